@@ -1,0 +1,90 @@
+package adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zenvator.utils.DateUtils;
+import com.zenvator.utils.ImageLoader;
+
+import model.ScheduleDetail;
+
+import config.AppConfig;
+import ui.DisplayUtils;
+
+/**
+ * Lists ScheduleDetail rows. Each row caches its child views in a ViewHolder stored as the view
+ * tag.
+ */
+public class AppointmentAdapter extends ArrayAdapter<ScheduleDetail> {
+    private LayoutInflater inflater;
+
+    private class ViewHolder {
+        ImageView avatar;
+        TextView clinicName;
+        TextView doctorName;
+        TextView place;
+        TextView appointNum;
+        TextView time;
+        ImageView statusIcon;
+    }
+
+    public AppointmentAdapter(Context context) {
+        super(context, 2131493099);
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    /**
+     * Returns null rather than throwing when the list is empty.
+     */
+    public ScheduleDetail getLastItem() {
+        if (isEmpty()) {
+            return null;
+        }
+        return getItem(getCount() - 1);
+    }
+
+    @Override // android.widget.ArrayAdapter, android.widget.Adapter
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        ViewHolder viewHolder;
+        // Only a fresh row is inflated, looked up and passed to DisplayUtils.adapt. A recycled row
+        // reuses the holder from its tag.
+        if (view == null) {
+            view = this.inflater.inflate(2131493099, viewGroup, false);
+            viewHolder = new ViewHolder();
+            viewHolder.avatar = (ImageView) view.findViewById(2131296777);
+            viewHolder.clinicName = (TextView) view.findViewById(2131298023);
+            viewHolder.doctorName = (TextView) view.findViewById(2131297803);
+            viewHolder.time = (TextView) view.findViewById(2131298018);
+            viewHolder.place = (TextView) view.findViewById(2131297934);
+            viewHolder.appointNum = (TextView) view.findViewById(2131297753);
+            viewHolder.statusIcon = (ImageView) view.findViewById(2131296823);
+            view.setTag(viewHolder);
+            DisplayUtils.adapt(view);
+        } else {
+            viewHolder = (ViewHolder) view.getTag();
+        }
+        ScheduleDetail scheduleDetail = getItem(position);
+        viewHolder.clinicName.setText(scheduleDetail.getClinicName());
+        viewHolder.doctorName.setText(scheduleDetail.getDoctorName());
+        viewHolder.appointNum.setText(scheduleDetail.getAppointNum());
+        // Appointment type 3 shows a fixed string resource instead of the place.
+        if (scheduleDetail.getApptType() == 3) {
+            viewHolder.place.setText(2131755184);
+        } else {
+            viewHolder.place.setText(scheduleDetail.getPlace());
+        }
+        String timeText = DateUtils.formatTreatTime(getContext(), scheduleDetail.getTreatDate(), scheduleDetail.getTimeLimit());
+        viewHolder.time.setText(timeText);
+        AppConfig appConfig = AppConfig.getInstance();
+        ImageLoader.load(viewHolder.avatar, appConfig.getAvatarUrl(scheduleDetail.getDoctorId(), 1, scheduleDetail.getDoctorAvatar()), 2131231640);
+        // Only status "0" shows the icon (0 is View.VISIBLE, 8 is View.GONE). Null or any other
+        // value hides it, and both cases are set so a recycled row keeps no stale state.
+        viewHolder.statusIcon.setVisibility("0".equals(scheduleDetail.getStatus()) ? 0 : 8);
+        return view;
+    }
+}

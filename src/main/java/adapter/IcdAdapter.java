@@ -1,0 +1,36 @@
+package adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import bean.IcdBean;
+
+import ui.DisplayUtils;
+
+/**
+ * Lists IcdBean names, one per row, with no ViewHolder.
+ */
+public class IcdAdapter extends ArrayAdapter<IcdBean> {
+    private LayoutInflater inflater;
+
+    public IcdAdapter(Context context) {
+        super(context, 2131493178);
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    @Override // android.widget.ArrayAdapter, android.widget.Adapter
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        // The inflated root is cast directly to TextView, so this layout's root must be a
+        // TextView.
+        if (view == null) {
+            view = this.inflater.inflate(2131493178, viewGroup, false);
+            DisplayUtils.adapt(view);
+        }
+        ((TextView) view).setText(getItem(position).getIcdName());
+        return view;
+    }
+}

@@ -1,0 +1,147 @@
+package com.zenvator.patient.ui.search;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.annotation.NonNull;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.zenvator.base.BaseActivity;
+import com.zenvator.patient.R;
+import com.zenvator.patient.ui.consult.DoctorInfoActivity;
+import com.zenvator.widget.EmptyLayout;
+
+import adapter.PatientAdapter;
+
+import http.HttpTask;
+
+import task.SearchDoctorTask;
+
+import i6.j_2;
+
+import m6.b_2;
+
+import java.util.List;
+
+import model.DoctorBean;
+
+/**
+ * 搜索结果-医生
+ */
+public class SearchDoctorActivity extends BaseActivity {
+
+    private SmartRefreshLayout refreshLayout;
+    private ListView listView;
+
+    private PatientAdapter adapter;
+
+    private String keyword;
+    private String orgId;
+    private String orgName;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_listview_content;
+    }
+
+    /**
+     * Appends the next page of doctors. The page number is derived from the item count at 20 per
+     * page, 1-based: 0 items ask for page 1, 20 items ask for page 2.
+     */
+    private void loadDoctors(boolean showLoading) {
+        SearchDoctorTask task = new SearchDoctorTask(this);
+        task.setParams(adapter.getCount() / 20 + 1, this.keyword, this.orgId);
+        task.execute(new HttpTask.ResultCallback<List<DoctorBean>>() {
+            @Override
+            public void onFailure(String code, String message, int count) {
+                showToast(message);
+                refreshLayout.p(false);
+            }
+
+            @Override
+            public void onSuccess(String code, String message, List<DoctorBean> data) {
+                // Rows are appended, never replaced, so the page asked for must follow the rows
+                // already held.
+                adapter.addAll(data);
+                // True only once at least one full page of 20 is held.
+                refreshLayout.B(adapter.getCount() >= 20);
+                // A page shorter than 20, including an empty one, is treated as the last page.
+                if (data.size() < 20) {
+                    refreshLayout.q();
+                } else {
+                    refreshLayout.m();
+                }
+            }
+        });
+        task.setShowLoading(showLoading);
+    }
+
+    @Override
+    protected void initData() {
+        Intent intent = getIntent();
+        setTitle(R.string.doctor, true);
+        this.keyword = intent.getStringExtra("key");
+        this.orgId = intent.getStringExtra("orgId");
+        this.orgName = intent.getStringExtra("orgName");
+        adapter = new PatientAdapter(this);
+        listView.setAdapter(adapter);
+        // 注册VIP推送广播
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.zenvator.patient.push.vip");
+        // The receiver field is created when the activity is constructed, so it already exists
+        // here. Each VIP push broadcast then starts another load with the loading indicator shown.
+        registerReceiver(refreshReceiver, intentFilter);
+
+        loadDoctors(true);
+    }
+
+    @Override
+    protected void setListeners() {
+        refreshLayout.E(new b_2() {
+            @Override
+            public void c(@NonNull j_2 refreshLayout) {
+                loadDoctors(false);
+            }
+        });
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                DoctorBean item = (DoctorBean) parent.getItemAtPosition(position);
+                Intent intent = new Intent(view.getContext(), DoctorInfoActivity.class);
+                // The bean gets this search's orgId before it goes into the intent, so
+                // DoctorInfoActivity receives it inside doctor_bean; orgName travels as a separate
+                // extra.
+                item.setOrgId(orgId);
+                intent.putExtra("doctor_bean", item);
+                intent.putExtra("orgName", orgName);
+                startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    protected void initView() {
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartrefreshlayout);
+        refreshLayout.C(false);
+        listView = (ListView) findViewById(R.id.listview);
+        EmptyLayout emptyLayout = (EmptyLayout) findViewById(R.id.layout_empty);
+        emptyLayout.setEmptyText(R.string.doctor_load_null);
+        listView.setEmptyView(emptyLayout);
+    }
+
+    // 推送广播接收者
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Uses the same paging path as load-more, so the page requested follows the current
+            // item count.
+            loadDoctors(true);
+        }
+    };
+}

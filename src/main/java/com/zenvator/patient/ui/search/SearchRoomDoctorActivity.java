@@ -1,0 +1,157 @@
+package com.zenvator.patient.ui.search;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.annotation.NonNull;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.zenvator.base.BaseActivity;
+import com.zenvator.patient.R;
+import com.zenvator.patient.ui.consult.DoctorInfoActivity;
+import com.zenvator.widget.EmptyLayout;
+
+import adapter.PatientAdapter;
+
+import http.HttpTask;
+
+import task.SearchRoomDoctorTask;
+
+import i6.j_2;
+
+import m6.e_2;
+
+import java.util.List;
+
+import model.DoctorBean;
+
+/**
+ * @desc: 搜索科室-相关医生
+ */
+public class SearchRoomDoctorActivity extends BaseActivity {
+
+    private SmartRefreshLayout refreshLayout;
+    private ListView listView;
+
+    private PatientAdapter adapter;
+
+    private String icdName;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_listview_content;
+    }
+
+    /**
+     * With isRefresh, this loads page 1 and replaces the list. Otherwise it appends the page after
+     * the items held, 1-based at 20 per page, for example 20 items ask for page 2. showLoading is
+     * independent of isRefresh.
+     */
+    private void loadRoomDoctors(final boolean isRefresh, boolean showLoading) {
+        SearchRoomDoctorTask task = new SearchRoomDoctorTask(this);
+        // Only icdName is sent; this screen carries no orgId.
+        task.setParams(isRefresh ? 1 : adapter.getCount() / 20 + 1, this.icdName);
+        task.execute(new HttpTask.ResultCallback<List<DoctorBean>>() {
+            @Override
+            public void onFailure(String code, String message, int count) {
+                showToast(message);
+                if (isRefresh) {
+                    // Failure keeps the current rows; refresh and paged loads report it through
+                    // different calls.
+                    refreshLayout.u(false);
+                } else {
+                    refreshLayout.p(false);
+                }
+            }
+
+            @Override
+            public void onSuccess(String code, String message, List<DoctorBean> data) {
+                // Clearing happens only after a successful response, so a failed refresh keeps the
+                // old list.
+                if (isRefresh) {
+                    adapter.clear();
+                }
+                adapter.addAll(data);
+                // True only once at least one full page of 20 is held.
+                refreshLayout.B(adapter.getCount() >= 20);
+                // After a refresh the under-20 end check is skipped; only paged loads use it.
+                if (isRefresh) {
+                    refreshLayout.r();
+                } else if (data.size() < 20) {
+                    refreshLayout.q();
+                } else {
+                    refreshLayout.m();
+                }
+            }
+        });
+        task.setShowLoading(showLoading);
+    }
+
+    @Override
+    protected void initData() {
+        Intent intent = getIntent();
+        // The extra is read under the key icdName, and the same value becomes the title.
+        this.icdName = intent.getStringExtra("icdName");
+        setTitle(this.icdName, true);
+        adapter = new PatientAdapter(this);
+        listView.setAdapter(adapter);
+        // 注册VIP推送广播
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.zenvator.patient.push.vip");
+        registerReceiver(refreshReceiver, intentFilter);
+
+        loadRoomDoctors(true, true);
+    }
+
+    @Override
+    protected void setListeners() {
+        // c loads the next page and d reloads from page 1; both skip the loading indicator.
+        refreshLayout.G(new e_2() {
+            @Override
+            public void c(@NonNull j_2 refreshLayout) {
+                loadRoomDoctors(false, false);
+            }
+
+            @Override
+            public void d(@NonNull j_2 refreshLayout) {
+                loadRoomDoctors(true, false);
+            }
+        });
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                DoctorBean item = (DoctorBean) parent.getItemAtPosition(position);
+                Intent intent = new Intent(view.getContext(), DoctorInfoActivity.class);
+                // Only the bean is passed. Unlike the other doctor lists, no orgId is set on it
+                // and no orgName extra is added.
+                intent.putExtra("doctor_bean", item);
+                startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    protected void initView() {
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartrefreshlayout);
+        refreshLayout.C(false);
+        listView = (ListView) findViewById(R.id.listview);
+        EmptyLayout emptyLayout = (EmptyLayout) findViewById(R.id.layout_empty);
+        emptyLayout.setEmptyText(R.string.doctor_load_null);
+        listView.setEmptyView(emptyLayout);
+    }
+
+    // 推送广播接收者
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // A VIP push reloads page 1 with the indicator shown, replacing the list.
+            loadRoomDoctors(true, true);
+        }
+    };
+}

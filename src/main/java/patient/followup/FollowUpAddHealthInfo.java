@@ -1,0 +1,37 @@
+package patient.followup;
+
+import android.content.Context;
+
+import com.zenvator.patient.R;
+
+import http.HttpTask;
+
+/**
+ * 添加健康信息
+ */
+
+public class FollowUpAddHealthInfo extends HttpTask<Void> {
+
+    public FollowUpAddHealthInfo(Context context) {
+        super(context, "ip_port", "api-web/", "v47-2/patient/followUp/addHealthInfo");
+    }
+
+    /**
+     * Both values are sent as plain form parameters; any server error code is reported as 2001.
+     */
+    public void addParams(String description, String followUpId) {
+        putParam("description", description);
+        putParam("followUpId", followUpId);
+    }
+
+    @Override
+    protected void handleResult(String errorCode, String failReason, String url, String json) {
+        sendFailure(url, json, 2001);
+    }
+
+    @Override
+    protected void onSuccess(String method, String servicecode, String url, String json) {
+        sendSuccess(url, getResString(R.string.tip_followup_health_info_add_success), null);
+    }
+
+}

@@ -1,0 +1,111 @@
+package patient.service;
+
+import android.content.Context;
+
+import com.zenvator.patient.R;
+import com.zenvator.patient.bean.db.MsgBean;
+import com.zenvator.utils.JsonUtils;
+import com.zenvator.utils.LogUtils;
+
+import http.HttpTask;
+import json.JsonException;
+import json.JsonObject;
+import storage.AppInitializer;
+
+/**
+ * 图文咨询|问诊：提交接受或拒绝回复
+ */
+
+public class ConsultationReply extends HttpTask<MsgBean> {
+
+    /**
+     * Shared instance used to persist message state once the server has replied.
+     */
+    private AppInitializer msgDb = AppInitializer.getInstance();
+
+    private boolean refuse;
+    private MsgBean msg;
+    private String refuseReason;
+
+    public ConsultationReply(Context context) {
+        super(context, "ip_port", "PatientClient/Control.do");
+    }
+
+    /**
+     * 1 注入请求参数
+     * @param msg 消息实体
+     * @param refuse true：拒绝回复； false：接受回复
+     * @param content 拒绝回复原因
+     */
+    public void addParams(MsgBean msg, boolean refuse, String content) {
+        // Kept for the callbacks. msg must be non-null, since it is dereferenced here and again in
+        // handleResult and onSuccess.
+        this.refuse = refuse;
+        this.msg = msg;
+        this.refuseReason = content;
+
+        JsonObject model = new JsonObject();
+        JsonObject data = new JsonObject();
+        JsonObject messge = new JsonObject();
+        try {
+            messge.put("id", msg.getMsgId());
+            messge.put("uid", msg.getCreateBy());
+            // The reason is sent only when refusing; when accepting, content is ignored.
+            if(refuse){
+                messge.put("messRefuse", content);
+            }
+
+            model.put("id",msg.getBizId());
+            // The message's createBy is sent both as the message uid and as doctorId.
+            model.put("doctorId", msg.getCreateBy());
+            data.put("model", model);
+            data.put("patientMessage",messge);
+        } catch (JsonException e) {
+            LogUtils.e(e);
+        }
+
+        putParam( "servicecode", refuse ? "IConsulationService_refuseConsultation" : "IConsulationService_receiveConsultation");
+        putParam( "plant", "ANDROID");
+        putJsonParam( "data", data);
+    }
+
+    @Override
+    protected void handleResult(String code, String msg, String serviceCode, String json) {
+        // Codes 101 and 102 mark the local message with a new state and then end in sendSuccess,
+        // so the caller still gets the msg back.
+        if ("101".equals(code)) {
+            try {
+                // The stored message content is parsed as JSON to read doctor.attendDoctorName for
+                // the tip text.
+                JsonObject jo = new JsonObject(this.msg.getMsgContent());
+                JsonObject jd = JsonUtils.getJsonObject(jo, "doctor");
+                String attendDoctorName = JsonUtils.getString(jd, "attendDoctorName");
+                String content = formatResString(R.string.prompt_attend_doctor_change_tip, attendDoctorName);
+                msgDb.updateMsgState(this.msg, serviceCode, "0000004", content);
+                sendSuccess(serviceCode, json, this.msg);
+            } catch (JsonException e) {
+                LogUtils.e(e);
+            }
+
+        } else if ("102".equals(code)) {
+            msgDb.updateMsgState(this.msg, serviceCode, "0000003", getResString(R.string.prompt_followup_finish));
+            sendSuccess(serviceCode, json, this.msg);
+
+        } else {
+            sendFailure(serviceCode, json, 2001);
+        }
+    }
+
+    @Override
+    protected void onSuccess(String code, String msg, String serviceCode, String json) {
+
+
+        // The refuse reason is written into the message content before the state update, so the
+        // stored message carries it.
+        if(refuse) {
+            this.msg.updateMsgContent("refuseContent",refuseReason);
+        }
+        msgDb.updateMsgState(this.msg, serviceCode, refuse ? "0000001" : "0000002", getResString(refuse ? R.string.msg_update_refuse_reply :R.string.msg_update_accept_reply ));
+        sendSuccess(serviceCode, getResString(refuse ? R.string.prompt_refuse_success : R.string.prompt_accept_success), this.msg);
+    }
+}
