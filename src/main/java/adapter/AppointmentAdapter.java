@@ -14,7 +14,7 @@ import com.zenvator.utils.ImageLoader;
 import model.ScheduleDetail;
 
 import config.AppConfig;
-import ui.DisplayUtils;
+import display.DisplayUtils;
 
 /**
  * Lists ScheduleDetail rows. Each row caches its child views in a ViewHolder stored as the view

@@ -8,12 +8,12 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.netease.nim.uikit.R;
+import com.zenvator.patient.R;
 
 import model.PhysicalCheckRecord;
 
 import com.zenvator.utils.DateUtils;
-import ui.DisplayUtils;
+import display.DisplayUtils;
 
 /**
  * Lists PhysicalCheckRecord rows with a status badge and labels that depend on the recorder type.

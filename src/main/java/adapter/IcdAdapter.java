@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import bean.IcdBean;
 
-import ui.DisplayUtils;
+import display.DisplayUtils;
 
 /**
  * Lists IcdBean names, one per row, with no ViewHolder.

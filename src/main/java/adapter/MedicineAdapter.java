@@ -12,7 +12,7 @@ import com.zenvator.utils.StringUtils;
 
 import model.Prescription.Medicine;
 
-import ui.DisplayUtils;
+import display.DisplayUtils;
 
 /**
  * viewType 1 selects one layout and the detailed format, and any other value selects the other.

@@ -12,7 +12,7 @@ import com.zenvator.utils.StringUtils;
 
 import model.Prescription.Medicine;
 
-import ui.DisplayUtils;
+import display.DisplayUtils;
 
 /**
  * Lists medicines with price details. viewType 1 selects one layout and format, and any other

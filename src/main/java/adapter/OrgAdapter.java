@@ -11,7 +11,7 @@ import android.widget.TextView;
 import model.OrgBean;
 
 import com.zenvator.utils.ImageLoader;
-import ui.DisplayUtils;
+import display.DisplayUtils;
 
 /**
  * Lists organisations with a logo and short name.

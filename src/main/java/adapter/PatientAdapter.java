@@ -14,7 +14,7 @@ import com.zenvator.utils.ImageLoader;
 import model.DoctorBean;
 
 import config.AppConfig;
-import ui.DisplayUtils;
+import display.DisplayUtils;
 
 /**
  * Lists DoctorBean rows. Whether the clinic name is shown is fixed when the adapter is

@@ -12,7 +12,7 @@ import com.zenvator.utils.DateUtils;
 
 import model.ConsultAdvice;
 
-import ui.DisplayUtils;
+import display.DisplayUtils;
 
 /**
  * Lists ConsultAdvice rows, caching child views in a ViewHolder stored as the view tag.

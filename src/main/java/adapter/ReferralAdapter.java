@@ -15,7 +15,7 @@ import model.TieredMedicalBean;
 
 import com.zenvator.utils.DateUtils;
 import com.zenvator.utils.ImageLoader;
-import ui.DisplayUtils;
+import display.DisplayUtils;
 
 public class ReferralAdapter extends ArrayAdapter<TieredMedicalBean> {
     private LayoutInflater inflater;

@@ -11,7 +11,7 @@ import android.widget.CheckedTextView;
 import bean.VisitRoomBean;
 
 import com.zenvator.widget.CheckedImageView;
-import ui.DisplayUtils;
+import display.DisplayUtils;
 
 /**
  * Lists rooms and marks the one matching the selected room.

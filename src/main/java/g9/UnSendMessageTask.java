@@ -32,15 +32,15 @@ import java.util.List;
 import java.util.Map;
 
 import c8.ChatSessionManager;
-import c8.HttpTask;
-import l8.DoctorInfo;
+import http.HttpTask;
+import model.DoctorInfo;
 import l8.ServicePackage;
 import l8.VisitInfo;
-import m9.AppInitializer;
-import wa.JsonArray;
-import wa.JsonException;
-import wa.JsonObject;
-import z7.AppConfig;
+import storage.AppInitializer;
+import json.JsonArray;
+import json.JsonException;
+import json.JsonObject;
+import config.AppConfig;
 
 /**
  * 消息任务

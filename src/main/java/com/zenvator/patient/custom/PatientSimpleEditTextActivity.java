@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.zenvator.custom.CustomSimpleEditTextActivity;
 import com.zenvator.patient.R;
 
-import net.HttpTask;
+import http.HttpTask;
 import patient.healthrecord.ModifyHealthInfo;
 
 public class PatientSimpleEditTextActivity extends CustomSimpleEditTextActivity {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import area.Area;
 
-import net.HttpTask;
+import http.HttpTask;
 
 import com.zenvator.area.AreaSelectActivity;
 import com.zenvator.base.BaseActivity;

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import net.HttpTask;
+import http.HttpTask;
 
 import com.zenvator.base.BaseActivity;
 import com.zenvator.patient.R;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.patient.R;
 import com.zenvator.patient.bean.db.MzBean;
@@ -29,11 +29,11 @@ import com.zenvator.widget.EmptyLayout;
 import config.AppConfig;
 import display.DisplayUtils;
 import http.HttpTask;
-import i6.j_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.List;
 
-import m6.e_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import model.AppointmentItem;
 import model.ScheduleDetail;

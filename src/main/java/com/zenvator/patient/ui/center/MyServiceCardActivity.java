@@ -17,9 +17,9 @@ import com.zenvator.utils.DateUtils;
 import com.zenvator.utils.StringUtils;
 import com.zenvator.widget.EmptyLayout;
 
-import c8.HttpTask;
+import http.HttpTask;
 import patient.profile.ServiceCardTask;
-import x7.DisplayUtils;
+import display.DisplayUtils;
 
 import java.util.List;
 import java.util.Map;

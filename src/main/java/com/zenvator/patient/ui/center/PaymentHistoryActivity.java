@@ -11,19 +11,19 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.patient.R;
 import com.zenvator.utils.DateUtils;
 import com.zenvator.utils.ImageLoader;
 import com.zenvator.widget.EmptyLayout;
 
-import c8.HttpTask;
-import i6.RefreshLayout;
+import http.HttpTask;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import l8.PaymentOrder;
-import m6.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import patient.profile.PaymentOrderTask;
-import x7.DisplayUtils;
+import display.DisplayUtils;
 
 import java.util.List;
 import java.util.Map;

@@ -10,8 +10,8 @@ import com.zenvator.base.BaseActivity;
 import com.zenvator.custom.CustomSimpleEditTextActivity;
 import com.zenvator.patient.R;
 
-import a8.ActionSheetDialog;
-import c8.HttpTask;
+import dialog.ActionSheetDialog;
+import http.HttpTask;
 import patient.profile.PerfectUserInfo;
 
 /**

@@ -37,7 +37,7 @@ import dialog.DialogHelper;
 
 import http.HttpTask;
 
-import layout.DisplayUtils;
+import display.DisplayUtils;
 
 /**
  * 职业医生服务包详细信息界面

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import bean.OrgHomeInfo;
 
-import c1.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.dtr.zxing.activity.CaptureActivity;
 import com.zenvator.base.BaseFragment;
@@ -84,7 +84,7 @@ public class ConsultFragment extends BaseFragment implements View.OnClickListene
             ImageLoader.loadBitmap(getContext(), home.getOrgLogo(), R.drawable.default_avatar,
                     new ImageLoader.BitmapCallback() {
                         @Override
-                        public void onResourceReady(Bitmap resource, @Nullable b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             orgLogo = resource;
                         }
 

@@ -19,9 +19,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zenvator.autolayout.widget.AutoLinearLayout;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.nim.YbP2PMessageActivity;
@@ -31,7 +31,7 @@ import com.zenvator.widget.EmptyLayout;
 
 import display.DisplayUtils;
 
-import entity.DoctorBean;
+import model.DoctorBean;
 
 import http.HttpTask;
 

@@ -56,9 +56,11 @@ import service.BookMzPrecheckRequest;
 import service.DoctorDetailRequest;
 import patient.service.DoctorFollow;
 import service.DoctorRoomRequest;
-import sheet.ActionSheetDialog;
+import dialog.ActionSheetDialog;
 
-import wa.c_2;
+import json.JsonObject;
+import json.JsonException;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -576,7 +578,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
         ImageLoader.loadBitmap(this, getAvatarStore().getAvatarUrl(doctor.getId(), 1, doctor.getAvatar()),
                 2131231640, new ImageLoader.ImageCallback() {
                     @Override
-                    public void onResourceReady(Bitmap resource, @Nullable c1.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         avatarBitmap = resource;
                         avatarView.setImageBitmap(resource);
                     }
@@ -617,9 +619,9 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
         // If parsing fails, the error is logged and the adapter keeps its previous calendar.
         if (!TextUtils.isEmpty(doctor.getConsultCalendar())) {
             try {
-                c_2 json = new c_2(doctor.getConsultCalendar());
+                JsonObject json = new JsonObject(doctor.getConsultCalendar());
                 calendarAdapter.setCalendar(json);
-            } catch (wa.b_2 e) {
+            } catch (JsonException e) {
                 LogUtils.e(e);
             }
         }

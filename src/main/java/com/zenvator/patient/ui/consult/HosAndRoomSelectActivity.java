@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import model.Area;
 import model.HospitalBean;
-import model.VisitRoomBean;
+import bean.VisitRoomBean;
 
 import com.zenvator.base.BaseActivity;
 import com.zenvator.patient.R;

@@ -18,7 +18,7 @@ import java.util.Map;
 import http.HttpTask;
 import model.PracticeOrgBean;
 import service.PracticeOrgService;
-import util.DisplayUtils;
+import display.DisplayUtils;
 
 /**
  * 执业机构

@@ -8,12 +8,12 @@ import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.patient.R;
 import com.zenvator.widget.EmptyLayout;
 
-import i6.j_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import adapter.HealthRecordAdapter;
 

@@ -18,7 +18,7 @@ import com.zenvator.patient.ui.presc.PrescInfoActivity;
 import com.zenvator.utils.DateUtils;
 import com.zenvator.utils.StringUtils;
 
-import app.AppInitializer;
+import storage.AppInitializer;
 
 import http.HttpTask;
 

@@ -20,9 +20,9 @@ import http.HttpTask;
 
 import advicerequest.UpdateAdviceReadTask;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zenvator.base.BaseFragment;
 import com.zenvator.patient.R;
 import com.zenvator.utils.ImageLoader;

@@ -9,10 +9,10 @@ import com.zenvator.base.BaseActivity;
 import com.zenvator.custom.CustomSimpleEditTextActivity;
 import com.zenvator.patient.R;
 
-import c8.HttpTask;
+import http.HttpTask;
 
-import l8.OrgBean;
-import l8.PatientInfo;
+import model.OrgBean;
+import model.PatientInfo;
 
 import t8.AddCardRequest;
 

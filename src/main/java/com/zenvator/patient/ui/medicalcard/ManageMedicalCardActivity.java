@@ -21,20 +21,20 @@ import com.zenvator.widget.swipemenulistview.SwipeMenuListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import a8.ActionSheetDialog;
+import dialog.ActionSheetDialog;
 
-import c8.HttpTask;
+import http.HttpTask;
 
 import l8.MedicalCardInfo;
-import l8.PatientInfo;
+import model.PatientInfo;
 
 import t8.CardListRequest;
 import t8.DeleteCardRequest;
 
-import v9.SwipeMenuCreator;
-import v9.SwipeMenuItem;
+import swipemenu.SwipeMenuCreator;
+import swipemenu.SwipeMenuItem;
 
-import x7.DisplayUtils;
+import display.DisplayUtils;
 
 /**
  * 就诊卡列表

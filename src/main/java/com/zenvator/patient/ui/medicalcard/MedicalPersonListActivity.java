@@ -38,7 +38,7 @@ import request.PersonListPrecheckRequest;
 import swipemenu.SwipeMenuCreator;
 import swipemenu.SwipeMenuItem;
 
-import utils.DisplayUtils;
+import display.DisplayUtils;
 
 /**
  * 患者人员管理

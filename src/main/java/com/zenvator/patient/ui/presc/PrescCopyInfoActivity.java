@@ -22,18 +22,18 @@ import com.zenvator.utils.ImageLoader;
 import com.zenvator.utils.NetworkUtils;
 import com.zenvator.utils.StringUtils;
 
-import c8.HttpTask;
+import http.HttpTask;
 
 import f9.PrescCopyDetailTask;
 
 import adapter.MedicineAdapter;
 
-import l8.PrescCopy;
-import l8.Prescription;
+import model.PrescCopy;
+import model.Prescription;
 
-import x7.DisplayUtils;
+import display.DisplayUtils;
 
-import z7.AppConfig;
+import config.AppConfig;
 
 public class PrescCopyInfoActivity extends BaseActivity {
     private View prescPhotoLayout;

@@ -18,27 +18,27 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.patient.R;
 import com.zenvator.utils.DateUtils;
 import com.zenvator.utils.StringUtils;
 
-import a8.ActionSheetDialog;
+import dialog.ActionSheetDialog;
 
-import c8.HttpTask;
+import http.HttpTask;
 
 import f9.PrescCopyListTask;
 
-import i6.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.List;
 
-import l8.PrescCopy;
+import model.PrescCopy;
 
-import m6.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
-import x7.DisplayUtils;
+import display.DisplayUtils;
 
 public class PrescCopyListActivity extends BaseActivity {
     private SmartRefreshLayout refreshLayout;

@@ -15,28 +15,28 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.patient.R;
 import com.zenvator.utils.DateUtils;
 import com.zenvator.utils.StringUtils;
 import com.zenvator.widget.CheckedImageView;
 
-import c8.HttpTask;
+import http.HttpTask;
 
 import f9.PrescCopySubmitTask;
 import f9.PrescListTask;
 
-import i6.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.List;
 
-import l8.PrescCopy;
-import l8.Prescription;
+import model.PrescCopy;
+import model.Prescription;
 
-import m6.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
-import x7.DisplayUtils;
+import display.DisplayUtils;
 
 public class PrescCopyOnlineActivity extends BaseActivity {
     private SmartRefreshLayout refreshLayout;

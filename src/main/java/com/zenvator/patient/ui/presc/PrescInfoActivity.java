@@ -26,7 +26,7 @@ import api.LoadPrescTask;
 
 import model.Prescription;
 
-import ui.DisplayUtils;
+import display.DisplayUtils;
 
 import config.AppConfig;
 

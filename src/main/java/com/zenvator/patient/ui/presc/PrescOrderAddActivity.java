@@ -26,7 +26,7 @@ import model.Prescription;
 import pricerequest.ExpressPriceRequest;
 import pricerequest.SelfPickupPriceRequest;
 
-import util.DisplayUtils;
+import display.DisplayUtils;
 
 import dialog.ActionSheetDialog;
 import dialog.DialogHelper;

@@ -15,7 +15,7 @@ import model.Prescription;
 
 import prescloader.PrescInfoLoader;
 
-import util.DisplayUtils;
+import display.DisplayUtils;
 
 import http.HttpTask;
 

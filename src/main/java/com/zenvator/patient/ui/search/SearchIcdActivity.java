@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import bean.IcdBean;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.patient.R;
 import com.zenvator.widget.EmptyLayout;
@@ -20,9 +20,9 @@ import http.HttpTask;
 
 import task.SearchIcdTask;
 
-import i6.j_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import m6.b_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.util.List;
 

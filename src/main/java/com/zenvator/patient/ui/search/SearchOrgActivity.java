@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.patient.R;
 import com.zenvator.patient.ui.org.OrgDetailActivity;
@@ -19,9 +19,9 @@ import http.HttpTask;
 
 import task.SearchOrgTask;
 
-import i6.j_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import m6.b_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.util.List;
 

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.patient.R;
 import com.zenvator.patient.ui.consult.DoctorInfoActivity;
@@ -22,9 +22,9 @@ import http.HttpTask;
 
 import task.SearchRoomDoctorTask;
 
-import i6.j_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import m6.e_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.List;
 

@@ -17,7 +17,7 @@ import com.zenvator.utils.CardUtils;
 import bookingapi.AddBookMzRequest;
 import dialog.ActionSheetDialog;
 import dialog.ActionSheetDialog.OnItemSelectListener;
-import http.BaseRequest.ResultCallback;
+import http.HttpTask.ResultCallback;
 
 /**
  * 预约门诊，填写信息界面

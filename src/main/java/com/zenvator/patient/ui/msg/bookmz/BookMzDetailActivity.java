@@ -11,7 +11,7 @@ import com.zenvator.utils.DateUtils;
 
 import java.io.Serializable;
 
-import http.BaseRequest.ResultCallback;
+import http.HttpTask.ResultCallback;
 import patientapi.MzDetailRequest;
 
 /**

@@ -8,7 +8,7 @@ import com.zenvator.base.BaseActivity;
 import com.zenvator.patient.R;
 
 import bookingapi.BookMzNoticeRequest;
-import http.BaseRequest.ResultCallback;
+import http.HttpTask.ResultCallback;
 
 /**
  * 预约门诊注意事项界面

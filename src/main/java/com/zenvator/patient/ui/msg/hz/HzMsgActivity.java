@@ -17,9 +17,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import http.HttpTask;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.patient.R;
 import com.zenvator.patient.bean.db.MsgBean;
@@ -34,7 +34,7 @@ import com.zenvator.widget.EmptyLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import data.AppInitializer;
+import storage.AppInitializer;
 
 import model.DoctorInfo;
 

@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.patient.R;
 import com.zenvator.patient.bean.db.MsgBean;
@@ -34,12 +34,12 @@ import com.zenvator.widget.EmptyLayout;
 
 import java.util.List;
 
-import bean.ConsultAdvice;
-import bean.DoctorBean;
+import model.ConsultAdvice;
+import model.DoctorBean;
 
 import config.AppConfig;
 
-import db.AppInitializer;
+import storage.AppInitializer;
 
 import display.DisplayUtils;
 

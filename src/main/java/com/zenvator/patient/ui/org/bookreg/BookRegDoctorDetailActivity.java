@@ -41,7 +41,7 @@ import java.util.List;
 import model.DoctorBean;
 import model.ScheduleDetail;
 
-import screen.DisplayUtils;
+import display.DisplayUtils;
 
 import patient.service.AttentionChangeRequest;
 

@@ -21,7 +21,7 @@ import adapter.PatientAdapter;
 
 import clinic.DoctorListRequest;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.patient.R;
 import com.zenvator.utils.DateUtils;
@@ -30,16 +30,16 @@ import com.zenvator.widget.EmptyLayout;
 
 import http.HttpTask;
 
-import i6.j_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import m6.d_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.Calendar;
 import java.util.List;
 
 import model.DoctorBean;
 
-import screen.DisplayUtils;
+import display.DisplayUtils;
 
 /**
  * 挂号-分科医生列表

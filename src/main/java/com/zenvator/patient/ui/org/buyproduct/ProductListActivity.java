@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.patient.R;
 import com.zenvator.utils.StringUtils;
@@ -25,9 +25,9 @@ import java.util.Map;
 
 import http.HttpTask;
 
-import i6.j_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import m6.d_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import model.PackageBean;
 

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.patient.ui.center.RealNameActivity;
 import com.zenvator.utils.DateUtils;
@@ -31,9 +31,9 @@ import display.DisplayUtils;
 
 import http.HttpTask;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import bean.ReserveBean;
 import bean.ReserveServiceInfo;
@@ -46,7 +46,7 @@ import orgreserve.ReserveServiceRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.litepal.R;
+import com.zenvator.patient.R;
 
 /**
  * 医院科室套餐服务

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zenvator.adapter.TabPagerAdapter;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.patient.ui.consult.DYActivity;
@@ -30,9 +30,9 @@ import display.DisplayUtils;
 
 import http.HttpTask;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import bean.ServicePackage;
 
@@ -42,7 +42,7 @@ import config.AppConfig;
 
 import java.util.List;
 
-import org.litepal.R;
+import com.zenvator.patient.R;
 
 /**
  * 科室服务活动页

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
-import entity.VisitRoomBean;
+import bean.VisitRoomBean;
 
 import http.HttpTask;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import entity.VisitRoomBean;
+import bean.VisitRoomBean;
 
 import http.HttpTask;
 
