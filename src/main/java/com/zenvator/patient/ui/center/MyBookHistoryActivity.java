@@ -73,9 +73,9 @@ public class MyBookHistoryActivity extends BaseActivity {
             public void onFailure(String code, String message, int sequence) {
                 showMessage(message);
                 if (refresh) {
-                    refreshLayout.u(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.p(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
 
@@ -91,15 +91,15 @@ public class MyBookHistoryActivity extends BaseActivity {
                 adapter.setCurrentDate(code);
                 adapter.addAll(list);
                 // 每页 20 条，不足一页时不再加载更多
-                refreshLayout.B(adapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
                 // On load-more, a page shorter than 20 rows is treated as the last one. A full
                 // page of 20 leaves further loading open.
                 if (refresh) {
-                    refreshLayout.r();
+                    refreshLayout.finishRefresh();
                 } else if (list.size() < 20) {
-                    refreshLayout.q();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.m();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -126,16 +126,16 @@ public class MyBookHistoryActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        refreshLayout.G(new e_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             // 上拉加载更多
             @Override
-            public void c(@NonNull j_2 layout) {
+            public void onLoadMore(@NonNull RefreshLayout layout) {
                 loadRecords(false, false);
             }
 
             // 下拉刷新
             @Override
-            public void d(@NonNull j_2 layout) {
+            public void onRefresh(@NonNull RefreshLayout layout) {
                 loadRecords(true, false);
             }
         });

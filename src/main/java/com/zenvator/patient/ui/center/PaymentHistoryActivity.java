@@ -58,9 +58,9 @@ public class PaymentHistoryActivity extends BaseActivity {
                 // The call on refreshLayout depends on which kind of request failed, and each gets
                 // false.
                 if (isRefresh) {
-                    refreshLayout.u(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.p(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
 
@@ -84,17 +84,17 @@ public class PaymentHistoryActivity extends BaseActivity {
                 adapter.addAll(results);
                 // The argument is true once the list holds at least 20 orders. For example, a
                 // first page of 12 passes false.
-                refreshLayout.B(adapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
                 if (isRefresh) {
-                    refreshLayout.r();
+                    refreshLayout.finishRefresh();
                 } else {
                     // A load-more page with fewer than 20 orders counts as the last page. A full
                     // page of 20 does not, so when the total is an exact multiple of 20, one more
                     // empty request is needed to reach the end.
                     if (results.size() < 20) {
-                        refreshLayout.q();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        refreshLayout.m();
+                        refreshLayout.finishLoadMore();
                     }
                 }
             }
@@ -113,7 +113,7 @@ public class PaymentHistoryActivity extends BaseActivity {
 
     @Override
     protected void setListeners() {
-        refreshLayout.G(new OnRefreshLoadMoreListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadOrders(false, false);

@@ -14,6 +14,7 @@ import com.zenvator.patient.R;
 import com.zenvator.widget.EmptyLayout;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import adapter.HealthRecordAdapter;
 
@@ -60,9 +61,9 @@ public class AddPhysicalCheckActivity extends BaseActivity {
             public void onFailure(String errorCode, String msg, int code) {
                 showError(msg);
                 if (refresh) {
-                    refreshLayout.u(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.p(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
 
@@ -74,14 +75,14 @@ public class AddPhysicalCheckActivity extends BaseActivity {
                 adapter.addAll(checkRecordList);
                 // 20 is used as the page size here and below. A page with fewer rows, such as 12,
                 // is taken to mean no more records remain.
-                refreshLayout.B(adapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
                 if (refresh) {
-                    refreshLayout.r();
+                    refreshLayout.finishRefresh();
                 } else {
                     if (checkRecordList.size() < 20) {
-                        refreshLayout.q();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        refreshLayout.m();
+                        refreshLayout.finishLoadMore();
                     }
                 }
             }
@@ -108,14 +109,14 @@ public class AddPhysicalCheckActivity extends BaseActivity {
         });
         // c() appends the next page and d() reloads from the start. Neither shows the loading
         // indicator.
-        refreshLayout.G(new m6.e_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void c(@NonNull j_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadRecords(false, false);
             }
 
             @Override
-            public void d(@NonNull j_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadRecords(true, false);
             }
         });

@@ -184,7 +184,7 @@ public class HealthRecordHomeFragment extends BaseFragment implements View.OnCli
 			@Override
 			public void onFail(String errorCode, String errorMsg, int ticket) {
 				showToast(errorMsg);
-				refreshLayout.u( false);
+				refreshLayout.finishRefresh( false);
 			}
 			
 			@Override
@@ -224,7 +224,7 @@ public class HealthRecordHomeFragment extends BaseFragment implements View.OnCli
 					ltvAdvice.setRedPointShow("1".equals(userBean.getUpdateReadFlag()) ? View.GONE : View.VISIBLE);
 				}
 
-				refreshLayout.r();
+				refreshLayout.finishRefresh();
 			}
 		});
 		request.execute( showProgress);

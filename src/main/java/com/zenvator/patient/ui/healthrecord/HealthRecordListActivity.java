@@ -67,9 +67,9 @@ public class HealthRecordListActivity extends BaseActivity {
             public void onFailure(String responseCode, String msg, int method) {
                 showToast(msg);
                 if (refresh) {
-                    refreshLayout.u(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.p(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
 
@@ -81,13 +81,13 @@ public class HealthRecordListActivity extends BaseActivity {
                 listAdapter.addAll(data);
                 // The flag is true once 20 or more records are held. For example, 15 records after
                 // a refresh give false.
-                refreshLayout.B(listAdapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(listAdapter.getCount() >= 20);
                 if (refresh) {
-                    refreshLayout.r();
+                    refreshLayout.finishRefresh();
                 } else if(data.size() < 20){
-                    refreshLayout.q();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.m();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });

@@ -126,9 +126,9 @@ public class HealthRecordListFragment extends BaseFragment {
                 // needsReload is not cleared on failure, so the next onResume tries again.
                 showToast(msg);
                 if (refresh) {
-                    refreshLayout.u(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.p(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
 
@@ -138,13 +138,13 @@ public class HealthRecordListFragment extends BaseFragment {
                     listAdapter.clear();
                 }
                 listAdapter.addAll(data);
-                refreshLayout.B(listAdapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(listAdapter.getCount() >= 20);
                 if (refresh) {
-                    refreshLayout.r();
+                    refreshLayout.finishRefresh();
                 } else if(data.size() < 20){
-                    refreshLayout.q();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.m();
+                    refreshLayout.finishLoadMore();
                 }
                 //已加载成功，onResume时不再强制刷新
                 needsReload = false;

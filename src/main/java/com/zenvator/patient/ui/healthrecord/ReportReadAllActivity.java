@@ -55,9 +55,9 @@ public class ReportReadAllActivity extends BaseActivity {
                 // Failure leaves the current list untouched. Each path ends through its own
                 // refresh-layout call.
                 if (refresh) {
-                    refreshLayout.u(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.p(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
 
@@ -71,15 +71,15 @@ public class ReportReadAllActivity extends BaseActivity {
                 reportAdapter.addAll(physicalCheckRecordList);
                 // The flag is set from the total count. For example, 12 records give false and 40
                 // give true.
-                refreshLayout.B(reportAdapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(reportAdapter.getCount() >= 20);
                 if (refresh) {
-                    refreshLayout.r();
+                    refreshLayout.finishRefresh();
                 } else {
                     // A batch smaller than 20 ends the load-more differently from a full batch.
                     if (physicalCheckRecordList.size() < 20) {
-                        refreshLayout.q();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        refreshLayout.m();
+                        refreshLayout.finishLoadMore();
                     }
                 }
             }
@@ -96,14 +96,14 @@ public class ReportReadAllActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        refreshLayout.G(new OnRefreshLoadMoreListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void c(@NonNull RefreshLayout refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadReports(false);
             }
 
             @Override
-            public void d(@NonNull RefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadReports(true);
             }
         });

@@ -80,7 +80,7 @@ public class PrescCopyListActivity extends BaseActivity {
 
     @Override
     protected void initListener() {
-        refreshLayout.G(new OnRefreshLoadMoreListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadList(false, false);
@@ -206,9 +206,9 @@ public class PrescCopyListActivity extends BaseActivity {
             public void onFailure(String retCode, String retMessage, int way) {
                 showToast(retMessage);
                 if (isRefresh) {
-                    refreshLayout.u(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.p(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
 
@@ -222,14 +222,14 @@ public class PrescCopyListActivity extends BaseActivity {
                 adapter.addAll(data);
                 // Pages hold 20 rows. This call depends on the total held, while the load-more
                 // branch below depends on whether this page came back full.
-                refreshLayout.B(adapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
                 if (isRefresh) {
-                    refreshLayout.r();
+                    refreshLayout.finishRefresh();
                 } else {
                     if (data.size() < 20) {
-                        refreshLayout.q();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        refreshLayout.m();
+                        refreshLayout.finishLoadMore();
                     }
                 }
             }

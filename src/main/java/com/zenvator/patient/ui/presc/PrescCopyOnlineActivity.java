@@ -54,7 +54,7 @@ public class PrescCopyOnlineActivity extends BaseActivity {
     protected void initView() {
         initTitleBar(2131755820, true);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        refreshLayout.C(false);
+        refreshLayout.setEnableRefresh(false);
         listView = (ListView) findViewById(R.id.list_view);
         View emptyView = findViewById(R.id.layout_empty);
         listView.setEmptyView(emptyView);
@@ -73,7 +73,7 @@ public class PrescCopyOnlineActivity extends BaseActivity {
 
     @Override
     protected void initListener() {
-        refreshLayout.E(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadList(false);
@@ -133,7 +133,7 @@ public class PrescCopyOnlineActivity extends BaseActivity {
             @Override
             public void onFailure(String retCode, String retMessage, int way) {
                 showToast(retMessage);
-                refreshLayout.p(false);
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
@@ -141,9 +141,9 @@ public class PrescCopyOnlineActivity extends BaseActivity {
                 adapter.addAll(data);
                 // A page of fewer than 20 rows is handled differently from a full one.
                 if (data.size() < 20) {
-                    refreshLayout.q();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.m();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });

@@ -60,7 +60,7 @@ public class SearchDoctorActivity extends BaseActivity {
             @Override
             public void onFailure(String code, String message, int count) {
                 showToast(message);
-                refreshLayout.p(false);
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
@@ -69,12 +69,12 @@ public class SearchDoctorActivity extends BaseActivity {
                 // already held.
                 adapter.addAll(data);
                 // True only once at least one full page of 20 is held.
-                refreshLayout.B(adapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
                 // A page shorter than 20, including an empty one, is treated as the last page.
                 if (data.size() < 20) {
-                    refreshLayout.q();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.m();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -102,9 +102,9 @@ public class SearchDoctorActivity extends BaseActivity {
 
     @Override
     protected void setListeners() {
-        refreshLayout.E(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void c(@NonNull j_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadDoctors(false);
             }
         });
@@ -128,7 +128,7 @@ public class SearchDoctorActivity extends BaseActivity {
     @Override
     protected void initView() {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartrefreshlayout);
-        refreshLayout.C(false);
+        refreshLayout.setEnableRefresh(false);
         listView = (ListView) findViewById(R.id.listview);
         EmptyLayout emptyLayout = (EmptyLayout) findViewById(R.id.layout_empty);
         emptyLayout.setEmptyText(R.string.doctor_load_null);

@@ -56,7 +56,7 @@ public class SearchIcdActivity extends BaseActivity {
             @Override
             public void onFailure(String code, String message, int count) {
                 showToast(message);
-                refreshLayout.p(false);
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
@@ -65,12 +65,12 @@ public class SearchIcdActivity extends BaseActivity {
                 // already shown.
                 adapter.addAll(data);
                 // True only once a full page of 20 is held.
-                refreshLayout.B(adapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
                 // A page shorter than 20, including an empty one, is taken as the end.
                 if (data.size() < 20) {
-                    refreshLayout.q();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.m();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -92,9 +92,9 @@ public class SearchIcdActivity extends BaseActivity {
 
     @Override
     protected void setListeners() {
-        refreshLayout.E(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void c(@NonNull j_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadIcdList(false);
             }
         });
@@ -117,7 +117,7 @@ public class SearchIcdActivity extends BaseActivity {
     @Override
     protected void initView() {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartrefreshlayout);
-        refreshLayout.C(false);
+        refreshLayout.setEnableRefresh(false);
         listView = (ListView) findViewById(R.id.listview);
         EmptyLayout emptyLayout = (EmptyLayout) findViewById(R.id.layout_empty);
         emptyLayout.setEmptyText(R.string.search_icd_null);

@@ -64,9 +64,9 @@ public class SearchIcdDoctorActivity extends BaseActivity {
                 // The adapter is left untouched on failure; refresh and paged loads report failure
                 // through different calls.
                 if (isRefresh) {
-                    refreshLayout.u(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.p(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
 
@@ -79,15 +79,15 @@ public class SearchIcdDoctorActivity extends BaseActivity {
                 }
                 adapter.addAll(data);
                 // True only once at least one full page of 20 is held.
-                refreshLayout.B(adapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
                 // After a refresh the under-20 end check is skipped; it applies only to paged
                 // loads.
                 if (isRefresh) {
-                    refreshLayout.r();
+                    refreshLayout.finishRefresh();
                 } else if (data.size() < 20) {
-                    refreshLayout.q();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.m();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -114,14 +114,14 @@ public class SearchIcdDoctorActivity extends BaseActivity {
     @Override
     protected void setListeners() {
         // c loads the next page and d reloads from page 1; neither shows the loading indicator.
-        refreshLayout.G(new e_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void c(@NonNull j_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadIcdDoctors(false, false);
             }
 
             @Override
-            public void d(@NonNull j_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadIcdDoctors(true, false);
             }
         });
@@ -144,7 +144,7 @@ public class SearchIcdDoctorActivity extends BaseActivity {
     @Override
     protected void initView() {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartrefreshlayout);
-        refreshLayout.C(false);
+        refreshLayout.setEnableRefresh(false);
         listView = (ListView) findViewById(R.id.listview);
         EmptyLayout emptyLayout = (EmptyLayout) findViewById(R.id.layout_empty);
         emptyLayout.setEmptyText(R.string.doctor_load_null);

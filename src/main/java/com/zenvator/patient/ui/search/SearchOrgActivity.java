@@ -61,7 +61,7 @@ public class SearchOrgActivity extends BaseActivity {
             @Override
             public void onFailure(String code, String message, int count) {
                 showToast(message);
-                refreshLayout.p(false);
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
@@ -72,12 +72,12 @@ public class SearchOrgActivity extends BaseActivity {
                 }
                 adapter.addAll(data);
                 // True only once at least one full page of 20 is held.
-                refreshLayout.B(adapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
                 // A page shorter than 20, including an empty one, is taken as the end.
                 if (data.size() < 20) {
-                    refreshLayout.q();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.m();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -98,9 +98,9 @@ public class SearchOrgActivity extends BaseActivity {
 
     @Override
     protected void setListeners() {
-        refreshLayout.E(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void c(@NonNull j_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadOrgs(false);
             }
         });
@@ -123,7 +123,7 @@ public class SearchOrgActivity extends BaseActivity {
     @Override
     protected void initView() {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartrefreshlayout);
-        refreshLayout.C(false);
+        refreshLayout.setEnableRefresh(false);
         // Both views are looked up inside refreshLayout, so the layout has to place them within
         // it.
         listView = (ListView) refreshLayout.findViewById(R.id.listview);

@@ -63,9 +63,9 @@ public class SearchRoomDoctorActivity extends BaseActivity {
                 if (isRefresh) {
                     // Failure keeps the current rows; refresh and paged loads report it through
                     // different calls.
-                    refreshLayout.u(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.p(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
 
@@ -78,14 +78,14 @@ public class SearchRoomDoctorActivity extends BaseActivity {
                 }
                 adapter.addAll(data);
                 // True only once at least one full page of 20 is held.
-                refreshLayout.B(adapter.getCount() >= 20);
+                refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
                 // After a refresh the under-20 end check is skipped; only paged loads use it.
                 if (isRefresh) {
-                    refreshLayout.r();
+                    refreshLayout.finishRefresh();
                 } else if (data.size() < 20) {
-                    refreshLayout.q();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.m();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -111,14 +111,14 @@ public class SearchRoomDoctorActivity extends BaseActivity {
     @Override
     protected void setListeners() {
         // c loads the next page and d reloads from page 1; both skip the loading indicator.
-        refreshLayout.G(new e_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void c(@NonNull j_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadRoomDoctors(false, false);
             }
 
             @Override
-            public void d(@NonNull j_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadRoomDoctors(true, false);
             }
         });
@@ -139,7 +139,7 @@ public class SearchRoomDoctorActivity extends BaseActivity {
     @Override
     protected void initView() {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartrefreshlayout);
-        refreshLayout.C(false);
+        refreshLayout.setEnableRefresh(false);
         listView = (ListView) findViewById(R.id.listview);
         EmptyLayout emptyLayout = (EmptyLayout) findViewById(R.id.layout_empty);
         emptyLayout.setEmptyText(R.string.doctor_load_null);

@@ -88,9 +88,9 @@ public class HzMsgActivity extends BaseActivity {
                 public void onFailure(String code, String message, int totalCount) {
                     showToast(message);
                     if (loadMore) {
-                        refreshLayout.u(false);
+                        refreshLayout.finishRefresh(false);
                     } else {
-                        refreshLayout.p(false);
+                        refreshLayout.finishLoadMore(false);
                     }
                 }
 
@@ -120,16 +120,16 @@ public class HzMsgActivity extends BaseActivity {
         List<MsgBean> msgBeanList = msgRepository.queryMsgs(3, 20, offset);
         adapter.addAll(msgBeanList);
         // 设置是否可以加载更多
-        refreshLayout.B(adapter.getCount() >= 20);
+        refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
 
         if (loadMore) {
-            refreshLayout.r();
+            refreshLayout.finishRefresh();
         } else {
             // A page shorter than 20 means the local store has no more rows at this offset.
             if (msgBeanList.size() < 20) {
-                refreshLayout.q();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             } else {
-                refreshLayout.m();
+                refreshLayout.finishLoadMore();
             }
         }
         offset += msgBeanList.size();

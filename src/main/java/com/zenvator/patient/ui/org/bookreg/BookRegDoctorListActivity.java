@@ -113,9 +113,9 @@ public class BookRegDoctorListActivity extends BaseActivity {
     @Override
     protected void bindListeners() {
         // This listener reloads without the progress dialog.
-        refreshLayout.F(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void d(@NonNull j_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadDoctors(false);
             }
         });
@@ -165,7 +165,7 @@ public class BookRegDoctorListActivity extends BaseActivity {
             @Override
             public void onFail(String code, String message, int type) {
                 showMessage(message);
-                refreshLayout.u(false);
+                refreshLayout.finishRefresh(false);
             }
 
             @Override
@@ -173,7 +173,7 @@ public class BookRegDoctorListActivity extends BaseActivity {
                 // The result replaces the list instead of being appended to it.
                 doctorAdapter.clear();
                 doctorAdapter.addAll(result);
-                refreshLayout.r();
+                refreshLayout.finishRefresh();
             }
         });
         request.execute(showDialog);

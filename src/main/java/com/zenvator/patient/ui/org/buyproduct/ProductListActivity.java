@@ -71,10 +71,10 @@ public class ProductListActivity extends BaseActivity {
 
     @Override
     protected void initListener() {
-        refreshLayout.F(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
-            public void d(@NonNull j_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadData(false);
             }
         });
@@ -112,13 +112,13 @@ public class ProductListActivity extends BaseActivity {
 
                 productAdapter.clear();
                 productAdapter.addAll((List<PackageBean>) dataMap.get("list"));
-                refreshLayout.r();
+                refreshLayout.finishRefresh();
             }
 
             @Override
             public void onError(String code, String msg, int httpCode) {
                 showToast(msg);
-                refreshLayout.u(false);
+                refreshLayout.finishRefresh(false);
             }
         });
         productRequest.start(loading);

@@ -111,7 +111,7 @@ public class ReserveServiceActivity extends BaseActivity implements View.OnClick
     public void bindListeners() {
         phoneButton.setOnClickListener(this);
         listButton.setOnClickListener(this);
-        refreshLayout.F(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadReserves(false);
@@ -130,7 +130,7 @@ public class ReserveServiceActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(String apiName, String result, int errCode) {
                 showError(result);
-                refreshLayout.u(false);
+                refreshLayout.finishRefresh(false);
             }
 
             @Override
@@ -142,7 +142,7 @@ public class ReserveServiceActivity extends BaseActivity implements View.OnClick
                 // This is read after setPackages so it reflects the new data. A null or empty
                 // package list hides the whole package area.
                 packageContainer.setVisibility(packageAdapter.getCount() > 0 ? View.VISIBLE : View.GONE);
-                refreshLayout.r();
+                refreshLayout.finishRefresh();
             }
         });
         request.execute(bShowDialog);

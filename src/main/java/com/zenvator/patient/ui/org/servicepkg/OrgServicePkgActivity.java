@@ -147,7 +147,7 @@ public class OrgServicePkgActivity extends BaseActivity implements AdapterView.O
             final TabHolder holder = (TabHolder) tabAdapter.getTab(i).getView().getTag();
             // A per-iteration copy of i for the anonymous listener.
             final int index = i;
-            holder.refreshLayout.F(new OnRefreshListener() {
+            holder.refreshLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override
                 public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                     loadPackages(index, false);
@@ -185,7 +185,7 @@ public class OrgServicePkgActivity extends BaseActivity implements AdapterView.O
             @Override
             public void onFailure(String apiName, String result, int errCode) {
                 showError(result);
-                holder.refreshLayout.u(false);
+                holder.refreshLayout.finishRefresh(false);
             }
 
             @Override
@@ -194,7 +194,7 @@ public class OrgServicePkgActivity extends BaseActivity implements AdapterView.O
                 // to them.
                 holder.adapter.clear();
                 holder.adapter.addAll(data);
-                holder.refreshLayout.r();
+                holder.refreshLayout.finishRefresh();
             }
         });
         request.execute(bShowDialog);

@@ -66,14 +66,14 @@ public class TieredMedicalListActivity extends BaseActivity {
             @Override
             public void onError(String code, String errorMsg, int callId) {
                 showToast(errorMsg);
-                refreshLayout.u(false);
+                refreshLayout.finishRefresh(false);
             }
 
             @Override
             public void onSuccess(String code, String msg, List<TieredMedicalBean> dataList) {
                 adapter.clear();
                 adapter.addAll(dataList);
-                refreshLayout.r();
+                refreshLayout.finishRefresh();
             }
         });
         task.execute(showModal);
@@ -101,7 +101,7 @@ public class TieredMedicalListActivity extends BaseActivity {
             }
         });
 
-        refreshLayout.F(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
