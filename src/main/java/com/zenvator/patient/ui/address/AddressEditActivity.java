@@ -180,7 +180,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         if (isModified()) {
-            DialogHelper.showConfirmDialog(this, getString(R.string.noSaveInfoNotice1), getString(R.string.isSaveAndExit), getString(R.string.cancel), getString(R.string.exit),
+            DialogHelper.showConfirmDialog(this, getString(R.string.noSaveInfoNotice1), getString(R.string.isSaveAndExit), getString(R.string.exit), getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -111,7 +111,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
             public List<SwipeMenuItem> create(int position, int menuId) {
                 List<SwipeMenuItem> menus = new ArrayList<>();
                 SwipeMenuItem editItem = new SwipeMenuItem();
-                editItem.setBackground(new ColorDrawable(Color.parseColor("")));
+                editItem.setBackground(new ColorDrawable(Color.rgb(0x2E, 0x9B, 0xF0)));
                 editItem.setTitle(getString(R.string.edit));
                 editItem.setTitleSize(DisplayUtils.spToPx(AddressListActivity.this, 32.0F));
                 editItem.setTitleColor(Color.WHITE);
@@ -124,7 +124,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
         addressList.setMenuCreator(creator);
         addressList.setOnMenuItemClickListener(new SwipeMenuLayout.OnMenuItemClickListener() {
             @Override
-            public void onItemClick(int position, SwipeMenuItem menu) {
+            public void onMenuItemClick(int position, SwipeMenuItem menu) {
                 Intent intent = new Intent(AddressListActivity.this, AddressEditActivity.class);
                 intent.putExtra("address", (Serializable) adapter.getItem(position));
                 startActivityForResult(intent, 0);

@@ -12,7 +12,7 @@ import com.zenvator.base.VersionActivity;
 import com.zenvator.patient.R;
 import com.zenvator.ui.register.ValidCodeActivity;
 
-import a8.DialogHelper;
+import dialog.DialogHelper;
 import j8.LogoutTask;
 
 /**

@@ -152,7 +152,7 @@ public class JZActivity extends BaseActivity {
             public void onClick(View v) {
                 // The dialog shows the number from the latest successful load.
                 DialogHelper.showDialog(v.getContext(), getString(R.string.title_warm_prompt), getString(R.string.jz_mp_phone_prompt) + tel,
-                        getString(R.string.cancel), getString(R.string.call_phone), new DialogInterface.OnClickListener() {
+                        getString(R.string.call_phone), getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -223,7 +223,7 @@ public class HealthRecordDetailActivity extends BaseActivity implements View.OnC
 						String str = getString( (4 == recordBean.getRecorderType())?R.string.confirm_delete_check_record:R.string.confirm_delete_record);
 						// Recorder type 4 gets the check-record wording, the same type onSuccess
 						// relabels.
-						DialogHelper.showDialog( HealthRecordDetailActivity.this, getString(R.string.notice), str, getString(R.string.cancel), getString(R.string.confirm),
+						DialogHelper.showDialog( HealthRecordDetailActivity.this, getString(R.string.notice), str, getString(R.string.confirm), getString(R.string.cancel),
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {

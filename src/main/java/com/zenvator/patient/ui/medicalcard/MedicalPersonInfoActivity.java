@@ -330,7 +330,7 @@ public class MedicalPersonInfoActivity extends BaseActivity implements View.OnCl
         // Confirming leaves without saving, and cancelling stays on the screen.
         if(hasUnsavedChanges()) {
             DialogHelper.showConfirmDialog(this, getString(R.string.tip), getString(R.string.quit_without_save_tips_msg),
-                    getString(R.string.btn_cancel), getString(R.string.btn_confirm), new DialogInterface.OnClickListener() {
+                    getString(R.string.btn_confirm), getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if(which == DialogInterface.BUTTON_POSITIVE) {

@@ -107,7 +107,7 @@ public class MedicalPersonListActivity extends BaseActivity {
                 // this method returns.
                 final PatientInfo person = adapter.getItem(position);
                 DialogHelper.showConfirmDialog(MedicalPersonListActivity.this, getString(R.string.tip), getString(R.string.delete_confirm_tips_msg),
-                        getString(R.string.btn_cancel), getString(R.string.btn_confirm), new DialogInterface.OnClickListener() {
+                        getString(R.string.btn_confirm), getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == DialogInterface.BUTTON_POSITIVE) {

@@ -208,8 +208,8 @@ public class PayActivity extends BaseActivity {
                     DialogHelper.showConfirmDialog(this,
                             getString(R.string.payment_alert),
                             getString(R.string.payment_has_no_usable_pay),
-                            getString(R.string.cancel),
                             getString(R.string.recharge),
+                            getString(R.string.cancel),
                             false,
                             new DialogInterface.OnClickListener() {
                                 @Override

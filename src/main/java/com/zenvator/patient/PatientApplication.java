@@ -1,0 +1,26 @@
+package com.zenvator.patient;
+
+import android.app.Application;
+
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.zenvator.utils.MsgCountManager;
+
+import config.AppConfig;
+import storage.AppInitializer;
+
+/** The app: loads the settings and opens the message store at start. */
+public class PatientApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppConfig.init(this);
+        AppInitializer.init(this);
+        MsgCountManager.init(this);
+        // Every SmartRefreshLayout's default header and footer.
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new ClassicsHeader(context));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context));
+    }
+}

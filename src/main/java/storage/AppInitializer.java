@@ -1,0 +1,239 @@
+package storage;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import com.zenvator.patient.bean.db.MsgBean;
+import com.zenvator.patient.db.DBProvider;
+import com.zenvator.patient.db.DbHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import json.JsonObject;
+
+/**
+ * The local store of the server's business messages (table msg of DbHelper's database), despite
+ * its name. One row per message type and bizId: a newer message of the same business replaces the
+ * stored one. The Application must call {@link #init(Context)} before the first getInstance().
+ */
+public class AppInitializer {
+    private static final String SERVER_TIME_FORMAT = "yyyyMMddHHmmssSSS";
+
+    private static Context appContext;
+    private static AppInitializer instance;
+
+    private final DbHelper dbHelper;
+    private final ContentResolver resolver;
+
+    private AppInitializer(Context context) {
+        dbHelper = new DbHelper(context);
+        resolver = context.getContentResolver();
+    }
+
+    /** Keeps the application context; called from the Application's onCreate. */
+    public static synchronized void init(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    public static synchronized AppInitializer getInstance() {
+        if (instance == null) {
+            if (appContext == null) {
+                throw new IllegalStateException("AppInitializer.init(Context) was not called");
+            }
+            instance = new AppInitializer(appContext);
+        }
+        return instance;
+    }
+
+    /** The stored message of this type and business, the newest if several; null if none. */
+    public MsgBean getMsg(int bizType, String bizId) {
+        Cursor cursor = dbHelper.getReadableDatabase().query(DbHelper.TABLE_MSG, null,
+                "msg_biz_type = ? AND biz_id = ?", new String[] { String.valueOf(bizType), bizId },
+                null, null, "date DESC, _id DESC", "1");
+        try {
+            return cursor.moveToFirst() ? toBean(cursor) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    public MsgBean findMsgBean(int bizType, String bizId) {
+        return getMsg(bizType, bizId);
+    }
+
+    /**
+     * Stores a message from the server (keys msgId, msgBiztype, msgCode, bizId, msgTitle, msgDesc,
+     * msgContent, createBy, createName, createTime, avatar, status). msgContent is kept as JSON text.
+     * A stored message with the same type and non-empty bizId is overwritten.
+     *
+     * @param isNew whether it counts as unread until its list is read
+     */
+    public MsgBean saveMsg(JsonObject serverMsg, boolean isNew) {
+        JSONObject o;
+        try {
+            o = new JSONObject(serverMsg.toString());
+        } catch (JSONException e) {
+            o = new JSONObject();
+        }
+        MsgBean msg = new MsgBean();
+        msg.setMsgId(text(o, "msgId"));
+        msg.setMsgBizType(o.optInt("msgBiztype", -1));
+        msg.setMsgCode(text(o, "msgCode"));
+        msg.setBizId(text(o, "bizId"));
+        msg.setMsgTitle(text(o, "msgTitle"));
+        msg.setMsgDesc(text(o, "msgDesc"));
+        msg.setMsgContent(text(o, "msgContent"));
+        msg.setCreateBy(text(o, "createBy"));
+        msg.setCreateName(text(o, "createName"));
+        msg.setCreateTime(text(o, "createTime"));
+        msg.setAvatar(text(o, "avatar"));
+        msg.setStatus(text(o, "status"));
+        msg.setNew(isNew);
+
+        MsgBean stored = TextUtils.isEmpty(msg.getBizId()) ? null : getMsg(msg.getMsgBizType(), msg.getBizId());
+        if (stored != null) {
+            msg.setId(stored.getId());
+            updateMsg(msg);
+        } else {
+            msg.setId(dbHelper.getWritableDatabase().insert(DbHelper.TABLE_MSG, null, toValues(msg)));
+            notifyHomeList();
+        }
+        return msg;
+    }
+
+    /** Writes every field of the bean to its row. */
+    public void updateMsg(MsgBean msg) {
+        dbHelper.getWritableDatabase().update(DbHelper.TABLE_MSG, toValues(msg), "_id = ?",
+                new String[] { String.valueOf(msg.getId()) });
+        notifyHomeList();
+    }
+
+    /**
+     * The business behind the message changed at the server time sysTime: the bean takes the new
+     * code, text and time, and is stored.
+     */
+    public void updateMsgState(MsgBean msg, String sysTime, String msgCode, String content) {
+        msg.setMsgCode(msgCode);
+        msg.setMsgDesc(content);
+        if (!TextUtils.isEmpty(sysTime)) {
+            msg.setCreateTime(sysTime);
+        }
+        updateMsg(msg);
+    }
+
+    /** Marks every message of the type as new or read. */
+    public void updateMsgState(int bizType, boolean isNew) {
+        ContentValues values = new ContentValues();
+        values.put("is_new", isNew ? 1 : 0);
+        dbHelper.getWritableDatabase().update(DbHelper.TABLE_MSG, values, "msg_biz_type = ?",
+                new String[] { String.valueOf(bizType) });
+        notifyHomeList();
+    }
+
+    public void updateReadState(int bizType, boolean isNew) {
+        updateMsgState(bizType, isNew);
+    }
+
+    /** One page of the type's messages, newest first. */
+    public List<MsgBean> queryMsgList(int bizType, int pageSize, int offset) {
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        Cursor cursor = db.query(DbHelper.TABLE_MSG, null, "msg_biz_type = ?",
+                new String[] { String.valueOf(bizType) }, null, null, "date DESC, _id DESC",
+                offset + "," + pageSize);
+        List<MsgBean> list = new ArrayList<>();
+        try {
+            while (cursor.moveToNext()) {
+                list.add(toBean(cursor));
+            }
+        } finally {
+            cursor.close();
+        }
+        return list;
+    }
+
+    public List<MsgBean> queryMsgs(int bizType, int pageSize, int offset) {
+        return queryMsgList(bizType, pageSize, offset);
+    }
+
+    /** The home list shows one row per message type; its cursor is watched on these URIs. */
+    private void notifyHomeList() {
+        resolver.notifyChange(DBProvider.homeMsgListUri, null);
+        resolver.notifyChange(DBProvider.homeMsgUnreadUri, null);
+    }
+
+    private static ContentValues toValues(MsgBean msg) {
+        ContentValues values = new ContentValues();
+        values.put("msg_id", msg.getMsgId());
+        values.put("msg_biz_type", msg.getMsgBizType());
+        values.put("msg_code", msg.getMsgCode());
+        values.put("biz_id", msg.getBizId());
+        values.put("msg_title", msg.getMsgTitle());
+        values.put("msg_desc", msg.getMsgDesc());
+        values.put("msg_content", msg.getMsgContent());
+        values.put("create_by", msg.getCreateBy());
+        values.put("create_name", msg.getCreateName());
+        values.put("create_time", msg.getCreateTime());
+        values.put("avatar", msg.getAvatar());
+        values.put("status", msg.getStatus());
+        values.put("date", toMillis(msg.getCreateTime()));
+        values.put("is_new", msg.isNew() ? 1 : 0);
+        return values;
+    }
+
+    private static MsgBean toBean(Cursor c) {
+        MsgBean msg = new MsgBean();
+        msg.setId(c.getLong(c.getColumnIndexOrThrow("_id")));
+        msg.setMsgId(column(c, "msg_id"));
+        msg.setMsgBizType(c.getInt(c.getColumnIndexOrThrow("msg_biz_type")));
+        msg.setMsgCode(column(c, "msg_code"));
+        msg.setBizId(column(c, "biz_id"));
+        msg.setMsgTitle(column(c, "msg_title"));
+        msg.setMsgDesc(column(c, "msg_desc"));
+        msg.setMsgContent(column(c, "msg_content"));
+        msg.setCreateBy(column(c, "create_by"));
+        msg.setCreateName(column(c, "create_name"));
+        msg.setCreateTime(column(c, "create_time"));
+        msg.setAvatar(column(c, "avatar"));
+        msg.setStatus(column(c, "status"));
+        msg.setNew(c.getInt(c.getColumnIndexOrThrow("is_new")) != 0);
+        return msg;
+    }
+
+    private static String column(Cursor c, String name) {
+        String value = c.getString(c.getColumnIndexOrThrow(name));
+        return value == null ? "" : value;
+    }
+
+    /** The value as text (a nested object as its JSON text); "" when absent or null. */
+    private static String text(JSONObject o, String key) {
+        return o.isNull(key) ? "" : o.optString(key);
+    }
+
+    /**
+     * Server time "yyyyMMddHHmmssSSS" (shorter digit strings padded with zeros) in epoch millis,
+     * for sorting and the home list; the current time when it can't be read.
+     */
+    private static long toMillis(String serverTime) {
+        if (TextUtils.isEmpty(serverTime)) {
+            return System.currentTimeMillis();
+        }
+        String digits = serverTime.length() < SERVER_TIME_FORMAT.length()
+                ? (serverTime + "00000000000000000").substring(0, SERVER_TIME_FORMAT.length()) : serverTime;
+        try {
+            return new SimpleDateFormat(SERVER_TIME_FORMAT, Locale.US).parse(digits).getTime();
+        } catch (ParseException e) {
+            return System.currentTimeMillis();
+        }
+    }
+}
