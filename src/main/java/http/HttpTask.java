@@ -26,7 +26,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import config.AppConfig;
 import json.JsonObject;
@@ -52,8 +51,6 @@ public class HttpTask<T> {
         thread.setDaemon(true);
         return thread;
     });
-    /** Requests started and not yet delivered on the main thread. */
-    private static final AtomicInteger RUNNING = new AtomicInteger();
 
     private final Context context;
     private final String hostKey;
@@ -206,21 +203,16 @@ public class HttpTask<T> {
         if (!form.containsKey("accessToken")) {
             form.put("accessToken", config.getString("accessToken"));
         }
-        RUNNING.incrementAndGet();
         if (showLoading) {
             runOnMain(this::showLoading);
         }
         EXECUTOR.execute(() -> {
             Reply reply = post(url, form);
             mainHandler.post(() -> {
-                try {
-                    dismissLoading();
-                    deliver(reply);
-                    if (postRequestListener != null) {
-                        postRequestListener.onPostRequest();
-                    }
-                } finally {
-                    RUNNING.decrementAndGet();
+                dismissLoading();
+                deliver(reply);
+                if (postRequestListener != null) {
+                    postRequestListener.onPostRequest();
                 }
             });
         });
@@ -249,11 +241,6 @@ public class HttpTask<T> {
 
     public void setShowDialog(boolean showLoading) {
         execute(showLoading);
-    }
-
-    /** Number of requests started whose reply has not yet been handled on the main thread. */
-    public static int getRunningCount() {
-        return RUNNING.get();
     }
 
     /** The loading dialog: a spinner with a "loading" text. */
