@@ -14,16 +14,18 @@ import com.bumptech.glide.request.target.CustomTarget;
 import java.io.File;
 
 /**
- * Image loading through Glide. An empty or null url shows the placeholder.
+ * Image loading through Glide. An empty or null url shows the placeholder. Placeholders are handed
+ * to Glide as drawables: its decoding of resource ids looks for AppCompat, which the app doesn't use.
  */
 public class ImageLoader {
 
     /** Loads {@code url} (a web address or a local file path) into {@code view}. */
     public static void load(ImageView view, String url, int placeholderRes) {
+        Drawable placeholder = view.getContext().getDrawable(placeholderRes);
         Glide.with(view)
                 .load(TextUtils.isEmpty(url) ? null : url)
-                .placeholder(placeholderRes)
-                .error(placeholderRes)
+                .placeholder(placeholder)
+                .error(placeholder)
                 .into(view);
     }
 
@@ -43,8 +45,8 @@ public class ImageLoader {
     public static void loadSizedImage(ImageView view, String url, int placeholderRes, int errorRes, int width, int height) {
         Glide.with(view)
                 .load(TextUtils.isEmpty(url) ? null : url)
-                .placeholder(placeholderRes)
-                .error(errorRes)
+                .placeholder(view.getContext().getDrawable(placeholderRes))
+                .error(view.getContext().getDrawable(errorRes))
                 .override(width, height)
                 .into(view);
     }
@@ -66,11 +68,12 @@ public class ImageLoader {
 
     /** Loads {@code url} as a Bitmap into {@code callback}; a failed load reports the placeholder. */
     public static void loadBitmap(Context context, String url, int placeholderRes, ImageLoadCallback callback) {
+        Drawable placeholder = context.getDrawable(placeholderRes);
         Glide.with(context)
                 .asBitmap()
                 .load(TextUtils.isEmpty(url) ? null : url)
-                .placeholder(placeholderRes)
-                .error(placeholderRes)
+                .placeholder(placeholder)
+                .error(placeholder)
                 .into(callback);
     }
 
