@@ -97,7 +97,7 @@ public class DisplayUtils {
 
     /** dp to whole px. */
     public static int dp2px(Context context, int dp) {
-        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+        return Math.round(dp2pxFloat(context, dp));
     }
 
     public static int dpToPx(Context context, int dp) {

@@ -11,14 +11,11 @@ import com.zenvator.patient.bean.db.MsgBean;
 import com.zenvator.patient.db.DBProvider;
 import com.zenvator.patient.db.DbHelper;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.zenvator.utils.DateUtils;
+import com.zenvator.utils.JsonUtils;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import json.JsonObject;
 
@@ -28,9 +25,6 @@ import json.JsonObject;
  * stored one. The Application must call {@link #init(Context)} before the first getInstance().
  */
 public class AppInitializer {
-    private static final String SERVER_TIME_FORMAT = "yyyyMMddHHmmssSSS";
-
-    private static Context appContext;
     private static AppInitializer instance;
 
     private final DbHelper dbHelper;
@@ -41,18 +35,12 @@ public class AppInitializer {
         resolver = context.getContentResolver();
     }
 
-    /** Keeps the application context; called from the Application's onCreate. */
-    public static synchronized void init(Context context) {
-        appContext = context.getApplicationContext();
+    /** Opens the store on the application context; called from the Application's onCreate. */
+    public static void init(Context context) {
+        instance = new AppInitializer(context.getApplicationContext());
     }
 
-    public static synchronized AppInitializer getInstance() {
-        if (instance == null) {
-            if (appContext == null) {
-                throw new IllegalStateException("AppInitializer.init(Context) was not called");
-            }
-            instance = new AppInitializer(appContext);
-        }
+    public static AppInitializer getInstance() {
         return instance;
     }
 
@@ -80,25 +68,19 @@ public class AppInitializer {
      * @param isNew whether it counts as unread until its list is read
      */
     public MsgBean saveMsg(JsonObject serverMsg, boolean isNew) {
-        JSONObject o;
-        try {
-            o = new JSONObject(serverMsg.toString());
-        } catch (JSONException e) {
-            o = new JSONObject();
-        }
         MsgBean msg = new MsgBean();
-        msg.setMsgId(text(o, "msgId"));
-        msg.setMsgBizType(o.optInt("msgBiztype", -1));
-        msg.setMsgCode(text(o, "msgCode"));
-        msg.setBizId(text(o, "bizId"));
-        msg.setMsgTitle(text(o, "msgTitle"));
-        msg.setMsgDesc(text(o, "msgDesc"));
-        msg.setMsgContent(text(o, "msgContent"));
-        msg.setCreateBy(text(o, "createBy"));
-        msg.setCreateName(text(o, "createName"));
-        msg.setCreateTime(text(o, "createTime"));
-        msg.setAvatar(text(o, "avatar"));
-        msg.setStatus(text(o, "status"));
+        msg.setMsgId(JsonUtils.getString(serverMsg, "msgId"));
+        msg.setMsgBizType(JsonUtils.getInt(serverMsg, "msgBiztype", -1));
+        msg.setMsgCode(JsonUtils.getString(serverMsg, "msgCode"));
+        msg.setBizId(JsonUtils.getString(serverMsg, "bizId"));
+        msg.setMsgTitle(JsonUtils.getString(serverMsg, "msgTitle"));
+        msg.setMsgDesc(JsonUtils.getString(serverMsg, "msgDesc"));
+        msg.setMsgContent(JsonUtils.getString(serverMsg, "msgContent"));
+        msg.setCreateBy(JsonUtils.getString(serverMsg, "createBy"));
+        msg.setCreateName(JsonUtils.getString(serverMsg, "createName"));
+        msg.setCreateTime(JsonUtils.getString(serverMsg, "createTime"));
+        msg.setAvatar(JsonUtils.getString(serverMsg, "avatar"));
+        msg.setStatus(JsonUtils.getString(serverMsg, "status"));
         msg.setNew(isNew);
 
         MsgBean stored = TextUtils.isEmpty(msg.getBizId()) ? null : getMsg(msg.getMsgBizType(), msg.getBizId());
@@ -186,7 +168,8 @@ public class AppInitializer {
         values.put("create_time", msg.getCreateTime());
         values.put("avatar", msg.getAvatar());
         values.put("status", msg.getStatus());
-        values.put("date", toMillis(msg.getCreateTime()));
+        // The server time in millis, for sorting and the home list; now when it can't be read.
+        values.put("date", DateUtils.parseTime(msg.getCreateTime(), System.currentTimeMillis()));
         values.put("is_new", msg.isNew() ? 1 : 0);
         return values;
     }
@@ -215,25 +198,4 @@ public class AppInitializer {
         return value == null ? "" : value;
     }
 
-    /** The value as text (a nested object as its JSON text); "" when absent or null. */
-    private static String text(JSONObject o, String key) {
-        return o.isNull(key) ? "" : o.optString(key);
-    }
-
-    /**
-     * Server time "yyyyMMddHHmmssSSS" (shorter digit strings padded with zeros) in epoch millis,
-     * for sorting and the home list; the current time when it can't be read.
-     */
-    private static long toMillis(String serverTime) {
-        if (TextUtils.isEmpty(serverTime)) {
-            return System.currentTimeMillis();
-        }
-        String digits = serverTime.length() < SERVER_TIME_FORMAT.length()
-                ? (serverTime + "00000000000000000").substring(0, SERVER_TIME_FORMAT.length()) : serverTime;
-        try {
-            return new SimpleDateFormat(SERVER_TIME_FORMAT, Locale.US).parse(digits).getTime();
-        } catch (ParseException e) {
-            return System.currentTimeMillis();
-        }
-    }
 }

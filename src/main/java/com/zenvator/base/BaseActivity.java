@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -18,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.zenvator.patient.R;
 
 import config.AppConfig;
+import http.HttpTask;
 
 /**
  * Skeleton of every screen: a title bar (back button, title and the extra title-bar views that
@@ -168,9 +168,7 @@ public abstract class BaseActivity extends FragmentActivity {
     /** Shows a modal loading dialog until {@link #hideLoading()}. */
     public void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = new Dialog(this);
-            loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            loadingDialog.setContentView(new ProgressBar(this));
+            loadingDialog = HttpTask.createLoadingDialog(this);
             loadingDialog.setCancelable(false);
         }
         loadingDialog.show();

@@ -21,7 +21,6 @@ public class MsgCountManager {
 
     private static final String CHANNEL_ID = "messages";
 
-    private static Context appContext;
     private static MsgCountManager instance;
 
     private final Context context;
@@ -32,17 +31,12 @@ public class MsgCountManager {
         this.prefs = context.getSharedPreferences("msg_count", Context.MODE_PRIVATE);
     }
 
-    public static synchronized void init(Context context) {
-        appContext = context.getApplicationContext();
+    /** Called from the Application's onCreate. */
+    public static void init(Context context) {
+        instance = new MsgCountManager(context.getApplicationContext());
     }
 
-    public static synchronized MsgCountManager getInstance() {
-        if (instance == null) {
-            if (appContext == null) {
-                throw new IllegalStateException("MsgCountManager.init(Context) was not called");
-            }
-            instance = new MsgCountManager(appContext);
-        }
+    public static MsgCountManager getInstance() {
         return instance;
     }
 

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.zenvator.patient.R;
 
+import display.DisplayUtils;
+
 /**
  * A drop-down list of text items under an anchor view. Clicking an item closes the menu and
  * reports the item's id to the listener.
@@ -57,8 +59,7 @@ public class PopupMenu {
         item.setText(title);
         item.setTextColor(context.getColor(R.color.widget_popup_text));
         item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
-                context.getResources().getDisplayMetrics());
+        int padding = DisplayUtils.dp2px(context, 12);
         item.setPadding(padding * 2, padding, padding * 2, padding);
         item.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -16,6 +16,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.zenvator.patient.R;
 
+import display.DisplayUtils;
+
 /**
  * A row of tab titles for a ViewPager: one equal-width tab per page, titled by the adapter's
  * page title. The current page's tab is highlighted; clicking a tab selects its page. Tabs follow
@@ -82,6 +84,7 @@ public class TabLayout extends LinearLayout {
     private void populate() {
         removeAllViews();
         int count = adapter == null ? 0 : adapter.getCount();
+        int padding = DisplayUtils.dp2px(getContext(), 10);
         for (int i = 0; i < count; i++) {
             CharSequence title = adapter.getPageTitle(i);
             TextView tab = new TextView(getContext());
@@ -89,8 +92,6 @@ public class TabLayout extends LinearLayout {
             tab.setGravity(Gravity.CENTER);
             tab.setSingleLine(true);
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-            int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
-                    getResources().getDisplayMetrics());
             tab.setPadding(padding, padding, padding, padding);
             final int position = i;
             tab.setOnClickListener(new OnClickListener() {
