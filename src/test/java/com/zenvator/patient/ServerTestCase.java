@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -13,7 +14,16 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import config.AppConfig;
 import server.StubServer;
@@ -90,5 +100,34 @@ public abstract class ServerTestCase {
             }
         }
         return out.toString();
+    }
+
+    /**
+     * The links of a page the server serves (path after the base URL): link text → href, made
+     * absolute against the page, as the web view would hand them on.
+     */
+    protected Map<String, String> pageLinks(String path) {
+        String pageUrl = server.baseUrl() + path;
+        String html;
+        try (InputStream in = new URL(pageUrl).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        Map<String, String> links = new LinkedHashMap<>();
+        Matcher m = Pattern.compile("<a href=\"([^\"]*)\">([^<]*)</a>").matcher(html);
+        while (m.find()) {
+            String href = m.group(1).replace("&amp;", "&");
+            links.put(m.group(2), href.startsWith("/") ? URI.create(pageUrl).resolve(href).toString() : href);
+        }
+        return links;
+    }
+
+    /** Hands a link to the web view's client as a tap on it would; true = the app handled it. */
+    @SuppressWarnings("deprecation")
+    protected static boolean tapLink(WebView webView, String url) {
+        boolean handled = shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+        shadowOf(Looper.getMainLooper()).idle();
+        return handled;
     }
 }

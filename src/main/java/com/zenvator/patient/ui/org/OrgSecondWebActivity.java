@@ -1,6 +1,7 @@
 package com.zenvator.patient.ui.org;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -24,11 +25,12 @@ public class OrgSecondWebActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        setTitle(orgName, true);
         Intent intent = getIntent();
         orgId = intent.getStringExtra("orgId");
         orgName = intent.getStringExtra("orgName");
         orgAvatar = intent.getStringExtra("orgAvatar");
+        String title = intent.getStringExtra("title");
+        setTitle(TextUtils.isEmpty(title) ? orgName : title, true);
         String webUrl = intent.getStringExtra("webUrl");
         webView.loadUrl(webUrl);
     }
