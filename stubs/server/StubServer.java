@@ -32,6 +32,7 @@ public class StubServer {
     private StubServer(int port) throws IOException {
         handlers.add(new CenterHandler());
         handlers.add(new OrgHandler());
+        handlers.add(new ConsultHandler());
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(pool);

@@ -45,6 +45,8 @@ public class DoctorBean implements Serializable {
     private String packId;
     // the patient's membership with the doctor
     // membership packages on sale
+    private List<PackageBean> platPkgList;
+    // single services with their prices
     private List<ServiceItem> singleServiceList;
     // department names of the doctor
     private List<String> depart;
@@ -277,6 +279,14 @@ public class DoctorBean implements Serializable {
 
     public void setBadPraise(String badPraise) {
         this.badPraise = badPraise;
+    }
+
+    public List<PackageBean> getPlatPkgList() {
+        return platPkgList;
+    }
+
+    public void setPlatPkgList(List<PackageBean> platPkgList) {
+        this.platPkgList = platPkgList;
     }
 
     /** Same as getId(): the doctor's id under the name record screens use. */

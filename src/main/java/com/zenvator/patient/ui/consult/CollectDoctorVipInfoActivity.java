@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import bean.PackageBean;
+import model.PackageBean;
 
 import com.zenvator.autolayout.widget.AutoLinearLayout;
 import com.zenvator.base.BaseActivity;
