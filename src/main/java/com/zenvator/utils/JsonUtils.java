@@ -2,6 +2,12 @@ package com.zenvator.utils;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
 import json.JsonArray;
 import json.JsonException;
 import json.JsonObject;
@@ -101,5 +107,28 @@ public final class JsonUtils {
 
     public static JsonObject getObjectAt(JsonArray array, int index) {
         return getJsonObjectAt(array, index);
+    }
+
+    private static final Gson GSON = new Gson();
+
+    /** The JSON text as an object of the class, fields by name; null when empty or not such JSON. */
+    public static <T> T fromJson(String json, Class<T> type) {
+        try {
+            return GSON.fromJson(json, type);
+        } catch (JsonParseException e) {
+            LogUtils.e(e);
+            return null;
+        }
+    }
+
+    /** The JSON array text as a list of objects of the class; empty when empty or not such JSON. */
+    public static <T> ArrayList<T> listFromJson(String json, Class<T> type) {
+        try {
+            ArrayList<T> list = GSON.fromJson(json, TypeToken.getParameterized(ArrayList.class, type).getType());
+            return list == null ? new ArrayList<T>() : list;
+        } catch (JsonParseException e) {
+            LogUtils.e(e);
+            return new ArrayList<>();
+        }
     }
 }
