@@ -188,6 +188,11 @@ public class HttpTask<T> {
         setCallback(callback);
     }
 
+    /** Sets the callback; the request starts with the setShowLoading call that follows. */
+    public void execute(ResultCallback<T> callback) {
+        setCallback(callback);
+    }
+
     public void setOnPostRequestListener(PostRequestListener listener) {
         this.postRequestListener = listener;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.zenvator.patient.ui.article.ArticleListActivity;
 import com.zenvator.patient.ui.consult.HaveNoItemActivity;
 import com.zenvator.widget.RefreshWebView;
 
@@ -29,6 +30,7 @@ public class OrgUrlHandler {
 
     static {
         SCREENS.put("havenoitem", HaveNoItemActivity.class);
+        SCREENS.put("article", ArticleListActivity.class);
     }
 
     /** Opens the screen of a service link; false when url is not one (the caller handles it). */

@@ -26,7 +26,7 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.util.List;
 
-import articlelist.ArticleListAdapter;
+import adapter.ArticleListAdapter;
 
 /**
  * 文章搜索结果
