@@ -8,15 +8,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import binarizer.LuminanceBinarizer;
-
 import com.dtr.zxing.activity.CaptureActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
-import com.google.zxing.l_2;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Map;
@@ -38,13 +37,13 @@ public class BarcodeHandler extends Handler {
     }
 
     /**
-     * Encodes the source's pixels as a quality-50 JPEG under "barcode_bitmap". The value from h()
+     * Encodes the source's pixels as a quality-50 JPEG under "barcode_bitmap". The thumbnail width
      * is both stride and width, so rows are read as tightly packed.
      */
     private static void saveBarcodeBitmap(PlanarYUVLuminanceSource source, Bundle bundle) {
-        int[] pixels = source.i();
-        int width = source.h();
-        Bitmap bitmap = Bitmap.createBitmap(pixels, 0, width, width, source.g(), Bitmap.Config.ARGB_8888);
+        int[] pixels = source.renderThumbnail();
+        int width = source.getThumbnailWidth();
+        Bitmap bitmap = Bitmap.createBitmap(pixels, 0, width, width, source.getThumbnailHeight(), Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
         bundle.putByteArray("barcode_bitmap", out.toByteArray());
@@ -73,17 +72,17 @@ public class BarcodeHandler extends Handler {
         result = null;
         PlanarYUVLuminanceSource source = createSource(rotatedData, previewSize.width, previewSize.height);
         if (source != null) {
-            BinaryBitmap bitmap = new BinaryBitmap(new LuminanceBinarizer(source));
-            // A thrown l_2 just leaves result null, and that counts as a failed frame. reset()
+            BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
+            // A thrown ReaderException just leaves result null, and that counts as a failed frame. reset()
             // runs in the finally block either way, so the reader is cleared before the next
             // frame.
             try {
                 try {
-                    result = this.decoder.c(bitmap);
+                    result = this.decoder.decodeWithState(bitmap);
                 } finally {
                     this.decoder.reset();
                 }
-            } catch (l_2 ignored) {
+            } catch (ReaderException ignored) {
             }
         }
         Handler handler = this.activity.getHandler();

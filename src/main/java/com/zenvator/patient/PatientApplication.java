@@ -2,15 +2,17 @@ package com.zenvator.patient;
 
 import android.app.Application;
 
+import com.netease.nimlib.sdk.NIMClient;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.zenvator.nim.NimManager;
 import com.zenvator.utils.MsgCountManager;
 
 import config.AppConfig;
 import storage.AppInitializer;
 
-/** The app: loads the settings and opens the message store at start. */
+/** The app: loads the settings and opens the message store and the IM sessions at start. */
 public class PatientApplication extends Application {
 
     @Override
@@ -19,6 +21,8 @@ public class PatientApplication extends Application {
         AppConfig.init(this);
         AppInitializer.init(this);
         MsgCountManager.init(this);
+        NIMClient.init(this);
+        NimManager.init(this);
         // Every SmartRefreshLayout's default header and footer.
         SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> new ClassicsHeader(context));
         SmartRefreshLayout.setDefaultRefreshFooterCreator((context, layout) -> new ClassicsFooter(context));
