@@ -1,7 +1,14 @@
 package model;
 
+import com.zenvator.utils.JsonUtils;
+import com.zenvator.utils.StringUtils;
+
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
+
+import json.JsonArray;
+import json.JsonObject;
 
 /**
  * A doctor as listed and shown in detail: profile, org and room, services, ratings and the
@@ -277,6 +284,46 @@ public class DoctorBean implements Serializable {
 
     public void setBadPraise(String badPraise) {
         this.badPraise = badPraise;
+    }
+
+    /** A doctor as the server sends it (the field names of this class). */
+    public static DoctorBean fromJson(JsonObject json) {
+        DoctorBean doctor = new DoctorBean();
+        doctor.id = JsonUtils.getString(json, "id");
+        doctor.name = JsonUtils.getString(json, "name");
+        doctor.imid = JsonUtils.getString(json, "imid");
+        doctor.avatar = JsonUtils.getString(json, "avatar");
+        doctor.originalAvatar = JsonUtils.getString(json, "originalAvatar");
+        doctor.title = JsonUtils.getString(json, "title");
+        doctor.orgId = JsonUtils.getString(json, "orgId");
+        doctor.hospitalName = JsonUtils.getString(json, "hospitalName");
+        doctor.roomName = JsonUtils.getString(json, "roomName");
+        doctor.clinicId = JsonUtils.getString(json, "clinicId");
+        doctor.clinicName = JsonUtils.getString(json, "clinicName");
+        doctor.description = JsonUtils.getString(json, "description");
+        doctor.exports = JsonUtils.getString(json, "exports");
+        doctor.disPatient = JsonUtils.getString(json, "disPatient");
+        doctor.visitStatus = JsonUtils.getString(json, "visitStatus");
+        doctor.attention = JsonUtils.getString(json, "attention");
+        doctor.relationType = JsonUtils.getString(json, "relationType");
+        doctor.goodPraise = JsonUtils.getString(json, "goodPraise");
+        doctor.normalPraise = JsonUtils.getString(json, "normalPraise");
+        doctor.badPraise = JsonUtils.getString(json, "badPraise");
+        doctor.apptTypeList = new ArrayList<>();
+        JsonArray types = JsonUtils.getJsonArray(json, "apptTypeList");
+        for (int i = 0; types != null && i < types.length(); i++) {
+            doctor.apptTypeList.add(StringUtils.parseInt(types.optString(i), 0));
+        }
+        doctor.singleServiceList = new ArrayList<>();
+        JsonArray services = JsonUtils.getJsonArray(json, "singleServiceList");
+        for (int i = 0; services != null && i < services.length(); i++) {
+            JsonObject item = JsonUtils.getJsonObjectAt(services, i);
+            ServiceItem service = new ServiceItem(JsonUtils.getInt(item, "type"));
+            service.setPrice(JsonUtils.getString(item, "price"));
+            service.setStatus(JsonUtils.getString(item, "status"));
+            doctor.singleServiceList.add(service);
+        }
+        return doctor;
     }
 
     /** Same as getId(): the doctor's id under the name record screens use. */
