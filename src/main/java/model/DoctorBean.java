@@ -52,6 +52,8 @@ public class DoctorBean implements Serializable {
     private String packId;
     // the patient's membership with the doctor
     // membership packages on sale
+    private List<PackageBean> platPkgList;
+    // single services with their prices
     private List<ServiceItem> singleServiceList;
     // department names of the doctor
     private List<String> depart;
@@ -324,6 +326,14 @@ public class DoctorBean implements Serializable {
             doctor.singleServiceList.add(service);
         }
         return doctor;
+    }
+
+    public List<PackageBean> getPlatPkgList() {
+        return platPkgList;
+    }
+
+    public void setPlatPkgList(List<PackageBean> platPkgList) {
+        this.platPkgList = platPkgList;
     }
 
     /** Same as getId(): the doctor's id under the name record screens use. */
