@@ -36,7 +36,6 @@ public class ArticlesTest extends ServerTestCase {
             article.addProperty("type", 0);
             article.addProperty("title", "Tip " + i);
             article.addProperty("summary", "More sleep");
-            article.addProperty("createTime", "2024010100000000" + (i % 10));
             server.store().add("articles", "articleId", article);
         }
     }
@@ -70,10 +69,10 @@ public class ArticlesTest extends ServerTestCase {
         list = loaded(activity, R.id.listView, 21);
         assertTrue(shownText(activity.getWindow().getDecorView()).contains("Health articles"));
 
-        // Newest first: the seed's a1 heads the list.
-        ArticleItem first = (ArticleItem) list.getAdapter().getItem(0);
+        // Newest first: the seed's a1 is older than the added ones.
+        ArticleItem first = (ArticleItem) list.getAdapter().getItem(20);
         assertEquals("a1", first.getArticleId());
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.performItemClick(list.getAdapter().getView(20, null, list), 20, 20);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ArticleTextActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(first.isRead());
