@@ -31,6 +31,7 @@ public class StubServer {
 
     private StubServer(int port) throws IOException {
         handlers.add(new CenterHandler());
+        handlers.add(new MessageHandler());
         handlers.add(new BookingHandler());
         handlers.add(new OrgHandler());
         handlers.add(new ConsultHandler());

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.zenvator.patient.bean.db.LyBean;
 import com.zenvator.patient.bean.db.MsgBean;
 import com.zenvator.patient.db.DBProvider;
 import com.zenvator.patient.db.DbHelper;
@@ -16,6 +17,9 @@ import com.zenvator.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import bean.ServicePackage;
+import l8.VisitInfo;
 
 import json.JsonObject;
 
@@ -146,6 +150,47 @@ public class AppInitializer {
 
     public List<MsgBean> queryMsgs(int bizType, int pageSize, int offset) {
         return queryMsgList(bizType, pageSize, offset);
+    }
+
+    /** A leave message and its reply, from a message's content or the leave message list. */
+    public LyBean parseLyBean(JsonObject json) {
+        LyBean ly = new LyBean();
+        ly.setId(JsonUtils.getString(json, "id"));
+        ly.setDoctorId(JsonUtils.getString(json, "doctorId"));
+        ly.setDoctorName(JsonUtils.getString(json, "doctorName"));
+        ly.setContent(JsonUtils.getString(json, "content"));
+        ly.setLeavePicture(JsonUtils.getString(json, "leavePicture"));
+        ly.setThumbnailPicture(JsonUtils.getString(json, "thumbnailPicture"));
+        ly.setLeaveTime(JsonUtils.getString(json, "leaveTime"));
+        ly.setReplyContent(JsonUtils.getString(json, "replyContent"));
+        ly.setReplyTime(JsonUtils.getString(json, "replyTime"));
+        ly.setExpire("1".equals(JsonUtils.getString(json, "expire")));
+        return ly;
+    }
+
+    /** The service package of a type-30 message's content. */
+    public ServicePackage parseServicePackage(JsonObject json) {
+        ServicePackage pkg = new ServicePackage();
+        pkg.setId(JsonUtils.getString(json, "id"));
+        pkg.setOrgId(JsonUtils.getString(json, "orgId"));
+        pkg.setPkgName(JsonUtils.getString(json, "pkgName"));
+        pkg.setIntro(JsonUtils.getString(json, "intro"));
+        pkg.setImgUrl(JsonUtils.getString(json, "imgUrl"));
+        pkg.setStatus(JsonUtils.getString(json, "status"));
+        pkg.setValidDays(JsonUtils.getString(json, "validDays"));
+        pkg.setPrice(JsonUtils.getString(json, "price"));
+        return pkg;
+    }
+
+    /** The home visit of a type-31 message's content. */
+    public VisitInfo parseVisit(JsonObject json) {
+        VisitInfo visit = new VisitInfo();
+        visit.setVisitId(JsonUtils.getString(json, "visitId"));
+        visit.setOrgId(JsonUtils.getString(json, "orgId"));
+        visit.setDoctorName(JsonUtils.getString(json, "doctorName"));
+        visit.setVisitTime(JsonUtils.getString(json, "visitTime"));
+        visit.setStatus(JsonUtils.getString(json, "status"));
+        return visit;
     }
 
     /** The home list shows one row per message type; its cursor is watched on these URIs. */
