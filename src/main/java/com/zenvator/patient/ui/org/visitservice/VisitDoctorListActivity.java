@@ -82,7 +82,7 @@ public class VisitDoctorListActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String code, String msg, List<DoctorBean> result) {
-                // Adds to whatever rows are already present; the adapter is not cleared first.
+                adapter.clear();
                 adapter.addAll(result);
             }
         });
