@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.zenvator.net.load.DbManager;
 import com.zenvator.patient.R;
 
 import config.AppConfig;
@@ -255,6 +256,11 @@ public abstract class BaseActivity extends FragmentActivity {
         } else {
             backView.setImageResource(iconRes);
         }
+    }
+
+    /** The queue of files waiting for upload. */
+    public DbManager getDbManager() {
+        return DbManager.getInstance(this);
     }
 
     // ---- The app's settings, under every name the screens use ----
