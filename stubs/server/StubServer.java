@@ -33,6 +33,7 @@ public class StubServer {
         handlers.add(new CenterHandler());
         handlers.add(new OrgHandler());
         handlers.add(new ConsultHandler());
+        handlers.add(new OrgServiceHandler());
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
