@@ -31,6 +31,7 @@ public class StubServer {
 
     private StubServer(int port) throws IOException {
         handlers.add(new CenterHandler());
+        handlers.add(new PayHandler());
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(pool);

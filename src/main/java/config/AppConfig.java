@@ -2,8 +2,11 @@ package config;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.text.TextUtils;
 
+import com.zenvator.patient.R;
 import com.zenvator.utils.LogUtils;
 
 import java.io.IOException;
@@ -13,6 +16,7 @@ import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Properties;
 
 /**
@@ -33,9 +37,11 @@ public class AppConfig {
 
     private final SharedPreferences prefs;
     private final Properties defaults = new Properties();
+    private final Resources resources;
 
     private AppConfig(Context context) {
         prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        resources = context.getResources();
         try (InputStream in = context.getAssets().open(DEFAULTS_ASSET);
              Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             defaults.load(reader);
@@ -111,6 +117,30 @@ public class AppConfig {
 
     public static String getMsgAction(int bizType) {
         return getPushAction(bizType);
+    }
+
+    // ---- business types (orders and payments) ----
+
+    /** The name of a business type (array biz_type_names), "" for an unknown type. */
+    public CharSequence getBizTypeName(int bizType) {
+        int index = bizTypeIndex(String.valueOf(bizType));
+        return index < 0 ? "" : resources.getStringArray(R.array.biz_type_names)[index];
+    }
+
+    /** The icon of a business type (array biz_type_icons), a plain one for an unknown type. */
+    public int getBizIconRes(String bizType) {
+        int index = bizTypeIndex(bizType);
+        if (index < 0) {
+            return R.drawable.ic_biz_other;
+        }
+        TypedArray icons = resources.obtainTypedArray(R.array.biz_type_icons);
+        int icon = icons.getResourceId(index, R.drawable.ic_biz_other);
+        icons.recycle();
+        return icon;
+    }
+
+    private int bizTypeIndex(String bizType) {
+        return Arrays.asList(resources.getStringArray(R.array.biz_type_codes)).indexOf(bizType);
     }
 
     // ---- image URLs ----

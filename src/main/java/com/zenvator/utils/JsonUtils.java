@@ -2,6 +2,9 @@ package com.zenvator.utils;
 
 import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.function.Function;
+
 import json.JsonArray;
 import json.JsonException;
 import json.JsonObject;
@@ -101,5 +104,17 @@ public final class JsonUtils {
 
     public static JsonObject getObjectAt(JsonArray array, int index) {
         return getJsonObjectAt(array, index);
+    }
+
+    /** Each object of the array made into a T by maker; entries that aren't objects are skipped. */
+    public static <T> ArrayList<T> toList(JsonArray array, Function<JsonObject, T> maker) {
+        ArrayList<T> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JsonObject item = array.optJsonObject(i);
+            if (item != null) {
+                list.add(maker.apply(item));
+            }
+        }
+        return list;
     }
 }
