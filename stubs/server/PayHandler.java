@@ -33,6 +33,8 @@ public class PayHandler implements Handler {
                 return states(call);
             case "api-web/v21/patient/order/cancel":
                 return cancel(call);
+            case "api-web/v21/patient/order/payInfo":
+                return payInfo(call);
             case "api-web/v21/patient/order/pay":
                 return pay(call);
             default:
@@ -104,8 +106,8 @@ public class PayHandler implements Handler {
             item.addProperty("orgShortName", Store.str(option, "orgShortName"));
             item.addProperty("price", price);
             item.addProperty("count", Store.str(option, "count"));
-            item.addProperty("isAvail", Store.str(option, "isAvail"));
-            item.addProperty("isSelect", list.isEmpty() ? "1" : "0");
+            item.addProperty("avail", !Store.str(option, "isAvail").equals("0"));
+            item.addProperty("select", list.isEmpty());
             item.addProperty("cfmPayDes", money(price).signum() > 0 ? "Pay ¥" + money(price) : "Confirm");
             BigDecimal saved = money(Store.str(option, "originalPrice")).subtract(money(price));
             item.addProperty("dctPriceDes", saved.signum() > 0 ? "You save ¥" + saved : "");
@@ -197,6 +199,17 @@ public class PayHandler implements Handler {
         }
         order = changeState(call.store, order, "2", "", "Cancelled by the patient");
         return Reply.ok("Order cancelled", view(call.store, order));
+    }
+
+    /** The patient's balance as a way to pay an order: payType "balance", its name with the amount. */
+    private Reply payInfo(Call call) {
+        if (order(call) == null) {
+            return Reply.fail("No such order");
+        }
+        JsonObject way = new JsonObject();
+        way.addProperty("payType", "balance");
+        way.addProperty("payName", "Balance (¥" + money(Store.str(call.patient, "balance")) + ")");
+        return Reply.ok("", way);
     }
 
     /**

@@ -1,10 +1,6 @@
 package model;
 
-import com.zenvator.utils.JsonUtils;
-
 import java.io.Serializable;
-
-import json.JsonObject;
 
 /**
  * One service option an order can be placed for (OrderServiceDetailActivity): the service, the
@@ -14,30 +10,18 @@ import json.JsonObject;
 public class OrderServiceBean implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private final String serviceId;
-    private final String serviceName;
-    private final String orgShortName;
-    private final String price;
+    private String serviceId;
+    private String serviceName;
+    private String orgShortName;
+    private String price;
     // uses left, "" when not counted
-    private final String count;
-    private final boolean avail;
+    private String count;
+    private boolean avail;
     // text of the confirm button, e.g. "Pay 20.00"
-    private final String cfmPayDes;
+    private String cfmPayDes;
     // discount text, "" for none
-    private final String dctPriceDes;
+    private String dctPriceDes;
     private boolean select;
-
-    public OrderServiceBean(JsonObject json) {
-        serviceId = JsonUtils.getString(json, "serviceId");
-        serviceName = JsonUtils.getString(json, "serviceName");
-        orgShortName = JsonUtils.getString(json, "orgShortName");
-        price = JsonUtils.getString(json, "price");
-        count = JsonUtils.getString(json, "count");
-        avail = !"0".equals(JsonUtils.getString(json, "isAvail"));
-        cfmPayDes = JsonUtils.getString(json, "cfmPayDes");
-        dctPriceDes = JsonUtils.getString(json, "dctPriceDes");
-        select = "1".equals(JsonUtils.getString(json, "isSelect"));
-    }
 
     public String getServiceId() {
         return serviceId;

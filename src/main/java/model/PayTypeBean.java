@@ -1,10 +1,6 @@
 package model;
 
-import com.zenvator.utils.JsonUtils;
-
 import java.io.Serializable;
-
-import json.JsonObject;
 
 /**
  * One pay channel offered for a service (request.DataRequest): a service card, a count of free
@@ -15,28 +11,17 @@ public class PayTypeBean implements Serializable {
 
     // "0" card, "1" free uses (both unpriced), "2" the patient's account, "3".."5" org accounts;
     // also the level of the channel's logo
-    private final String payType;
+    private String payType;
     // the price for priced channels, the uses left for type "1"
-    private final String priceOrCount;
-    private final String payId;
-    private final String payPackageId;
+    private String priceOrCount;
+    private String payId;
+    private String payPackageId;
     // why the channel can't be used: "1" no account, "2" other, "3" not enough money
-    private final String reason;
-    private final String payName;
-    private final String orgShortName;
+    private String reason;
+    private String payName;
+    private String orgShortName;
     // "0" = can't be used now
-    private final String isAvail;
-
-    public PayTypeBean(JsonObject json) {
-        payType = JsonUtils.getString(json, "payType");
-        priceOrCount = JsonUtils.getString(json, "priceOrCount");
-        payId = JsonUtils.getString(json, "payId");
-        payPackageId = JsonUtils.getString(json, "payPackageId");
-        reason = JsonUtils.getString(json, "reason");
-        payName = JsonUtils.getString(json, "payName");
-        orgShortName = JsonUtils.getString(json, "orgShortName");
-        isAvail = JsonUtils.getString(json, "isAvail");
-    }
+    private String isAvail;
 
     public String getPayType() {
         return payType;

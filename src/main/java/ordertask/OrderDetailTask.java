@@ -2,11 +2,9 @@ package ordertask;
 
 import android.content.Context;
 
-import com.zenvator.patient.R;
+import com.zenvator.utils.JsonUtils;
 
 import http.HttpTask;
-import json.JsonException;
-import json.JsonObject;
 import model.OrderBean;
 
 /**
@@ -28,10 +26,6 @@ public class OrderDetailTask extends HttpTask<OrderBean> {
 
     @Override
     protected void onSuccess(String code, String data, String sysTime, String msg) {
-        try {
-            sendSuccess(sysTime, msg, new OrderBean(new JsonObject(data)));
-        } catch (JsonException e) {
-            sendFailure(sysTime, getResString(R.string.http_error_data), ERROR_CODE);
-        }
+        sendSuccess(sysTime, msg, JsonUtils.fromJson(data, OrderBean.class));
     }
 }

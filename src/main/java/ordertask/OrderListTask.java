@@ -2,14 +2,11 @@ package ordertask;
 
 import android.content.Context;
 
-import com.zenvator.patient.R;
 import com.zenvator.utils.JsonUtils;
 
 import java.util.List;
 
 import http.HttpTask;
-import json.JsonArray;
-import json.JsonException;
 import model.OrderBean;
 
 /**
@@ -33,10 +30,6 @@ public class OrderListTask extends HttpTask<List<OrderBean>> {
 
     @Override
     protected void onSuccess(String code, String data, String sysTime, String msg) {
-        try {
-            sendSuccess(sysTime, msg, JsonUtils.toList(new JsonArray(data), OrderBean::new));
-        } catch (JsonException e) {
-            sendFailure(sysTime, getResString(R.string.http_error_data), ERROR_CODE);
-        }
+        sendSuccess(sysTime, msg, JsonUtils.listFromJson(data, OrderBean.class));
     }
 }

@@ -2,15 +2,12 @@ package ordertask;
 
 import android.content.Context;
 
-import com.zenvator.patient.R;
 import com.zenvator.utils.JsonUtils;
 
 import java.util.List;
 
 import bean.TieredMedicalStateBean;
 import http.HttpTask;
-import json.JsonArray;
-import json.JsonException;
 
 /**
  * 订单状态: the state history of one order, oldest first.
@@ -27,10 +24,6 @@ public class OrderStatusTask extends HttpTask<List<TieredMedicalStateBean>> {
 
     @Override
     protected void onSuccess(String code, String data, String sysTime, String msg) {
-        try {
-            sendSuccess(sysTime, msg, JsonUtils.toList(new JsonArray(data), TieredMedicalStateBean::new));
-        } catch (JsonException e) {
-            sendFailure(sysTime, getResString(R.string.http_error_data), ERROR_CODE);
-        }
+        sendSuccess(sysTime, msg, JsonUtils.listFromJson(data, TieredMedicalStateBean.class));
     }
 }

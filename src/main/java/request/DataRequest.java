@@ -38,8 +38,8 @@ public class DataRequest extends HttpTask<HashMap<String, Object>> {
         try {
             JsonObject json = new JsonObject(data);
             HashMap<String, Object> result = new HashMap<>();
-            result.put("payAvailItemList", JsonUtils.toList(json.optJsonArray("payAvailItemList"), PayTypeBean::new));
-            result.put("payNoAvailItemList", JsonUtils.toList(json.optJsonArray("payNoAvailItemList"), PayTypeBean::new));
+            result.put("payAvailItemList", JsonUtils.listFromJson(JsonUtils.getString(json, "payAvailItemList"), PayTypeBean.class));
+            result.put("payNoAvailItemList", JsonUtils.listFromJson(JsonUtils.getString(json, "payNoAvailItemList"), PayTypeBean.class));
             result.put("content", JsonUtils.getString(json, "content"));
             result.put("patientAccount", StringUtils.parseFloat(JsonUtils.getString(json, "patientAccount"), 0f));
             sendSuccess(sysTime, msg, result);

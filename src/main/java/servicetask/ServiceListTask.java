@@ -2,14 +2,11 @@ package servicetask;
 
 import android.content.Context;
 
-import com.zenvator.patient.R;
 import com.zenvator.utils.JsonUtils;
 
 import java.util.ArrayList;
 
 import http.HttpTask;
-import json.JsonArray;
-import json.JsonException;
 import model.OrderServiceBean;
 
 /**
@@ -38,10 +35,6 @@ public class ServiceListTask extends HttpTask<ArrayList<OrderServiceBean>> {
 
     @Override
     protected void onSuccess(String code, String data, String sysTime, String msg) {
-        try {
-            sendSuccess(sysTime, msg, JsonUtils.toList(new JsonArray(data), OrderServiceBean::new));
-        } catch (JsonException e) {
-            sendFailure(sysTime, getResString(R.string.http_error_data), ERROR_CODE);
-        }
+        sendSuccess(sysTime, msg, JsonUtils.listFromJson(data, OrderServiceBean.class));
     }
 }

@@ -2,8 +2,11 @@ package com.zenvator.utils;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
-import java.util.function.Function;
 
 import json.JsonArray;
 import json.JsonException;
@@ -106,15 +109,26 @@ public final class JsonUtils {
         return getJsonObjectAt(array, index);
     }
 
-    /** Each object of the array made into a T by maker; entries that aren't objects are skipped. */
-    public static <T> ArrayList<T> toList(JsonArray array, Function<JsonObject, T> maker) {
-        ArrayList<T> list = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            JsonObject item = array.optJsonObject(i);
-            if (item != null) {
-                list.add(maker.apply(item));
-            }
+    private static final Gson GSON = new Gson();
+
+    /** The JSON text as an object of the class, fields by name; null when empty or not such JSON. */
+    public static <T> T fromJson(String json, Class<T> type) {
+        try {
+            return GSON.fromJson(json, type);
+        } catch (JsonParseException e) {
+            LogUtils.e(e);
+            return null;
         }
-        return list;
+    }
+
+    /** The JSON array text as a list of objects of the class; empty when empty or not such JSON. */
+    public static <T> ArrayList<T> listFromJson(String json, Class<T> type) {
+        try {
+            ArrayList<T> list = GSON.fromJson(json, TypeToken.getParameterized(ArrayList.class, type).getType());
+            return list == null ? new ArrayList<T>() : list;
+        } catch (JsonParseException e) {
+            LogUtils.e(e);
+            return new ArrayList<>();
+        }
     }
 }
