@@ -32,8 +32,10 @@ public class StubServer {
     private StubServer(int port) throws IOException {
         handlers.add(new CenterHandler());
         handlers.add(new PayHandler());
+        handlers.add(new BookingHandler());
         handlers.add(new OrgHandler());
         handlers.add(new ConsultHandler());
+        handlers.add(new OrgServiceHandler());
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(pool);
