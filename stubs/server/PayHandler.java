@@ -294,8 +294,8 @@ public class PayHandler implements Handler {
 
     private static JsonObject state(String name) {
         JsonObject state = new JsonObject();
-        state.addProperty("stateName", name);
-        state.addProperty("stateTime", Store.now());
+        state.addProperty("statusName", name);
+        state.addProperty("createTime", Store.now());
         return state;
     }
 

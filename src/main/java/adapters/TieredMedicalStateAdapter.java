@@ -27,8 +27,8 @@ public class TieredMedicalStateAdapter extends ArrayAdapter<TieredMedicalStateBe
             view = inflater.inflate(R.layout.listitem_state, parent, false);
         }
         TieredMedicalStateBean state = getItem(position);
-        ((TextView) view.findViewById(R.id.row_state_name)).setText(state.getStateName());
-        ((TextView) view.findViewById(R.id.row_state_time)).setText(DateUtils.formatDateTime(state.getStateTime()));
+        ((TextView) view.findViewById(R.id.row_state_name)).setText(state.getStatusName());
+        ((TextView) view.findViewById(R.id.row_state_time)).setText(DateUtils.formatDateTime(state.getCreateTime()));
         return view;
     }
 }

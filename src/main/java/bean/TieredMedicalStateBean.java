@@ -5,15 +5,15 @@ package bean;
  * happened and when.
  */
 public class TieredMedicalStateBean {
-    private String stateName;
+    private String statusName;
     // server time "yyyyMMddHHmmssSSS"
-    private String stateTime;
+    private String createTime;
 
-    public String getStateName() {
-        return stateName;
+    public String getStatusName() {
+        return statusName;
     }
 
-    public String getStateTime() {
-        return stateTime;
+    public String getCreateTime() {
+        return createTime;
     }
 }

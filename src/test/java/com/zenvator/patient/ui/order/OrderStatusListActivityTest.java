@@ -23,7 +23,7 @@ public class OrderStatusListActivityTest extends ServerTestCase {
         OrderStatusListActivity activity = Robolectric.buildActivity(OrderStatusListActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.listView);
         waitFor(() -> list.getCount() == 3);
-        assertEquals("Order placed", ((TieredMedicalStateBean) list.getItemAtPosition(0)).getStateName());
-        assertEquals("Service done", ((TieredMedicalStateBean) list.getItemAtPosition(2)).getStateName());
+        assertEquals("Order placed", ((TieredMedicalStateBean) list.getItemAtPosition(0)).getStatusName());
+        assertEquals("Service done", ((TieredMedicalStateBean) list.getItemAtPosition(2)).getStatusName());
     }
 }
