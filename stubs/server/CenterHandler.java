@@ -1,10 +1,17 @@
-// Stand-in for the organisation's backend: the "me" area (feedback, ...).
+// Stand-in for the organisation's backend: the "me" area (feedback, profile, account, addresses, ...).
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-/** The patient's own area: feedback. */
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The patient's own area: feedback, real name and health info, the account (pay types,
+ * recharges, transfers) and delivery addresses.
+ */
 public class CenterHandler implements Handler {
 
     @Override
@@ -14,6 +21,28 @@ public class CenterHandler implements Handler {
                 return problemList(call);
             case "api-web/v34/patient/feedback/add":
                 return addFeedback(call);
+            case "api-web/v40/patient/user/perfect":
+                return perfectUserInfo(call);
+            case "api-web/v39/patient/healthInfo/patient/modify":
+                return modifyHealthInfo(call);
+            case "api-web/v10/patient/payType/list":
+                return Reply.ok("", toArray(call.store.list("payTypes", r -> true)));
+            case "api-web/v10/patient/account/recharge":
+                return recharge(call);
+            case "api-web/v10/patient/account/recharge/query":
+                return queryRecharge(call);
+            case "api-web/v10/patient/account/transfer":
+                return transfer(call);
+            case "api-web/v10/patient/address/list":
+                return Reply.ok("", toArray(call.store.list("addresses", r -> isMine(call, r))));
+            case "api-web/v10/patient/address/add":
+            case "api-web/v10/patient/address/modify":
+                return saveAddress(call);
+            case "api-web/v10/patient/address/delete":
+                return call.store.remove("addresses", "addressId", myAddress(call).get("addressId").getAsString())
+                        ? Reply.ok("Address deleted", null) : Reply.fail("No such address");
+            case "api-web/v10/patient/express/price":
+                return expressPrice(call);
             default:
                 return null;
         }
@@ -52,5 +81,184 @@ public class CenterHandler implements Handler {
         feedback.addProperty("source", call.param("source"));
         call.store.add("feedback", "id", feedback);
         return Reply.ok("Thank you for your feedback", null);
+    }
+
+    static JsonArray toArray(List<JsonObject> records) {
+        JsonArray array = new JsonArray();
+        records.forEach(array::add);
+        return array;
+    }
+
+    private static String userId(Call call) {
+        return Store.str(call.patient, "userId");
+    }
+
+    private static boolean isMine(Call call, JsonObject record) {
+        return Store.str(record, "userId").equals(userId(call));
+    }
+
+    private static void updatePatient(Call call, JsonObject changes) {
+        call.store.update("patients", "userId", userId(call), changes);
+    }
+
+    /** Stores the real name and certificate: params patientName, identityType, identityCard. */
+    private Reply perfectUserInfo(Call call) {
+        if (call.param("patientName").trim().isEmpty() || call.param("identityCard").trim().isEmpty()) {
+            return Reply.fail("Please enter your name and certificate number");
+        }
+        JsonObject changes = new JsonObject();
+        changes.addProperty("patientName", call.param("patientName"));
+        changes.addProperty("userName", call.param("patientName"));
+        changes.addProperty("identityType", Integer.parseInt(call.param("identityType")));
+        changes.addProperty("identityCard", call.param("identityCard"));
+        updatePatient(call, changes);
+        return Reply.ok("", null);
+    }
+
+    /**
+     * Stores one health-info value: the only param besides userId and accessToken names the field
+     * (sex, ismarry, drugAllergy, currentResult on the patient, others in the patient's "info").
+     */
+    private Reply modifyHealthInfo(Call call) {
+        JsonObject info = call.patient.has("info") ? call.patient.getAsJsonObject("info") : new JsonObject();
+        JsonObject changes = new JsonObject();
+        for (Map.Entry<String, String> e : call.params.entrySet()) {
+            String key = e.getKey();
+            if (key.equals("userId") || key.equals("accessToken")) {
+                continue;
+            }
+            if (key.equals("sex") || key.equals("ismarry") || key.equals("drugAllergy") || key.equals("currentResult")) {
+                changes.addProperty(key, e.getValue());
+            } else {
+                info.addProperty(key, e.getValue());
+            }
+        }
+        changes.add("info", info);
+        updatePatient(call, changes);
+        return Reply.ok("", null);
+    }
+
+    /**
+     * Creates a pending recharge (status "0") of a whole amount through a channel (105 WeChat,
+     * 106 UnionPay, 107 Alipay, 116 CMB); data holds orderId and what the channel is started with.
+     * The balance changes only when the channel's bank reports the order paid, which no stand-in
+     * channel does.
+     */
+    private Reply recharge(Call call) {
+        int amount;
+        try {
+            amount = Integer.parseInt(call.param("amount"));
+        } catch (NumberFormatException e) {
+            amount = 0;
+        }
+        if (amount <= 0) {
+            return Reply.fail("Please enter the amount");
+        }
+        String channel = call.param("channel");
+        if (!channel.matches("105|106|107|116")) {
+            return Reply.fail("Unknown pay channel: " + channel);
+        }
+        JsonObject order = new JsonObject();
+        order.addProperty("userId", userId(call));
+        order.addProperty("userCode", call.param("userCode"));
+        order.addProperty("amount", amount + ".00");
+        order.addProperty("channel", channel);
+        order.addProperty("status", "0");
+        order = call.store.add("recharges", "orderId", order);
+        String orderId = Store.str(order, "orderId");
+        JsonObject data = new JsonObject();
+        data.addProperty("orderId", orderId);
+        data.addProperty("tn", "TN" + orderId);
+        data.addProperty("orderString", "out_trade_no=" + orderId + "&total_amount=" + amount + ".00&subject=Recharge");
+        data.addProperty("url", "https://netpay.cmb.example/netpayment/BaseHttp.dll?PrePayEUserP&orderId=" + orderId);
+        data.addProperty("prepayid", "WX" + orderId);
+        return Reply.ok("", data);
+    }
+
+    /** The state of a recharge order: orderId, amount, status ("0" pending, "1" paid). */
+    private Reply queryRecharge(Call call) {
+        JsonObject order = call.store.find("recharges", "orderId", call.param("orderId"));
+        return order == null || !isMine(call, order) ? Reply.fail("No such order") : Reply.ok("", order);
+    }
+
+    /** Moves the whole balance of another account (params account, password) to the patient's. */
+    private Reply transfer(Call call) {
+        JsonObject from = call.store.find("transferAccounts", "userCode", call.param("account"));
+        if (from == null || !Store.str(from, "password").equals(call.param("password"))) {
+            return Reply.fail("Wrong account or password");
+        }
+        BigDecimal amount = new BigDecimal(Store.str(from, "balance"));
+        if (amount.signum() <= 0) {
+            return Reply.fail("This account has no balance to transfer");
+        }
+        JsonObject emptied = new JsonObject();
+        emptied.addProperty("balance", "0.00");
+        call.store.update("transferAccounts", "userCode", call.param("account"), emptied);
+        JsonObject changes = new JsonObject();
+        changes.addProperty("balance", new BigDecimal(Store.str(call.patient, "balance")).add(amount).toPlainString());
+        updatePatient(call, changes);
+        return Reply.ok(amount.toPlainString() + " moved to your account", null);
+    }
+
+    /** The patient's address of the param addressId; an empty record when there is none. */
+    private static JsonObject myAddress(Call call) {
+        JsonObject address = call.store.find("addresses", "addressId", call.param("addressId"));
+        if (address == null || !isMine(call, address)) {
+            address = new JsonObject();
+            address.addProperty("addressId", "");
+        }
+        return address;
+    }
+
+    /** Adds (no addressId) or changes an address; a new default (isDefault 2) clears the others. */
+    private Reply saveAddress(Call call) {
+        JsonObject address = new JsonObject();
+        for (String field : new String[]{"userName", "phoneNo", "provinceId", "cityInt", "areaId", "address"}) {
+            if (call.param(field).trim().isEmpty()) {
+                return Reply.fail("Missing " + field);
+            }
+            address.addProperty(field, call.param(field));
+        }
+        int isDefault = call.param("isDefault").equals("2") ? 2 : 0;
+        address.addProperty("isDefault", isDefault);
+        address.addProperty("userId", userId(call));
+        boolean isNew = call.path.endsWith("/add");
+        if (isNew && call.store.list("addresses", r -> isMine(call, r)).size() >= 20) {
+            return Reply.fail("You can keep at most 20 addresses");
+        }
+        String addressId = isNew ? "" : Store.str(myAddress(call), "addressId");
+        if (!isNew && addressId.isEmpty()) {
+            return Reply.fail("No such address");
+        }
+        if (isDefault == 2) {
+            JsonObject notDefault = new JsonObject();
+            notDefault.addProperty("isDefault", 0);
+            for (JsonObject other : call.store.list("addresses", r -> isMine(call, r))) {
+                call.store.update("addresses", "addressId", Store.str(other, "addressId"), notDefault);
+            }
+        }
+        JsonObject saved = isNew ? call.store.add("addresses", "addressId", address)
+                : call.store.update("addresses", "addressId", addressId, address);
+        return Reply.ok("Address saved", saved);
+    }
+
+    /**
+     * The delivery price of an order (bizId) to one of the patient's addresses: the price of the
+     * address's province in expressPrices (the row without a province otherwise).
+     */
+    private Reply expressPrice(Call call) {
+        JsonObject address = myAddress(call);
+        if (Store.str(address, "addressId").isEmpty()) {
+            return Reply.fail("No such address");
+        }
+        List<JsonObject> rows = call.store.list("expressPrices", r -> Store.str(r, "provinceId").equals(Store.str(address, "provinceId")));
+        if (rows.isEmpty()) {
+            rows = call.store.list("expressPrices", r -> Store.str(r, "provinceId").isEmpty());
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("prescId", call.param("bizId"));
+        data.addProperty("medicineForm", Integer.parseInt(call.param("ext")));
+        data.addProperty("expressPrice", Store.str(rows.get(0), "price"));
+        return Reply.ok("", data);
     }
 }

@@ -106,6 +106,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
     protected void initViews() {
         cancelButton = (TextView) findViewById(R.id.btn_left);
         cancelButton.setVisibility(View.VISIBLE);
+        cancelButton.setText(R.string.cancel);
         saveButton = (TextView) findViewById(R.id.btn_right);
         saveButton.setVisibility(View.VISIBLE);
         saveButton.setText(R.string.save);
@@ -128,7 +129,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
             setTitle(R.string.editAddress, false);
             nameEdit.setText(address.getUserName());
             phoneEdit.setText(address.getPhoneNo());
-            areas.addAll(AreaUtils.getAreas(this, new String[]{}));
+            areas.addAll(AreaUtils.getAreas(this, new String[]{address.getProvinceId(), address.getCityInt(), address.getAreaId()}));
             String areaContent="";
             for (Area area : areas) {
                 areaContent += area.getAreaName()+" ";

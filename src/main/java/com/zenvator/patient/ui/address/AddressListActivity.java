@@ -115,7 +115,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                 editItem.setTitle(getString(R.string.edit));
                 editItem.setTitleSize(DisplayUtils.spToPx(AddressListActivity.this, 32.0F));
                 editItem.setTitleColor(Color.WHITE);
-                editItem.setType(1);
+                editItem.setId(1);
                 editItem.setWidth(DisplayUtils.dpToPxSize(AddressListActivity.this, 43));
                 menus.add(editItem);
                 return menus;
@@ -138,10 +138,10 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initData() {
         Intent intent = getIntent();
-        selectKey = intent.getStringExtra("");
-        selectMode = intent.getIntExtra("", 0);
+        selectKey = intent.getStringExtra("bizId");
+        selectMode = intent.getIntExtra("bizType", 0);
         selectedAddressId = intent.getStringExtra("addressId");
-        prescId = intent.getIntExtra("", 0);
+        prescId = intent.getIntExtra("ext", 0);
         adapter.setEditable(selectMode > 0);
         loadAddresses();
     }
