@@ -5,11 +5,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.math.BigDecimal;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** The consult tab's calls: an organisation's consult doctors; articles with the patient's read state. */
+/**
+ * The consult tab's calls: an organisation's consult doctors; articles with the patient's read
+ * state; follow state; followed, member and searched organisations; a doctor's membership packages
+ * (bought from the balance) and practice organisations; the consult tab's home.
+ */
 public class ConsultHandler implements Handler {
 
     @Override
@@ -26,9 +31,99 @@ public class ConsultHandler implements Handler {
                         && (contains(r, "title", call.param("keyword")) || contains(r, "summary", call.param("keyword"))));
             case "api-web/v34/patient/article/detail":
                 return articleDetail(call);
+            case "api-web/v34/patient/attention/query":
+                return Reply.ok("", new JsonPrimitive(followed(call, call.param("type"), call.param("id")) ? "1" : "0"));
+            case "api-web/v34/patient/org/followed":
+                return orgs(call.store.list("orgs", r -> followed(call, "4", Store.str(r, "id"))));
+            case "api-web/v34/patient/org/members":
+                return orgs(call.store.list("orgs", r -> Store.str(r, "parentId").equals(call.param("orgId"))));
+            case "api-web/v34/patient/org/search":
+                return orgs(page(call, call.store.list("orgs", r -> contains(r, "shortName", call.param("keyword"))
+                        || contains(r, "orgName", call.param("keyword")))));
+            case "api-web/v34/patient/doctor/packages":
+                return doctorPackages(call);
+            case "api-web/v34/patient/doctor/practiceOrgs":
+                return practiceOrgs(call);
+            case "api-web/v34/patient/consult/home":
+                return consultHome(call);
             default:
-                return null;
+                return call.isService("IPackageService_applyBuyPackage") ? buyPackage(call) : null;
         }
+    }
+
+    /** Whether the patient follows the doctor (type "1") or organisation ("4"): the "follows" store. */
+    private static boolean followed(Call call, String type, String id) {
+        String userId = Store.str(call.patient, "userId");
+        return !call.store.list("follows", r -> Store.str(r, "userId").equals(userId)
+                && Store.str(r, "type").equals(type) && Store.str(r, "targetId").equals(id)).isEmpty();
+    }
+
+    private static Reply orgs(List<JsonObject> orgs) {
+        JsonArray list = new JsonArray();
+        orgs.forEach(list::add);
+        return Reply.ok("", list);
+    }
+
+    /** The doctor doctorId with the membership packages on sale (platPkgList). */
+    private Reply doctorPackages(Call call) {
+        JsonObject doctor = call.store.find("doctors", "id", call.param("doctorId"));
+        if (doctor == null) {
+            return Reply.fail("Unknown doctor: " + call.param("doctorId"));
+        }
+        JsonArray packages = new JsonArray();
+        call.store.list("doctorPackages", r -> Store.str(r, "doctorId").equals(call.param("doctorId"))).forEach(packages::add);
+        doctor.add("platPkgList", packages);
+        return Reply.ok("", doctor);
+    }
+
+    /**
+     * Buys a membership package (data.model.id), paid from the patient's balance: code "06" when
+     * the balance is too low. The purchase is stored in "packagePurchases".
+     */
+    private Reply buyPackage(Call call) {
+        String packId = Store.str(call.data.getAsJsonObject("model"), "id");
+        JsonObject pkg = call.store.find("doctorPackages", "packId", packId);
+        if (pkg == null) {
+            return Reply.fail("This package is no longer on sale");
+        }
+        BigDecimal balance = new BigDecimal(Store.str(call.patient, "balance"));
+        BigDecimal price = new BigDecimal(Store.str(pkg, "packPrice"));
+        if (balance.compareTo(price) < 0) {
+            return Reply.fail("06", "Your balance of " + balance + " does not cover the price of " + price + ".");
+        }
+        JsonObject change = new JsonObject();
+        change.addProperty("balance", balance.subtract(price).toPlainString());
+        call.store.update("patients", "userId", Store.str(call.patient, "userId"), change);
+        JsonObject purchase = new JsonObject();
+        purchase.addProperty("userId", Store.str(call.patient, "userId"));
+        purchase.addProperty("packId", packId);
+        purchase.addProperty("doctorId", Store.str(pkg, "doctorId"));
+        purchase.addProperty("price", price.toPlainString());
+        call.store.add("packagePurchases", "id", purchase);
+        return Reply.ok("", null);
+    }
+
+    /** The doctor's practice organisations ("practices"): the first one, and the others. */
+    private Reply practiceOrgs(Call call) {
+        JsonObject result = new JsonObject();
+        JsonArray others = new JsonArray();
+        for (JsonObject practice : call.store.list("practices", r -> Store.str(r, "doctorId").equals(call.param("doctorId")))) {
+            if (Store.str(practice, "first").equals("true")) {
+                result.add("firstPractice", practice);
+            } else {
+                others.add(practice);
+            }
+        }
+        result.add("otherPractice", others);
+        return Reply.ok("", result);
+    }
+
+    /** Keeps the home the patient's consult tab shows ("0" = the patient's own) on the patient. */
+    private Reply consultHome(Call call) {
+        JsonObject change = new JsonObject();
+        change.addProperty("consultHome", call.param("homeId"));
+        call.store.update("patients", "userId", Store.str(call.patient, "userId"), change);
+        return Reply.ok("", null);
     }
 
     /** A page (pageNo from 1, pageSize) of the articles that pass the filter, newest first, with read. */

@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import com.zenvator.patient.R;
 import com.zenvator.utils.LogUtils;
 
+import bean.OrgHomeInfo;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -229,6 +231,11 @@ public class AppConfig {
     public void saveConsultState(String homeId, String homeName, String homeLogo) {
         prefs.edit().putString("homeId", homeId).putString("homeName", homeName)
                 .putString("homeLogo", homeLogo).apply();
+    }
+
+    /** The consult tab's current home, as saveConsultState stored it (default: the patient's own). */
+    public OrgHomeInfo getCurrentHome() {
+        return new OrgHomeInfo(getString("homeId"), getString("homeName"), getString("homeLogo"));
     }
 
     private static boolean isFullUrl(String url) {

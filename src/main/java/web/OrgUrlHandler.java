@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.zenvator.patient.ui.article.ArticleListActivity;
+import com.zenvator.patient.ui.consult.DYActivity;
 import com.zenvator.patient.ui.consult.HaveNoItemActivity;
+import com.zenvator.patient.ui.consult.JZActivity;
+import com.zenvator.patient.ui.consult.MyOrgListActivity;
 import com.zenvator.widget.RefreshWebView;
 
 import java.util.Arrays;
@@ -31,6 +34,9 @@ public class OrgUrlHandler {
     static {
         SCREENS.put("havenoitem", HaveNoItemActivity.class);
         SCREENS.put("article", ArticleListActivity.class);
+        SCREENS.put("pharmacist", DYActivity.class);
+        SCREENS.put("jz", JZActivity.class);
+        SCREENS.put("orglist", MyOrgListActivity.class);
     }
 
     /** Opens the screen of a service link; false when url is not one (the caller handles it). */

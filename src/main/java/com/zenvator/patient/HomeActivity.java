@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.zenvator.base.BaseActivity;
+import com.zenvator.patient.ui.consult.ConsultFragment;
 
 /**
  * The main screen: a bottom bar of four tabs (consult, health records, messages, me) over the
@@ -37,7 +38,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private Fragment newTabFragment(int tab) {
         switch (tab) {
             case TAB_CONSULT:
-                return null; // new ConsultFragment()
+                return new ConsultFragment();
             case TAB_HEALTH:
                 return null; // new HealthRecordHomeFragment()
             case TAB_MSG:

@@ -121,7 +121,7 @@ public class CollectDoctorVipInfoActivity extends BaseActivity {
     // 提交订单
     final void submitOrder(String packId) {
         ApplyBuyPackage request = new ApplyBuyPackage(this);
-        request.setPackId(packId);
+        request.addParams(packId);
         request.setResultCallback(new HttpTask.ResultCallback<Void>() {
             @Override
             public void onFail(String responseCode, String responseMessage, int result) {
