@@ -251,6 +251,9 @@ public class BookingHandler implements Handler {
         if (booking == null || !Store.str(booking, "userId").equals(userId(call)) || !Store.str(booking, "status").equals("1")) {
             return Reply.fail("This booking cannot be cancelled");
         }
+        if (LocalDate.parse(Store.str(booking, "treatDate"), DAY).isBefore(LocalDate.now())) {
+            return Reply.fail("A past booking cannot be cancelled");
+        }
         JsonObject changes = new JsonObject();
         changes.addProperty("status", "0");
         call.store.update("clinicBookings", "id", call.param("id"), changes);

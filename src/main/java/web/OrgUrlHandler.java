@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.zenvator.patient.ui.consult.HaveNoItemActivity;
+import com.zenvator.patient.ui.org.bookreg.BookRegTypeSearchActivity;
 import com.zenvator.widget.RefreshWebView;
 
 import java.util.Arrays;
@@ -29,6 +30,7 @@ public class OrgUrlHandler {
 
     static {
         SCREENS.put("havenoitem", HaveNoItemActivity.class);
+        SCREENS.put("bookreg", BookRegTypeSearchActivity.class);
     }
 
     /** Opens the screen of a service link; false when url is not one (the caller handles it). */
