@@ -31,6 +31,8 @@ public class StubServer {
 
     private StubServer(int port) throws IOException {
         handlers.add(new CenterHandler());
+        handlers.add(new PayHandler());
+        handlers.add(new MessageHandler());
         handlers.add(new BookingHandler());
         handlers.add(new OrgHandler());
         handlers.add(new ConsultHandler());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.zenvator.patient.ui.article.ArticleListActivity;
 import com.zenvator.patient.ui.consult.HaveNoItemActivity;
 import com.zenvator.patient.ui.org.bookreg.BookRegTypeSearchActivity;
 import com.zenvator.widget.RefreshWebView;
@@ -30,6 +31,7 @@ public class OrgUrlHandler {
 
     static {
         SCREENS.put("havenoitem", HaveNoItemActivity.class);
+        SCREENS.put("article", ArticleListActivity.class);
         SCREENS.put("bookreg", BookRegTypeSearchActivity.class);
     }
 
