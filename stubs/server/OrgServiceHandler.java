@@ -337,7 +337,6 @@ public class OrgServiceHandler implements Handler {
         for (JsonObject pkg : call.store.list("servicePackages", r -> Store.str(r, "orgId").equals(call.param("orgId")))) {
             List<JsonObject> mine = call.store.list("buyPackages", r -> mine(call, r) && Store.str(r, "pkgId").equals(Store.str(pkg, "id")));
             if (bought != mine.isEmpty()) {
-                pkg.addProperty("pkgId", Store.str(pkg, "id"));
                 pkg.addProperty("buyPkgId", bought ? Store.str(mine.get(0), "buyPkgId") : "");
                 pkg.addProperty("status", bought ? Store.str(mine.get(0), "status") : "0");
                 list.add(pkg);

@@ -1,6 +1,8 @@
 package bean;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A service package an organisation offers.
@@ -17,6 +19,10 @@ public class ServicePackage implements Serializable {
     private String status = "";
     private String validDays = "";
     private String price = "";
+    // the patient's purchase of it, "" when not bought
+    private String buyPkgId = "";
+    // the services it covers, 17..20
+    private List<Integer> serviceIds = new ArrayList<>();
 
     public String getId() {
         return id;
@@ -80,5 +86,21 @@ public class ServicePackage implements Serializable {
 
     public void setPrice(String price) {
         this.price = price;
+    }
+
+    public String getBuyPkgId() {
+        return buyPkgId;
+    }
+
+    public void setBuyPkgId(String buyPkgId) {
+        this.buyPkgId = buyPkgId;
+    }
+
+    public List<Integer> getServiceIds() {
+        return serviceIds;
+    }
+
+    public void setServiceIds(List<Integer> serviceIds) {
+        this.serviceIds = serviceIds;
     }
 }

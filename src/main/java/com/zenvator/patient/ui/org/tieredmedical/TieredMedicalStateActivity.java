@@ -3,7 +3,7 @@ package com.zenvator.patient.ui.org.tieredmedical;
 import android.content.Intent;
 import android.widget.ListView;
 
-import entity.TieredMedicalStateBean;
+import bean.TieredMedicalStateBean;
 
 import http.HttpTask;
 
@@ -16,7 +16,7 @@ import java.util.List;
 
 import model.TieredMedicalBean;
 
-import listing.TieredMedicalStateAdapter;
+import adapters.TieredMedicalStateAdapter;
 
 /**
  * Shows the state history of one record, fetched once when the screen opens. There is no refresh
