@@ -7,6 +7,8 @@ import android.net.Uri;
 import com.zenvator.patient.ui.article.ArticleListActivity;
 import com.zenvator.patient.ui.consult.HaveNoItemActivity;
 import com.zenvator.patient.ui.org.bookreg.BookRegTypeSearchActivity;
+import com.zenvator.patient.ui.org.notice.OrgNoticeActivity;
+import com.zenvator.patient.ui.org.outpatient.OutPatientActivity;
 import com.zenvator.widget.RefreshWebView;
 
 import java.util.Arrays;
@@ -33,6 +35,8 @@ public class OrgUrlHandler {
         SCREENS.put("havenoitem", HaveNoItemActivity.class);
         SCREENS.put("article", ArticleListActivity.class);
         SCREENS.put("bookreg", BookRegTypeSearchActivity.class);
+        SCREENS.put("outpatient", OutPatientActivity.class);
+        SCREENS.put("notice", OrgNoticeActivity.class);
     }
 
     /** Opens the screen of a service link; false when url is not one (the caller handles it). */

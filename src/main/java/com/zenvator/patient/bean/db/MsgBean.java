@@ -21,6 +21,8 @@ public class MsgBean implements Serializable {
     private String msgTitle = "";
     private String msgDesc = "";
     private String msgContent = "";
+    /** msgContent read into its bean by the list that shows the message (Serializable). */
+    private Object msgContentObj;
     private String createBy = "";
     private String createName = "";
     private String createTime = "";
@@ -110,6 +112,14 @@ public class MsgBean implements Serializable {
             return;
         }
         msgContent = content.toString();
+    }
+
+    public Object getMsgContentObj() {
+        return msgContentObj;
+    }
+
+    public void setMsgContentObj(Object msgContentObj) {
+        this.msgContentObj = msgContentObj;
     }
 
     public String getCreateBy() {

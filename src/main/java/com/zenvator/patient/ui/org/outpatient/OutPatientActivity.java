@@ -15,7 +15,7 @@ import com.zenvator.utils.LogUtils;
 
 import dialog.ActionSheetDialog;
 
-import bean.Area;
+import area.Area;
 
 import http.HttpTask;
 
