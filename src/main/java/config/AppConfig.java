@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.zenvator.patient.R;
 import com.zenvator.utils.LogUtils;
 
 import java.io.IOException;
@@ -111,6 +112,53 @@ public class AppConfig {
 
     public static String getMsgAction(int bizType) {
         return getPushAction(bizType);
+    }
+
+    // ---- titles and icons of the message business types (home message list) ----
+
+    /** The title of the type's row on the home message list (a string resource). */
+    public int getMsgTitle(int bizType) {
+        switch (bizType) {
+            case 1:
+                return R.string.msg_title_appointment;
+            case 2:
+                return R.string.title_msg_sz;
+            case 3:
+                return R.string.hz_title;
+            case 4:
+                return R.string.msg_title_doctor;
+            case 5:
+                return R.string.msg_title_leave;
+            case 6:
+                return R.string.msg_title_sys;
+            case 7:
+                return R.string.title_msg_vip;
+            case 9:
+            case 10:
+                return R.string.msg_title_consult;
+            default:
+                return R.string.msg_title_other;
+        }
+    }
+
+    /** The icon of the type's row on the home message list (a drawable resource). */
+    public int getMsgIcon(int bizType) {
+        switch (bizType) {
+            case 1:
+                return R.drawable.msg_icon_appointment;
+            case 2:
+            case 3:
+            case 9:
+            case 10:
+                return R.drawable.msg_icon_consult;
+            case 4:
+            case 5:
+                return R.drawable.msg_icon_doctor;
+            case 7:
+                return R.drawable.msg_icon_vip;
+            default:
+                return R.drawable.msg_icon_system;
+        }
     }
 
     // ---- image URLs ----

@@ -31,10 +31,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import c8.ChatSessionManager;
+import net.ChatSessionManager;
 import http.HttpTask;
 import model.DoctorInfo;
-import l8.ServicePackage;
+import bean.ServicePackage;
 import l8.VisitInfo;
 import storage.AppInitializer;
 import json.JsonArray;
@@ -431,7 +431,7 @@ public class UnSendMessageTask extends HttpTask {
         ContentResolver resolver = getContext().getContentResolver();
         // Upsert keyed by im_id: if any row matches, every matching row is updated; otherwise one
         // row is inserted.
-        Cursor cursor = resolver.query(DBProvider.CONTACT_URI, null,
+        Cursor cursor = resolver.query(DBProvider.bjxhContactUri, null,
                 "im_id =?", new String[] { imId }, null);
         contentValues.put("name",name);
         contentValues.put("customer_id",id);
@@ -448,10 +448,10 @@ public class UnSendMessageTask extends HttpTask {
             contentValues.put("isConsultation",true);
         }
         if(cursor!=null&&cursor.getCount()!=0){
-            getContext().getContentResolver().update(DBProvider.CONTACT_URI, contentValues,
+            getContext().getContentResolver().update(DBProvider.bjxhContactUri, contentValues,
                     "im_id =?", new String[] { imId });
         }else{
-            getContext().getContentResolver().insert(DBProvider.CONTACT_URI, contentValues);
+            getContext().getContentResolver().insert(DBProvider.bjxhContactUri, contentValues);
         }
         // The cursor is closed only after the update or insert finishes.
         if(cursor!=null){

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.zenvator.base.BaseActivity;
+import com.zenvator.patient.ui.msg.MessageFragment;
 
 /**
  * The main screen: a bottom bar of four tabs (consult, health records, messages, me) over the
@@ -41,7 +42,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             case TAB_HEALTH:
                 return null; // new HealthRecordHomeFragment()
             case TAB_MSG:
-                return null; // the messages fragment
+                return new MessageFragment();
             case TAB_ME:
                 return null; // new CenterFragment()
         }

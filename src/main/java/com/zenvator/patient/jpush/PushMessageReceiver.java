@@ -34,7 +34,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
             if (TextUtils.isEmpty(msg_content)) {
                 msg_content = context.getString(R.string.hasNewMsg);
             }
-            String jumpPage = JsonUtils.getString(json, "");
+            String jumpPage = JsonUtils.getString(json, "jumpPage");
             int msgType = JsonUtils.getInt(json, "msgType", -1);
             String sound = JsonUtils.getString(json, "sound");
             if (msgType == 1 && !TextUtils.isEmpty(jumpPage)) {

@@ -5,6 +5,10 @@ import org.json.JSONObject;
 
 import java.io.Serializable;
 
+import json.JsonException;
+import json.JsonObject;
+import storage.AppInitializer;
+
 /**
  * One server message as stored by storage.AppInitializer (table msg). msgContent is the message's
  * content object as JSON text.
@@ -110,6 +114,15 @@ public class MsgBean implements Serializable {
             return;
         }
         msgContent = content.toString();
+    }
+
+    /** The content as an object: the leave message (LyBean) of a leave message reply. */
+    public Object getMsgContentObj() {
+        try {
+            return AppInitializer.getInstance().parseLyBean(new JsonObject(msgContent));
+        } catch (JsonException e) {
+            return new LyBean();
+        }
     }
 
     public String getCreateBy() {

@@ -39,7 +39,7 @@ import http.HttpTask;
 import json.JsonException;
 import json.JsonObject;
 
-import task.ModifyMsgStateTask;
+import request.MsgReadTask;
 
 /**
  * VIP消息
@@ -154,7 +154,7 @@ public class VipMsgActivity extends BaseActivity {
      */
     private void loadMessages(final boolean refresh, boolean showLoading) {
         if(refresh) {
-            ModifyMsgStateTask task = new ModifyMsgStateTask(this, 7);
+            MsgReadTask task = new MsgReadTask(this, 7);
             task.setCallback(new HttpTask.ResultCallback<Void>() {
                 @Override
                 public void onFail(String errorCode, String errorInfo, int pos) {
