@@ -5,6 +5,10 @@ import org.json.JSONObject;
 
 import java.io.Serializable;
 
+import json.JsonException;
+import json.JsonObject;
+import storage.AppInitializer;
+
 /**
  * One server message as stored by storage.AppInitializer (table msg). msgContent is the message's
  * content object as JSON text.
@@ -114,8 +118,19 @@ public class MsgBean implements Serializable {
         msgContent = content.toString();
     }
 
+    /**
+     * The content as an object: the one the message's list set (a notice's MsgContent), else the
+     * leave message (LyBean) of a leave message reply.
+     */
     public Object getMsgContentObj() {
-        return msgContentObj;
+        if (msgContentObj != null) {
+            return msgContentObj;
+        }
+        try {
+            return AppInitializer.getInstance().parseLyBean(new JsonObject(msgContent));
+        } catch (JsonException e) {
+            return new LyBean();
+        }
     }
 
     public void setMsgContentObj(Object msgContentObj) {
