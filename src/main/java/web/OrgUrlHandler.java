@@ -9,6 +9,9 @@ import com.zenvator.patient.ui.consult.DYActivity;
 import com.zenvator.patient.ui.consult.HaveNoItemActivity;
 import com.zenvator.patient.ui.consult.JZActivity;
 import com.zenvator.patient.ui.consult.MyOrgListActivity;
+import com.zenvator.patient.ui.org.bookreg.BookRegTypeSearchActivity;
+import com.zenvator.patient.ui.org.notice.OrgNoticeActivity;
+import com.zenvator.patient.ui.org.outpatient.OutPatientActivity;
 import com.zenvator.widget.RefreshWebView;
 
 import java.util.Arrays;
@@ -37,6 +40,9 @@ public class OrgUrlHandler {
         SCREENS.put("pharmacist", DYActivity.class);
         SCREENS.put("jz", JZActivity.class);
         SCREENS.put("orglist", MyOrgListActivity.class);
+        SCREENS.put("bookreg", BookRegTypeSearchActivity.class);
+        SCREENS.put("outpatient", OutPatientActivity.class);
+        SCREENS.put("notice", OrgNoticeActivity.class);
     }
 
     /** Opens the screen of a service link; false when url is not one (the caller handles it). */

@@ -5,6 +5,10 @@ import org.json.JSONObject;
 
 import java.io.Serializable;
 
+import json.JsonException;
+import json.JsonObject;
+import storage.AppInitializer;
+
 /**
  * One server message as stored by storage.AppInitializer (table msg). msgContent is the message's
  * content object as JSON text.
@@ -21,6 +25,8 @@ public class MsgBean implements Serializable {
     private String msgTitle = "";
     private String msgDesc = "";
     private String msgContent = "";
+    /** msgContent read into its bean by the list that shows the message (Serializable). */
+    private Object msgContentObj;
     private String createBy = "";
     private String createName = "";
     private String createTime = "";
@@ -110,6 +116,25 @@ public class MsgBean implements Serializable {
             return;
         }
         msgContent = content.toString();
+    }
+
+    /**
+     * The content as an object: the one the message's list set (a notice's MsgContent), else the
+     * leave message (LyBean) of a leave message reply.
+     */
+    public Object getMsgContentObj() {
+        if (msgContentObj != null) {
+            return msgContentObj;
+        }
+        try {
+            return AppInitializer.getInstance().parseLyBean(new JsonObject(msgContent));
+        } catch (JsonException e) {
+            return new LyBean();
+        }
+    }
+
+    public void setMsgContentObj(Object msgContentObj) {
+        this.msgContentObj = msgContentObj;
     }
 
     public String getCreateBy() {
