@@ -78,6 +78,18 @@ public class MessageFragmentTest extends ServerTestCase {
         assertTrue(text, text.contains("Fixed in the latest version, thank you"));
         assertTrue(text, text.contains("Your feedback: the pay button does nothing"));
 
+        // Appointments show as appointment cards, leave message replies with the doctor's reply.
+        tap(list, "Appointments");
+        MsgListActivity appointments = Robolectric.buildActivity(MsgListActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        text = shownText(row(appointments.findViewById(R.id.msg_list), 0));
+        assertTrue(text, text.contains("Your appointment has been submitted") && text.contains("Submitted"));
+        tap(list, "Leave message replies");
+        MsgListActivity replies = Robolectric.buildActivity(MsgListActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        text = shownText(row(replies.findViewById(R.id.msg_list), 0));
+        assertTrue(text, text.contains("Yes, after dinner is fine"));
+
         // The VIP messages show the stored one with its action.
         tap(list, "VIP messages");
         VipMsgActivity vip = Robolectric.buildActivity(VipMsgActivity.class, shadowOf(home).getNextStartedActivity())
