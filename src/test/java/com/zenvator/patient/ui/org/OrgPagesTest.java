@@ -43,4 +43,23 @@ public class OrgPagesTest extends ServerTestCase {
         // An http link is loaded by the web view itself.
         assertFalse(tapLink(webView, links.get("About us")));
     }
+
+    @Test
+    public void everyServiceLinkOfTheHomePageOpensAScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrgSecondWebActivity.class)
+                .putExtra("orgId", "o1").putExtra("orgName", "Riverside Hospital")
+                .putExtra("webUrl", server.baseUrl() + "yibao-h5?orgId=o1");
+        OrgSecondWebActivity page = Robolectric.buildActivity(OrgSecondWebActivity.class, intent).setup().get();
+        WebView webView = page.findViewById(R.id.webView);
+        for (Map.Entry<String, String> link : pageLinks("yibao-h5?orgId=o1").entrySet()) {
+            if (!link.getValue().startsWith("http")) {
+                assertTrue(link.getKey(), tapLink(webView, link.getValue()));
+                Intent next = shadowOf(page).getNextStartedActivity();
+                assertEquals(link.getKey(), "o1", next.getStringExtra("orgId"));
+            }
+        }
+        // An unknown link is left to the page's screen, which shows the update tip.
+        assertTrue(tapLink(webView, "newservice:?title=New"));
+        assertTrue(shadowOf(page).getNextStartedActivity().getStringExtra("url").endsWith("yibao-h5/updatetip"));
+    }
 }
