@@ -55,6 +55,10 @@ public class OrgHandler implements Handler {
             if (offered && !Store.str(service, "params").isEmpty()) {
                 link += "&" + Store.str(service, "params");
             }
+            String approved = offered && Store.str(service, "name").equals("outpatient") ? TabsHandler.approvedOutpatient(call, orgId) : null;
+            if (approved != null) {
+                link = "outpatientsuccess:?title=" + encode(title) + "&data=" + encode(approved);
+            }
             body.append("<li><a href=\"").append(escape(link)).append("\">").append(escape(title)).append("</a></li>\n");
         }
         body.append("</ul>\n");

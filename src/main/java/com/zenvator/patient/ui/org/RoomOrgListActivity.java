@@ -20,7 +20,7 @@ import adapter.RoomAdapter;
 
 import java.util.List;
 
-import task.RoomOrgTask;
+import service.RoomListTask;
 
 /**
  * 到诊虚拟机构列表
@@ -61,8 +61,8 @@ public class RoomOrgListActivity extends BaseActivity {
      * On success the list is replaced, not appended. A failure keeps whatever is already shown.
      */
     private void loadData() {
-        RoomOrgTask task = new RoomOrgTask(this);
-        task.setOrgId(orgId);
+        RoomListTask task = new RoomListTask(this);
+        task.setHospitalOrgId(orgId);
         task.setCallback(new HttpTask.ResultCallback<List<VisitRoomBean>>() {
             @Override
             public void onSuccess(
@@ -80,7 +80,7 @@ public class RoomOrgListActivity extends BaseActivity {
         });
         task.setOnPostRequestListener(new HttpTask.PostRequestListener() {
             @Override
-            public void onRequestFinished() {
+            public void onPostRequest() {
                 // Runs after every request, success or failure, so the empty view redraws for the
                 // final state.
                 emptyLayout.invalidate();

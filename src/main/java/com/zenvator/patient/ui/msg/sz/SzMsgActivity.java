@@ -48,7 +48,7 @@ import http.HttpTask;
 import json.JsonException;
 import json.JsonObject;
 
-import task.ModifyMsgStateTask;
+import request.MsgReadTask;
 
 /**
  * 随诊消息
@@ -168,7 +168,7 @@ public class SzMsgActivity extends BaseActivity {
      */
     private void loadMessages(final boolean refresh, boolean showLoading) {
         if(refresh) {
-            ModifyMsgStateTask task = new ModifyMsgStateTask(this, 2);
+            MsgReadTask task = new MsgReadTask(this, 2);
             task.setCallback(new HttpTask.ResultCallback<Void>() {
                 @Override
                 public void onFail(String errorCode, String errorInfo, int pos) {
