@@ -77,7 +77,7 @@ public class BottomPayActivity extends BaseActivity {
                 ContextCompat.RECEIVER_NOT_EXPORTED);
 
         PayTypeListRequest request = new PayTypeListRequest(this);
-        request.setParams(type, id);
+        request.setParams(type, "");
         request.setCallback(new HttpTask.ResultCallback<List<PayType>>() {
             @Override
             public void onSuccess(String sysTime, String msg, List<PayType> data) {
