@@ -25,6 +25,8 @@ public class MsgBean implements Serializable {
     private String msgTitle = "";
     private String msgDesc = "";
     private String msgContent = "";
+    /** msgContent read into its bean by the list that shows the message (Serializable). */
+    private Object msgContentObj;
     private String createBy = "";
     private String createName = "";
     private String createTime = "";
@@ -116,13 +118,23 @@ public class MsgBean implements Serializable {
         msgContent = content.toString();
     }
 
-    /** The content as an object: the leave message (LyBean) of a leave message reply. */
+    /**
+     * The content as an object: the one the message's list set (a notice's MsgContent), else the
+     * leave message (LyBean) of a leave message reply.
+     */
     public Object getMsgContentObj() {
+        if (msgContentObj != null) {
+            return msgContentObj;
+        }
         try {
             return AppInitializer.getInstance().parseLyBean(new JsonObject(msgContent));
         } catch (JsonException e) {
             return new LyBean();
         }
+    }
+
+    public void setMsgContentObj(Object msgContentObj) {
+        this.msgContentObj = msgContentObj;
     }
 
     public String getCreateBy() {
