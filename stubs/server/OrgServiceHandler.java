@@ -49,7 +49,7 @@ public class OrgServiceHandler implements Handler {
                 return reserveOrgList(call);
             case "api-web/v34/patient/reserve/orderService":
                 return reserveOrderService(call);
-            case "api-web/v34/patient/reserve/upload":
+            case "api-web/v44/patient/reserve/upload":
                 return upload(call);
             case "api-web/v30/patient/servicePkg/list":
                 return servicePkgList(call);

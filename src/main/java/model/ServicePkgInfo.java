@@ -11,15 +11,9 @@ public class ServicePkgInfo {
     public static class ServicePkgItem implements Serializable {
         private static final long serialVersionUID = 1L;
 
-        private final String hospitalName;
-        private final String price;
-        private final String count;
-
-        public ServicePkgItem(String hospitalName, String price, String count) {
-            this.hospitalName = hospitalName;
-            this.price = price;
-            this.count = count;
-        }
+        private String hospitalName;
+        private String price;
+        private String count;
 
         public String getHospitalName() {
             return hospitalName;

@@ -2,12 +2,10 @@ package referral;
 
 import android.content.Context;
 
-import com.zenvator.patient.R;
-import com.zenvator.utils.LogUtils;
+
+import com.zenvator.utils.JsonUtils;
 
 import http.HttpTask;
-import json.JsonException;
-import json.JsonObject;
 import model.TieredMedicalBean;
 
 /**
@@ -25,11 +23,6 @@ public class TieredMedicalDetailRequest extends HttpTask<TieredMedicalBean> {
 
     @Override
     protected void onSuccess(String code, String data, String sysTime, String msg) {
-        try {
-            sendSuccess(sysTime, msg, TieredMedicalListRequest.parse(new JsonObject(data)));
-        } catch (JsonException e) {
-            LogUtils.e(e);
-            sendFailure(sysTime, getResString(R.string.http_error_data), ERROR_CODE);
-        }
+        sendSuccess(sysTime, msg, JsonUtils.fromJson(data, TieredMedicalBean.class));
     }
 }

@@ -2,17 +2,11 @@ package referral;
 
 import android.content.Context;
 
-import com.zenvator.patient.R;
 import com.zenvator.utils.JsonUtils;
-import com.zenvator.utils.LogUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import http.HttpTask;
-import json.JsonArray;
-import json.JsonException;
-import json.JsonObject;
 import model.TieredMedicalBean;
 
 /**
@@ -30,28 +24,6 @@ public class TieredMedicalListRequest extends HttpTask<List<TieredMedicalBean>> 
 
     @Override
     protected void onSuccess(String code, String data, String sysTime, String msg) {
-        try {
-            JsonArray array = new JsonArray(data);
-            List<TieredMedicalBean> list = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                list.add(parse(JsonUtils.getJsonObjectAt(array, i)));
-            }
-            sendSuccess(sysTime, msg, list);
-        } catch (JsonException e) {
-            LogUtils.e(e);
-            sendFailure(sysTime, getResString(R.string.http_error_data), ERROR_CODE);
-        }
-    }
-
-    static TieredMedicalBean parse(JsonObject json) {
-        TieredMedicalBean bean = new TieredMedicalBean();
-        bean.setRefId(JsonUtils.getString(json, "refId"));
-        bean.setRecOrgShortName(JsonUtils.getString(json, "recOrgShortName"));
-        bean.setRecOrgLogo(JsonUtils.getString(json, "recOrgLogo"));
-        bean.setTraOrgShortName(JsonUtils.getString(json, "traOrgShortName"));
-        bean.setRefDoctorName(JsonUtils.getString(json, "refDoctorName"));
-        bean.setCreateTime(JsonUtils.getString(json, "createTime"));
-        bean.setStatus(JsonUtils.getString(json, "status"));
-        return bean;
+        sendSuccess(sysTime, msg, JsonUtils.listFromJson(data, TieredMedicalBean.class));
     }
 }

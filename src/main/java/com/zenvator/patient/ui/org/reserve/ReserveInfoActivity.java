@@ -47,8 +47,8 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import bean.ReserveBean;
-import bean.ReserveOrgInfo;
-import bean.OrderServiceBean;
+import model.ReserveOrgInfo;
+import model.OrderServiceBean;
 
 /**
  * 预约信息页面

@@ -32,7 +32,7 @@ import http.HttpTask;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.ReserveBean;
+import bean.ReserveBean;
 
 /**
  * Shows an organisation's reservations in pages. The first maxSize rows are kept as this screen's
