@@ -12,6 +12,8 @@ import com.zenvator.patient.ui.consult.MyOrgListActivity;
 import com.zenvator.patient.ui.org.bookreg.BookRegTypeSearchActivity;
 import com.zenvator.patient.ui.org.notice.OrgNoticeActivity;
 import com.zenvator.patient.ui.org.outpatient.OutPatientActivity;
+import com.zenvator.patient.ui.org.servicepkg.OrgServicePkgActivity;
+import com.zenvator.patient.ui.org.tieredmedical.TieredMedicalListActivity;
 import com.zenvator.widget.RefreshWebView;
 
 import java.util.Arrays;
@@ -43,6 +45,8 @@ public class OrgUrlHandler {
         SCREENS.put("bookreg", BookRegTypeSearchActivity.class);
         SCREENS.put("outpatient", OutPatientActivity.class);
         SCREENS.put("notice", OrgNoticeActivity.class);
+        SCREENS.put("servicepkg", OrgServicePkgActivity.class);
+        SCREENS.put("tieredmedical", TieredMedicalListActivity.class);
     }
 
     /** Opens the screen of a service link; false when url is not one (the caller handles it). */

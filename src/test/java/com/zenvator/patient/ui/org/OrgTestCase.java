@@ -10,13 +10,28 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.zenvator.patient.R;
 import com.zenvator.patient.ServerTestCase;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Screens of the organisation's services, opened as their callers open them. */
 public abstract class OrgTestCase extends ServerTestCase {
+
+    /** Taps the link of the organisation's home page; returns the screen it opens, with the page's extras. */
+    protected <T extends Activity> T openFromHomePage(String orgId, String link, Class<T> type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrgSecondWebActivity.class)
+                .putExtra("orgId", orgId).putExtra("orgName", "Riverside Hospital").putExtra("orgAvatar", "logo.png")
+                .putExtra("webUrl", server.baseUrl() + "yibao-h5?orgId=" + orgId);
+        OrgSecondWebActivity page = Robolectric.buildActivity(OrgSecondWebActivity.class, intent).setup().get();
+        assertTrue(tapLink(page.findViewById(R.id.webView), pageLinks("yibao-h5?orgId=" + orgId).get(link)));
+        T screen = openNext(page, type);
+        assertEquals(orgId, screen.getIntent().getStringExtra("orgId"));
+        assertEquals("Riverside Hospital", screen.getIntent().getStringExtra("orgName"));
+        return screen;
+    }
 
     /** Starts the activity with the intent and lets its first requests finish. */
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -1,33 +1,34 @@
 package com.zenvator.patient.ui.org.servicepkg;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.zenvator.patient.R;
 import com.zenvator.patient.ui.org.OrgTestCase;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.Arrays;
-
-import bean.ServicePackage;
 
 public class OrgServicePkgActivityTest extends OrgTestCase {
 
     @Test
-    public void itemOfABoughtPackageListsItsHospitalsWithPriceAndUsesLeft() {
-        ServicePackage pkg = new ServicePackage();
-        pkg.setId("sp1");
-        pkg.setBuyPkgId("bp1");
-        pkg.setPkgName("Family doctor package");
-        pkg.setServiceIds(Arrays.asList(17, 18, 19, 20));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrgServicePkgInfoActivity.class);
-        intent.putExtra("service_pkg", pkg);
-        OrgServicePkgInfoActivity info = open(OrgServicePkgInfoActivity.class, intent);
+    public void packagesByTabThenAnItemsHospitalsWithPriceAndUsesLeft() {
+        OrgServicePkgActivity packages = openFromHomePage("o1", "Service packages", OrgServicePkgActivity.class);
+        View screen = packages.getWindow().getDecorView();
+        waitFor(() -> shownText(screen).contains("Family doctor package"));
+        assertTrue(shownText(screen).contains("In use"));
+        assertFalse(shownText(screen).contains("Inpatient care package"));
+        ViewPager pager = packages.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1, false);
+        waitFor(() -> shownText(screen).contains("Inpatient care package"));
 
+        ListView mine = pager.getChildAt(0).findViewById(R.id.list_view);
+        clickRow(mine, "Family doctor package");
+        OrgServicePkgInfoActivity info = openNext(packages, OrgServicePkgInfoActivity.class);
         clickRow(info.findViewById(R.id.lv_pkg_services), "Specialist appointment");
         ReserveServiceInfoActivity hospitals = openNext(info, ReserveServiceInfoActivity.class);
         ListView list = hospitals.findViewById(R.id.listview);
