@@ -39,7 +39,8 @@ public class BookingHandler implements Handler {
             case "doctor/detail":
                 return doctorDetail(call);
             case "org/rooms":
-                return Reply.ok("", array(call.store.list("rooms", r -> Store.str(r, "roomOrgId").equals(call.param("orgId")))));
+                return Reply.ok("", array(call.store.list("rooms", r -> Store.str(r, "roomOrgId").equals(call.param("orgId"))
+                        || Store.str(r, "hospitalOrgId").equals(call.param("orgId")))));
             case "bookreg/clinics":
                 return clinics(call);
             case "bookreg/doctors":

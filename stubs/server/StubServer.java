@@ -37,6 +37,7 @@ public class StubServer {
         handlers.add(new OrgHandler());
         handlers.add(new ConsultHandler());
         handlers.add(new OrgServiceHandler());
+        handlers.add(new DoctorHandler());
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(pool);

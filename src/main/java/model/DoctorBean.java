@@ -51,6 +51,7 @@ public class DoctorBean implements Serializable {
     // service package the doctor is picked for
     private String packId;
     // the patient's membership with the doctor
+    private MyPackage myPackage;
     // membership packages on sale
     private List<PackageBean> platPkgList;
     // single services with their prices
@@ -334,6 +335,10 @@ public class DoctorBean implements Serializable {
 
     public void setPlatPkgList(List<PackageBean> platPkgList) {
         this.platPkgList = platPkgList;
+    }
+
+    public MyPackage getMyPackage() {
+        return myPackage;
     }
 
     /** Same as getId(): the doctor's id under the name record screens use. */

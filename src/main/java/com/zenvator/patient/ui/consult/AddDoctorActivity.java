@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import bean.Area;
+import area.Area;
 import bean.IcdBean;
 import bean.VisitRoomBean;
 
@@ -58,7 +58,7 @@ public class AddDoctorActivity extends BaseActivity {
                 IcdBean icd = (IcdBean) parent.getItemAtPosition(position);
 
                 Intent intent = new Intent(AddDoctorActivity.this, SearchIcdDoctorActivity.class);
-                intent.putExtra("icdName", "icdName");
+                intent.putExtra("icdName", icd.getIcdName());
                 startActivity(intent);
             }
         });

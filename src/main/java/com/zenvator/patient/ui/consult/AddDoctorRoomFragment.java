@@ -16,7 +16,7 @@ import java.util.List;
 
 import request.GetVisitRoomList;
 
-import common.RoomAdapter;
+import adapter.RoomAdapter;
 
 /**
  * 添加医生界面-科室选择

@@ -49,7 +49,6 @@ import display.DisplayUtils;
 import healthrecord.RecordTypeRequest;
 import http.HttpTask;
 import model.DoctorBean;
-import model.DoctorSelection;
 import model.MyPackage;
 import patient.profile.RealNameCheckRequest;
 import service.BookMzPrecheckRequest;
@@ -725,7 +724,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onItemClick(int type, String value) {
                         Intent intent = new Intent();
-                        DoctorSelection doctorSelection = new DoctorSelection();
+                        DoctorBean doctorSelection = new DoctorBean();
                         doctorSelection.setDoctorId(doctor.getId());
                         intent.putExtra("orgId", doctor.getOrgId());
                         // The incoming extras are copied after orgId is put, so an orgId among
@@ -769,7 +768,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
     /** 设置关注状态 */
     private void setAttention(boolean attention) {
         DoctorFollow follow = new DoctorFollow(this, attention);
-        follow.setParams(doctor.getId());
+        follow.addParams(doctor.getId());
         follow.setCallback(new HttpTask.ResultCallback<Boolean>() {
             @Override
             public void onFail(String errorCode, String errorMsg, int statusCode) {

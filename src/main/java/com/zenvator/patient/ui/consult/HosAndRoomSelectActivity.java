@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import model.Area;
+import area.Area;
 import model.HospitalBean;
 import bean.VisitRoomBean;
 

@@ -229,7 +229,7 @@ public class HealthRecordDetailActivity extends BaseActivity implements View.OnC
 									public void onClick(DialogInterface dialog, int which) {
 										if (which == DialogInterface.BUTTON_POSITIVE) {
 											DeleteRecordFile request = new DeleteRecordFile(HealthRecordDetailActivity.this);
-											request.setRecordId( healthRecordId);
+											request.addParams( healthRecordId);
 											request.setCallback( new HttpTask.ResultCallback<Void>() {
 												@Override
 												public void onFail(String errorCode, String errorMsg, int ticket) {

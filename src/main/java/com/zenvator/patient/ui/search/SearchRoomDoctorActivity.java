@@ -96,7 +96,7 @@ public class SearchRoomDoctorActivity extends BaseActivity {
     protected void initData() {
         Intent intent = getIntent();
         // The extra is read under the key icdName, and the same value becomes the title.
-        this.icdName = intent.getStringExtra("icdName");
+        this.icdName = intent.getStringExtra("roomName");
         setTitle(this.icdName, true);
         adapter = new PatientAdapter(this);
         listView.setAdapter(adapter);

@@ -30,7 +30,7 @@ import http.HttpTask.ResultCallback;
 import model.DoctorBean;
 import model.DoctorSummary;
 import patient.profile.RealNameCheckRequest;
-import serviceapi.BookMzCheckRequest;
+import service.BookMzPrecheckRequest;
 
 /**
  * 预约门诊，选择医生界面
@@ -129,7 +129,7 @@ public class BookMzSelectDoctorActivity extends BaseActivity implements View.OnC
                         // RealNameActivity, and nothing is booked. A null Boolean throws on
                         // unboxing.
                         if (result) {
-                            BookMzCheckRequest bookMzCheckRequest = new BookMzCheckRequest(BookMzSelectDoctorActivity.this);
+                            BookMzPrecheckRequest bookMzCheckRequest = new BookMzPrecheckRequest(BookMzSelectDoctorActivity.this);
                             bookMzCheckRequest.setParams(doctor.getDoctorId(),orgId);
                             bookMzCheckRequest.setCallback(new ResultCallback<Void>() {
 
