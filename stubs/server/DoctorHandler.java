@@ -92,7 +92,10 @@ public class DoctorHandler implements Handler {
         for (JsonObject room : call.store.list("rooms", r -> true)) {
             if (!names.contains(Store.str(room, "roomName"))) {
                 names.add(Store.str(room, "roomName"));
-                list.add(room);
+                JsonObject item = new JsonObject();
+                item.addProperty("roomId", Store.str(room, "roomId"));
+                item.addProperty("roomName", Store.str(room, "roomName"));
+                list.add(item);
             }
         }
         return Reply.ok("", list);
@@ -196,7 +199,8 @@ public class DoctorHandler implements Handler {
         }
         String name = friend ? call.param("friendName") : Store.str(call.patient, "userName");
         if (!call.store.list("mzBookings", b -> Store.str(b, "userId").equals(userId(call)) && Store.str(b, "state").equals("0")
-                && Store.str(b, "doctorId").equals(call.param("doctorId")) && (Store.str(b, "friendName") + Store.str(b, "patientName")).contains(name)).isEmpty()) {
+                && Store.str(b, "doctorId").equals(call.param("doctorId"))
+                && (Store.str(b, "friendName").isEmpty() ? Store.str(b, "patientName") : Store.str(b, "friendName")).equals(name)).isEmpty()) {
             return Reply.fail("2003", "This doctor is already booked for " + name);
         }
         JsonObject booking = new JsonObject();

@@ -1,0 +1,74 @@
+package com.zenvator.patient.ui.msg.bookmz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.zenvator.patient.R;
+import com.zenvator.patient.ServerTestCase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+public class BookMzTest extends ServerTestCase {
+
+    private AddBookMzActivity openForm() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddBookMzActivity.class)
+                .putExtra("orgId", "o1").putExtra("doctorId", "d1").putExtra("doctorName", "Wang Fang").putExtra("avatar", "");
+        return Robolectric.buildActivity(AddBookMzActivity.class, intent).setup().get();
+    }
+
+    private List<JsonObject> bookings(String friendName) {
+        return server.store().list("mzBookings", b -> b.get("doctorId").getAsString().equals("d1")
+                && b.get("friendName").getAsString().equals(friendName));
+    }
+
+    @Test
+    public void friendBookingNeedsNameAndValidCardThenIsStored() {
+        AddBookMzActivity form = openForm();
+        form.findViewById(R.id.add_book_bookTypeLayout).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "A friend");
+
+        form.findViewById(R.id.add_book_submit).performClick();
+        assertEquals(form.getString(R.string.input_friend_name_hint), ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.add_book_friendName)).setText("Zhang Wei");
+        ((EditText) form.findViewById(R.id.add_book_card)).setText("110105198503121235");
+        form.findViewById(R.id.add_book_submit).performClick();
+        assertEquals(form.getString(R.string.input_correct_id_card), ShadowToast.getTextOfLatestToast());
+        assertTrue(bookings("Zhang Wei").isEmpty());
+
+        ((EditText) form.findViewById(R.id.add_book_card)).setText("110105198503121234");
+        form.findViewById(R.id.add_book_submit).performClick();
+        waitFor(form::isFinishing);
+        assertEquals("110105198503121234", bookings("Zhang Wei").get(0).get("pcard").getAsString());
+
+        // the same booking again is refused by the server as already open
+        AddBookMzActivity again = openForm();
+        again.findViewById(R.id.add_book_submit).performClick();
+        waitFor(again::isFinishing);
+        again = openForm();
+        again.findViewById(R.id.add_book_submit).performClick();
+        waitFor(again::isFinishing);
+        assertEquals("This doctor is already booked for Li Ming", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, bookings("").size());
+    }
+
+    @Test
+    public void noticeShowsTheOrganisationsNotice() {
+        AddBookMzActivity form = openForm();
+        form.findViewById(R.id.title_bar_right_text).performClick();
+        Intent started = shadowOf(form).getNextStartedActivity();
+        assertEquals("o1", started.getStringExtra("orgId"));
+        BookMzNoticeActivity notice = Robolectric.buildActivity(BookMzNoticeActivity.class, started).setup().get();
+        waitFor(() -> shownText(notice.getWindow().getDecorView()).contains("Outpatient bookings open 7 days ahead"));
+    }
+}
