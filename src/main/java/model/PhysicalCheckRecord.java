@@ -1,6 +1,9 @@
 package model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+
+import photo.PicBean;
 
 /**
  * A health record file (or a physical-check record, recorder type 4).
@@ -26,6 +29,7 @@ public class PhysicalCheckRecord implements Serializable {
     // report-reading state "0", "2", "3" or "4"
     private String status;
     private boolean havePic;
+    private ArrayList<PicBean> picList;
 
     public String getId() {
         return id;
@@ -123,4 +127,8 @@ public class PhysicalCheckRecord implements Serializable {
         this.havePic = havePic;
     }
 
+
+    public ArrayList<PicBean> getPicList() {
+        return picList;
+    }
 }

@@ -39,6 +39,8 @@ public class Prescription implements Serializable {
     private String expressPrice;
     // (sic) total price
     private String totlePrice;
+    // the delivery address (bySelf "1" = self pickup)
+    private Address address;
 
     public String getPrescId() {
         return prescId;
@@ -219,6 +221,14 @@ public class Prescription implements Serializable {
     /**
      * Copies the price fields (and the dose count they depend on) from a price reply.
      */
+    public Address getAddress() {
+        return address;
+    }
+
+    public void setAddress(Address address) {
+        this.address = address;
+    }
+
     public void setPrice(Prescription price) {
         this.medicineFormPrice = price.getMedicineFormPrice();
         this.prescNumPrice = price.getPrescNumPrice();

@@ -21,7 +21,8 @@ public class CustomEditTextActivity extends BaseActivity {
     private static final int DEFAULT_MAX_LENGTH = 200;
 
     protected EditText editText;
-    private TextView labelText, countText;
+    protected TextView labelText;
+    private TextView countText;
     private int maxLength;
 
     @Override

@@ -177,7 +177,7 @@ public class PrescCopyOnlineActivity extends BaseActivity {
                 holder.prescTypeText = convertView.findViewById(R.id.presc_type_text);
                 holder.doctorText = convertView.findViewById(R.id.doctor_text);
                 holder.createTimeText = convertView.findViewById(R.id.update_time_text);
-                holder.checkBox = convertView.findViewById(org.litepal.R.id.checkbox);
+                holder.checkBox = convertView.findViewById(R.id.checkbox);
                 convertView.setTag(holder);
                 DisplayUtils.scaleView(convertView);
             } else {

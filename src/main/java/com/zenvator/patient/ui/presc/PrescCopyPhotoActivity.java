@@ -21,7 +21,7 @@ import com.zenvator.custom.MultipleEditActivity;
 import com.zenvator.net.load.UploadCallback;
 import com.zenvator.net.load.UploadTask;
 import com.zenvator.patient.R;
-import com.zenvator.photopicker.PickerMode;
+import com.zenvator.photopicker.SelectMode;
 import com.zenvator.photopicker.intent.PhotoPickerIntent;
 import com.zenvator.photopicker.intent.PhotoPreviewIntent;
 import com.zenvator.utils.ImageLoader;
@@ -195,7 +195,7 @@ public class PrescCopyPhotoActivity extends BaseActivity {
                             PhotoPickerIntent intent = new PhotoPickerIntent(PrescCopyPhotoActivity.this);
                             // Single mode matters because onActivityResult uses only the first
                             // entry. The camera is off because the menu already offers it.
-                            intent.setSelectMode(PickerMode.SINGLE);
+                            intent.setSelectMode(SelectMode.SINGLE);
                             intent.setShowCamera(false);
                             startActivityForResult(intent, 1);
                         }

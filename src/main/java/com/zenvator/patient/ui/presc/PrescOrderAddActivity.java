@@ -23,7 +23,7 @@ import adapter.MedicineDetailAdapter;
 import model.Address;
 import model.Prescription;
 
-import pricerequest.ExpressPriceRequest;
+import addressapi.ExpressPriceRequest;
 import pricerequest.SelfPickupPriceRequest;
 
 import display.DisplayUtils;

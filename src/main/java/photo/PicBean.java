@@ -1,0 +1,24 @@
+package photo;
+
+import java.io.Serializable;
+
+/** One photo of a health record: its id and address on the server and its place in the record. */
+public class PicBean implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String id;
+    private String picUrl;
+    private int sortCode;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getPicUrl() {
+        return picUrl;
+    }
+
+    public int getSortCode() {
+        return sortCode;
+    }
+}
