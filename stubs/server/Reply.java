@@ -16,6 +16,8 @@ public class Reply {
 
     public final String contentType;
     public final String body;
+    /** The bytes of a file reply (Reply.file), else null. */
+    public byte[] content;
 
     private Reply(String contentType, String body) {
         this.contentType = contentType;
@@ -39,7 +41,15 @@ public class Reply {
         return new Reply("text/html; charset=utf-8", page);
     }
 
-    private static Reply envelope(String code, String msg, JsonElement data) {
+    /** A file's bytes (an uploaded image). */
+    public static Reply file(byte[] content) {
+        Reply reply = new Reply("application/octet-stream", "");
+        reply.content = content;
+        return reply;
+    }
+
+    /** The envelope with any code (some calls answer data with a code other than "0"). */
+    public static Reply envelope(String code, String msg, JsonElement data) {
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
         o.addProperty("msg", msg);

@@ -27,6 +27,8 @@ public class Store {
 
     private final Map<String, List<JsonObject>> collections = new HashMap<>();
     private long lastId = 10000;
+    /** The server's address, ending in "/" (uploaded files are served under it). */
+    public String baseUrl = "";
 
     public Store() {
         try (Reader in = new InputStreamReader(

@@ -30,6 +30,7 @@ public class StubServer {
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
     private StubServer(int port) throws IOException {
+        handlers.add(new HealthHandler());
         handlers.add(new CenterHandler());
         handlers.add(new PayHandler());
         handlers.add(new MessageHandler());
@@ -41,6 +42,7 @@ public class StubServer {
         http.createContext("/", this::serve);
         http.setExecutor(pool);
         http.start();
+        store.baseUrl = baseUrl();
     }
 
     /** Starts a server on 127.0.0.1:port (0 = a free port) with a fresh store from the seed. */
@@ -77,7 +79,7 @@ public class StubServer {
         } catch (RuntimeException e) {
             reply = Reply.fail("500", "Server error: " + e);
         }
-        byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] body = reply.content != null ? reply.content : reply.body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", reply.contentType);
         ex.sendResponseHeaders(200, body.length);
         try (OutputStream out = ex.getResponseBody()) {

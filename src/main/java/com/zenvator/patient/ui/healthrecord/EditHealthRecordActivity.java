@@ -154,6 +154,7 @@ public class EditHealthRecordActivity extends BaseActivity implements View.OnCli
         if (!picMap.isEmpty()) {
             UploadTask uploadTask = new UploadTask(this, "v34/patient/healthInfo/upload", picMap);
             uploadTask.addParam("healthRecordId", healthRecordId);
+            uploadTask.execute();
         }
     }
 

@@ -116,7 +116,8 @@ public class PrescInfoActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String serverTime, String msg, Prescription data) {
-                if (data.getPrescType() != data.getPrescType()) {
+                if (prescription.getPrescType() != data.getPrescType()) {
+                    medicineAdapter = new MedicineAdapter(PrescInfoActivity.this, data.getPrescType());
                     medicineListView.setAdapter(medicineAdapter);
                     medicineListView.setDividerHeight(DisplayUtils.dpToPx(PrescInfoActivity.this,
                             data.getPrescType() == 1 ? 1 : 30));
