@@ -123,7 +123,7 @@ public class CenterHandler implements Handler {
         JsonObject info = call.patient.has("info") ? call.patient.getAsJsonObject("info") : new JsonObject();
         JsonObject changes = new JsonObject();
         for (Map.Entry<String, String> e : call.params.entrySet()) {
-            String key = e.getKey();
+            String key = e.getKey().equals("isMarry") ? "ismarry" : e.getKey();
             if (key.equals("userId") || key.equals("accessToken")) {
                 continue;
             }

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /**
- * The patient's health area: base info ("healthInfo" beside the patient's sex and age), health
+ * The patient's health area: base info (on the patient), health
  * records with their photos, follow-ups (consultation advice) with the doctor's rating,
  * prescriptions with their prices and orders (into PayHandler's "orders", bizType 27), copy
  * requests, and the uploaded files, kept in "uploads" and served back at upload/{fileId}/{name}.
@@ -22,9 +22,6 @@ import java.util.function.Predicate;
 public class HealthHandler implements Handler {
     private static final String API = "api-web/";
     private static final int PAGE = 20;
-    /** Base-info keys that ModifyHealthInfo may send (one a call). */
-    private static final List<String> INFO_KEYS = Arrays.asList("sex", "isMarry", "height", "weight", "birthAddress",
-            "pastHistory", "persionHistory", "obstericalHistory", "familyHistory");
 
     @Override
     public Reply handle(Call call) {
@@ -36,9 +33,7 @@ public class HealthHandler implements Handler {
         }
         switch (call.path.startsWith(API) ? call.path.substring(API.length()) : "") {
             case "v39/patient/healthInfo/patient/info":
-                return Reply.ok("", patientInfo(call));
-            case "v39/patient/healthInfo/patient/modify":
-                return modifyInfo(call);
+                return Reply.ok("", call.patient);
             case "v34/patient/healthInfo/add":
             case "v39/patient/healthInfo/add":
                 return saveRecord(call, null);
@@ -94,66 +89,13 @@ public class HealthHandler implements Handler {
         return r -> Store.str(r, "userId").equals(userId(call));
     }
 
-    // ---- base info ----
-
-    private static JsonObject healthInfo(Call call) {
-        JsonObject info = call.store.find("healthInfo", "userId", userId(call));
-        if (info == null) {
-            info = new JsonObject();
-            info.addProperty("userId", userId(call));
-            info.add("info", new JsonObject());
-            info = addWithId(call.store, "healthInfo", "userId", info);
-        }
-        return info;
-    }
-
-    private static JsonObject addWithId(Store store, String name, String idField, JsonObject record) {
-        String id = Store.str(record, idField);
-        JsonObject stored = store.add(name, "_id", record);
-        JsonObject change = new JsonObject();
-        change.addProperty(idField, id);
-        return store.update(name, "_id", Store.str(stored, "_id"), change);
-    }
-
-    /** PatientInfo: sex and age of the patient, the rest from healthInfo. */
-    private static JsonObject patientInfo(Call call) {
-        JsonObject info = healthInfo(call);
-        info.addProperty("sex", Store.str(call.patient, "sex"));
-        info.addProperty("age", Store.str(call.patient, "age"));
-        return info;
-    }
-
-    private static Reply modifyInfo(Call call) {
-        for (String key : INFO_KEYS) {
-            if (!call.params.containsKey(key)) {
-                continue;
-            }
-            String value = call.param(key);
-            JsonObject change = new JsonObject();
-            if (key.equals("sex")) {
-                change.addProperty("sex", value);
-                call.store.update("patients", "userId", userId(call), change);
-            } else if (key.equals("isMarry")) {
-                change.addProperty("ismarry", value);
-                healthInfo(call);
-                call.store.update("healthInfo", "userId", userId(call), change);
-            } else {
-                JsonObject info = healthInfo(call).getAsJsonObject("info");
-                info.addProperty(key, value);
-                change.add("info", info);
-                call.store.update("healthInfo", "userId", userId(call), change);
-            }
-            return Reply.ok("", null);
-        }
-        return Reply.fail("Nothing to change");
-    }
+    // ---- base info (on the patient; ModifyHealthInfo is CenterHandler's) ----
 
     /** Control.do IPatientService_updateHealthRecord: model {id, drugAllergy | currentResult}. */
     private static Reply updateHealthInfo(Call call, JsonObject model) {
         if (model == null || !Store.str(model, "id").equals(userId(call))) {
             return Reply.fail("Unknown patient");
         }
-        healthInfo(call);
         JsonObject change = new JsonObject();
         for (String key : new String[]{"drugAllergy", "currentResult"}) {
             if (model.has(key)) {
@@ -163,7 +105,7 @@ public class HealthHandler implements Handler {
         if (Store.str(change, "currentResult").length() > 100) {
             return Reply.fail("The result is longer than 100 characters");
         }
-        call.store.update("healthInfo", "userId", userId(call), change);
+        call.store.update("patients", "userId", userId(call), change);
         return Reply.ok("Saved", null);
     }
 
