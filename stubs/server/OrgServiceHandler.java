@@ -5,6 +5,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
 import java.util.Collections;
@@ -77,19 +78,26 @@ public class OrgServiceHandler implements Handler {
     }
 
     /**
-     * Creates the reservation of an order of bizType 34 whose reserveInfo (JSON text: orgId,
-     * serviceId, roomName, desc, buyPkgId, reservationItemBuyId, pcard or hospitalCertUrl,
-     * hospitalCertNum, doctorName) the order calls hand on; it starts submitted.
+     * A reservation is submitted by paying its order (bizType 34, in "orders"), which carries it
+     * as reserveInfo (JSON text: orgId, serviceId, roomName, desc, buyPkgId, reservationItemBuyId,
+     * pcard or hospitalCertUrl, hospitalCertNum, doctorName). Each paid order of the patient that
+     * has no reservation yet gets one, submitted.
      */
-    public static JsonObject addReserve(Store store, JsonObject patient, JsonObject reserveInfo, String orderId) {
-        JsonObject reserve = reserveInfo.deepCopy();
-        JsonObject item = store.find("servicePkgItems", "itemId", itemIdOf(Store.str(reserveInfo, "reservationItemBuyId")));
-        reserve.addProperty("userId", Store.str(patient, "userId"));
-        reserve.addProperty("hospitalName", item == null ? "" : Store.str(item, "hospitalName"));
-        reserve.addProperty("status", SUBMITTED);
-        reserve.addProperty("orderId", orderId);
-        reserve.addProperty("updateTime", Store.now());
-        return store.add("reserves", "reserveId", reserve);
+    private static void addPaidReserves(Call call) {
+        for (JsonObject order : call.store.list("orders", r -> mine(call, r) && Store.str(r, "bizType").equals("34")
+                && Store.str(r, "balanceStatus").equals("1") && !Store.str(r, "reserveInfo").isEmpty())) {
+            String orderId = Store.str(order, "orderId");
+            if (call.store.list("reserves", r -> Store.str(r, "orderId").equals(orderId)).isEmpty()) {
+                JsonObject reserve = JsonParser.parseString(Store.str(order, "reserveInfo")).getAsJsonObject();
+                JsonObject item = call.store.find("servicePkgItems", "itemId", itemIdOf(Store.str(reserve, "reservationItemBuyId")));
+                reserve.addProperty("userId", Store.str(call.patient, "userId"));
+                reserve.addProperty("hospitalName", item == null ? "" : Store.str(item, "hospitalName"));
+                reserve.addProperty("status", SUBMITTED);
+                reserve.addProperty("orderId", orderId);
+                reserve.addProperty("updateTime", Store.now());
+                call.store.add("reserves", "reserveId", reserve);
+            }
+        }
     }
 
     // ---- products ----
@@ -199,6 +207,7 @@ public class OrgServiceHandler implements Handler {
     }
 
     private List<JsonObject> reserves(Call call) {
+        addPaidReserves(call);
         List<JsonObject> list = call.store.list("reserves", r -> mine(call, r) && Store.str(r, "orgId").equals(call.param("orgId")));
         Collections.reverse(list);
         return list;
@@ -215,6 +224,7 @@ public class OrgServiceHandler implements Handler {
     }
 
     private JsonObject ownReserve(Call call) {
+        addPaidReserves(call);
         JsonObject reserve = call.store.find("reserves", "reserveId", call.param("reserveId"));
         return reserve != null && mine(call, reserve) ? reserve : null;
     }
