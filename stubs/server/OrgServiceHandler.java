@@ -286,9 +286,14 @@ public class OrgServiceHandler implements Handler {
         if (bought == null || item == null || !mine(call, bought)) {
             return Reply.fail("Please choose the hospital again");
         }
+        // The order is placed for the reservation option of the order calls (bizType 34).
+        List<JsonObject> orderOptions = call.store.list("orderServices", r -> Store.str(r, "bizType").equals("34"));
+        if (orderOptions.isEmpty()) {
+            return Reply.fail("Reservations can't be ordered now");
+        }
         int left = usesLeft(call, bought, item);
         JsonObject option = new JsonObject();
-        option.addProperty("serviceId", call.param("serviceId"));
+        option.addProperty("serviceId", Store.str(orderOptions.get(0), "serviceId"));
         option.addProperty("serviceName", Store.str(item, "serviceName"));
         option.addProperty("orgShortName", Store.str(item, "hospitalName"));
         option.addProperty("price", Store.str(item, "price"));

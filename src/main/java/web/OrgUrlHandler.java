@@ -10,8 +10,10 @@ import com.zenvator.patient.ui.consult.HaveNoItemActivity;
 import com.zenvator.patient.ui.consult.JZActivity;
 import com.zenvator.patient.ui.consult.MyOrgListActivity;
 import com.zenvator.patient.ui.org.bookreg.BookRegTypeSearchActivity;
+import com.zenvator.patient.ui.org.buyproduct.ProductListActivity;
 import com.zenvator.patient.ui.org.notice.OrgNoticeActivity;
 import com.zenvator.patient.ui.org.outpatient.OutPatientActivity;
+import com.zenvator.patient.ui.org.reserve.ReserveServiceActivity;
 import com.zenvator.patient.ui.org.servicepkg.OrgServicePkgActivity;
 import com.zenvator.patient.ui.org.tieredmedical.TieredMedicalListActivity;
 import com.zenvator.widget.RefreshWebView;
@@ -45,6 +47,8 @@ public class OrgUrlHandler {
         SCREENS.put("bookreg", BookRegTypeSearchActivity.class);
         SCREENS.put("outpatient", OutPatientActivity.class);
         SCREENS.put("notice", OrgNoticeActivity.class);
+        SCREENS.put("product", ProductListActivity.class);
+        SCREENS.put("reserveservice", ReserveServiceActivity.class);
         SCREENS.put("servicepkg", OrgServicePkgActivity.class);
         SCREENS.put("tieredmedical", TieredMedicalListActivity.class);
     }

@@ -40,8 +40,9 @@ public abstract class OrgTestCase extends ServerTestCase {
         return activity;
     }
 
-    /** The screen the activity started last, which must be of this type. */
+    /** The screen the activity starts next (waiting for it), which must be of this type. */
     protected static <T extends Activity> T openNext(Activity from, Class<T> type) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return open(type, next);
