@@ -172,6 +172,20 @@ public class BookRegTest extends ServerTestCase {
     }
 
     @Test
+    public void withADoctorGivenTheClinicOpensTheDoctorsSchedule() {
+        DoctorBean doctor = new DoctorBean();
+        doctor.setId("d2");
+        BookRegTypeSearchActivity clinics = start(BookRegTypeSearchActivity.class,
+                new Intent().putExtra("orgId", "o1").putExtra("orgName", "Riverside").putExtra("docBean", doctor));
+        GridView grid = clinics.findViewById(R.id.gv_clinic_list);
+        waitFor(() -> grid.getCount() == 1);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Intent next = next(clinics, BookRegDoctorDetailActivity.class);
+        assertEquals("r2", next.getStringExtra("roomId"));
+        assertEquals("c2", ((DoctorBean) next.getSerializableExtra("docBean")).getClinicId());
+    }
+
+    @Test
     public void searchFindsTheOrganisationsDoctorsByKeyword() {
         BookRegSearchDoctorActivity search = start(BookRegSearchDoctorActivity.class,
                 new Intent().putExtra("orgId", "o1").putExtra("orgName", "Riverside"));
