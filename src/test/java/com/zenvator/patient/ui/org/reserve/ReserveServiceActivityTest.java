@@ -60,6 +60,23 @@ public class ReserveServiceActivityTest extends OrgTestCase {
         shadowOf(form).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("content", text));
     }
 
+    /** Picks Riverside from the package's hospitals (rows of them) and types the department. */
+    private static ReserveOrgListActivity chooseHospital(ReserveInfoActivity form, int rows, String room) {
+        form.findViewById(R.id.vg_reserve_info_hospital).performClick();
+        ReserveOrgActivity hospital = openNext(form, ReserveOrgActivity.class);
+        hospital.findViewById(R.id.org_layout).performClick();
+        ReserveOrgListActivity hospitals = openNext(hospital, ReserveOrgListActivity.class);
+        ListView list = hospitals.findViewById(R.id.list_view);
+        waitFor(() -> list.getChildCount() == rows);
+        clickRow(list, "Riverside General Hospital");
+        hospitals.findViewById(R.id.confirm).performClick();
+        returnResult(hospitals, hospital);
+        ((EditText) hospital.findViewById(R.id.room)).setText(room);
+        hospital.findViewById(R.id.confirm).performClick();
+        returnResult(hospital, form);
+        return hospitals;
+    }
+
     private static void submitRefused(ReserveInfoActivity form, int message) {
         form.findViewById(R.id.bt_reserve_info_submit).performClick();
         assertEquals(form.getString(message), ShadowToast.getTextOfLatestToast());
@@ -78,20 +95,10 @@ public class ReserveServiceActivityTest extends OrgTestCase {
         ReserveInfoActivity form = open(ReserveInfoActivity.class, tapService(home, "Specialist appointment"));
         submitRefused(form, R.string.toast_select_hospital_room);
 
-        form.findViewById(R.id.vg_reserve_info_hospital).performClick();
-        ReserveOrgActivity hospital = openNext(form, ReserveOrgActivity.class);
-        hospital.findViewById(R.id.org_layout).performClick();
-        ReserveOrgListActivity hospitals = openNext(hospital, ReserveOrgListActivity.class);
-        ListView list = hospitals.findViewById(R.id.list_view);
-        waitFor(() -> list.getChildCount() == 2);
+        ReserveOrgListActivity hospitals = chooseHospital(form, 2, "Neurology");
         // Two uses at Riverside, one taken by the earlier reservation.
-        assertTrue(shownText(list), shownText(list).contains("Riverside General Hospital\n（free，1 uses left）\n"));
-        clickRow(list, "Riverside General Hospital");
-        hospitals.findViewById(R.id.confirm).performClick();
-        returnResult(hospitals, hospital);
-        ((EditText) hospital.findViewById(R.id.room)).setText("Neurology");
-        hospital.findViewById(R.id.confirm).performClick();
-        returnResult(hospital, form);
+        String shown = shownText(hospitals.findViewById(R.id.list_view));
+        assertTrue(shown, shown.contains("Riverside General Hospital\n（free，1 uses left）\n"));
         submitRefused(form, R.string.order_reserve_pcard_empty);
         edit(form, R.id.ltv_reserve_pcard, "P20250002");
         submitRefused(form, R.string.reserve_empty_hint1);
@@ -154,18 +161,7 @@ public class ReserveServiceActivityTest extends OrgTestCase {
         ReserveInfoActivity form = open(ReserveInfoActivity.class, intent);
         submitRefused(form, R.string.toast_select_hospital_room);
 
-        form.findViewById(R.id.vg_reserve_info_hospital).performClick();
-        ReserveOrgActivity hospital = openNext(form, ReserveOrgActivity.class);
-        hospital.findViewById(R.id.org_layout).performClick();
-        ReserveOrgListActivity hospitals = openNext(hospital, ReserveOrgListActivity.class);
-        ListView list = hospitals.findViewById(R.id.list_view);
-        waitFor(() -> list.getChildCount() == 1);
-        clickRow(list, "Riverside General Hospital");
-        hospitals.findViewById(R.id.confirm).performClick();
-        returnResult(hospitals, hospital);
-        ((EditText) hospital.findViewById(R.id.room)).setText("Radiology");
-        hospital.findViewById(R.id.confirm).performClick();
-        returnResult(hospital, form);
+        ReserveOrgListActivity hospitals = chooseHospital(form, 1, "Radiology");
         assertTrue(shownText(form.getWindow().getDecorView()).contains("Riverside General Hospital\nRadiology\n"));
         assertEquals("In the package: ¥50.00，uses left: 1", ((TextView) hospitals.findViewById(R.id.price)).getText().toString());
 
