@@ -312,6 +312,13 @@ public class DoctorBean implements Serializable {
         doctor.goodPraise = JsonUtils.getString(json, "goodPraise");
         doctor.normalPraise = JsonUtils.getString(json, "normalPraise");
         doctor.badPraise = JsonUtils.getString(json, "badPraise");
+        doctor.consultCalendar = JsonUtils.getString(json, "consultCalendar");
+        doctor.myPackage = JsonUtils.fromJson(String.valueOf(JsonUtils.getJsonObject(json, "myPackage")), MyPackage.class);
+        doctor.depart = new ArrayList<>();
+        JsonArray departs = JsonUtils.getJsonArray(json, "depart");
+        for (int i = 0; departs != null && i < departs.length(); i++) {
+            doctor.depart.add(departs.optString(i));
+        }
         doctor.apptTypeList = new ArrayList<>();
         JsonArray types = JsonUtils.getJsonArray(json, "apptTypeList");
         for (int i = 0; types != null && i < types.length(); i++) {

@@ -9,6 +9,7 @@ import com.zenvator.patient.ui.consult.DYActivity;
 import com.zenvator.patient.ui.consult.HaveNoItemActivity;
 import com.zenvator.patient.ui.consult.JZActivity;
 import com.zenvator.patient.ui.consult.MyOrgListActivity;
+import com.zenvator.patient.ui.msg.bookmz.BookMzSelectDoctorActivity;
 import com.zenvator.patient.ui.org.bookreg.BookRegTypeSearchActivity;
 import com.zenvator.patient.ui.org.notice.OrgNoticeActivity;
 import com.zenvator.patient.ui.org.outpatient.OutPatientActivity;
@@ -47,6 +48,7 @@ public class OrgUrlHandler {
         SCREENS.put("notice", OrgNoticeActivity.class);
         SCREENS.put("servicepkg", OrgServicePkgActivity.class);
         SCREENS.put("tieredmedical", TieredMedicalListActivity.class);
+        SCREENS.put("bookmz", BookMzSelectDoctorActivity.class);
     }
 
     /** Opens the screen of a service link; false when url is not one (the caller handles it). */

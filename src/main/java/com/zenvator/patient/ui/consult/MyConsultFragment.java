@@ -50,6 +50,12 @@ public class MyConsultFragment extends BaseFragment {
                 startActivity(new Intent(getContext(), MyOrgListActivity.class));
             }
         });
+        findView(R.id.my_consult_doctors).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), MyDoctorActivity.class).putExtra("addable", true));
+            }
+        });
     }
 
     @Override

@@ -8,6 +8,8 @@ import android.widget.EditText;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.patient.R;
 import com.zenvator.patient.ui.search.SearchArticleActivity;
+import com.zenvator.patient.ui.search.SearchDoctorActivity;
+import com.zenvator.patient.ui.search.SearchIcdActivity;
 import com.zenvator.patient.ui.search.SearchOrgActivity;
 
 /**
@@ -32,6 +34,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     protected void initListeners() {
         findViewById(R.id.btn_search_org).setOnClickListener(this);
         findViewById(R.id.btn_search_article).setOnClickListener(this);
+        findViewById(R.id.btn_search_doctor).setOnClickListener(this);
+        findViewById(R.id.btn_search_icd).setOnClickListener(this);
     }
 
     @Override
@@ -41,7 +45,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             showToast(R.string.hint_search_key);
             return;
         }
-        Intent intent = new Intent(this, v.getId() == R.id.btn_search_org ? SearchOrgActivity.class : SearchArticleActivity.class);
+        Intent intent = new Intent(this, v.getId() == R.id.btn_search_org ? SearchOrgActivity.class
+                : v.getId() == R.id.btn_search_doctor ? SearchDoctorActivity.class
+                : v.getId() == R.id.btn_search_icd ? SearchIcdActivity.class : SearchArticleActivity.class);
         intent.putExtra("key", key);
         intent.putExtra("orgId", getIntent().getStringExtra("orgId"));
         intent.putExtra("orgName", getIntent().getStringExtra("orgName"));
