@@ -293,13 +293,14 @@ public class BookingHandler implements Handler {
         boolean all = call.param("isAll").equals("true");
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject mz : call.store.list("mzBookings", r -> Store.str(r, "userId").equals(userId(call)))) {
+            // The organisation sets the time of a new outpatient booking later ("" until then).
             String faceTime = Store.str(mz, "faceTime");
-            int hour = Integer.parseInt(faceTime.substring(8, 10));
+            int hour = faceTime.length() < 10 ? -1 : Integer.parseInt(faceTime.substring(8, 10));
             JsonObject item = new JsonObject();
             item.addProperty("id", Store.str(mz, "mzId"));
             item.addProperty("apptType", 0);
             item.addProperty("treatTime", faceTime);
-            item.addProperty("timeRange", Store.str(mz, "isHour").equals("1") ? "" : hour < 12 ? "1" : hour < 18 ? "2" : "3");
+            item.addProperty("timeRange", hour < 0 || Store.str(mz, "isHour").equals("1") ? "" : hour < 12 ? "1" : hour < 18 ? "2" : "3");
             item.addProperty("doctorName", Store.str(mz, "doctorName"));
             item.addProperty("place", Store.str(mz, "address"));
             item.addProperty("status", Store.str(mz, "status"));

@@ -40,7 +40,11 @@ public class MyBookHistoryActivityTest extends ServerTestCase {
         booking.addProperty("timeRange", "1");
         booking.addProperty("place", "Building A, Room 203");
         booking.addProperty("status", "1");
-        server.store().add("clinicBookings", "id", booking);
+        String id = server.store().add("clinicBookings", "id", booking).get("id").getAsString();
+        // Bookings are made one at a time: each has its own time.
+        JsonObject created = new JsonObject();
+        created.addProperty("createTime", "2026010112" + id + "00");
+        server.store().update("clinicBookings", "id", id, created);
     }
 
     private MyBookHistoryActivity open(int rows) {
@@ -103,12 +107,23 @@ public class MyBookHistoryActivityTest extends ServerTestCase {
         for (int i = 0; i < 20; i++) {
             addClinicBooking("Doctor " + i, NEXT_WEEK);
         }
+        // A new outpatient booking has no time until the organisation sets one.
+        JsonObject mz = new JsonObject();
+        mz.addProperty("userId", "p1001");
+        mz.addProperty("doctorName", "Zhao Lei");
+        mz.addProperty("faceTime", "");
+        server.store().add("mzBookings", "mzId", mz);
         MyBookHistoryActivity history = open(20);
         ((SmartRefreshLayout) history.findViewById(R.id.refreshLayout)).autoLoadMore();
-        waitFor(() -> ((ListView) history.findViewById(R.id.listView)).getCount() == 22);
+        waitFor(() -> ((ListView) history.findViewById(R.id.listView)).getCount() == 23);
+        String times = "";
+        for (int i = 0; i < 21; i++) {
+            times += ((TextView) row(history, i).findViewById(R.id.textTime)).getText() + ";";
+        }
+        assertTrue(times.contains("not set;"));
 
         BookRegDetailActivity cancel = Robolectric.buildActivity(BookRegDetailActivity.class,
-                click(history, 20, BookRegDetailActivity.class)).setup().get();
+                click(history, 21, BookRegDetailActivity.class)).setup().get();
         cancel.findViewById(R.id.btn_cancel).performClick();
         waitFor(() -> "A past booking cannot be cancelled".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", server.store().find("clinicBookings", "id", "cb1").get("status").getAsString());
