@@ -17,6 +17,12 @@ import com.zenvator.patient.ui.org.outpatient.OutPatientActivity;
 import com.zenvator.patient.ui.org.reserve.ReserveServiceActivity;
 import com.zenvator.patient.ui.org.servicepkg.OrgServicePkgActivity;
 import com.zenvator.patient.ui.org.tieredmedical.TieredMedicalListActivity;
+import com.zenvator.patient.ui.org.OrgDoctorListActivity;
+import com.zenvator.patient.ui.org.RecommendDoctorDetailActivity;
+import com.zenvator.patient.ui.org.RoomOrgListActivity;
+import com.zenvator.patient.ui.org.outpatient.OutPatientAuditSuccessActivity;
+import com.zenvator.patient.ui.org.specialservice.SpecialServiceListActivity;
+import com.zenvator.patient.ui.org.visitservice.VisitServiceActivity;
 import com.zenvator.widget.RefreshWebView;
 
 import java.util.Arrays;
@@ -53,6 +59,12 @@ public class OrgUrlHandler {
         SCREENS.put("servicepkg", OrgServicePkgActivity.class);
         SCREENS.put("tieredmedical", TieredMedicalListActivity.class);
         SCREENS.put("bookmz", BookMzSelectDoctorActivity.class);
+        SCREENS.put("orgdoctor", OrgDoctorListActivity.class);
+        SCREENS.put("roomorg", RoomOrgListActivity.class);
+        SCREENS.put("recommenddoctor", RecommendDoctorDetailActivity.class);
+        SCREENS.put("specialservice", SpecialServiceListActivity.class);
+        SCREENS.put("visitservice", VisitServiceActivity.class);
+        SCREENS.put("outpatientsuccess", OutPatientAuditSuccessActivity.class);
     }
 
     /** Opens the screen of a service link; false when url is not one (the caller handles it). */

@@ -16,6 +16,7 @@ import com.zenvator.patient.R;
 import com.zenvator.patient.db.DBProvider;
 import com.zenvator.patient.ui.msg.adapter.HomeMsgAdapter;
 import com.zenvator.patient.ui.msg.hz.HzMsgActivity;
+import com.zenvator.patient.ui.msg.sz.SzMsgActivity;
 import com.zenvator.patient.ui.msg.vip.VipMsgActivity;
 import com.zenvator.widget.EmptyLayout;
 
@@ -99,6 +100,9 @@ public class MessageFragment extends BaseFragment {
             case 0:
                 YbP2PMessageActivity.start(context, cursor.getString(cursor.getColumnIndexOrThrow("im_id")), null, 1,
                         "", "", false);
+                return;
+            case 2:
+                startActivity(new Intent(context, SzMsgActivity.class));
                 return;
             case 3:
                 startActivity(new Intent(context, HzMsgActivity.class));
