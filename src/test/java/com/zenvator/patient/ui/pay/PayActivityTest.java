@@ -61,6 +61,18 @@ public class PayActivityTest extends ServerTestCase {
     }
 
     @Test
+    public void ofTheAccountAndUsesLeftTheUsesArePicked() {
+        JsonObject uses = new JsonObject();
+        uses.addProperty("count", "3");
+        server.store().update("payChannels", "payId", "pc4", uses);
+        PayActivity activity = start(23, "pr2", null);
+        waitFor(activity::isFinishing);
+        PayTypeBean chosen = (PayTypeBean) shadowOf(activity).getResultIntent().getSerializableExtra("payListTypeBean");
+        assertEquals("1", chosen.getPayType());
+        assertEquals("3", chosen.getPriceOrCount());
+    }
+
+    @Test
     public void severalChannelsAreChosenInTheListWhereADisabledOneCantBePicked() {
         JsonObject channel = new JsonObject();
         channel.addProperty("bizType", "21");
