@@ -21,6 +21,28 @@ public class CenterHandler implements Handler {
                 return problemList(call);
             case "api-web/v34/patient/feedback/add":
                 return addFeedback(call);
+            case "api-web/v37/patient/me/myInfo":
+                return Reply.ok("", profile(call));
+            case "api-web/v37/patient/me/myInfo/modify":
+                return modifyProfile(call);
+            case "api-web/v10/patient/faceAuth/upload/add":
+                return upload(call, "faceauth/");
+            case "api-web/v10/patient/faceAuth/add":
+                return addFaceAuth(call);
+            case "api-web/v10/patient/logout":
+                return logout(call);
+            case "api-web/v10/patient/validCode/send":
+                return sendValidCode(call);
+            case "api-web/v10/patient/password/reset":
+                return resetPassword(call);
+            case "api-web/v10/patient/account/balance":
+                return Reply.ok("", single("balance", Store.str(call.patient, "balance")));
+            case "api-web/v10/patient/payment/list":
+                return payments(call);
+            case "api-web/v10/patient/serviceCard/list":
+                return Reply.ok("", toArray(call.store.list("serviceCards", r -> isMine(call, r))));
+            case "api-web/v10/patient/orgAccount/list":
+                return Reply.ok("", toArray(call.store.list("orgAccounts", r -> isMine(call, r))));
             case "api-web/v40/patient/user/perfect":
                 return perfectUserInfo(call);
             case "api-web/v39/patient/healthInfo/patient/modify":
@@ -259,6 +281,134 @@ public class CenterHandler implements Handler {
         data.addProperty("prescId", call.param("bizId"));
         data.addProperty("medicineForm", Integer.parseInt(call.param("ext")));
         data.addProperty("expressPrice", Store.str(rows.get(0), "price"));
+        return Reply.ok("", data);
+    }
+
+    static JsonObject single(String key, String value) {
+        JsonObject o = new JsonObject();
+        o.addProperty(key, value);
+        return o;
+    }
+
+    /** The name of an area (province or city) of the server's area table, "" for none. */
+    private static String areaName(Call call, String areaId) {
+        JsonObject area = call.store.find("areas", "areaId", areaId);
+        return area == null ? "" : Store.str(area, "areaName");
+    }
+
+    /** The patient's profile with the names of its province and city and the phone as mobile. */
+    private static JsonObject profile(Call call) {
+        JsonObject p = call.patient.deepCopy();
+        p.addProperty("provinceName", areaName(call, Store.str(p, "provinceId")));
+        p.addProperty("cityName", areaName(call, Store.str(p, "cityId")));
+        p.addProperty("mobile", Store.str(p, "phoneNo"));
+        p.remove("password");
+        return p;
+    }
+
+    /** Changes the profile; an empty province and city keep the stored ones. */
+    private Reply modifyProfile(Call call) {
+        if (call.param("patientName").trim().isEmpty()) {
+            return Reply.fail("Please enter your name");
+        }
+        JsonObject changes = new JsonObject();
+        for (String field : new String[]{"patientName", "birthday", "patientEmail", "identityCard"}) {
+            changes.addProperty(field, call.param(field));
+        }
+        changes.addProperty("userName", call.param("patientName"));
+        changes.addProperty("identityType", Integer.parseInt(call.param("identityType")));
+        if (!call.param("provinceId").isEmpty()) {
+            changes.addProperty("provinceId", call.param("provinceId"));
+            changes.addProperty("cityId", call.param("cityId"));
+        }
+        updatePatient(call, changes);
+        return Reply.ok("", null);
+    }
+
+    /** Keeps an uploaded file (form fields fileName and file, Base64); data {"faceAuthPath": its path}. */
+    private Reply upload(Call call, String folder) {
+        byte[] bytes = java.util.Base64.getDecoder().decode(call.param("file"));
+        if (bytes.length == 0) {
+            return Reply.fail("The file is empty");
+        }
+        JsonObject file = new JsonObject();
+        file.addProperty("userId", userId(call));
+        file.addProperty("fileName", call.param("fileName"));
+        file.addProperty("size", bytes.length);
+        file = call.store.add("uploads", "id", file);
+        String path = folder + Store.str(file, "id") + "_" + call.param("fileName");
+        call.store.update("uploads", "id", Store.str(file, "id"), single("path", path));
+        return Reply.ok("", single("faceAuthPath", path));
+    }
+
+    /** Stores the face authentication (name, id card, uploaded photo) and marks the patient. */
+    private Reply addFaceAuth(Call call) {
+        String path = call.param("faceAuthPath");
+        if (path.isEmpty() || call.store.find("uploads", "path", path) == null) {
+            return Reply.fail("Please upload the photo first");
+        }
+        JsonObject auth = new JsonObject();
+        auth.addProperty("userId", userId(call));
+        auth.addProperty("patientName", call.param("patientName"));
+        auth.addProperty("identityCard", call.param("identityCard"));
+        auth.addProperty("faceAuthPath", path);
+        call.store.add("faceAuths", "id", auth);
+        JsonObject changes = new JsonObject();
+        changes.addProperty("isFaceAuth", 1);
+        changes.addProperty("patientName", call.param("patientName"));
+        changes.addProperty("userName", call.param("patientName"));
+        updatePatient(call, changes);
+        return Reply.ok("", null);
+    }
+
+    /** Ends the patient's session: the access token is no longer valid. */
+    private Reply logout(Call call) {
+        updatePatient(call, single("accessToken", ""));
+        return Reply.ok("Signed out", null);
+    }
+
+    /** Issues a 6-digit code for the account (its user code) and "sends" it (kept in validCodes). */
+    private Reply sendValidCode(Call call) {
+        if (!call.param("userCode").equals(Store.str(call.patient, "userCode"))) {
+            return Reply.fail("Unknown account");
+        }
+        JsonObject code = new JsonObject();
+        code.addProperty("userCode", call.param("userCode"));
+        code.addProperty("type", call.param("type"));
+        code.addProperty("code", String.format("%06d", new java.util.Random().nextInt(1000000)));
+        call.store.remove("validCodes", "userCode", call.param("userCode"));
+        call.store.add("validCodes", "id", code);
+        return Reply.ok("The code was sent to " + call.param("userCode"), null);
+    }
+
+    /** Sets the new password when the code is the one issued for the account. */
+    private Reply resetPassword(Call call) {
+        JsonObject code = call.store.find("validCodes", "userCode", call.param("userCode"));
+        if (code == null || !Store.str(code, "code").equals(call.param("validCode"))) {
+            return Reply.fail("Wrong verification code");
+        }
+        call.store.remove("validCodes", "userCode", call.param("userCode"));
+        updatePatient(call, single("password", call.param("password")));
+        return Reply.ok("Password changed", null);
+    }
+
+    /**
+     * The patient's payments, newest first, 20 a page after lastOrderId; with the balance
+     * (patientAccount) and avatar (headSculpture).
+     */
+    private Reply payments(Call call) {
+        List<JsonObject> all = call.store.list("payments", r -> isMine(call, r));
+        all.sort((a, b) -> Store.str(b, "createTime").compareTo(Store.str(a, "createTime")));
+        int from = 0;
+        for (int i = 0; i < all.size(); i++) {
+            if (Store.str(all.get(i), "orderId").equals(call.param("lastOrderId"))) {
+                from = i + 1;
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("patientAccount", Store.str(call.patient, "balance"));
+        data.addProperty("headSculpture", Store.str(call.patient, "avatar"));
+        data.add("orderList", toArray(all.subList(from, Math.min(from + 20, all.size()))));
         return Reply.ok("", data);
     }
 }

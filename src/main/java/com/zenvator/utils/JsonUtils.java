@@ -21,6 +21,11 @@ public final class JsonUtils {
     private JsonUtils() {
     }
 
+    /** The value as text, read from an org.json object (see getString(JsonObject, String)). */
+    public static String getString(org.json.JSONObject json, String key) {
+        return getString(json == null ? null : new JsonObject(json), key);
+    }
+
     /** The value as text; "" when the object is null or the key is absent or JSON null. */
     public static String getString(JsonObject json, String key) {
         if (json == null || json.isNull(key)) {

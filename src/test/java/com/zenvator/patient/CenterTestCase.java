@@ -20,21 +20,23 @@ public abstract class CenterTestCase extends ServerTestCase {
     }
 
     /**
-     * Runs the screen the caller just started for a result (an editor with an "et_content"
-     * field, typed into when text is not null, saved with the title bar's right button) and
-     * hands its result back to the caller. Returns the started screen.
+     * Runs the editor the caller just started for a result (its "et_content" field, saved with
+     * the title bar's right button) and hands its result back to the caller. Returns the editor.
      */
     protected static Activity finishStarted(Activity caller, String text) {
-        ShadowActivity shadow = shadowOf(caller);
-        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = shadowOf(caller).peekNextStartedActivityForResult();
         assertNotNull("nothing started", started);
         Activity screen = startedActivity(started.intent);
-        if (text != null) {
-            ((EditText) screen.findViewById(com.zenvator.patient.R.id.et_content)).setText(text);
-            screen.findViewById(com.zenvator.patient.R.id.btn_right).performClick();
-        }
-        shadow.receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        ((EditText) screen.findViewById(com.zenvator.patient.R.id.et_content)).setText(text);
+        screen.findViewById(com.zenvator.patient.R.id.btn_right).performClick();
+        returnResult(caller, screen);
         return screen;
+    }
+
+    /** Hands the result of the screen (started by the caller for a result) back to the caller. */
+    protected static void returnResult(Activity caller, Activity screen) {
+        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        shadowOf(caller).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     @SuppressWarnings("unchecked")

@@ -48,12 +48,7 @@ public class AddressListActivityTest extends CenterTestCase {
             }
             list.performItemClick(null, position, 0);
         }
-        finishStartedWithResult(caller, picker);
-    }
-
-    private static void finishStartedWithResult(Activity caller, Activity screen) {
-        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
-        shadowOf(caller).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        returnResult(caller, picker);
     }
 
     @Test

@@ -408,6 +408,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         switch (payStatus) {
             case SUCCESS: {
                 showMessage(R.string.recharge_success);
+                setResult(RESULT_OK);
                 // 查询订单状态
                 OrderQueryRequest orderQueryRequest = new OrderQueryRequest(this);
                 orderQueryRequest.setParams(orderId);
@@ -443,6 +444,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onSuccess(String code, String msg, String data) {
+                setResult(RESULT_OK);
                 // 转账成功
                 DialogHelper.showAlert(RechargeActivity.this, getString(R.string.transfer_success), data, getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     @Override
