@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.zenvator.patient.ui.article.ArticleListActivity;
+import com.zenvator.patient.ui.consult.DYActivity;
 import com.zenvator.patient.ui.consult.HaveNoItemActivity;
+import com.zenvator.patient.ui.consult.JZActivity;
+import com.zenvator.patient.ui.consult.MyOrgListActivity;
 import com.zenvator.patient.ui.org.bookreg.BookRegTypeSearchActivity;
 import com.zenvator.patient.ui.org.notice.OrgNoticeActivity;
 import com.zenvator.patient.ui.org.outpatient.OutPatientActivity;
@@ -34,6 +37,9 @@ public class OrgUrlHandler {
     static {
         SCREENS.put("havenoitem", HaveNoItemActivity.class);
         SCREENS.put("article", ArticleListActivity.class);
+        SCREENS.put("pharmacist", DYActivity.class);
+        SCREENS.put("jz", JZActivity.class);
+        SCREENS.put("orglist", MyOrgListActivity.class);
         SCREENS.put("bookreg", BookRegTypeSearchActivity.class);
         SCREENS.put("outpatient", OutPatientActivity.class);
         SCREENS.put("notice", OrgNoticeActivity.class);
