@@ -84,6 +84,6 @@ public class MyAccountActivityTest extends CenterTestCase {
         shadowOf(orgList).populateItems();
         String shown = shownText(orgList);
         assertTrue(shown, shown.contains("Riverside Hospital\nFamily doctor package\n¥120.00\n80%"));
-        assertTrue(shown, shown.contains("Hillview Clinic\nChronic care package\nClosed\nNone\nNone"));
+        assertTrue(shown, shown.contains("Hillview Clinic\nChronic care package\nClosed\nnot set\nnot set"));
     }
 }
