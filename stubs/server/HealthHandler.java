@@ -248,7 +248,7 @@ public class HealthHandler implements Handler {
 
     private static Reply followUps(Call call) {
         List<JsonObject> list = call.store.list("followUps", mine(call));
-        Collections.reverse(list);
+        list.sort((a, b) -> Store.str(b, "endTime").compareTo(Store.str(a, "endTime")));
         JsonArray data = new JsonArray();
         for (JsonObject followUp : list) {
             followUp.addProperty("havePresc", followUp.getAsJsonArray("prescIds").size() > 0);
@@ -269,7 +269,7 @@ public class HealthHandler implements Handler {
             item.addProperty("id", Store.str(presc, "prescId"));
             item.add("prescType", presc.get("prescType"));
             item.addProperty("medicineName", medicineNames(presc));
-            item.add("buyStatus", presc.get("buyStatus"));
+            item.add("buyStatus", withBuyStatus(call, presc).get("buyStatus"));
             prescList.add(item);
         }
         followUp.addProperty("followUpId", Store.str(followUp, "id"));
@@ -317,7 +317,25 @@ public class HealthHandler implements Handler {
     private static Reply prescList(Call call) {
         List<JsonObject> list = call.store.list("prescs", mine(call));
         Collections.reverse(list);
+        for (JsonObject presc : list) {
+            withBuyStatus(call, presc);
+        }
         return Reply.ok("", page(list, "prescId", call.param("lastPrescId")));
+    }
+
+    /**
+     * Sets buyStatus by the prescription's order: 3 unpaid, 1 paid; without an order (or a
+     * cancelled one, "2") 0, or 2 once prescEndTime has passed by the server's time.
+     */
+    private static JsonObject withBuyStatus(Call call, JsonObject presc) {
+        JsonObject order = call.store.find("orders", "orderId", Store.str(presc, "orderId"));
+        String status = order == null ? "2" : Store.str(order, "balanceStatus");
+        boolean expired = Store.str(presc, "prescEndTime").compareTo(Store.now()) < 0;
+        presc.addProperty("buyStatus", status.equals("0") ? 3 : !status.equals("2") ? 1 : expired ? 2 : 0);
+        if (status.equals("2")) {
+            presc.addProperty("orderId", "");
+        }
+        return presc;
     }
 
     /** The records after the one whose idField is last ("" = from the start), at most PAGE. */
@@ -336,16 +354,18 @@ public class HealthHandler implements Handler {
     }
 
     /**
-     * A prescription; bought, with the order's prices; withBuyInfo adds the delivery address of
-     * the patient's last prescription order (bySelf "" before any) and the prices to it.
+     * A prescription with its buyStatus; bought, with the order's prices; withBuyInfo adds the
+     * delivery address of the patient's last prescription order (bySelf "" before any) and the
+     * prices to it.
      */
     private static Reply presc(Call call, boolean withBuyInfo) {
         JsonObject presc = prescOf(call, call.param("prescId"));
         if (presc == null) {
             return Reply.fail("No such prescription");
         }
+        withBuyStatus(call, presc);
         JsonObject order = call.store.find("orders", "orderId", Store.str(presc, "orderId"));
-        if (order != null) {
+        if (order != null && order.has("prices")) {
             presc = merge(presc, order.getAsJsonObject("prices"));
         } else if (withBuyInfo) {
             JsonObject address = new JsonObject();
@@ -354,7 +374,9 @@ public class HealthHandler implements Handler {
                 address = previous.getAsJsonObject("address");
             }
             presc.add("address", address);
-            presc = merge(presc, prices(call, presc, Store.str(address, "bySelf"), Store.str(address, "addressId"), 0));
+            // a herbal prescription (prescType 1) is bought with its medicine form unless the patient unticks it
+            int form = call.param("prescType").equals("1") ? presc.get("medicineForm").getAsInt() : 0;
+            presc = merge(presc, prices(call, presc, Store.str(address, "bySelf"), Store.str(address, "addressId"), form));
         }
         return Reply.ok("", presc);
     }
@@ -424,13 +446,13 @@ public class HealthHandler implements Handler {
         if (presc == null) {
             return Reply.fail("No such prescription");
         }
-        if (!Store.str(presc, "orderId").isEmpty()) {
+        if (!Store.str(withBuyStatus(call, presc), "orderId").isEmpty()) {
             JsonObject data = new JsonObject();
             data.addProperty("orderId", Store.str(presc, "orderId"));
             return Reply.envelope("05", "This prescription is bought already", data);
         }
         boolean noPrice = false;
-        boolean noStock = Store.str(presc, "prescEndTime").compareTo(Store.now()) < 0;
+        boolean noStock = presc.get("buyStatus").getAsInt() == 2;
         for (JsonElement e : presc.getAsJsonArray("medicineList")) {
             noPrice |= Store.str(e.getAsJsonObject(), "price").isEmpty();
             noStock |= Store.str(e.getAsJsonObject(), "stock").equals("0");
@@ -472,7 +494,6 @@ public class HealthHandler implements Handler {
         String orderId = Store.str(call.store.add("orders", "orderId", order), "orderId");
         JsonObject change = new JsonObject();
         change.addProperty("orderId", orderId);
-        change.addProperty("buyStatus", 3);
         call.store.update("prescs", "prescId", Store.str(presc, "prescId"), change);
         JsonObject data = new JsonObject();
         data.addProperty("orderId", orderId);

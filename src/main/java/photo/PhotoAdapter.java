@@ -16,8 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The photos of a record being edited: those on the server (PicBean), then the new local ones,
- * then an "add" tile while there are fewer than MAX_PHOTOS. Taps report R.id.photoView or R.id.add.
+ * The photos of a record being edited: those on the server, then the new local ones (PicBeans
+ * without id), then an "add" tile while there are fewer than MAX_PHOTOS. Taps report
+ * R.id.photoView or R.id.add.
  */
 public class PhotoAdapter extends BaseAdapter {
     public static final int MAX_PHOTOS = 10;
@@ -25,7 +26,6 @@ public class PhotoAdapter extends BaseAdapter {
     private final Context context;
     private final ItemClickListener listener;
     private ArrayList<PicBean> pictures = new ArrayList<>();
-    private final List<String> paths = new ArrayList<>();
     /** Ids of server photos that setPictures dropped. */
     private final List<String> removedIds = new ArrayList<>();
 
@@ -36,6 +36,12 @@ public class PhotoAdapter extends BaseAdapter {
 
     /** The new local photos, not yet uploaded. */
     public List getPaths() {
+        List<String> paths = new ArrayList<>();
+        for (PicBean picture : pictures) {
+            if (picture.getId() == null) {
+                paths.add(picture.getPicUrl());
+            }
+        }
         return paths;
     }
 
@@ -54,7 +60,7 @@ public class PhotoAdapter extends BaseAdapter {
             kept.add(picture.getId());
         }
         for (PicBean old : pictures) {
-            if (!kept.contains(old.getId()) && !removedIds.contains(old.getId())) {
+            if (old.getId() != null && !kept.contains(old.getId()) && !removedIds.contains(old.getId())) {
                 removedIds.add(old.getId());
             }
         }
@@ -70,8 +76,8 @@ public class PhotoAdapter extends BaseAdapter {
 
     public void addSelected(ArrayList<String> list) {
         for (String path : list) {
-            if (pictures.size() + paths.size() < MAX_PHOTOS) {
-                paths.add(path);
+            if (pictures.size() < MAX_PHOTOS) {
+                pictures.add(new PicBean(path));
             }
         }
         notifyDataSetChanged();
@@ -79,16 +85,12 @@ public class PhotoAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int photos = pictures.size() + paths.size();
-        return photos < MAX_PHOTOS ? photos + 1 : photos;
+        return pictures.size() < MAX_PHOTOS ? pictures.size() + 1 : pictures.size();
     }
 
     @Override
     public Object getItem(int position) {
-        if (position < pictures.size()) {
-            return pictures.get(position);
-        }
-        return position - pictures.size() < paths.size() ? paths.get(position - pictures.size()) : null;
+        return position < pictures.size() ? pictures.get(position) : null;
     }
 
     @Override
@@ -101,14 +103,13 @@ public class PhotoAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_record_photo, parent, false);
         }
-        Object item = getItem(position);
+        PicBean item = (PicBean) getItem(position);
         ImageView photoView = convertView.findViewById(R.id.photoView);
         View addView = convertView.findViewById(R.id.add);
         photoView.setVisibility(item == null ? View.GONE : View.VISIBLE);
         addView.setVisibility(item == null ? View.VISIBLE : View.GONE);
         if (item != null) {
-            String url = item instanceof PicBean ? ((PicBean) item).getPicUrl() : (String) item;
-            ImageLoader.load(photoView, url, R.drawable.img_upload_error);
+            ImageLoader.load(photoView, item.getPicUrl(), R.drawable.img_upload_error);
         }
         View.OnClickListener click = new View.OnClickListener() {
             @Override

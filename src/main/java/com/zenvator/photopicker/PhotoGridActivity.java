@@ -48,7 +48,9 @@ public class PhotoGridActivity extends BaseActivity {
 
     private void delete(PicBean picture) {
         pictures.remove(picture);
-        deletedIds.add(picture.getId());
+        if (picture.getId() != null) {
+            deletedIds.add(picture.getId());
+        }
         adapter.notifyDataSetChanged();
         Intent result = new Intent();
         result.putExtra("pictureList", pictures);

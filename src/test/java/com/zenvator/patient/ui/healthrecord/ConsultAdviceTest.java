@@ -1,0 +1,52 @@
+package com.zenvator.patient.ui.healthrecord;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.zenvator.patient.R;
+import com.zenvator.patient.ServerTestCase;
+import com.zenvator.patient.ui.presc.PrescInfoActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import model.Prescription;
+import server.Store;
+
+public class ConsultAdviceTest extends ServerTestCase {
+
+    private static Intent tapRow(Activity activity, int listId, int row) {
+        ListView list = activity.findViewById(listId);
+        int position = row + list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void adviceIsListedLoadedRatedAndItsPrescriptionRowReplaced() {
+        ConsultAdviceListActivity list = Robolectric.buildActivity(ConsultAdviceListActivity.class).setup().get();
+        waitFor(() -> ((ListView) list.findViewById(R.id.list_view)).getAdapter().getCount() == 3); // and a header
+        Intent toDetail = tapRow(list, R.id.list_view, 0);
+
+        ConsultAdviceDetailActivity detail = Robolectric.buildActivity(ConsultAdviceDetailActivity.class, toDetail).setup().get();
+        waitFor(() -> shownText(detail.getWindow().getDecorView()).contains("Steam inhalation twice a day"));
+        assertTrue(shownText(detail.getWindow().getDecorView()).contains("Licorice root, Platycodon root"));
+        clickText(detail.getWindow().getDecorView(), "Satisfied");
+        waitFor(() -> Store.str(server.store().find("followUps", "id", "f1"), "doctorEva").equals("0"));
+
+        Intent toPresc = tapRow(detail, R.id.prescription_list_view, 0);
+        assertEquals(PrescInfoActivity.class.getName(), toPresc.getComponent().getClassName());
+        Prescription returned = (Prescription) toPresc.getSerializableExtra("presc");
+        returned.setBuyStatus(3);
+        shadowOf(detail).receiveResult(toPresc, Activity.RESULT_OK, new Intent().putExtra("presc", returned));
+        ListView prescs = detail.findViewById(R.id.prescription_list_view);
+        assertEquals(1, prescs.getAdapter().getCount());
+        assertEquals(3, ((Prescription) prescs.getAdapter().getItem(0)).getBuyStatus());
+    }
+}
+
