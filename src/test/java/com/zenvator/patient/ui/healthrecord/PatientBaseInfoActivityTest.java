@@ -46,11 +46,11 @@ public class PatientBaseInfoActivityTest extends ServerTestCase {
             assertTrue(value, shown.contains(value));
         }
         pick(info, R.id.sex_text_view, "Male");
-        waitFor(() -> Store.str(patient(), "sex").equals("0"));
-        assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+        waitFor(() -> shadowOf(info).getResultCode() == Activity.RESULT_OK);
+        assertEquals("0", Store.str(patient(), "sex"));
         pick(info, R.id.marital_text_view, "Not married");
-        waitFor(() -> Store.str(patient(), "ismarry").equals("0"));
-        assertTrue(shownText(info.getWindow().getDecorView()).contains("Not married"));
+        waitFor(() -> shownText(info.getWindow().getDecorView()).contains("Not married"));
+        assertEquals("0", Store.str(patient(), "ismarry"));
     }
 
     /** Opens the editor the row starts, lets it save, and hands its result back to the base info. */
