@@ -74,7 +74,9 @@ public class PrescriptionTest extends ServerTestCase {
     private static void delivery(PrescOrderAddActivity add, String method, String total) {
         add.findViewById(R.id.deliveryMethodView).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), method);
-        waitFor(() -> text(add, R.id.totalPriceText).equals(total));
+        // the price request's loading dialog is the latest dialog now
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(total, text(add, R.id.totalPriceText));
     }
 
     @Test
@@ -89,7 +91,7 @@ public class PrescriptionTest extends ServerTestCase {
         Intent toAddresses = shadowOf(add).getNextStartedActivity();
         AddressListActivity addresses = Robolectric.buildActivity(AddressListActivity.class, toAddresses).setup().get();
         ListView list = addresses.findViewById(R.id.addressList);
-        waitFor(() -> list.getAdapter().getCount() > 0);
+        waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         waitFor(addresses::isFinishing);
         shadowOf(add).receiveResult(toAddresses, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
