@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.zenvator.patient.R;
 import com.zenvator.patient.ServerTestCase;
+import com.zenvator.patient.ui.center.RealNameActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,6 +62,31 @@ public class BookMzTest extends ServerTestCase {
         waitFor(again::isFinishing);
         assertEquals("This doctor is already booked for Li Ming", ShadowToast.getTextOfLatestToast());
         assertEquals(1, bookings("").size());
+    }
+
+    @Test
+    public void aDoctorOfTheOrganisationIsPickedThenRealNameThenTheForm() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), BookMzSelectDoctorActivity.class)
+                .putExtra("orgId", "o1").putExtra("orgName", "Riverside Hospital");
+        BookMzSelectDoctorActivity choice = Robolectric.buildActivity(BookMzSelectDoctorActivity.class, start).setup().visible().get();
+        waitFor(() -> shownText(choice.getWindow().getDecorView()).contains("Wang Fang"));
+        choice.findViewById(R.id.select_dept_submit).performClick();
+        assertEquals(choice.getString(R.string.appoint_doctor_hint), ShadowToast.getTextOfLatestToast());
+
+        ListView doctors = choice.findViewById(R.id.system_message_lvMessage);
+        doctors.performItemClick(doctors.getChildAt(0), 0, 0);
+        choice.findViewById(R.id.select_dept_submit).performClick();
+        waitFor(() -> shadowOf(choice).peekNextStartedActivity() != null);
+        assertEquals(RealNameActivity.class.getName(), shadowOf(choice).getNextStartedActivity().getComponent().getClassName());
+
+        JsonObject card = new JsonObject();
+        card.addProperty("identityCard", "110105198503121234");
+        server.store().update("patients", "userId", "p1001", card);
+        choice.findViewById(R.id.select_dept_submit).performClick();
+        waitFor(() -> shadowOf(choice).peekNextStartedActivity() != null);
+        Intent form = shadowOf(choice).getNextStartedActivity();
+        assertEquals(AddBookMzActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals("d1", form.getStringExtra("doctorId"));
     }
 
     @Test
