@@ -316,7 +316,7 @@ public class HealthHandler implements Handler {
 
     private static Reply prescList(Call call) {
         List<JsonObject> list = call.store.list("prescs", mine(call));
-        Collections.reverse(list);
+        list.sort((a, b) -> Store.str(b, "createTime").compareTo(Store.str(a, "createTime")));
         for (JsonObject presc : list) {
             withBuyStatus(call, presc);
         }
@@ -517,7 +517,7 @@ public class HealthHandler implements Handler {
         }
         JsonObject presc = call.store.find("prescs", "prescId", Store.str(copy, "prescId"));
         if (presc != null) {
-            copy.add("presc", presc);
+            copy.add("presc", withBuyStatus(call, presc));
         }
         return Reply.ok("", copy);
     }
@@ -557,7 +557,7 @@ public class HealthHandler implements Handler {
         JsonObject stored = call.store.add("prescCopies", "prescCopyId", copy);
         JsonObject presc = call.store.find("prescs", "prescId", Store.str(stored, "prescId"));
         if (presc != null) {
-            stored.add("presc", presc);
+            stored.add("presc", withBuyStatus(call, presc));
         }
         return Reply.ok("", stored);
     }
