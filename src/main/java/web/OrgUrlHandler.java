@@ -17,6 +17,7 @@ import com.zenvator.patient.ui.org.outpatient.OutPatientActivity;
 import com.zenvator.patient.ui.org.reserve.ReserveServiceActivity;
 import com.zenvator.patient.ui.org.servicepkg.OrgServicePkgActivity;
 import com.zenvator.patient.ui.org.tieredmedical.TieredMedicalListActivity;
+import com.zenvator.patient.ui.presc.PrescCopyListActivity;
 import com.zenvator.widget.RefreshWebView;
 
 import java.util.Arrays;
@@ -53,6 +54,7 @@ public class OrgUrlHandler {
         SCREENS.put("servicepkg", OrgServicePkgActivity.class);
         SCREENS.put("tieredmedical", TieredMedicalListActivity.class);
         SCREENS.put("bookmz", BookMzSelectDoctorActivity.class);
+        SCREENS.put("presccopy", PrescCopyListActivity.class);
     }
 
     /** Opens the screen of a service link; false when url is not one (the caller handles it). */

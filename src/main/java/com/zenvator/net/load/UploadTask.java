@@ -28,6 +28,7 @@ public class UploadTask extends HttpTask<String> {
     private final String path;
     private final Map<String, String> files;
     private String healthRecordId = "";
+    private UploadCallback uploadCallback;
 
     public UploadTask(Context context, String path, String fileType, String filePath) {
         super(context, "ip_port", "api-web/", path);
@@ -60,6 +61,29 @@ public class UploadTask extends HttpTask<String> {
         } catch (IOException e) {
             LogUtils.e(e);
             return false;
+        }
+    }
+
+    /** The reply goes to onResult(code, data, msg) whatever its code; no reply to onError. */
+    public void setCallback(UploadCallback callback) {
+        uploadCallback = callback;
+    }
+
+    @Override
+    protected void parseResponse(String code, String data, String sysTime, String msg) {
+        if (uploadCallback != null) {
+            uploadCallback.onResult(code, data, msg);
+        } else {
+            super.parseResponse(code, data, sysTime, msg);
+        }
+    }
+
+    @Override
+    protected void onParseFailed(String code, String data, String sysTime, String errorMsg) {
+        if (uploadCallback != null) {
+            uploadCallback.onError(errorMsg);
+        } else {
+            super.onParseFailed(code, data, sysTime, errorMsg);
         }
     }
 
