@@ -23,6 +23,7 @@ import com.zenvator.patient.ui.org.RoomOrgListActivity;
 import com.zenvator.patient.ui.org.outpatient.OutPatientAuditSuccessActivity;
 import com.zenvator.patient.ui.org.specialservice.SpecialServiceListActivity;
 import com.zenvator.patient.ui.org.visitservice.VisitServiceActivity;
+import com.zenvator.patient.ui.presc.PrescCopyListActivity;
 import com.zenvator.widget.RefreshWebView;
 
 import java.util.Arrays;
@@ -65,6 +66,7 @@ public class OrgUrlHandler {
         SCREENS.put("specialservice", SpecialServiceListActivity.class);
         SCREENS.put("visitservice", VisitServiceActivity.class);
         SCREENS.put("outpatientsuccess", OutPatientAuditSuccessActivity.class);
+        SCREENS.put("presccopy", PrescCopyListActivity.class);
     }
 
     /** Opens the screen of a service link; false when url is not one (the caller handles it). */
