@@ -105,6 +105,16 @@ public class BookingHandler implements Handler {
         if (doctor == null) {
             return Reply.fail("2002", "This doctor is no longer available");
         }
+        // the organisation the doctor is reached through ("0" = the personal home)
+        if (!call.param("orgId").isEmpty()) {
+            doctor.addProperty("orgId", call.param("orgId"));
+        }
+        // the patient's membership (VIP) package with the doctor, if any
+        for (JsonObject vip : call.store.list("doctorVips", v -> Store.str(v, "userId").equals(userId(call))
+                && Store.str(v, "doctorId").equals(Store.str(doctor, "id")))) {
+            doctor.addProperty("relationType", "2");
+            doctor.add("myPackage", vip);
+        }
         return Reply.ok("", doctor(call, doctor));
     }
 

@@ -118,4 +118,20 @@ public class DoctorInfoActivityTest extends ServerTestCase {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
         open(shadowOf(home).getNextStartedActivity());
     }
+
+    @Test
+    public void aMembersPageShowsThePackageAndOpensPackagesPharmacistsPracticeAndAvatar() {
+        Intent shortcut = new Intent(RuntimeEnvironment.getApplication(), DoctorInfoActivity.class).putExtra("uid", "d3");
+        DoctorInfoActivity page = Robolectric.buildActivity(DoctorInfoActivity.class, shortcut).setup().visible().get();
+        waitFor(() -> shownText(page.getWindow().getDecorView()).contains("20 days left"));
+        assertTrue(shownText(page.getWindow().getDecorView()).contains("Valid from 2025-01-01 to 2025-12-31"));
+        page.findViewById(R.id.tv_book_mz).performClick();
+        assertEquals(".ui.consult.CollectDoctorVipInfoActivity", screen(shadowOf(page).getNextStartedActivity()));
+        page.findViewById(R.id.tv_dy).performClick();
+        assertEquals(".ui.consult.DYActivity", screen(shadowOf(page).getNextStartedActivity()));
+        page.findViewById(R.id.fl_practice_org).performClick();
+        assertEquals("d3", shadowOf(page).getNextStartedActivity().getStringExtra("doctorId"));
+        page.findViewById(R.id.iv_avatar).performClick();
+        assertEquals("com.zenvator.photopicker.PhotoPreviewActivity", shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
 }
