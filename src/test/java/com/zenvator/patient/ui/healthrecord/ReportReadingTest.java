@@ -74,6 +74,9 @@ public class ReportReadingTest extends ServerTestCase {
         Intent readings = shadowOf(detail).getNextStartedActivity();
         open(ReportReadListActivity.class, readings, "measure it each morning for two weeks");
 
+        detail.findViewById(R.id.title_iv_right).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.str_edit));
+        assertEquals(EditHealthRecordActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         DbManager.getInstance(detail).add("v34/patient/healthInfo/upload", "hr2", "key", "/tmp/photo.jpg");
         detail.findViewById(R.id.title_iv_right).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.str_edit));
@@ -85,6 +88,8 @@ public class ReportReadingTest extends ServerTestCase {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.confirm));
         waitFor(detail::isFinishing);
         assertNull(server.store().find("healthRecords", "id", "hr2"));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.zenvator.patient.health.record.edit.success".equals(i.getAction())));
 
         // a deleted record closes its readings and its detail
         ReportReadListActivity gone = Robolectric.buildActivity(ReportReadListActivity.class, readings).setup().get();
