@@ -13,6 +13,7 @@ import java.util.Map;
  * recharges, transfers) and delivery addresses.
  */
 public class CenterHandler implements Handler {
+    private static final int MAX_PERSONS = 5;
 
     @Override
     public Reply handle(Call call) {
@@ -43,6 +44,23 @@ public class CenterHandler implements Handler {
                 return Reply.ok("", toArray(call.store.list("serviceCards", r -> isMine(call, r))));
             case "api-web/v10/patient/orgAccount/list":
                 return Reply.ok("", toArray(call.store.list("orgAccounts", r -> isMine(call, r))));
+            case "api-web/v10/patient/person/list":
+                return Reply.ok("", persons(call));
+            case "api-web/v10/patient/person/precheck":
+                return persons(call).size() >= MAX_PERSONS ? Reply.fail("You can add at most " + MAX_PERSONS + " persons") : Reply.ok("", null);
+            case "api-web/v10/patient/person/detail":
+                return myPerson(call) == null ? Reply.fail("No such person") : Reply.ok("", withCards(call, myPerson(call)));
+            case "api-web/v10/patient/person/add":
+            case "api-web/v10/patient/person/modify":
+                return savePerson(call);
+            case "api-web/v10/patient/person/delete":
+                return deletePerson(call);
+            case "api-web/v10/patient/card/list":
+                return Reply.ok("", toArray(cards(call)));
+            case "api-web/v10/patient/card/add":
+                return addCard(call);
+            case "api-web/v10/patient/card/delete":
+                return deleteCard(call);
             case "api-web/v40/patient/user/perfect":
                 return perfectUserInfo(call);
             case "api-web/v39/patient/healthInfo/patient/modify":
@@ -410,5 +428,121 @@ public class CenterHandler implements Handler {
         data.addProperty("headSculpture", Store.str(call.patient, "avatar"));
         data.add("orderList", toArray(all.subList(from, Math.min(from + 20, all.size()))));
         return Reply.ok("", data);
+    }
+
+    /** The patient's medical persons (own row first), each with its card count and e-card. */
+    private static JsonArray persons(Call call) {
+        JsonArray list = new JsonArray();
+        for (JsonObject person : call.store.list("persons", r -> isMine(call, r))) {
+            list.add(withCards(call, person));
+        }
+        return list;
+    }
+
+    private static JsonObject withCards(Call call, JsonObject person) {
+        String id = Store.str(person, "relPatientId");
+        person.addProperty("pcardCnt", call.store.list("cards", r -> Store.str(r, "patientId").equals(id)
+                && Store.str(r, "cardType").equals("2")).size());
+        List<JsonObject> security = call.store.list("cards", r -> Store.str(r, "patientId").equals(id)
+                && Store.str(r, "cardType").equals("1"));
+        person.addProperty("yicard", security.isEmpty() ? "" : Store.str(security.get(0), "card"));
+        return person;
+    }
+
+    /** The patient's person of the param relPatientId, or null. */
+    private static JsonObject myPerson(Call call) {
+        JsonObject person = call.store.find("persons", "relPatientId", call.param("relPatientId"));
+        return person != null && isMine(call, person) ? person : null;
+    }
+
+    /** Adds (after the same check as the precheck) or changes a person. */
+    private Reply savePerson(Call call) {
+        if (call.param("patientName").trim().isEmpty() || call.param("identityCard").trim().isEmpty()) {
+            return Reply.fail("Please enter the name and certificate number");
+        }
+        JsonObject person = new JsonObject();
+        person.addProperty("userId", userId(call));
+        person.addProperty("patientName", call.param("patientName"));
+        person.addProperty("identityType", Integer.parseInt(call.param("identityType")));
+        person.addProperty("identityCard", call.param("identityCard"));
+        person.addProperty("contactNumber", call.param("contactNumber"));
+        if (call.path.endsWith("/add")) {
+            if (persons(call).size() >= MAX_PERSONS) {
+                return Reply.fail("You can add at most " + MAX_PERSONS + " persons");
+            }
+            return Reply.ok("Person added", call.store.add("persons", "relPatientId", person));
+        }
+        if (myPerson(call) == null || call.param("relPatientId").equals(userId(call))) {
+            return Reply.fail("This person can't be changed");
+        }
+        return Reply.ok("Person saved", call.store.update("persons", "relPatientId", call.param("relPatientId"), person));
+    }
+
+    /** Removes a person (never the patient's own row) and the person's cards. */
+    private Reply deletePerson(Call call) {
+        String id = call.param("relPatientId");
+        if (myPerson(call) == null || id.equals(userId(call))) {
+            return Reply.fail("This person can't be deleted");
+        }
+        call.store.remove("persons", "relPatientId", id);
+        for (JsonObject card : call.store.list("cards", r -> Store.str(r, "patientId").equals(id))) {
+            call.store.remove("cards", "id", Store.str(card, "id"));
+        }
+        return Reply.ok("Person deleted", null);
+    }
+
+    /**
+     * The cards of a person (param relPatientId): sourceType 0 all, 1 visit cards (cardType 2),
+     * 2 the security card (cardType 1); visit cards only at param orgId when given; security card
+     * first.
+     */
+    private static List<JsonObject> cards(Call call) {
+        String sourceType = call.param("sourceType");
+        String orgId = call.param("orgId");
+        JsonObject person = myPerson(call);
+        List<JsonObject> cards = call.store.list("cards", r -> person != null
+                && Store.str(r, "patientId").equals(Store.str(person, "relPatientId"))
+                && (Store.str(r, "cardType").equals("1") ? !sourceType.equals("1")
+                : !sourceType.equals("2") && (orgId.isEmpty() || Store.str(r, "orgId").equals(orgId))));
+        cards.sort((a, b) -> Store.str(a, "cardType").compareTo(Store.str(b, "cardType")));
+        for (JsonObject card : cards) {
+            card.addProperty("patName", Store.str(person, "patientName"));
+        }
+        return cards;
+    }
+
+    /** Adds a visit card (type "1") at an organisation or the security card (type "0"): one of each per org. */
+    private Reply addCard(Call call) {
+        JsonObject person = myPerson(call);
+        String cardType = call.param("type").equals("0") ? "1" : "2";
+        String orgId = cardType.equals("1") ? "0" : call.param("orgId");
+        JsonObject org = call.store.find("orgs", "id", orgId);
+        if (person == null || call.param("card").trim().isEmpty() || (cardType.equals("2") && org == null)) {
+            return Reply.fail("Please choose the organisation and enter the card number");
+        }
+        if (!call.store.list("cards", r -> Store.str(r, "patientId").equals(call.param("relPatientId"))
+                && Store.str(r, "orgId").equals(orgId)).isEmpty()) {
+            return Reply.fail("This person already has this card");
+        }
+        JsonObject card = new JsonObject();
+        card.addProperty("userId", userId(call));
+        card.addProperty("patientId", call.param("relPatientId"));
+        card.addProperty("orgId", orgId);
+        card.addProperty("orgShortName", org == null ? "Medical insurance" : Store.str(org, "shortName"));
+        card.addProperty("card", call.param("card"));
+        card.addProperty("cardType", Integer.parseInt(cardType));
+        call.store.add("cards", "id", card);
+        return Reply.ok("Card added", null);
+    }
+
+    /** Removes the patient's card of a person (param patientId) at an organisation (param orgId). */
+    private Reply deleteCard(Call call) {
+        for (JsonObject card : call.store.list("cards", r -> isMine(call, r))) {
+            if (Store.str(card, "patientId").equals(call.param("patientId")) && Store.str(card, "orgId").equals(call.param("orgId"))) {
+                call.store.remove("cards", "id", Store.str(card, "id"));
+                return Reply.ok("Card deleted", null);
+            }
+        }
+        return Reply.fail("No such card");
     }
 }

@@ -378,6 +378,12 @@ public class ManageMedicalCardActivity extends BaseActivity implements View.OnCl
             this.selectMode = selectMode;
         }
 
+        /** Card types 1 and 2 are the view types, 0 the empty list's. */
+        @Override
+        public int getViewTypeCount() {
+            return 3;
+        }
+
         @Override
         public int getItemViewType(int position) {
             // The isEmpty check lets onClick query position 0 without an index error when there

@@ -93,7 +93,7 @@ public class MedicalPersonListActivity extends BaseActivity {
                     deleteItem.setTitle(getString(R.string.delete));
                     deleteItem.setTitleSize(DisplayUtils.dp2pxFloat(MedicalPersonListActivity.this, 34f));
                     deleteItem.setTitleColor(Color.WHITE);
-                    deleteItem.setIcon(1);
+                    deleteItem.setId(1);
                     menuItems.add(deleteItem);
                 }
                 return menuItems;
