@@ -35,7 +35,7 @@ public class ConsultAdviceTest extends ServerTestCase {
 
         ConsultAdviceDetailActivity detail = Robolectric.buildActivity(ConsultAdviceDetailActivity.class, toDetail).setup().get();
         waitFor(() -> shownText(detail.getWindow().getDecorView()).contains("Steam inhalation twice a day"));
-        assertTrue(shownText(detail.getWindow().getDecorView()).contains("Licorice root, Platycodon root"));
+        waitFor(() -> shownText(detail.getWindow().getDecorView()).contains("Licorice root, Platycodon root"));
         clickText(detail.getWindow().getDecorView(), "Satisfied");
         waitFor(() -> Store.str(server.store().find("followUps", "id", "f1"), "doctorEva").equals("0"));
 
