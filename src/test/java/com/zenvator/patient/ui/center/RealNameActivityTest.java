@@ -9,15 +9,35 @@ import com.google.gson.JsonObject;
 import com.zenvator.patient.CenterTestCase;
 import com.zenvator.patient.R;
 
+import http.HttpTask;
+import patient.profile.RealNameCheckRequest;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RealNameActivityTest extends CenterTestCase {
 
+    /** The server's answer to the real-name check that the booking screens ask. */
+    private static boolean realNameChecked() {
+        Boolean[] answer = new Boolean[1];
+        RealNameCheckRequest request = new RealNameCheckRequest(RuntimeEnvironment.getApplication());
+        request.setCallback(new HttpTask.ResultCallback<Boolean>() {
+            @Override
+            public void onSuccess(String sysTime, String msg, Boolean data) {
+                answer[0] = data;
+            }
+        });
+        request.execute(false);
+        waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
+
     @Test
     public void nameCertificateTypeAndNumberAreStored() {
+        assertEquals(false, realNameChecked());
         RealNameActivity activity = Robolectric.buildActivity(RealNameActivity.class).setup().get();
         activity.findViewById(R.id.btn_confirm).performClick();
         assertEquals("Please enter your real name", ShadowToast.getTextOfLatestToast());
@@ -36,5 +56,6 @@ public class RealNameActivityTest extends CenterTestCase {
         assertEquals("Li Ming", patient.get("patientName").getAsString());
         assertEquals(0, patient.get("identityType").getAsInt());
         assertEquals("110105198503121234", patient.get("identityCard").getAsString());
+        assertEquals(true, realNameChecked());
     }
 }
