@@ -23,9 +23,13 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
         }
     }
 
+    /** A custom message arrived; the app's receiver handles it. */
     public void onMessage(Context context, CustomMessage message) {
     }
 
+    /** The device is registered for pushes: the push service keeps its registration id. */
     public void onRegister(Context context, String registrationId) {
+        context.getSharedPreferences("jpush", Context.MODE_PRIVATE).edit()
+                .putString("registrationId", registrationId).apply();
     }
 }

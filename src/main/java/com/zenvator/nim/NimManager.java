@@ -57,7 +57,7 @@ public class NimManager {
         String account = message.getSessionId();
         ContentValues values = new ContentValues();
         values.put("msg_id", message.getUuid());
-        values.put("msg_title", contactName(account));
+        values.put("msg_title", getContactName(account));
         values.put("msg_desc", message.getContent());
         values.put("msg_biz_type", 0);
         values.put("date", String.valueOf(message.getTime()));
@@ -72,7 +72,7 @@ public class NimManager {
     }
 
     /** The contact's name, or the account when the doctor is not a contact yet. */
-    private String contactName(String account) {
+    public String getContactName(String account) {
         try (Cursor c = resolver.query(DBProvider.bjxhContactUri, new String[] { "name" }, "im_id = ?",
                 new String[] { account }, null)) {
             if (c != null && c.moveToFirst() && c.getString(0) != null && !c.getString(0).isEmpty()) {

@@ -30,7 +30,7 @@ import java.util.Map;
 /**
  * The chat with a doctor: the session's messages, oldest first, and a text box that sends. Opening
  * it clears the session's unread count. Sent texts carry the consult type and organisation for the
- * doctor's side (remote extension cType, orgId).
+ * doctor's side (remote extension cType, orgId, orgName).
  */
 public class YbP2PMessageActivity extends BaseActivity {
     private static final String EXTRA_ACCOUNT = "account";
@@ -89,8 +89,7 @@ public class YbP2PMessageActivity extends BaseActivity {
     @Override
     protected void initData() {
         account = getIntent().getStringExtra(EXTRA_ACCOUNT);
-        String orgName = getIntent().getStringExtra(EXTRA_ORG_NAME);
-        setTitle(TextUtils.isEmpty(orgName) ? account : orgName, true);
+        setTitle(NimManager.getInstance().getContactName(account), true);
         NIMClient.getService(MsgService.class).observeMessage(messageObserver, true);
         loadMessages();
         IMMessage anchor = (IMMessage) getIntent().getSerializableExtra(EXTRA_ANCHOR);
@@ -131,6 +130,7 @@ public class YbP2PMessageActivity extends BaseActivity {
         Map<String, Object> extension = new HashMap<>();
         extension.put("cType", getIntent().getIntExtra(EXTRA_CONSULT_TYPE, 1));
         extension.put("orgId", getIntent().getStringExtra(EXTRA_ORG_ID));
+        extension.put("orgName", getIntent().getStringExtra(EXTRA_ORG_NAME));
         message.setRemoteExtension(extension);
         NIMClient.getService(MsgService.class).sendMessage(message, false);
         inputView.setText("");

@@ -9,7 +9,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.zenvator.patient.R;
@@ -27,7 +29,14 @@ import java.util.List;
 public class YbP2PMessageActivityTest {
 
     @Test
-    public void sentTextIsKeptInItsSessionShownAndListedOnTheHomeList() {
+    public void openingTheChatClearsItsUnreadCountAndASentTextIsKeptInItsSessionAndShown() {
+        MsgService nim = NIMClient.getService(MsgService.class);
+        IMMessage tip = MessageBuilder.createTipMessage("doc_d1", SessionTypeEnum.P2P);
+        tip.setContent("This consult has ended");
+        tip.setStatus(MsgStatusEnum.unread);
+        nim.saveMessageToLocal(tip, true);
+        assertEquals(1, readCount());
+
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), YbP2PMessageActivity.class);
         intent.putExtra("account", "doc_d1");
         intent.putExtra("consultType", 1);
@@ -36,17 +45,30 @@ public class YbP2PMessageActivityTest {
         ((EditText) activity.findViewById(R.id.p2p_message_input)).setText("Is the new dose right?");
         activity.findViewById(R.id.p2p_message_send).performClick();
 
-        List<IMMessage> session = NIMClient.getService(MsgService.class).queryMessageList("doc_d1", SessionTypeEnum.P2P);
-        assertEquals(1, session.size());
-        assertEquals("Is the new dose right?", session.get(0).getContent());
-        assertEquals(1, session.get(0).getRemoteExtension().get("cType"));
+        List<IMMessage> session = nim.queryMessageList("doc_d1", SessionTypeEnum.P2P);
+        assertEquals(2, session.size());
+        assertEquals("Is the new dose right?", session.get(1).getContent());
+        assertEquals(1, session.get(1).getRemoteExtension().get("cType"));
         ListView list = activity.findViewById(R.id.p2p_message_list);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Is the new dose right?", ((IMMessage) list.getAdapter().getItem(0)).getContent());
-        try (Cursor home = activity.getContentResolver().query(DBProvider.homeMessageUri, null, "im_id = ?",
-                new String[] { "doc_d1" }, null)) {
-            assertTrue(home.moveToFirst());
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Is the new dose right?", ((IMMessage) list.getAdapter().getItem(1)).getContent());
+        assertEquals(0, readCount());
+        try (Cursor home = homeRow()) {
             assertEquals("Is the new dose right?", home.getString(home.getColumnIndexOrThrow("msg_desc")));
+        }
+    }
+
+    private static Cursor homeRow() {
+        Cursor home = RuntimeEnvironment.getApplication().getContentResolver().query(DBProvider.homeMessageUri, null,
+                "im_id = ?", new String[] { "doc_d1" }, null);
+        assertTrue(home.moveToFirst());
+        return home;
+    }
+
+    /** The unread count the home list shows for the chat. */
+    private static int readCount() {
+        try (Cursor home = homeRow()) {
+            return home.getInt(home.getColumnIndexOrThrow("readcount"));
         }
     }
 }
