@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -54,7 +55,8 @@ public class BarcodeHandlerTest {
 
     @Test
     public void frameWithoutCodeFailsAndScanningGoesOnUntilALinkOpens() throws Exception {
-        CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class).setup();
+        CaptureActivity activity = controller.get();
         Camera.Size size = activity.getCameraManager().getPreviewSize();
 
         activity.getCameraManager().onPreviewFrame(frame(size, null), null);
@@ -70,5 +72,7 @@ public class BarcodeHandlerTest {
         }
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(LINK, opened.getDataString());
+        // Leaving the screen ends the decode thread and releases the camera.
+        controller.pause().stop().destroy();
     }
 }
