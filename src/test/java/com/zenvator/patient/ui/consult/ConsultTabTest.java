@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import config.AppConfig;
+import server.Store;
 
 public class ConsultTabTest extends ServerTestCase {
 
@@ -98,7 +99,7 @@ public class ConsultTabTest extends ServerTestCase {
         assertTrue(tapLink(page, links.get("My consult")));
         assertTrue(homeOf(home) instanceof MyConsultFragment);
         assertEquals("0", AppConfig.getInstance().getCurrentHome().getHomeId());
-        waitFor(() -> "0".equals(server.store().patient().get("consultHome").getAsString()));
+        waitFor(() -> "0".equals(Store.str(server.store().patient(), "consultHome")));
     }
 
     @Test
@@ -119,7 +120,7 @@ public class ConsultTabTest extends ServerTestCase {
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, null);
         controller.pause().resume();
         assertTrue(homeOf(home) instanceof OrgConsultFragment);
-        waitFor(() -> "o2".equals(server.store().patient().get("consultHome").getAsString()));
+        waitFor(() -> "o2".equals(Store.str(server.store().patient(), "consultHome")));
 
         // A restart shows the same home.
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
