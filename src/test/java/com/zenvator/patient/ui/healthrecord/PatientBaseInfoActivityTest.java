@@ -83,6 +83,13 @@ public class PatientBaseInfoActivityTest extends ServerTestCase {
         save(info, allergy, R.id.head_go_right);
         assertEquals("Penicillin、Aspirin", Store.str(patient(), "drugAllergy"));
 
+        ListView baseInfo = info.findViewById(R.id.base_info_list);
+        baseInfo.performItemClick(baseInfo.getAdapter().getView(0, null, baseInfo), 0, 0);
+        Intent height = shadowOf(info).getNextStartedActivity();
+        assertEquals("height", height.getStringExtra("modifyType"));
+        assertEquals(3, height.getIntExtra("maxLength", 0));
+        shadowOf(info).receiveResult(height, Activity.RESULT_OK, new Intent().putExtra("modifyType", "height").putExtra("content", "181"));
+
         ListView histories = info.findViewById(R.id.history_list);
         View familyRow = histories.getAdapter().getView(3, null, histories).findViewById(R.id.label_text_view);
         Activity history = edit(info, familyRow, com.zenvator.patient.custom.PatientEditTextActivity.class);
@@ -92,7 +99,8 @@ public class PatientBaseInfoActivityTest extends ServerTestCase {
 
         waitFor(() -> {
             String shown = shownText(info.getWindow().getDecorView());
-            return shown.contains("x".repeat(98)) && shown.contains("Penicillin、Aspirin") && shown.contains("Asthma (mother)");
+            return shown.contains("x".repeat(98)) && shown.contains("Penicillin、Aspirin") && shown.contains("Asthma (mother)")
+                    && shown.contains("181");
         });
     }
 }
