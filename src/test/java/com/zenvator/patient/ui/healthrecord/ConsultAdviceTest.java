@@ -1,7 +1,6 @@
 package com.zenvator.patient.ui.healthrecord;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,8 +33,8 @@ public class ConsultAdviceTest extends ServerTestCase {
         Intent toDetail = tapRow(list, R.id.list_view, 0);
 
         ConsultAdviceDetailActivity detail = Robolectric.buildActivity(ConsultAdviceDetailActivity.class, toDetail).setup().get();
-        waitFor(() -> shownText(detail.getWindow().getDecorView()).contains("Steam inhalation twice a day"));
-        assertTrue(shownText(detail.getWindow().getDecorView()).contains("Licorice root, Platycodon root"));
+        waitFor(() -> shownText(detail.getWindow().getDecorView()).contains("Steam inhalation twice a day")
+                && shownText(detail.getWindow().getDecorView()).contains("Licorice root, Platycodon root"));
         clickText(detail.getWindow().getDecorView(), "Satisfied");
         waitFor(() -> Store.str(server.store().find("followUps", "id", "f1"), "doctorEva").equals("0"));
 

@@ -2,7 +2,6 @@ package com.zenvator.patient.ui.presc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,7 +45,7 @@ public class PrescriptionTest extends ServerTestCase {
     @Test
     public void detailShowsExpiryByTheServersTimeAndOpensTheOrderOrThePurchase() {
         PrescInfoActivity expired = info("pr2");
-        assertTrue(shownText(expired.getWindow().getDecorView()).contains("Ibuprofen"));
+        waitFor(() -> shownText(expired.getWindow().getDecorView()).contains("Ibuprofen"));
         Button expiredBuy = expired.findViewById(R.id.foot_panel_buy_button);
         assertEquals("Expired", expiredBuy.getText().toString());
         assertFalse(expiredBuy.isEnabled());
@@ -109,7 +108,7 @@ public class PrescriptionTest extends ServerTestCase {
         PrescOrderInfoActivity orderInfo = Robolectric.buildActivity(PrescOrderInfoActivity.class,
                 new Intent().putExtra("id", "pr1")).setup().get();
         waitFor(() -> text(orderInfo, R.id.totalPriceText).equals("¥43.00"));
-        assertTrue(shownText(orderInfo.getWindow().getDecorView()).contains("Licorice root"));
+        waitFor(() -> shownText(orderInfo.getWindow().getDecorView()).contains("Licorice root"));
     }
 
     private void setMedicine(String field, String value) {
