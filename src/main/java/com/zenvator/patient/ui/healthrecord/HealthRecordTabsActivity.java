@@ -86,8 +86,7 @@ public class HealthRecordTabsActivity extends BaseActivity {
                     //所有类型的上传操作回调都放在这里
                     //刷新对应类型的列表
                 default:
-                    // requestCode must be a valid index into fragments, from 0 up to titles.length
-                    // - 1. It is also the recordType that list item clicks pass as request code.
+                    // requestCode is the recordType that list item clicks pass as request code.
                     pagerAdapter.reloadPage(requestCode);
                     break;
             }
@@ -105,8 +104,10 @@ public class HealthRecordTabsActivity extends BaseActivity {
         public void reloadPage(int requestCode) {
             // fragments.get(i) holds recordType i and sits at pager position i + 1, so type 3 is
             // the fifth tab. A fragment not currently added only marks itself stale and loads on
-            // its next resume.
-            fragments.get(requestCode).loadRecords(true, true);
+            // its next resume. The all-records page (type 5) has no type tab of its own.
+            if (requestCode < fragments.size()) {
+                fragments.get(requestCode).loadRecords(true, true);
+            }
             //同时刷新全部档案页
             allRecordsFragment.loadRecords(true, true);
         }
