@@ -35,6 +35,12 @@ public class TabsHandler implements Handler {
                 return buySpecialService(call);
             case "api-web/v27/patient/visit/service":
                 return visitService(call);
+            case "api-web/v34/patient/healthInfo/home":
+                return healthHome(call);
+            case "api-web/v34/patient/followUp/read":
+                return adviceRead(call);
+            case "api-web/v34/patient/healthInfo/reportList":
+                return reportRecords(call);
             default:
                 return null;
         }
@@ -178,6 +184,42 @@ public class TabsHandler implements Handler {
         data.addProperty("intro", info == null ? "" : Store.str(info, "visitIntro"));
         data.add("list", list);
         return Reply.ok("", data);
+    }
+
+    // ---- health tab ----
+
+    /**
+     * The patient's card (with updateReadFlag "1" once the advice was read, kept as the patient's
+     * adviceRead), the abnormal records (type 4, newest first) and the medical advice.
+     */
+    private Reply healthHome(Call call) {
+        JsonObject user = call.patient.deepCopy();
+        user.addProperty("patientName", Store.str(call.patient, "userName"));
+        user.addProperty("updateReadFlag", Store.str(call.patient, "adviceRead").equals("1") ? "1" : "0");
+        List<JsonObject> records = call.store.list("healthRecords", r -> mine(call, r) && Store.str(r, "recorderType").equals("4"));
+        records.sort(Comparator.comparing((JsonObject r) -> Store.str(r, "checkTime")).reversed());
+        JsonObject data = new JsonObject();
+        data.add("userBean", user);
+        data.add("recordList", page(records, 1));
+        data.add("adviceList", page(call.store.list("followUps", r -> mine(call, r)), 1));
+        return Reply.ok("", data);
+    }
+
+    private Reply adviceRead(Call call) {
+        JsonObject change = new JsonObject();
+        change.addProperty("adviceRead", "1");
+        call.store.update("patients", "userId", Store.str(call.patient, "userId"), change);
+        return Reply.ok("", null);
+    }
+
+    /** The patient's records with report readings, newest optTime first, after the optTime given. */
+    private Reply reportRecords(Call call) {
+        String optTime = call.param("optTime");
+        List<JsonObject> records = call.store.list("healthRecords", r -> mine(call, r)
+                && !call.store.list("reportReadings", rr -> Store.str(rr, "healthRecordId").equals(Store.str(r, "id"))).isEmpty()
+                && (optTime.isEmpty() || Store.str(r, "optTime").compareTo(optTime) < 0));
+        records.sort(Comparator.comparing((JsonObject r) -> Store.str(r, "optTime")).reversed());
+        return Reply.ok("", page(records, 1));
     }
 
     // ---- outpatient ----

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.zenvator.base.BaseActivity;
 import com.zenvator.patient.ui.consult.ConsultFragment;
+import com.zenvator.patient.ui.healthrecord.HealthRecordHomeFragment;
 import com.zenvator.patient.ui.msg.MessageFragment;
 
 /**
@@ -41,7 +42,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             case TAB_CONSULT:
                 return new ConsultFragment();
             case TAB_HEALTH:
-                return null; // new HealthRecordHomeFragment()
+                return new HealthRecordHomeFragment();
             case TAB_MSG:
                 return new MessageFragment();
             case TAB_ME:
