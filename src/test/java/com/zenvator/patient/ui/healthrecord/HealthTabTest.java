@@ -18,6 +18,8 @@ import com.zenvator.patient.ServerTestCase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import server.Store;
+
 import model.PatientInfo;
 import model.PhysicalCheckRecord;
 
@@ -43,7 +45,7 @@ public class HealthTabTest extends ServerTestCase {
         View label = advice.findViewById(R.id.item_view_iv_icon);
         label.performClick();
         assertEquals(ConsultAdviceListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        waitFor(() -> "1".equals(server.store().patient().get("adviceRead").getAsString()));
+        waitFor(() -> "1".equals(Store.str(server.store().patient(), "adviceRead")));
 
         home.findViewById(R.id.health_record_btn_patient).performClick();
         Intent base = shadowOf(home).getNextStartedActivity();
