@@ -16,6 +16,7 @@ import com.zenvator.patient.ServerTestCase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import g9.UnSendMessageTaskTest;
@@ -37,7 +38,9 @@ public class HzMsgActivityTest extends ServerTestCase {
         }
         HzMsgActivity activity = Robolectric.buildActivity(HzMsgActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.listview);
-        waitFor(() -> list.getAdapter().getCount() == 20);
+        // The page read from the store at once, then again once the server has them marked read.
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(20, list.getAdapter().getCount());
         ((com.scwang.smart.refresh.layout.SmartRefreshLayout) activity.findViewById(R.id.refreshLayout)).autoLoadMore();
         waitFor(() -> list.getAdapter().getCount() == 25);
     }
@@ -47,7 +50,8 @@ public class HzMsgActivityTest extends ServerTestCase {
         UnSendMessageTaskTest.sync(server);
         HzMsgActivity activity = Robolectric.buildActivity(HzMsgActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.listview);
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, list.getAdapter().getCount());
 
         // The newest (hz2) is accepted: the server's consultation and the row change.
         clickText(row(list, 0), "Accept");
