@@ -38,6 +38,7 @@ public class StubServer {
         handlers.add(new OrgHandler());
         handlers.add(new ConsultHandler());
         handlers.add(new OrgServiceHandler());
+        handlers.add(new TabsHandler());
         handlers.add(new DoctorHandler());
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
