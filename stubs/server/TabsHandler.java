@@ -41,6 +41,8 @@ public class TabsHandler implements Handler {
                 return adviceRead(call);
             case "api-web/v34/patient/healthInfo/reportList":
                 return reportRecords(call);
+            case "api-web/v34/patient/article/storeList":
+                return storedArticles(call);
             default:
                 return null;
         }
@@ -220,6 +222,21 @@ public class TabsHandler implements Handler {
                 && (optTime.isEmpty() || Store.str(r, "optTime").compareTo(optTime) < 0));
         records.sort(Comparator.comparing((JsonObject r) -> Store.str(r, "optTime")).reversed());
         return Reply.ok("", page(records, 1));
+    }
+
+    /** The articles the patient stored ("articleStores"), newest stored first, without their content. */
+    private Reply storedArticles(Call call) {
+        List<JsonObject> stores = call.store.list("articleStores", r -> mine(call, r));
+        stores.sort(Comparator.comparing((JsonObject r) -> Store.str(r, "createTime")).reversed());
+        JsonArray list = new JsonArray();
+        for (JsonObject stored : stores) {
+            JsonObject article = call.store.find("articles", "articleId", Store.str(stored, "articleId"));
+            if (article != null) {
+                article.remove("content");
+                list.add(article);
+            }
+        }
+        return Reply.ok("", list);
     }
 
     // ---- outpatient ----

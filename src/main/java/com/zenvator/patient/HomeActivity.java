@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.zenvator.base.BaseActivity;
+import com.zenvator.patient.ui.center.CenterFragment;
 import com.zenvator.patient.ui.consult.ConsultFragment;
 import com.zenvator.patient.ui.healthrecord.HealthRecordHomeFragment;
 import com.zenvator.patient.ui.msg.MessageFragment;
@@ -46,7 +47,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             case TAB_MSG:
                 return new MessageFragment();
             case TAB_ME:
-                return null; // new CenterFragment()
+                return new CenterFragment();
         }
         return null;
     }
