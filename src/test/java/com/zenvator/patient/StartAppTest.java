@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import com.zenvator.patient.ui.login.LauncherActivity;
+
+import config.AppConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,7 +25,8 @@ import java.io.OutputStream;
 
 /**
  * The app's start (the README's start command): the stand-in server, then LauncherActivity, which
- * opens HomeActivity. Prints what the home screen shows and saves a picture of it.
+ * opens HomeActivity; each of the four tabs shows its fragment. Prints what the home screen shows
+ * and saves a picture of it.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest extends ServerTestCase {
@@ -39,6 +43,17 @@ public class StartAppTest extends ServerTestCase {
         String text = shownText(screen);
         System.out.println("HomeActivity shows:\n" + text);
         assertTrue(text.contains(home.getString(R.string.base_tab_consult)));
+
+        // Each tab shows its fragment.
+        String[] shows = {"My consult", "Li Ming", "Consultation messages", AppConfig.getInstance().getString("userName")};
+        int[] tabs = {R.id.home_tab_consult, R.id.home_tab_health, R.id.home_tab_msg, R.id.home_tab_me};
+        for (int i = 0; i < tabs.length; i++) {
+            home.findViewById(tabs[i]).performClick();
+            String shown = shows[i];
+            waitFor(() -> shownText(home.findViewById(R.id.home_container)).contains(shown));
+        }
+        home.findViewById(R.id.home_tab_consult).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));
