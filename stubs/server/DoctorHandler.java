@@ -151,7 +151,7 @@ public class DoctorHandler implements Handler {
     }
 
     /** True when the doctor (param doctorId) offers service type now (status "1"). */
-    private static boolean offers(Call call, int type) {
+    static boolean offers(Call call, int type) {
         JsonObject doctor = call.store.find("doctors", "id", call.param("doctorId"));
         JsonArray services = doctor == null ? null : doctor.getAsJsonArray("singleServiceList");
         for (int i = 0; services != null && i < services.size(); i++) {

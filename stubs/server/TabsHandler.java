@@ -15,7 +15,8 @@ import java.util.List;
  * The doctors of an organisation by keyword and day ("doctors" with their weekly "schedules"), the
  * recommended-doctor page (yibao-h5/doctorDetail), the special services ("specialServices", bought
  * ones in "specialServicePurchases") and the visit service (the text of "orgServiceInfo" and the
- * patient's "teamDoctors").
+ * patient's "teamDoctors"), and report reading at an organisation (its text in "orgServiceInfo",
+ * the doctors offering service 4).
  */
 public class TabsHandler implements Handler {
     private static final int PAGE_SIZE = 20;
@@ -41,6 +42,14 @@ public class TabsHandler implements Handler {
                 return adviceRead(call);
             case "api-web/v34/patient/healthInfo/reportList":
                 return reportRecords(call);
+            case "api-web/v34/patient/reportRead/info":
+                return reportReadInfo(call);
+            case "api-web/v34/patient/reportRead/doctors":
+                return reportReadDoctors(call);
+            case "api-web/v34/patient/reportRead/apply":
+                JsonObject doctor = call.store.find("doctors", "id", call.param("doctorId"));
+                return doctor != null && Store.str(doctor, "orgId").equals(call.param("orgId")) && DoctorHandler.offers(call, 4)
+                        ? Reply.ok("", new JsonObject()) : Reply.fail("This doctor does not read reports here");
             case "api-web/v34/patient/article/storeList":
                 return storedArticles(call);
             default:
@@ -222,6 +231,36 @@ public class TabsHandler implements Handler {
                 && (optTime.isEmpty() || Store.str(r, "optTime").compareTo(optTime) < 0));
         records.sort(Comparator.comparing((JsonObject r) -> Store.str(r, "optTime")).reversed());
         return Reply.ok("", page(records, 1));
+    }
+
+    /** The organisation's introduction of its report reading and the patient's records, newest check first. */
+    private Reply reportReadInfo(Call call) {
+        JsonObject info = call.store.find("orgServiceInfo", "orgId", call.param("orgId"));
+        List<JsonObject> records = call.store.list("healthRecords", r -> mine(call, r));
+        records.sort(Comparator.comparing((JsonObject r) -> Store.str(r, "checkTime")).reversed());
+        JsonObject data = new JsonObject();
+        data.addProperty("introduct", info == null ? "" : Store.str(info, "reportReadIntro"));
+        data.add("list", page(records, 1));
+        return Reply.ok("", data);
+    }
+
+    /** The organisation's doctors who read reports now (service 4), with that service's price. */
+    private Reply reportReadDoctors(Call call) {
+        JsonArray list = new JsonArray();
+        for (JsonObject d : call.store.list("doctors", r -> Store.str(r, "orgId").equals(call.param("orgId")))) {
+            for (JsonElement service : d.has("singleServiceList") ? d.getAsJsonArray("singleServiceList") : new JsonArray()) {
+                JsonObject s = service.getAsJsonObject();
+                if (Store.str(s, "type").equals("4") && Store.str(s, "status").equals("1")) {
+                    JsonObject doctor = new JsonObject();
+                    for (String key : new String[] {"id", "name", "avatar", "title", "hospitalName", "roomName", "exports", "orgId"}) {
+                        doctor.addProperty(key, Store.str(d, key));
+                    }
+                    doctor.addProperty("price", Store.str(s, "price"));
+                    list.add(doctor);
+                }
+            }
+        }
+        return Reply.ok("", list);
     }
 
     /** The articles the patient stored ("articleStores"), newest stored first, without their content. */

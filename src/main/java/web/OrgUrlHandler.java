@@ -22,6 +22,7 @@ import com.zenvator.patient.ui.org.RecommendDoctorDetailActivity;
 import com.zenvator.patient.ui.org.RoomOrgListActivity;
 import com.zenvator.patient.ui.org.outpatient.OutPatientAuditSuccessActivity;
 import com.zenvator.patient.ui.org.specialservice.SpecialServiceListActivity;
+import com.zenvator.patient.ui.org.readreport.ApplyReportReadActivity;
 import com.zenvator.patient.ui.org.visitservice.VisitServiceActivity;
 import com.zenvator.patient.ui.presc.PrescCopyListActivity;
 import com.zenvator.widget.RefreshWebView;
@@ -65,6 +66,7 @@ public class OrgUrlHandler {
         SCREENS.put("recommenddoctor", RecommendDoctorDetailActivity.class);
         SCREENS.put("specialservice", SpecialServiceListActivity.class);
         SCREENS.put("visitservice", VisitServiceActivity.class);
+        SCREENS.put("reportread", ApplyReportReadActivity.class);
         SCREENS.put("outpatientsuccess", OutPatientAuditSuccessActivity.class);
         SCREENS.put("presccopy", PrescCopyListActivity.class);
     }
