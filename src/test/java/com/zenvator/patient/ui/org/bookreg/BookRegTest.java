@@ -23,6 +23,7 @@ import com.zenvator.patient.ServerTestCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.DayOfWeek;
@@ -37,8 +38,11 @@ public class BookRegTest extends ServerTestCase {
     private static final String NEXT_MONDAY = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY))
             .format(DateTimeFormatter.BASIC_ISO_DATE);
 
+    /** Starts the screen and waits for its first load, so that a later tap's load is the last. */
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        return activity;
     }
 
     private static Intent next(Activity activity, Class<?> expected) {
