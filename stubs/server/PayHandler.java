@@ -3,6 +3,7 @@ package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -27,6 +28,8 @@ public class PayHandler implements Handler {
                 return submit(call);
             case "api-web/v21/patient/order/list":
                 return list(call);
+            case "api-web/v21/patient/order/count":
+                return count(call);
             case "api-web/v21/patient/order/detail":
                 return detail(call);
             case "api-web/v21/patient/order/states":
@@ -179,6 +182,13 @@ public class PayHandler implements Handler {
             page.add(view(call.store, orders.get(i)));
         }
         return Reply.ok("", page);
+    }
+
+    /** The number of the patient's unpaid orders. */
+    private Reply count(Call call) {
+        String userId = Store.str(call.patient, "userId");
+        return Reply.ok("", new JsonPrimitive(call.store.list("orders", r -> Store.str(r, "userId").equals(userId)
+                && Store.str(r, "balanceStatus").equals("0")).size()));
     }
 
     private Reply detail(Call call) {

@@ -27,6 +27,9 @@ import com.zenvator.utils.ImageLoader;
 
 import java.util.ArrayList;
 
+import http.HttpTask;
+import ordertask.OrderCountTask;
+
 /**
  * The "me" tab. It shows the user's name, avatar and pending order count, and links to orders,
  * account, records and settings. All clicks go through onClick, which tells the sources apart by
@@ -104,7 +107,7 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * The name, avatar and order count are re-read from preferences each time the fragment starts,
-     * so changes made on other screens show on return.
+     * so changes made on other screens show on return; the order count is then asked of the server.
      */
     @Override
     public void onStart() {
@@ -117,7 +120,25 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
         String headImage = getPreferences().getHeadImageUrl(userId, 0, userAvatar);
         ImageLoader.load(avatarImage, headImage, R.drawable.ic_avatar);
         //订单数量
-        int orderNum = getPreferences().getInt("orderNum");
+        showOrderNum(getPreferences().getInt("orderNum"));
+        // The server's count of unpaid orders replaces the stored one when it comes back.
+        HttpTask<Integer> request = new OrderCountTask(getContext());
+        request.setCallback(new HttpTask.ResultCallback<Integer>() {
+            @Override
+            public void onFail(String errorCode, String errorMsg, int ticket) {
+                // The stored count stays shown.
+            }
+
+            @Override
+            public void onSuccess(String code, String msg, Integer orderNum) {
+                getPreferences().putString("orderNum", String.valueOf(orderNum));
+                showOrderNum(orderNum);
+            }
+        });
+        request.execute(false);
+    }
+
+    private void showOrderNum(int orderNum) {
         // The count badge appears only for a positive number; zero or a negative value hides it
         // entirely.
         if (orderNum > 0) {

@@ -36,13 +36,14 @@ public class CenterTabTest extends ServerTestCase {
 
     @Test
     public void meTabShowsThePatientAndItsRowsOpenTheirScreens() {
-        AppConfig.getInstance().putString("orderNum", "2");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.home_tab_me).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View tab = home.findViewById(R.id.home_container);
         assertTrue(shownText(tab).contains(AppConfig.getInstance().getString("userName")));
-        assertEquals("2", shownText(home.findViewById(R.id.tv_order_count)).trim());
+        // The order badge shows the server's count of unpaid orders (the seed has one).
+        View badge = home.findViewById(R.id.tv_order_count);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE && "1".equals(shownText(badge).trim()));
 
         Object[][] rows = {{R.id.profile_layout, MyProfileActivity.class, null}, {R.id.layout_all_order, OrderListActivity.class, null},
                 {R.id.layout_pending_payment, OrderListActivity.class, "0"}, {R.id.layout_pending_service, OrderListActivity.class, "1"},
