@@ -9,6 +9,8 @@ public class OrderBean {
     // what the order pays for, e.g. "Report reading: Wang Fang"
     private String payName;
     private String bizType;
+    // what is bought, e.g. the prescription of a prescription order (bizType "27")
+    private String serviceId;
     private String serviceTypeName;
     private String orgShortName;
     // the total as shown, e.g. "¥20.00"
@@ -30,6 +32,10 @@ public class OrderBean {
 
     public String getBizType() {
         return bizType;
+    }
+
+    public String getServiceId() {
+        return serviceId;
     }
 
     public String getServiceTypeName() {

@@ -12,6 +12,7 @@ import com.zenvator.base.BaseActivity;
 import com.zenvator.base.BottomPayActivity;
 import com.zenvator.patient.R;
 import com.zenvator.patient.ui.center.recharge.CMBPayActivity;
+import com.zenvator.patient.ui.presc.PrescOrderInfoActivity;
 import com.zenvator.utils.DateUtils;
 
 import dialog.DialogHelper;
@@ -23,9 +24,9 @@ import paytask.PayInfoTask;
 
 /**
  * One order, opened with its "orderId" from an order row or a prescription: what it is for, its
- * state, the link to its state history and, while unpaid, cancel and pay. "isPay" true (the row's
- * pay button) goes straight to paying. Each load sets the caller's result: "orderId",
- * "orderStatus" and "orderStatusName".
+ * state, the link to its state history (and a prescription order's to its medicines) and, while
+ * unpaid, cancel and pay. "isPay" true (the row's pay button) goes straight to paying. Each load
+ * sets the caller's result: "orderId", "orderStatus" and "orderStatusName".
  */
 public class OrderDetailActivity extends BaseActivity {
     private TextView nameText;
@@ -36,10 +37,12 @@ public class OrderDetailActivity extends BaseActivity {
     private TextView payTypeText;
     private TextView timeText;
     private View statesView;
+    private View prescView;
     private View cancelButton;
     private View payButton;
 
     private String orderId;
+    private String prescId;
     private boolean isPay;
 
     @Override
@@ -58,6 +61,7 @@ public class OrderDetailActivity extends BaseActivity {
         payTypeText = findViewById(R.id.tv_order_paytype);
         timeText = findViewById(R.id.tv_order_time);
         statesView = findViewById(R.id.tv_order_states);
+        prescView = findViewById(R.id.tv_order_presc);
         cancelButton = findViewById(R.id.btn_order_cancel);
         payButton = findViewById(R.id.btn_order_pay);
     }
@@ -76,6 +80,14 @@ public class OrderDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(v.getContext(), OrderStatusListActivity.class);
                 intent.putExtra("orderId", orderId);
+                startActivity(intent);
+            }
+        });
+        prescView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(v.getContext(), PrescOrderInfoActivity.class);
+                intent.putExtra("id", prescId);
                 startActivity(intent);
             }
         });
@@ -128,6 +140,9 @@ public class OrderDetailActivity extends BaseActivity {
         payTypeText.setVisibility(TextUtils.isEmpty(order.getPayTypeName()) ? View.GONE : View.VISIBLE);
         payTypeText.setText(getString(R.string.order_detail_paytype, order.getPayTypeName()));
         timeText.setText(getString(R.string.order_detail_time, DateUtils.formatDateTime(order.getCreateTime())));
+        // A prescription order (bizType "27") links to its medicines and prices.
+        prescId = order.getServiceId();
+        prescView.setVisibility("27".equals(order.getBizType()) ? View.VISIBLE : View.GONE);
         boolean unpaid = "0".equals(order.getBalanceStatus());
         cancelButton.setVisibility(unpaid ? View.VISIBLE : View.GONE);
         payButton.setVisibility(unpaid ? View.VISIBLE : View.GONE);

@@ -105,8 +105,13 @@ public class PrescriptionTest extends ServerTestCase {
         assertEquals("43.00", Store.str(order, "price"));
         assertEquals("27", Store.str(order, "bizType"));
 
+        // the order's detail opens the prescription order with its medicines and prices
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
+                new Intent().putExtra("orderId", Store.str(order, "orderId"))).setup().get();
+        waitFor(() -> detail.findViewById(R.id.tv_order_presc).isShown());
+        detail.findViewById(R.id.tv_order_presc).performClick();
         PrescOrderInfoActivity orderInfo = Robolectric.buildActivity(PrescOrderInfoActivity.class,
-                new Intent().putExtra("id", "pr1")).setup().get();
+                shadowOf(detail).getNextStartedActivity()).setup().get();
         waitFor(() -> text(orderInfo, R.id.totalPriceText).equals("¥43.00"));
         waitFor(() -> shownText(orderInfo.getWindow().getDecorView()).contains("Licorice root"));
     }

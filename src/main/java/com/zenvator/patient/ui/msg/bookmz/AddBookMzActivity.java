@@ -62,6 +62,16 @@ public class AddBookMzActivity extends BaseActivity implements View.OnClickListe
         noticeView.setOnClickListener(this);
         bookTypeLayout.setOnClickListener(this);
         submitButton.setOnClickListener(this);
+        cardInput.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The card entered on AddBookMzCardActivity fills the card field.
+        if (resultCode == RESULT_OK && data != null) {
+            cardInput.setText(data.getStringExtra("card"));
+        }
     }
 
     @Override
@@ -137,6 +147,10 @@ public class AddBookMzActivity extends BaseActivity implements View.OnClickListe
                 }
             });
             httpTask.setShowLoading(true);
+        } else if (v == cardInput) {
+            Intent intent = new Intent(this, AddBookMzCardActivity.class);
+            intent.putExtra("card", cardInput.getText().toString());
+            startActivityForResult(intent, 0);
         } else if (v == bookTypeLayout) {
             ActionSheetDialog menuDialog = new ActionSheetDialog(this,
                     getString(R.string.book_type_title));

@@ -43,7 +43,15 @@ public class BookMzTest extends ServerTestCase {
         form.findViewById(R.id.add_book_submit).performClick();
         assertEquals(form.getString(R.string.input_friend_name_hint), ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.add_book_friendName)).setText("Zhang Wei");
-        ((EditText) form.findViewById(R.id.add_book_card)).setText("110105198503121235");
+        // the card is entered on its own screen, which refuses an empty one
+        form.findViewById(R.id.add_book_card).performClick();
+        Intent cardIntent = shadowOf(form).getNextStartedActivity();
+        AddBookMzCardActivity cardScreen = Robolectric.buildActivity(AddBookMzCardActivity.class, cardIntent).setup().get();
+        cardScreen.findViewById(R.id.title_bar_right_text).performClick();
+        assertEquals(form.getString(R.string.input_id_card), ShadowToast.getTextOfLatestToast());
+        ((EditText) cardScreen.findViewById(R.id.book_mz_card_edit)).setText(" 110105198503121235 ");
+        cardScreen.findViewById(R.id.title_bar_right_text).performClick();
+        shadowOf(form).receiveResult(cardIntent, shadowOf(cardScreen).getResultCode(), shadowOf(cardScreen).getResultIntent());
         form.findViewById(R.id.add_book_submit).performClick();
         assertEquals(form.getString(R.string.input_correct_id_card), ShadowToast.getTextOfLatestToast());
         assertTrue(bookings("Zhang Wei").isEmpty());
