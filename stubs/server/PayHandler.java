@@ -166,10 +166,7 @@ public class PayHandler implements Handler {
 
     /** One page of the patient's orders, newest first, of one state or all, after lastOrderId. */
     private Reply list(Call call) {
-        String status = call.param("status");
-        String userId = Store.str(call.patient, "userId");
-        List<JsonObject> orders = call.store.list("orders", r -> Store.str(r, "userId").equals(userId)
-                && (status.isEmpty() || Store.str(r, "balanceStatus").equals(status)));
+        List<JsonObject> orders = orders(call, call.param("status"));
         orders.sort((a, b) -> Store.str(b, "createTime").compareTo(Store.str(a, "createTime")));
         int start = 0;
         for (int i = 0; i < orders.size(); i++) {
@@ -186,9 +183,14 @@ public class PayHandler implements Handler {
 
     /** The number of the patient's unpaid orders. */
     private Reply count(Call call) {
+        return Reply.ok("", new JsonPrimitive(orders(call, "0").size()));
+    }
+
+    /** The patient's orders of one state, or all of them for "". */
+    private static List<JsonObject> orders(Call call, String status) {
         String userId = Store.str(call.patient, "userId");
-        return Reply.ok("", new JsonPrimitive(call.store.list("orders", r -> Store.str(r, "userId").equals(userId)
-                && Store.str(r, "balanceStatus").equals("0")).size()));
+        return call.store.list("orders", r -> Store.str(r, "userId").equals(userId)
+                && (status.isEmpty() || Store.str(r, "balanceStatus").equals(status)));
     }
 
     private Reply detail(Call call) {
