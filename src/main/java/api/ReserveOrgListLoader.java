@@ -2,9 +2,7 @@ package api;
 
 import android.content.Context;
 
-import com.zenvator.patient.R;
 import com.zenvator.utils.JsonUtils;
-import com.zenvator.utils.LogUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,8 +40,7 @@ public class ReserveOrgListLoader extends HttpTask<Map<String, Object>> {
             result.put("list", JsonUtils.listFromJson(JsonUtils.getString(json, "list"), ReserveOrgInfo.class));
             sendSuccess(sysTime, msg, result);
         } catch (JsonException e) {
-            LogUtils.e(e);
-            sendFailure(sysTime, getResString(R.string.http_error_data), ERROR_CODE);
+            sendDataError(sysTime, e);
         }
     }
 }

@@ -2,9 +2,7 @@ package booking;
 
 import android.content.Context;
 
-import com.zenvator.patient.R;
 import com.zenvator.utils.JsonUtils;
-import com.zenvator.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,8 +52,7 @@ public class DoctorDetailRequest extends HttpTask<ScheduleDetail> {
             detail.setOnLineList(parseDays(JsonUtils.getJsonArray(json, "onLineList")));
             sendSuccess(sysTime, msg, detail);
         } catch (JsonException e) {
-            LogUtils.e(e);
-            sendFailure(sysTime, getResString(R.string.http_error_data), ERROR_CODE);
+            sendDataError(sysTime, e);
         }
     }
 

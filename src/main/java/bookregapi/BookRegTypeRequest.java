@@ -2,9 +2,7 @@ package bookregapi;
 
 import android.content.Context;
 
-import com.zenvator.patient.R;
 import com.zenvator.utils.JsonUtils;
-import com.zenvator.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,8 +52,7 @@ public class BookRegTypeRequest extends HttpTask<Map<String, Object>> {
             result.put("list", clinics);
             sendSuccess(sysTime, msg, result);
         } catch (JsonException e) {
-            LogUtils.e(e);
-            sendFailure(sysTime, getResString(R.string.http_error_data), ERROR_CODE);
+            sendDataError(sysTime, e);
         }
     }
 }

@@ -2,9 +2,7 @@ package clinic;
 
 import android.content.Context;
 
-import com.zenvator.patient.R;
 import com.zenvator.utils.JsonUtils;
-import com.zenvator.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,8 +44,7 @@ public class DoctorListRequest extends HttpTask<List<DoctorBean>> {
             }
             sendSuccess(sysTime, msg, doctors);
         } catch (JsonException e) {
-            LogUtils.e(e);
-            sendFailure(sysTime, getResString(R.string.http_error_data), ERROR_CODE);
+            sendDataError(sysTime, e);
         }
     }
 }

@@ -162,6 +162,12 @@ public class HttpTask<T> {
         sendFailure(sysTime, message, ERROR_CODE);
     }
 
+    /** A success reply whose data can't be read: the error is logged and reported as bad data. */
+    protected void sendDataError(String sysTime, Exception e) {
+        LogUtils.e(e);
+        sendFailure(sysTime, getResString(R.string.http_error_data), ERROR_CODE);
+    }
+
     protected void sendSuccess(final String sysTime, final String msg, final T result) {
         runOnMain(() -> {
             if (callback != null) {

@@ -2,9 +2,7 @@ package order;
 
 import android.content.Context;
 
-import com.zenvator.patient.R;
 import com.zenvator.utils.JsonUtils;
-import com.zenvator.utils.LogUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,8 +38,7 @@ public class ReserveOrderServiceTask extends HttpTask<Map<String, Object>> {
             result.put("orderServiceBean", JsonUtils.fromJson(JsonUtils.getString(json, "orderServiceBean"), OrderServiceBean.class));
             sendSuccess(sysTime, msg, result);
         } catch (JsonException e) {
-            LogUtils.e(e);
-            sendFailure(sysTime, getResString(R.string.http_error_data), ERROR_CODE);
+            sendDataError(sysTime, e);
         }
     }
 }

@@ -2,9 +2,7 @@ package orderrequest;
 
 import android.content.Context;
 
-import com.zenvator.patient.R;
 import com.zenvator.utils.JsonUtils;
-import com.zenvator.utils.LogUtils;
 import http.HttpTask;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,8 +37,7 @@ public class GetReportReadServiceTask extends HttpTask<Map<String, Object>> {
             result.put("orderServiceBean", JsonUtils.fromJson(JsonUtils.getJsonObject(json, "orderServiceBean").toString(), OrderServiceBean.class));
             sendSuccess(sysTime, msg, result);
         } catch (JsonException e) {
-            LogUtils.e(e);
-            sendFailure(sysTime, getResString(R.string.http_error_data), ERROR_CODE);
+            sendDataError(sysTime, e);
         }
     }
 }

@@ -2,9 +2,7 @@ package orgrequest;
 
 import android.content.Context;
 
-import com.zenvator.patient.R;
 import com.zenvator.utils.JsonUtils;
-import com.zenvator.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,8 +35,7 @@ public class SpecialServiceListRequest extends HttpTask<List<SpecialService>> {
             }
             sendSuccess(sysTime, msg, services);
         } catch (JsonException e) {
-            LogUtils.e(e);
-            sendFailure(sysTime, getResString(R.string.http_error_data), ERROR_CODE);
+            sendDataError(sysTime, e);
         }
     }
 }

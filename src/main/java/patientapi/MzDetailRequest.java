@@ -2,10 +2,8 @@ package patientapi;
 
 import android.content.Context;
 
-import com.zenvator.patient.R;
 import com.zenvator.patient.bean.db.MzBean;
 import com.zenvator.utils.JsonUtils;
-import com.zenvator.utils.LogUtils;
 
 import java.io.Serializable;
 
@@ -47,8 +45,7 @@ public class MzDetailRequest extends HttpTask<Serializable> {
             bean.setState(JsonUtils.getInt(json, "state"));
             sendSuccess(sysTime, msg, bean);
         } catch (JsonException e) {
-            LogUtils.e(e);
-            sendFailure(sysTime, getResString(R.string.http_error_data), ERROR_CODE);
+            sendDataError(sysTime, e);
         }
     }
 }

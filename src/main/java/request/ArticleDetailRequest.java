@@ -2,9 +2,6 @@ package request;
 
 import android.content.Context;
 
-import com.zenvator.patient.R;
-import com.zenvator.utils.LogUtils;
-
 import bean.ArticleItem;
 import http.HttpTask;
 import json.JsonException;
@@ -26,8 +23,7 @@ public class ArticleDetailRequest extends HttpTask<ArticleItem> {
         try {
             sendSuccess(sysTime, msg, ArticleListRequest.parseArticle(new JsonObject(data)));
         } catch (JsonException e) {
-            LogUtils.e(e);
-            sendFailure(sysTime, getResString(R.string.http_error_data), ERROR_CODE);
+            sendDataError(sysTime, e);
         }
     }
 }

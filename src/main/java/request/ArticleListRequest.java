@@ -2,9 +2,7 @@ package request;
 
 import android.content.Context;
 
-import com.zenvator.patient.R;
 import com.zenvator.utils.JsonUtils;
-import com.zenvator.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,8 +41,7 @@ public class ArticleListRequest extends HttpTask<List<ArticleItem>> {
             }
             sendSuccess(sysTime, msg, articles);
         } catch (JsonException e) {
-            LogUtils.e(e);
-            sendFailure(sysTime, getResString(R.string.http_error_data), ERROR_CODE);
+            sendDataError(sysTime, e);
         }
     }
 

@@ -2,9 +2,7 @@ package request;
 
 import android.content.Context;
 
-import com.zenvator.patient.R;
 import com.zenvator.utils.JsonUtils;
-import com.zenvator.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,8 +54,7 @@ public class BookHistoryRequest extends HttpTask<List<AppointmentItem>> {
             }
             sendSuccess(sysTime, msg, items);
         } catch (JsonException e) {
-            LogUtils.e(e);
-            sendFailure(sysTime, getResString(R.string.http_error_data), ERROR_CODE);
+            sendDataError(sysTime, e);
         }
     }
 }

@@ -2,7 +2,6 @@ package request;
 
 import android.content.Context;
 
-import com.zenvator.patient.R;
 import com.zenvator.utils.JsonUtils;
 import com.zenvator.utils.StringUtils;
 
@@ -44,7 +43,7 @@ public class DataRequest extends HttpTask<HashMap<String, Object>> {
             result.put("patientAccount", StringUtils.parseFloat(JsonUtils.getString(json, "patientAccount"), 0f));
             sendSuccess(sysTime, msg, result);
         } catch (JsonException e) {
-            sendFailure(sysTime, getResString(R.string.http_error_data), ERROR_CODE);
+            sendDataError(sysTime, e);
         }
     }
 

@@ -2,9 +2,7 @@ package request;
 
 import android.content.Context;
 
-import com.zenvator.patient.R;
 import com.zenvator.utils.JsonUtils;
-import com.zenvator.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,8 +61,7 @@ public class GetDoctorInfo extends HttpTask<DoctorBean> {
             doctor.setPlatPkgList(packages);
             sendSuccess(sysTime, msg, doctor);
         } catch (JsonException e) {
-            LogUtils.e(e);
-            sendFailure(sysTime, getResString(R.string.http_error_data), ERROR_CODE);
+            sendDataError(sysTime, e);
         }
     }
 }

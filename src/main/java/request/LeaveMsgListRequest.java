@@ -2,10 +2,8 @@ package request;
 
 import android.content.Context;
 
-import com.zenvator.patient.R;
 import com.zenvator.patient.bean.db.LyBean;
 import com.zenvator.utils.JsonUtils;
-import com.zenvator.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,8 +34,7 @@ public class LeaveMsgListRequest extends HttpTask<List<LyBean>> {
             }
             sendSuccess(sysTime, msg, list);
         } catch (JsonException e) {
-            LogUtils.e(e);
-            sendFailure(sysTime, getResString(R.string.http_error_data), ERROR_CODE);
+            sendDataError(sysTime, e);
         }
     }
 }

@@ -2,9 +2,6 @@ package service;
 
 import android.content.Context;
 
-import com.zenvator.patient.R;
-import com.zenvator.utils.LogUtils;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,8 +33,7 @@ public class DoctorDetailRequest extends HttpTask<Map<String, Object>> {
             result.put("doctor", DoctorBean.fromJson(new JsonObject(data)));
             sendSuccess(sysTime, msg, result);
         } catch (JsonException e) {
-            LogUtils.e(e);
-            sendFailure(sysTime, getResString(R.string.http_error_data), ERROR_CODE);
+            sendDataError(sysTime, e);
         }
     }
 

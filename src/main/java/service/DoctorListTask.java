@@ -2,9 +2,7 @@ package service;
 
 import android.content.Context;
 
-import com.zenvator.patient.R;
 import com.zenvator.utils.JsonUtils;
-import com.zenvator.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,8 +42,7 @@ public class DoctorListTask extends HttpTask<Map<String, Object>> {
             result.put("offList", parseDoctors(JsonUtils.getJsonArray(json, "offList")));
             sendSuccess(sysTime, msg, result);
         } catch (JsonException e) {
-            LogUtils.e(e);
-            sendFailure(sysTime, getResString(R.string.http_error_data), ERROR_CODE);
+            sendDataError(sysTime, e);
         }
     }
 

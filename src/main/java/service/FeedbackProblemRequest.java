@@ -2,9 +2,7 @@ package service;
 
 import android.content.Context;
 
-import com.zenvator.patient.R;
 import com.zenvator.utils.JsonUtils;
-import com.zenvator.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,8 +39,7 @@ public class FeedbackProblemRequest extends HttpTask<List<DoctorBean>> {
             }
             sendSuccess(sysTime, msg, problems);
         } catch (JsonException e) {
-            LogUtils.e(e);
-            sendFailure(sysTime, getResString(R.string.http_error_data), ERROR_CODE);
+            sendDataError(sysTime, e);
         }
     }
 }

@@ -2,7 +2,6 @@ package servicetask;
 
 import android.content.Context;
 
-import com.zenvator.patient.R;
 import com.zenvator.utils.JsonUtils;
 import com.zenvator.utils.StringUtils;
 
@@ -54,7 +53,7 @@ public class OrderSubmitTask extends HttpTask<Map<String, String>> {
             }
             sendSuccess(sysTime, msg, result);
         } catch (JsonException e) {
-            sendFailure(sysTime, getResString(R.string.http_error_data), ERROR_CODE);
+            sendDataError(sysTime, e);
         }
     }
 

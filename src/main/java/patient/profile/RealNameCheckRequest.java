@@ -2,9 +2,7 @@ package patient.profile;
 
 import android.content.Context;
 
-import com.zenvator.patient.R;
 import com.zenvator.utils.JsonUtils;
-import com.zenvator.utils.LogUtils;
 
 import http.HttpTask;
 import json.JsonException;
@@ -25,8 +23,7 @@ public class RealNameCheckRequest extends HttpTask<Boolean> {
         try {
             sendSuccess(sysTime, msg, "1".equals(JsonUtils.getString(new JsonObject(data), "isRealName")));
         } catch (JsonException e) {
-            LogUtils.e(e);
-            sendFailure(sysTime, getResString(R.string.http_error_data), ERROR_CODE);
+            sendDataError(sysTime, e);
         }
     }
 }
