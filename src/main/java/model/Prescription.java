@@ -1,6 +1,7 @@
 package model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,7 +21,7 @@ public class Prescription implements Serializable {
     private String createTime;
     private String prescEndTime;
     private String doctorAdvice;
-    private List<Medicine> medicineList;
+    private List<Medicine> medicineList = new ArrayList<>();
     // index into the medicine form names
     private int medicineForm;
     private String dayTimes;

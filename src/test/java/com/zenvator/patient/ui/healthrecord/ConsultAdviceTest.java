@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.zenvator.patient.R;
 import com.zenvator.patient.ServerTestCase;
 import com.zenvator.patient.ui.presc.PrescInfoActivity;
+import com.zenvator.patient.ui.presc.PrescOrderAddActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,6 +41,10 @@ public class ConsultAdviceTest extends ServerTestCase {
 
         Intent toPresc = tapRow(detail, R.id.prescription_list_view, 0);
         assertEquals(PrescInfoActivity.class.getName(), toPresc.getComponent().getClassName());
+        PrescInfoActivity presc = Robolectric.buildActivity(PrescInfoActivity.class, toPresc).setup().get();
+        waitFor(() -> shownText(presc.getWindow().getDecorView()).contains("Platycodon root"));
+        presc.findViewById(R.id.foot_panel_buy_button).performClick();
+        assertEquals(PrescOrderAddActivity.class.getName(), shadowOf(presc).getNextStartedActivity().getComponent().getClassName());
         Prescription returned = (Prescription) toPresc.getSerializableExtra("presc");
         returned.setBuyStatus(3);
         shadowOf(detail).receiveResult(toPresc, Activity.RESULT_OK, new Intent().putExtra("presc", returned));

@@ -57,7 +57,7 @@ public class SzMsgActivityTest extends ServerTestCase {
         waitFor(() -> shadowOf(advice).getResultIntent() != null);
         shadowOf(screen).receiveResult(adviceIntent, shadowOf(advice).getResultCode(), shadowOf(advice).getResultIntent());
         String row = shownText(list.getAdapter().getView(0, null, list));
-        assertTrue(row, row.contains(advice.getString(R.string.prompt_medical_eva_not_doctor_tip)));
+        assertTrue(row, row.contains("Your rating: satisfied"));
         assertEquals(1, list.getCount());
     }
 
