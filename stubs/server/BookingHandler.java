@@ -39,8 +39,7 @@ public class BookingHandler implements Handler {
             case "doctor/detail":
                 return doctorDetail(call);
             case "org/rooms":
-                return Reply.ok("", array(call.store.list("rooms", r -> Store.str(r, "roomOrgId").equals(call.param("orgId"))
-                        || Store.str(r, "hospitalOrgId").equals(call.param("orgId")))));
+                return Reply.ok("", array(call.store.list("rooms", r -> Store.str(r, "hospitalOrgId").equals(call.param("orgId")))));
             case "bookreg/clinics":
                 return clinics(call);
             case "bookreg/doctors":
@@ -105,15 +104,19 @@ public class BookingHandler implements Handler {
         if (doctor == null) {
             return Reply.fail("2002", "This doctor is no longer available");
         }
-        // the organisation the doctor is reached through ("0" = the personal home)
-        if (!call.param("orgId").isEmpty()) {
-            doctor.addProperty("orgId", call.param("orgId"));
-        }
         // the patient's membership (VIP) package with the doctor, if any
+        boolean member = false;
         for (JsonObject vip : call.store.list("doctorVips", v -> Store.str(v, "userId").equals(userId(call))
                 && Store.str(v, "doctorId").equals(Store.str(doctor, "id")))) {
             doctor.addProperty("relationType", "2");
             doctor.add("myPackage", vip);
+            member = true;
+        }
+        // the organisation the doctor is reached through; "" or "0" (the personal home) keeps the
+        // doctor's own, except on a member's page, which is the doctor's personal home
+        String orgId = call.param("orgId");
+        if (!orgId.isEmpty() && (!orgId.equals("0") || member)) {
+            doctor.addProperty("orgId", orgId);
         }
         return Reply.ok("", doctor(call, doctor));
     }

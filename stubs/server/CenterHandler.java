@@ -81,8 +81,6 @@ public class CenterHandler implements Handler {
             case "api-web/v10/patient/address/delete":
                 return call.store.remove("addresses", "addressId", myAddress(call).get("addressId").getAsString())
                         ? Reply.ok("Address deleted", null) : Reply.fail("No such address");
-            case "api-web/v10/patient/express/price":
-                return expressPrice(call);
             default:
                 return null;
         }
@@ -237,6 +235,7 @@ public class CenterHandler implements Handler {
         JsonObject changes = new JsonObject();
         changes.addProperty("balance", new BigDecimal(Store.str(call.patient, "balance")).add(amount).toPlainString());
         updatePatient(call, changes);
+        addPayment(call, "Transfer", "From " + call.param("account"), "+" + amount.toPlainString());
         return Reply.ok(amount.toPlainString() + " moved to your account", null);
     }
 
@@ -280,26 +279,6 @@ public class CenterHandler implements Handler {
         JsonObject saved = isNew ? call.store.add("addresses", "addressId", address)
                 : call.store.update("addresses", "addressId", addressId, address);
         return Reply.ok("Address saved", saved);
-    }
-
-    /**
-     * The delivery price of an order (bizId) to one of the patient's addresses: the price of the
-     * address's province in expressPrices (the row without a province otherwise).
-     */
-    private Reply expressPrice(Call call) {
-        JsonObject address = myAddress(call);
-        if (Store.str(address, "addressId").isEmpty()) {
-            return Reply.fail("No such address");
-        }
-        List<JsonObject> rows = call.store.list("expressPrices", r -> Store.str(r, "provinceId").equals(Store.str(address, "provinceId")));
-        if (rows.isEmpty()) {
-            rows = call.store.list("expressPrices", r -> Store.str(r, "provinceId").isEmpty());
-        }
-        JsonObject data = new JsonObject();
-        data.addProperty("prescId", call.param("bizId"));
-        data.addProperty("medicineForm", Integer.parseInt(call.param("ext")));
-        data.addProperty("expressPrice", Store.str(rows.get(0), "price"));
-        return Reply.ok("", data);
     }
 
     static JsonObject single(String key, String value) {
@@ -428,6 +407,17 @@ public class CenterHandler implements Handler {
         data.addProperty("headSculpture", Store.str(call.patient, "avatar"));
         data.add("orderList", toArray(all.subList(from, Math.min(from + 20, all.size()))));
         return Reply.ok("", data);
+    }
+
+    /** Adds a paid entry (amount with its sign) to the patient's payment history. */
+    static void addPayment(Call call, String typeName, String name, String amount) {
+        JsonObject payment = new JsonObject();
+        payment.addProperty("userId", userId(call));
+        payment.addProperty("serviceTypeName", typeName);
+        payment.addProperty("serviceName", name);
+        payment.addProperty("totalView", amount);
+        payment.addProperty("balanceStatusName", "Paid");
+        call.store.add("payments", "orderId", payment);
     }
 
     /** The patient's medical persons (own row first), each with its card count and e-card. */

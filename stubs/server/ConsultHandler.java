@@ -167,7 +167,7 @@ public class ConsultHandler implements Handler {
     }
 
     /**
-     * The doctors of org orgId who serve consult type (5 pharmacists, 6 family doctor team), split
+     * The doctors of org orgId ("" or "0": every org) who serve consult type (5 pharmacists, 6 family doctor team), split
      * by their online state, with the service's phone (tel) and note (serviceExp).
      */
     private Reply consultDoctors(Call call) {
@@ -183,7 +183,7 @@ public class ConsultHandler implements Handler {
         }
         JsonArray onList = new JsonArray();
         JsonArray offList = new JsonArray();
-        for (JsonObject doctor : call.store.list("doctors", r -> Store.str(r, "orgId").equals(orgId))) {
+        for (JsonObject doctor : call.store.list("doctors", r -> DoctorHandler.inOrg(call, r))) {
             JsonArray types = doctor.getAsJsonArray("consultTypes");
             if (types != null && types.contains(new JsonPrimitive(type))) {
                 (Store.str(doctor, "online").equals("true") ? onList : offList).add(doctor);

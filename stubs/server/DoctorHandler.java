@@ -136,7 +136,7 @@ public class DoctorHandler implements Handler {
     }
 
     /** An orgId of "" or "0" (the personal home) means every organisation. */
-    private static boolean inOrg(Call call, JsonObject doctor) {
+    static boolean inOrg(Call call, JsonObject doctor) {
         String orgId = call.param("orgId");
         return orgId.isEmpty() || orgId.equals("0") || Store.str(doctor, "orgId").equals(orgId);
     }
@@ -152,15 +152,20 @@ public class DoctorHandler implements Handler {
 
     /** True when the doctor (param doctorId) offers service type now (status "1"). */
     static boolean offers(Call call, int type) {
+        return service(call, type) != null;
+    }
+
+    /** The doctor's (param doctorId) service of the type while it is on, else null. */
+    private static JsonObject service(Call call, int type) {
         JsonObject doctor = call.store.find("doctors", "id", call.param("doctorId"));
         JsonArray services = doctor == null ? null : doctor.getAsJsonArray("singleServiceList");
         for (int i = 0; services != null && i < services.size(); i++) {
             JsonObject service = services.get(i).getAsJsonObject();
             if (Store.str(service, "type").equals(String.valueOf(type)) && Store.str(service, "status").equals("1")) {
-                return true;
+                return service;
             }
         }
-        return false;
+        return null;
     }
 
     // ---- outpatient booking ----
@@ -272,18 +277,23 @@ public class DoctorHandler implements Handler {
         return Reply.ok("", array(list.subList(0, Math.min(PAGE, list.size()))));
     }
 
-    /** The report-reading service (bizType 20) the doctor offers for the record, to be ordered. */
+    /** The report-reading service (bizType 20) of the organisation (orgId) for the record, at the doctor's own price. */
     private Reply reportService(Call call) {
         if (record(call, call.param("healthRecordId")) == null) {
             return Reply.fail("No such record");
         }
-        if (!offers(call, 4)) {
+        JsonObject reading = service(call, 4);
+        if (reading == null) {
             return Reply.fail("This doctor does not read reports");
         }
-        for (JsonObject service : call.store.list("orderServices", s -> Store.str(s, "bizType").equals("20"))) {
+        JsonObject org = call.store.find("orgs", "id", call.param("orgId"));
+        for (JsonObject service : call.store.list("orderServices", s -> Store.str(s, "bizType").equals("20")
+                && org != null && Store.str(s, "orgShortName").equals(Store.str(org, "shortName")))) {
+            JsonObject bean = PayHandler.item(service, Store.str(reading, "price"));
+            bean.addProperty("select", true);
             JsonObject result = new JsonObject();
             result.addProperty("serviceName", Store.str(service, "serviceName"));
-            result.add("orderServiceBean", service);
+            result.add("orderServiceBean", bean);
             return Reply.ok("", result);
         }
         return Reply.fail("Report reading is not offered");

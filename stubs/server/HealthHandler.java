@@ -60,8 +60,8 @@ public class HealthHandler implements Handler {
             case "v42/patient/presc/selfPrice":
                 return price(call, "1");
             case "v10/patient/express/price":
-                // an order to an address of a prescription (bizType 27); other orders are CenterHandler's
-                return call.param("bizType").equals("27") ? price(call, "0") : null;
+                // an order to an address: the app sends it for prescriptions (bizType 27)
+                return price(call, "0");
             case "v42/patient/presc/buy":
                 return buy(call);
             case "v42/patient/prescCopy/list":

@@ -280,32 +280,38 @@ public class OrgServiceHandler implements Handler {
 
     /** The order option of one reservation item: the service and hospital, price and uses left. */
     private Reply reserveOrderService(Call call) {
-        String id = call.param("reservationItemBuyId");
-        JsonObject bought = call.store.find("buyPackages", "buyPkgId", id.contains("-") ? id.substring(0, id.indexOf('-')) : "");
-        JsonObject item = call.store.find("servicePkgItems", "itemId", itemIdOf(id));
-        if (bought == null || item == null || !mine(call, bought)) {
+        JsonObject option = reserveOption(call, call.param("reservationItemBuyId"));
+        if (option == null) {
             return Reply.fail("Please choose the hospital again");
         }
-        // The order is placed for the reservation option of the order calls (bizType 34).
+        JsonObject bean = PayHandler.item(option, Store.str(option, "price"));
+        bean.addProperty("select", !Store.str(option, "isAvail").equals("0"));
+        JsonObject data = new JsonObject();
+        data.addProperty("serviceName", Store.str(option, "serviceName"));
+        data.add("orderServiceBean", bean);
+        return Reply.ok("", data);
+    }
+
+    /**
+     * The reservation option of the order calls (bizType 34) for one item bought
+     * ("buyPkgId-itemId"): the item's service, hospital and price, its uses left ("" = no limit)
+     * and isAvail "0" when none are left; null when the item is not the patient's.
+     */
+    static JsonObject reserveOption(Call call, String id) {
+        JsonObject bought = call.store.find("buyPackages", "buyPkgId", id.contains("-") ? id.substring(0, id.indexOf('-')) : "");
+        JsonObject item = call.store.find("servicePkgItems", "itemId", itemIdOf(id));
         List<JsonObject> orderOptions = call.store.list("orderServices", r -> Store.str(r, "bizType").equals("34"));
-        if (orderOptions.isEmpty()) {
-            return Reply.fail("Reservations can't be ordered now");
+        if (bought == null || item == null || !mine(call, bought) || orderOptions.isEmpty()) {
+            return null;
         }
         int left = usesLeft(call, bought, item);
-        JsonObject option = new JsonObject();
-        option.addProperty("serviceId", Store.str(orderOptions.get(0), "serviceId"));
+        JsonObject option = orderOptions.get(0);
         option.addProperty("serviceName", Store.str(item, "serviceName"));
         option.addProperty("orgShortName", Store.str(item, "hospitalName"));
         option.addProperty("price", Store.str(item, "price"));
         option.addProperty("count", left < 0 ? "" : String.valueOf(left));
-        option.addProperty("avail", left != 0);
-        option.addProperty("select", left != 0);
-        option.addProperty("cfmPayDes", "Pay " + Store.str(item, "price"));
-        option.addProperty("dctPriceDes", "");
-        JsonObject data = new JsonObject();
-        data.addProperty("serviceName", Store.str(item, "serviceName"));
-        data.add("orderServiceBean", option);
-        return Reply.ok("", data);
+        option.addProperty("isAvail", left != 0 ? "1" : "0");
+        return option;
     }
 
     /** Keeps the uploaded photo (param file, Base64) and answers its address. */
@@ -387,13 +393,7 @@ public class OrgServiceHandler implements Handler {
 
     /** The organisation's rooms a team doctor can come from; each room stands as its own unit. */
     private Reply visitRooms(Call call) {
-        JsonArray list = new JsonArray();
-        for (JsonObject room : call.store.list("rooms", r -> Store.str(r, "roomOrgId").equals(call.param("orgId")))) {
-            room.addProperty("roomOrgId", Store.str(room, "roomId"));
-            room.addProperty("roomOrgName", Store.str(room, "roomName"));
-            list.add(room);
-        }
-        return Reply.ok("", list);
+        return Reply.ok("", array(call.store.list("rooms", r -> Store.str(r, "hospitalOrgId").equals(call.param("orgId")))));
     }
 
     private Reply addTeamDoctor(Call call) {

@@ -102,21 +102,26 @@ public class PayHandler implements Handler {
     private Reply services(Call call) {
         JsonArray list = new JsonArray();
         for (JsonObject option : options(call)) {
-            String price = Store.str(option, "price").isEmpty() ? call.param("price") : Store.str(option, "price");
-            JsonObject item = new JsonObject();
-            item.addProperty("serviceId", Store.str(option, "serviceId"));
-            item.addProperty("serviceName", Store.str(option, "serviceName"));
-            item.addProperty("orgShortName", Store.str(option, "orgShortName"));
-            item.addProperty("price", price);
-            item.addProperty("count", Store.str(option, "count"));
-            item.addProperty("avail", !Store.str(option, "isAvail").equals("0"));
+            JsonObject item = item(option, Store.str(option, "price").isEmpty() ? call.param("price") : Store.str(option, "price"));
             item.addProperty("select", list.isEmpty());
-            item.addProperty("cfmPayDes", money(price).signum() > 0 ? "Pay ¥" + money(price) : "Confirm");
-            BigDecimal saved = money(Store.str(option, "originalPrice")).subtract(money(price));
-            item.addProperty("dctPriceDes", saved.signum() > 0 ? "You save ¥" + saved : "");
             list.add(item);
         }
         return Reply.ok("", list);
+    }
+
+    /** A service option as the app reads it, at the given price. */
+    static JsonObject item(JsonObject option, String price) {
+        JsonObject item = new JsonObject();
+        item.addProperty("serviceId", Store.str(option, "serviceId"));
+        item.addProperty("serviceName", Store.str(option, "serviceName"));
+        item.addProperty("orgShortName", Store.str(option, "orgShortName"));
+        item.addProperty("price", price);
+        item.addProperty("count", Store.str(option, "count"));
+        item.addProperty("avail", !Store.str(option, "isAvail").equals("0"));
+        item.addProperty("cfmPayDes", money(price).signum() > 0 ? "Pay ¥" + money(price) : "Confirm");
+        BigDecimal saved = money(Store.str(option, "originalPrice")).subtract(money(price));
+        item.addProperty("dctPriceDes", saved.signum() > 0 ? "You save ¥" + saved : "");
+        return item;
     }
 
     /**
@@ -246,6 +251,7 @@ public class PayHandler implements Handler {
             patient.addProperty("balance", balance.subtract(price).toPlainString());
             call.store.update("patients", "userId", Store.str(call.patient, "userId"), patient);
             order = changeState(call.store, order, "1", "Balance", "Paid from the balance");
+            CenterHandler.addPayment(call, Store.str(view(call.store, order), "serviceTypeName"), Store.str(order, "payName"), "-" + price.toPlainString());
         } else {
             JsonObject channel = call.store.find("payTypes", "payType", payType);
             if (channel == null) {
@@ -311,8 +317,12 @@ public class PayHandler implements Handler {
         return state;
     }
 
-    /** The service options of the call's business type, item and kind. */
+    /** The service options of the call's business type, item and kind; a reservation's is its item's. */
     private static List<JsonObject> options(Call call) {
+        if (call.param("bizType").equals("34")) {
+            JsonObject option = OrgServiceHandler.reserveOption(call, call.param("serviceObjId"));
+            return option == null ? List.of() : List.of(option);
+        }
         return call.store.list("orderServices", r -> Store.str(r, "bizType").equals(call.param("bizType"))
                 && matches(r, "serviceObjId", call.param("serviceObjId"))
                 && matches(r, "subBizType", call.param("subBizType")));

@@ -59,14 +59,14 @@ public class TabsHandler implements Handler {
 
     // ---- doctors of an organisation ----
 
-    /** A page of the organisation's doctors matching keyword and date (yyyy-MM-dd, "" = any day). */
+    /** A page of the doctors of the organisation or room (orgId) matching keyword and date (yyyy-MM-dd, "" = any day). */
     private Reply orgDoctors(Call call) {
         String orgId = call.param("orgId");
         String keyword = call.param("keyword").toLowerCase();
         String date = call.param("date");
         int weekDay = date.isEmpty() ? 0 : LocalDate.parse(date).getDayOfWeek().getValue();
         int page = Math.max(1, Integer.parseInt(call.param("page").isEmpty() ? "1" : call.param("page")));
-        List<JsonObject> doctors = call.store.list("doctors", d -> Store.str(d, "orgId").equals(orgId)
+        List<JsonObject> doctors = call.store.list("doctors", d -> (Store.str(d, "orgId").equals(orgId) || Store.str(d, "roomId").equals(orgId))
                 && (keyword.isEmpty() || (Store.str(d, "name") + " " + Store.str(d, "exports") + " "
                         + Store.str(d, "roomName")).toLowerCase().contains(keyword))
                 && (weekDay == 0 || !call.store.list("schedules", s -> Store.str(s, "doctorId").equals(Store.str(d, "id"))

@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import l8.PaymentOrder;
+import paytask.PayOrderTask;
+import request.TransferRequest;
 
 public class MyAccountActivityTest extends CenterTestCase {
 
@@ -45,18 +47,28 @@ public class MyAccountActivityTest extends CenterTestCase {
     }
 
     @Test
-    public void paymentHistoryPagesTwentyAtATime() {
+    public void paymentHistoryListsWhatWasJustPaidAndPagesTwentyAtATime() {
+        PayOrderTask pay = new PayOrderTask(RuntimeEnvironment.getApplication());
+        pay.setParams(1, "8003", "balance");
+        pay.start();
+        TransferRequest transfer = new TransferRequest(RuntimeEnvironment.getApplication());
+        transfer.setParams("86", "13800001001", "13900002002", "246810");
+        transfer.start();
+        waitFor(() -> server.store().list("payments", r -> true).size() == 25);
+
         PaymentHistoryActivity activity = Robolectric.buildActivity(PaymentHistoryActivity.class).setup().get();
         waitForReply();
         ListView list = activity.findViewById(R.id.lv_result);
         assertEquals(20, list.getAdapter().getCount());
-        assertEquals("pay23", ((PaymentOrder) list.getAdapter().getItem(0)).getOrderId());
-        assertEquals("200.00", ((TextView) activity.findViewById(R.id.tv_account)).getText().toString());
+        String latest = ((PaymentOrder) list.getAdapter().getItem(0)).getTotalView() + " " + ((PaymentOrder) list.getAdapter().getItem(1)).getTotalView();
+        assertTrue(latest, latest.contains("-20.00") && latest.contains("+50.00"));
+        assertEquals("pay23", ((PaymentOrder) list.getAdapter().getItem(2)).getOrderId());
+        assertEquals("230.00", ((TextView) activity.findViewById(R.id.tv_account)).getText().toString());
 
         SmartRefreshLayout refresh = activity.findViewById(R.id.refresh_layout);
         refresh.autoLoadMore(0);
-        waitFor(() -> list.getAdapter().getCount() == 23);
-        assertEquals("pay01", ((PaymentOrder) list.getAdapter().getItem(22)).getOrderId());
+        waitFor(() -> list.getAdapter().getCount() == 25);
+        assertEquals("pay01", ((PaymentOrder) list.getAdapter().getItem(24)).getOrderId());
     }
 
     @Test

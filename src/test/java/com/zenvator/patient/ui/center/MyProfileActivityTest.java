@@ -110,6 +110,7 @@ public class MyProfileActivityTest extends CenterTestCase {
         returnResult(activity, camera);
         activity.findViewById(R.id.btn_submit).performClick();
         waitFor(activity::isFinishing);
+        assertEquals("Verification submitted", ShadowToast.getTextOfLatestToast());
 
         List<JsonObject> auths = server.store().list("faceAuths", r -> true);
         assertEquals("110105198503121234", auths.get(0).get("identityCard").getAsString());

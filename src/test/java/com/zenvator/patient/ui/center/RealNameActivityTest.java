@@ -50,6 +50,7 @@ public class RealNameActivityTest extends CenterTestCase {
         finishStarted(activity, "110105198503121234");
         activity.findViewById(R.id.btn_confirm).performClick();
         waitFor(activity::isFinishing);
+        assertEquals("Verification submitted", ShadowToast.getTextOfLatestToast());
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         JsonObject patient = server.store().patient();

@@ -43,7 +43,7 @@ public class AddDoctorTest extends ServerTestCase {
     }
 
     @Test
-    public void byDiseaseAndByDepartmentLeadToTheirDoctors() {
+    public void byDiseaseAndByDepartmentLeadToTheirDoctorsAndThePharmacistsAreListed() {
         AddDoctorActivity add = open(AddDoctorActivity.class, new Intent(), "Essential hypertension");
         Intent icd = tap(add, add.findViewById(R.id.lv_content), "Essential hypertension");
         SearchIcdDoctorActivity icdDoctors = open(SearchIcdDoctorActivity.class, icd, "Chen Jing");
@@ -54,6 +54,10 @@ public class AddDoctorTest extends ServerTestCase {
         waitFor(() -> shownText(add.findViewById(R.id.gv_content)).contains("Cardiology"));
         Intent room = tap(add, add.findViewById(R.id.gv_content), "Cardiology");
         open(SearchRoomDoctorActivity.class, room, "Cardio Doctor 01");
+
+        add.findViewById(R.id.btn_right).performClick();
+        DYActivity pharmacists = open(DYActivity.class, shadowOf(add).getNextStartedActivity(), "Liu Yang");
+        assertTrue(shownText(pharmacists.getWindow().getDecorView()).contains("Gao Lin"));
     }
 
     @Test

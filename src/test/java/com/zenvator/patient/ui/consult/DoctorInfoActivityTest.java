@@ -1,6 +1,7 @@
 package com.zenvator.patient.ui.consult;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,9 @@ import com.zenvator.patient.HomeActivity;
 import com.zenvator.patient.R;
 import com.zenvator.patient.ServerTestCase;
 import com.zenvator.patient.ui.login.LauncherActivity;
+import com.zenvator.patient.ui.msg.bookmz.AddBookMzActivity;
+import com.zenvator.patient.ui.msg.bookmz.BookMzNoticeActivity;
+import com.zenvator.patient.ui.org.bookreg.BookRegTypeSearchActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -80,11 +84,19 @@ public class DoctorInfoActivityTest extends ServerTestCase {
     }
 
     @Test
-    public void serviceRowsOpenTheirScreensAfterRealName() {
-        DoctorInfoActivity page = openFromList();
+    public void serviceRowsOfADoctorFoundByTheConsultSearchOpenTheirScreensAtTheDoctorsOrganisation() {
+        DoctorBean found = new DoctorBean();
+        found.setId("d1");
+        found.setOrgId("0"); // as the consult tab's search passes it
+        DoctorInfoActivity page = open(new Intent(RuntimeEnvironment.getApplication(), DoctorInfoActivity.class).putExtra("doctor_bean", found));
         assertEquals("doc_d1", service(page, 1).getStringExtra("account"));
         assertEquals(".ui.msg.ly.SecondLyMsgActivity", screen(service(page, 2)));
-        assertEquals(".ui.org.bookreg.BookRegTypeSearchActivity", screen(service(page, 5)));
+        BookRegTypeSearchActivity clinics = Robolectric.buildActivity(BookRegTypeSearchActivity.class, service(page, 5)).setup().get();
+        waitFor(() -> shownText(clinics.getWindow().getDecorView()).contains("Hypertension Clinic"));
+        page.findViewById(R.id.tv_dy).performClick();
+        DYActivity pharmacists = Robolectric.buildActivity(DYActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        waitFor(() -> shownText(pharmacists.getWindow().getDecorView()).contains("Liu Yang"));
+        assertFalse(shownText(pharmacists.getWindow().getDecorView()).contains("Gao Lin"));
         // not verified yet: the real-name page comes first
         assertEquals(".ui.center.RealNameActivity", screen(service(page, 3)));
 
@@ -94,6 +106,10 @@ public class DoctorInfoActivityTest extends ServerTestCase {
         Intent booking = service(page, 3);
         assertEquals(".ui.msg.bookmz.AddBookMzActivity", screen(booking));
         assertEquals("d1", booking.getStringExtra("doctorId"));
+        AddBookMzActivity form = Robolectric.buildActivity(AddBookMzActivity.class, booking).setup().get();
+        form.findViewById(R.id.title_bar_right_text).performClick();
+        BookMzNoticeActivity notice = Robolectric.buildActivity(BookMzNoticeActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        waitFor(() -> shownText(notice.getWindow().getDecorView()).contains("Outpatient bookings open 7 days ahead"));
 
         assertEquals(null, service(page, 4));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.record_type_all));

@@ -57,7 +57,8 @@ public class ReportReadingTest extends ServerTestCase {
         assertEquals(20, order.getIntExtra("bizType", 0));
         assertEquals("d1", order.getStringExtra("serviceObjId"));
         assertEquals("hr2", order.getStringExtra("infoId"));
-        assertEquals("Report reading", ((OrderServiceBean) order.getSerializableExtra("orderServiceBean")).getServiceName());
+        OrderServiceBean reading = (OrderServiceBean) order.getSerializableExtra("orderServiceBean");
+        assertEquals("Report reading at Riverside Hospital for 25.00", reading.getServiceName() + " at " + reading.getOrgShortName() + " for " + reading.getPrice());
 
         shadowOf(detail).receiveResult(order, Activity.RESULT_OK, new Intent());
         assertTrue(detail.isFinishing());

@@ -68,14 +68,16 @@ public class OrgDoctorScreensTest extends OrgTestCase {
         RoomOrgListActivity screen = openFromHomePage("o1", "Our rooms", RoomOrgListActivity.class);
         ListView list = screen.findViewById(R.id.listView);
         waitFor(() -> list.getCount() == 2);
-        list.performItemClick(list.getChildAt(1), 1, 1);
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(OrgDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("o1", next.getStringExtra("orgId"));
-        assertEquals("Riverside Hospital", next.getStringExtra("name"));
+        String rooms = shownText(list);
+        assertTrue(rooms, rooms.contains("Internal Medicine") && rooms.contains("Paediatrics"));
+        clickRow(list, "Paediatrics");
+        OrgDoctorListActivity doctors = openNext(screen, OrgDoctorListActivity.class);
+        ListView doctorList = doctors.findViewById(R.id.filterPanel).findViewById(R.id.listView);
+        waitFor(() -> doctorList.getCount() == 1);
+        assertEquals("Zhao Lei", ((DoctorBean) doctorList.getItemAtPosition(0)).getName());
 
         screen.findViewById(R.id.consultButton).performClick();
-        next = shadowOf(screen).getNextStartedActivity();
+        Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(DYActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("o1", next.getStringExtra("orgId"));
     }

@@ -35,7 +35,7 @@ public class ApplyReportReadActivityTest extends OrgTestCase {
         ReportReadSelectDoctorActivity select = openNext(apply, ReportReadSelectDoctorActivity.class);
         ListView doctors = select.findViewById(R.id.listView);
         waitFor(() -> doctors.getChildCount() == 1);
-        assertTrue(shownText(doctors).contains("¥20.00"));
+        assertTrue(shownText(doctors).contains("¥25.00"));
         clickRow(doctors, "Wang Fang");
         select.findViewById(R.id.confirm_button).performClick();
         // not verified yet: the real-name page comes first

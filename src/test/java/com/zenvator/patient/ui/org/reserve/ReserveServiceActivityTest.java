@@ -35,6 +35,7 @@ import java.util.List;
 
 import bean.ReserveBean;
 import config.AppConfig;
+import model.OrderServiceBean;
 
 public class ReserveServiceActivityTest extends OrgTestCase {
 
@@ -110,6 +111,8 @@ public class ReserveServiceActivityTest extends OrgTestCase {
         assertEquals(34, order.getIntent().getIntExtra("bizType", 0));
         assertEquals("17", order.getIntent().getStringExtra("subBizType"));
         waitFor(() -> ((ListView) order.findViewById(R.id.listView)).getCount() > 0);
+        OrderServiceBean option = (OrderServiceBean) ((ListView) order.findViewById(R.id.listView)).getItemAtPosition(0);
+        assertEquals("Riverside General Hospital 1", option.getOrgShortName() + " " + option.getCount());
         order.findViewById(R.id.btn_confirm).performClick();
         waitFor(order::isFinishing);
         returnResult(order, form);
