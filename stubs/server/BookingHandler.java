@@ -39,7 +39,7 @@ public class BookingHandler implements Handler {
             case "doctor/detail":
                 return doctorDetail(call);
             case "org/rooms":
-                return Reply.ok("", array(call.store.list("rooms", r -> Store.str(r, "hospitalOrgId").equals(call.param("orgId")))));
+                return orgRooms(call);
             case "bookreg/clinics":
                 return clinics(call);
             case "bookreg/doctors":
@@ -119,6 +119,11 @@ public class BookingHandler implements Handler {
             doctor.addProperty("orgId", orgId);
         }
         return Reply.ok("", doctor(call, doctor));
+    }
+
+    /** The organisation's rooms (also those a visit-service team doctor can come from); each room is its own unit. */
+    static Reply orgRooms(Call call) {
+        return Reply.ok("", array(call.store.list("rooms", r -> Store.str(r, "hospitalOrgId").equals(call.param("orgId")))));
     }
 
     // ---- booking by clinic ----

@@ -66,7 +66,7 @@ public class OrgServiceHandler implements Handler {
             case "api-web/v26/patient/referral/states":
                 return Reply.ok("", array(call.store.list("referralStates", r -> Store.str(r, "refId").equals(call.param("refId")))));
             case "api-web/v27/patient/visit/rooms":
-                return visitRooms(call);
+                return BookingHandler.orgRooms(call);
             case "api-web/v27/patient/visit/doctors":
                 return Reply.ok("", array(call.store.list("doctors", r -> Store.str(r, "orgId").equals(call.param("orgId"))
                         && Store.str(r, "roomId").equals(call.param("roomId")))));
@@ -390,11 +390,6 @@ public class OrgServiceHandler implements Handler {
     }
 
     // ---- visit service ----
-
-    /** The organisation's rooms a team doctor can come from; each room stands as its own unit. */
-    private Reply visitRooms(Call call) {
-        return Reply.ok("", array(call.store.list("rooms", r -> Store.str(r, "hospitalOrgId").equals(call.param("orgId")))));
-    }
 
     private Reply addTeamDoctor(Call call) {
         JsonObject doctor = call.store.find("doctors", "id", call.param("doctorId"));
