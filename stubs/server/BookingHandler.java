@@ -128,11 +128,12 @@ public class BookingHandler implements Handler {
 
     // ---- booking by clinic ----
 
-    /** The organisation's clinics, or with a doctor given the doctor's clinic and roomId. */
+    /** The organisation's clinics, or with a doctor given the doctor's clinic and roomId ("" or "0": the doctor's organisation). */
     private Reply clinics(Call call) {
         JsonObject doctor = call.store.find("doctors", "id", call.param("doctorId"));
         JsonArray list = new JsonArray();
-        for (JsonObject c : call.store.list("clinics", r -> Store.str(r, "orgId").equals(call.param("orgId"))
+        String orgId = DoctorHandler.orgOf(call, call.param("doctorId"), call.param("orgId"));
+        for (JsonObject c : call.store.list("clinics", r -> Store.str(r, "orgId").equals(orgId)
                 && (doctor == null || Store.str(r, "clinicId").equals(Store.str(doctor, "clinicId"))))) {
             JsonObject item = new JsonObject();
             item.addProperty("clinicId", Store.str(c, "clinicId"));

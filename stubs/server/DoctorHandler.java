@@ -152,12 +152,12 @@ public class DoctorHandler implements Handler {
 
     /** True when the doctor (param doctorId) offers service type now (status "1"). */
     static boolean offers(Call call, int type) {
-        return service(call, type) != null;
+        return service(call, call.param("doctorId"), type) != null;
     }
 
-    /** The doctor's (param doctorId) service of the type while it is on, else null. */
-    private static JsonObject service(Call call, int type) {
-        JsonObject doctor = call.store.find("doctors", "id", call.param("doctorId"));
+    /** The doctor's service of the type while it is on, else null. */
+    private static JsonObject service(Call call, String doctorId, int type) {
+        JsonObject doctor = call.store.find("doctors", "id", doctorId);
         JsonArray services = doctor == null ? null : doctor.getAsJsonArray("singleServiceList");
         for (int i = 0; services != null && i < services.size(); i++) {
             JsonObject service = services.get(i).getAsJsonObject();
@@ -282,21 +282,41 @@ public class DoctorHandler implements Handler {
         if (record(call, call.param("healthRecordId")) == null) {
             return Reply.fail("No such record");
         }
-        JsonObject reading = service(call, 4);
-        if (reading == null) {
+        if (!offers(call, 4)) {
             return Reply.fail("This doctor does not read reports");
         }
-        JsonObject org = call.store.find("orgs", "id", call.param("orgId"));
-        for (JsonObject service : call.store.list("orderServices", s -> Store.str(s, "bizType").equals("20")
-                && org != null && Store.str(s, "orgShortName").equals(Store.str(org, "shortName")))) {
-            JsonObject bean = PayHandler.item(service, Store.str(reading, "price"));
-            bean.addProperty("select", true);
-            JsonObject result = new JsonObject();
-            result.addProperty("serviceName", Store.str(service, "serviceName"));
-            result.add("orderServiceBean", bean);
-            return Reply.ok("", result);
+        JsonObject option = readingOption(call, call.param("doctorId"), call.param("orgId"));
+        if (option == null) {
+            return Reply.fail("Report reading is not offered");
         }
-        return Reply.fail("Report reading is not offered");
+        JsonObject bean = PayHandler.item(option, Store.str(option, "price"));
+        bean.addProperty("select", true);
+        JsonObject result = new JsonObject();
+        result.addProperty("serviceName", Store.str(option, "serviceName"));
+        result.add("orderServiceBean", bean);
+        return Reply.ok("", result);
+    }
+
+    /**
+     * The organisation's report-reading option (bizType 20) at the doctor's own report-reading
+     * price, as report/service, order/services and order/submit all give it; null when the doctor
+     * reads no reports or the organisation offers none.
+     */
+    static JsonObject readingOption(Call call, String doctorId, String orgId) {
+        JsonObject reading = service(call, doctorId, 4);
+        JsonObject org = call.store.find("orgs", "id", orgOf(call, doctorId, orgId));
+        for (JsonObject option : call.store.list("orderServices", s -> Store.str(s, "bizType").equals("20")
+                && reading != null && org != null && Store.str(s, "orgShortName").equals(Store.str(org, "shortName")))) {
+            option.addProperty("price", Store.str(reading, "price"));
+            return option;
+        }
+        return null;
+    }
+
+    /** The organisation orgId; where a call names the doctor, "" or "0" (the personal home) stands for the doctor's own. */
+    static String orgOf(Call call, String doctorId, String orgId) {
+        JsonObject doctor = call.store.find("doctors", "id", doctorId);
+        return (orgId.isEmpty() || orgId.equals("0")) && doctor != null ? Store.str(doctor, "orgId") : orgId;
     }
 
     // ---- helpers ----

@@ -323,9 +323,14 @@ public class PayHandler implements Handler {
             JsonObject option = OrgServiceHandler.reserveOption(call, call.param("serviceObjId"));
             return option == null ? List.of() : List.of(option);
         }
-        return call.store.list("orderServices", r -> Store.str(r, "bizType").equals(call.param("bizType"))
+        List<JsonObject> options = call.store.list("orderServices", r -> Store.str(r, "bizType").equals(call.param("bizType"))
                 && matches(r, "serviceObjId", call.param("serviceObjId"))
                 && matches(r, "subBizType", call.param("subBizType")));
+        // a report reading is at the doctor's price
+        JsonObject reading = call.param("bizType").equals("20")
+                ? DoctorHandler.readingOption(call, call.param("serviceObjId"), call.param("sourceId")) : null;
+        options.replaceAll(o -> reading != null && Store.str(o, "serviceId").equals(Store.str(reading, "serviceId")) ? reading : o);
+        return options;
     }
 
     /** A field that the record leaves empty matches any value. */

@@ -15,6 +15,8 @@ import com.google.gson.JsonObject;
 import com.zenvator.patient.HomeActivity;
 import com.zenvator.patient.R;
 import com.zenvator.patient.ServerTestCase;
+import com.zenvator.patient.ui.healthrecord.HealthRecordDetailActivity;
+import com.zenvator.patient.ui.healthrecord.HealthRecordListActivity;
 import com.zenvator.patient.ui.login.LauncherActivity;
 import com.zenvator.patient.ui.msg.bookmz.AddBookMzActivity;
 import com.zenvator.patient.ui.msg.bookmz.BookMzNoticeActivity;
@@ -136,8 +138,11 @@ public class DoctorInfoActivityTest extends ServerTestCase {
     }
 
     @Test
-    public void aMembersPageShowsThePackageAndOpensPackagesPharmacistsPracticeAndAvatar() {
-        Intent shortcut = new Intent(RuntimeEnvironment.getApplication(), DoctorInfoActivity.class).putExtra("uid", "d3");
+    public void aMembersPageShowsThePackageAndOpensPackagesPharmacistsPracticeAvatarBookingAndReportReading() {
+        JsonObject member = new JsonObject();
+        member.addProperty("doctorId", "d1"); // Wang Fang becomes the patient's member doctor
+        server.store().update("doctorVips", "doctorId", "d3", member);
+        Intent shortcut = new Intent(RuntimeEnvironment.getApplication(), DoctorInfoActivity.class).putExtra("uid", "d1");
         DoctorInfoActivity page = Robolectric.buildActivity(DoctorInfoActivity.class, shortcut).setup().visible().get();
         waitFor(() -> shownText(page.getWindow().getDecorView()).contains("20 days left"));
         assertTrue(shownText(page.getWindow().getDecorView()).contains("Valid from 2025-01-01 to 2025-12-31"));
@@ -146,8 +151,30 @@ public class DoctorInfoActivityTest extends ServerTestCase {
         page.findViewById(R.id.tv_dy).performClick();
         assertEquals(".ui.consult.DYActivity", screen(shadowOf(page).getNextStartedActivity()));
         page.findViewById(R.id.fl_practice_org).performClick();
-        assertEquals("d3", shadowOf(page).getNextStartedActivity().getStringExtra("doctorId"));
+        assertEquals("d1", shadowOf(page).getNextStartedActivity().getStringExtra("doctorId"));
         page.findViewById(R.id.iv_avatar).performClick();
         assertEquals("com.zenvator.photopicker.PhotoPreviewActivity", shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        // the personal home (orgId "0") reaches the doctor's own organisation
+        BookRegTypeSearchActivity clinics = Robolectric.buildActivity(BookRegTypeSearchActivity.class, service(page, 5)).setup().get();
+        waitFor(() -> shownText(clinics.getWindow().getDecorView()).contains("Hypertension Clinic"));
+        JsonObject card = new JsonObject();
+        card.addProperty("identityCard", "110105198503121234");
+        server.store().update("patients", "userId", "p1001", card);
+        AddBookMzActivity form = Robolectric.buildActivity(AddBookMzActivity.class, service(page, 3)).setup().get();
+        form.findViewById(R.id.title_bar_right_text).performClick();
+        BookMzNoticeActivity notice = Robolectric.buildActivity(BookMzNoticeActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        waitFor(() -> shownText(notice.getWindow().getDecorView()).contains("Bookings with your own doctor"));
+        service(page, 4);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page.getString(R.string.record_type_all));
+        HealthRecordListActivity records = Robolectric.buildActivity(HealthRecordListActivity.class, shadowOf(page).getNextStartedActivity()).setup().visible().get();
+        ListView rows = records.findViewById(R.id.list_view);
+        waitFor(() -> rows.getCount() > rows.getHeaderViewsCount());
+        shadowOf(rows).performItemClick(rows.getHeaderViewsCount());
+        HealthRecordDetailActivity detail = Robolectric.buildActivity(HealthRecordDetailActivity.class, shadowOf(records).getNextStartedActivity()).setup().get();
+        waitFor(() -> shownText(detail.getWindow().getDecorView()).contains("145/95 in the morning"));
+        detail.findViewById(R.id.bottom_btn).performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals(".ui.order.OrderServiceDetailActivity", screen(shadowOf(detail).getNextStartedActivity()));
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.zenvator.net.load.DbManager;
@@ -59,6 +60,16 @@ public class ReportReadingTest extends ServerTestCase {
         assertEquals("hr2", order.getStringExtra("infoId"));
         OrderServiceBean reading = (OrderServiceBean) order.getSerializableExtra("orderServiceBean");
         assertEquals("Report reading at Riverside Hospital for 25.00", reading.getServiceName() + " at " + reading.getOrgShortName() + " for " + reading.getPrice());
+
+        // the list row, the pay button and the placed order all show the doctor's price
+        OrderServiceDetailActivity screen = Robolectric.buildActivity(OrderServiceDetailActivity.class, order).setup().get();
+        ListView options = screen.findViewById(R.id.listView);
+        waitFor(() -> options.getCount() == 3);
+        assertEquals("25.00", ((OrderServiceBean) options.getItemAtPosition(0)).getPrice());
+        assertEquals("Pay ¥25.00", ((Button) screen.findViewById(R.id.btn_confirm)).getText().toString());
+        screen.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("25.00", server.store().list("orders", r -> r.has("infoId") && r.get("infoId").getAsString().equals("hr2")).get(0).get("price").getAsString());
 
         shadowOf(detail).receiveResult(order, Activity.RESULT_OK, new Intent());
         assertTrue(detail.isFinishing());

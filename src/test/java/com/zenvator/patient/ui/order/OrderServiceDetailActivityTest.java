@@ -73,7 +73,7 @@ public class OrderServiceDetailActivityTest extends ServerTestCase {
         sheet.findViewById(R.id.btn_pay).performClick();
         waitFor(sheet::isFinishing);
         assertEquals("1", onlyOrder().get("balanceStatus").getAsString());
-        assertEquals("180.00", server.store().patient().get("balance").getAsString());
+        assertEquals("175.00", server.store().patient().get("balance").getAsString());
         ShadowActivity sheetShadow = shadowOf(sheet);
         assertEquals(Activity.RESULT_OK, sheetShadow.getResultCode());
 
