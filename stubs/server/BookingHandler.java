@@ -112,12 +112,10 @@ public class BookingHandler implements Handler {
             doctor.add("myPackage", vip);
             member = true;
         }
-        // the organisation the doctor is reached through; "" or "0" (the personal home) keeps the
-        // doctor's own, except on a member's page, which is the doctor's personal home
+        // the organisation the doctor is reached through (DoctorHandler.orgOf), except that a
+        // member's page with orgId "0" is the doctor's personal home
         String orgId = call.param("orgId");
-        if (!orgId.isEmpty() && (!orgId.equals("0") || member)) {
-            doctor.addProperty("orgId", orgId);
-        }
+        doctor.addProperty("orgId", member && orgId.equals("0") ? orgId : DoctorHandler.orgOf(call, Store.str(doctor, "id"), orgId));
         return Reply.ok("", doctor(call, doctor));
     }
 
