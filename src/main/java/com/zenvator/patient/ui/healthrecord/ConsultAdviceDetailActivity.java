@@ -70,7 +70,7 @@ public class ConsultAdviceDetailActivity extends BaseActivity {
 
         /**
          * Rows live in this list, not in the ArrayAdapter's own storage. getItem and getCount are
-         * overridden to read from it.
+         * overridden to read from it, and clear to empty it.
          */
         private List<Prescription> prescs = new ArrayList<>();
 
@@ -105,6 +105,12 @@ public class ConsultAdviceDetailActivity extends BaseActivity {
         @Override
         public void addAll(Collection<? extends Prescription> collection) {
             prescs.addAll(collection);
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void clear() {
+            prescs.clear();
             notifyDataSetChanged();
         }
 

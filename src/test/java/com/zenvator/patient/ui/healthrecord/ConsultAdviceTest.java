@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.zenvator.patient.R;
@@ -15,6 +16,10 @@ import com.zenvator.patient.ui.presc.PrescOrderAddActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
+import model.ConsultAdvice;
 import model.Prescription;
 import server.Store;
 
@@ -51,6 +56,14 @@ public class ConsultAdviceTest extends ServerTestCase {
         ListView prescs = detail.findViewById(R.id.prescription_list_view);
         assertEquals(1, prescs.getAdapter().getCount());
         assertEquals(3, ((Prescription) prescs.getAdapter().getItem(0)).getBuyStatus());
+
+        // Opened with its prescription, the detail still lists it once after the server's load.
+        ConsultAdvice withPresc = (ConsultAdvice) toDetail.getSerializableExtra("consultAdviceBean");
+        withPresc.setPrescList(new ArrayList<>(Collections.singletonList(returned)));
+        ConsultAdviceDetailActivity again = Robolectric.buildActivity(ConsultAdviceDetailActivity.class,
+                new Intent().putExtra("consultAdviceBean", withPresc)).setup().get();
+        waitFor(() -> again.findViewById(R.id.un_rated_view).getVisibility() == View.GONE);
+        assertEquals(1, ((ListView) again.findViewById(R.id.prescription_list_view)).getAdapter().getCount());
     }
 }
 
