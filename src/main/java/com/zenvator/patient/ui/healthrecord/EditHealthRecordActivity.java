@@ -201,7 +201,6 @@ public class EditHealthRecordActivity extends BaseActivity implements View.OnCli
                         intent.putExtra("type", 1);
                         // The photo grid screen is opened with request code 5. Its result replaces
                         // the adapter's picture list and adds the returned delete id.
-                        deletedPhotoIds.add(photoAdapter.getNewPath());
                         intent.putExtra("pictureList", photoAdapter.getPictureList());
                         startActivityForResult(intent, 5);
                         break;

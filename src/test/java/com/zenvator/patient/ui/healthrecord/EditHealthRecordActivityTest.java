@@ -131,6 +131,17 @@ public class EditHealthRecordActivityTest extends ServerTestCase {
     }
 
     @Test
+    public void viewingThePhotosWithoutDeletingLeavesNothingToSave() {
+        PhysicalCheckRecord record = JsonUtils.fromJson(server.store().find("healthRecords", "id", "hr1").toString(), PhysicalCheckRecord.class);
+        EditHealthRecordActivity edit = Robolectric.buildActivity(EditHealthRecordActivity.class,
+                new Intent().putExtra("healthRecordBean", record)).setup().get();
+        tapTile(edit, 0, R.id.photoView);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        edit.onBackPressed();
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
     public void uploadTypePopupReturnsTheChosenType() {
         UploadAllRecordActivity popup = Robolectric.buildActivity(UploadAllRecordActivity.class).setup().get();
         clickText(popup.getWindow().getDecorView(), "Lab test");
