@@ -110,10 +110,11 @@ public class PayActivity extends BaseActivity {
         request.setCallback(new HttpTask.ResultCallback<HashMap<String, Object>>() {
             @Override
             public void onFailure(String action, String message, int resultCode) {
-                // Only 2001 and 2002 are handled. 2001 shows the server message and closes with no
-                // result. 2002 closes with RESULT_OK and no pay item.
+                // 2002 closes with RESULT_OK and no pay item. 2001 and any other code show the
+                // message and close with no result.
                 switch (resultCode) {
                     case 2001:
+                    default:
                         showToastText(message);
                         finish();
                         break;

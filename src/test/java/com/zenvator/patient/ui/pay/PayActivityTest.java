@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import config.AppConfig;
 import model.PayTypeBean;
 
 /** PayActivity's routing by the server's channels, and PayListActivity's choice. */
@@ -129,6 +130,16 @@ public class PayActivityTest extends ServerTestCase {
         PayActivity activity = start(23, "no-such-package", null);
         waitFor(activity::isFinishing);
         assertEquals("This service is not offered", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getResultIntent());
+    }
+
+    @Test
+    public void anotherFailureIsShownAndCloses() {
+        // A server that doesn't know the call answers code 404.
+        AppConfig.getInstance().putString("ip_port", server.baseUrl() + "old/");
+        PayActivity activity = start(21, "ss1", "80");
+        waitFor(activity::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Unknown call"));
         assertNull(shadowOf(activity).getResultIntent());
     }
 }
