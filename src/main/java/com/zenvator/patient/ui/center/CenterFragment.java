@@ -2,8 +2,10 @@ package com.zenvator.patient.ui.center;
 
 import dialog.ActionSheetDialog;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
@@ -11,6 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import com.zenvator.base.BaseFragment;
 import com.zenvator.patient.R;
@@ -43,6 +48,8 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
     private LinearLayout accountLayout, medicalPersonLayout, rechargeLayout, myDoctorLayout, bookHistoryLayout, articleStoreLayout,
             tieredMedicalLayout, addressLayout, callServiceLayout;
     private String orgId;
+    /** The customer service number picked last, called once the call permission is granted. */
+    private String servicePhone;
 
     @Override
     protected int getLayoutId() {
@@ -243,12 +250,27 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
                 @Override
                 public void onItemClick(int position, String text) {
                     // The tapped item's text is used directly as the phone number. ACTION_CALL
-                    // places the call immediately rather than opening the dialer first.
-                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + text));
-                    startActivity(intent);
+                    // places the call immediately rather than opening the dialer first. Without
+                    // the call permission it is asked for (request code 1), and
+                    // onRequestPermissionsResult places the call once it is granted.
+                    servicePhone = text;
+                    if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + text));
+                        startActivity(intent);
+                    } else {
+                        requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);
+                    }
                 }
             });
             dialog.show();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + servicePhone)));
         }
     }
 

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import com.zenvator.ui.article.ArticleTextActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -70,10 +73,15 @@ public class CenterTabTest extends ServerTestCase {
         assertEquals(ArticleTextActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("a1", article.getStringExtra("articleId"));
 
-        // Customer service asks which number, then dials it.
+        // Customer service asks which number, then dials it, once the call permission is granted.
         home.findViewById(R.id.layout_call_service).performClick();
         ActionSheetDialog numbers = (ActionSheetDialog) ShadowDialog.getLatestDialog();
         clickText(numbers.getWindow().getDecorView(), "400-800-1000");
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(home).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:400-800-1000", call.getDataString());
