@@ -151,7 +151,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initViews() {
-        initTitle(R.string.label_feedback_type_other, true);
+        initTitle(R.string.title_feedback, true);
         typeLabel = findViewById(R.id.tv_feedback_type);
         typeLabel.showArrow();
         problemLabel = findViewById(R.id.tv_problem);
