@@ -300,8 +300,10 @@ public class MyBookHistoryActivity extends BaseActivity {
                 holder.actionButton.setBackgroundResource(isExpired ? R.drawable.button_solid_gray : R.drawable.button_solid_orange);
                 holder.actionButton.setVisibility(View.VISIBLE);
             } else {
-                // Unknown types hide the button but keep its space, because INVISIBLE is used
-                // rather than GONE.
+                // Unknown types show no type title or time label (a recycled row keeps none), and
+                // hide the button but keep its space, because INVISIBLE is used rather than GONE.
+                holder.apptTypeView.setText("");
+                holder.actionLabelView.setText("");
                 holder.actionButton.setVisibility(View.INVISIBLE);
             }
             // 状态为 "0" 时显示状态标识
