@@ -81,8 +81,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
      */
     private String orderId = "";
     /**
-     * 0 means no lower bound. Otherwise it is the shortfall truncated to an int, e.g. needPrice
-     * 35.8 and balance 10.5 give 25.3, so 25.
+     * 0 means no lower bound. Otherwise it is the shortfall rounded up to a whole amount, e.g.
+     * needPrice 35.8 and balance 10.5 give 25.3, so 26.
      */
     private int minAmount = 0;
 
@@ -190,7 +190,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 // The amount is prefilled and a minimum enforced only when the balance is below
                 // the price.
                 if (needPrice > patientAccount) {
-                    minAmount = (int) (needPrice - patientAccount);
+                    minAmount = (int) Math.ceil(needPrice - patientAccount);
                     amountEdit.setText(String.valueOf(minAmount));
                 }
                 priceText.setText(Html.fromHtml(getString(R.string.patient_balance_need_pay, String.valueOf(patientAccount), StringUtils.formatPrice(needPrice))));
