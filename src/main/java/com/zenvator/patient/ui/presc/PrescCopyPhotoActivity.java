@@ -326,7 +326,10 @@ public class PrescCopyPhotoActivity extends BaseActivity {
                     });
                     task.setShowProgress(true);
                 } catch (JsonException e) {
+                    // A failed upload's text is no prescription to submit: the photo is asked for
+                    // again.
                     LogUtils.e(e);
+                    showToast(R.string.app_presc_see_photo);
                 }
             }
         });
