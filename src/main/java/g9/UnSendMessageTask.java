@@ -357,18 +357,18 @@ public class UnSendMessageTask extends HttpTask {
                 if ("0207110".equals(msgCode)) {
                     // 同步时间未到截止时间则不处理
                     String overTime = JsonUtils.getString(msgContent, "overTime");
-                    // This block runs only if the sync time is before overTime. An overTime that
-                    // does not parse becomes 0, so the block is skipped for any non-negative sync
+                    // This block runs only once the sync time has reached overTime. An overTime
+                    // that does not parse becomes 0, so the block runs for any non-negative sync
                     // time.
-                    if (DateUtils.toLong(lastSyncTime, 0L) >= DateUtils.toLong(overTime, 0L)) {
+                    if (DateUtils.toLong(lastSyncTime, 0L) < DateUtils.toLong(overTime, 0L)) {
                         break;
                     }
                     String msgImid = JsonUtils.getString(msgContent, "IMID");
                     if (TextUtils.isEmpty(msgImid)) {
                         break;
                     }
-                    // The state is set only after both guards pass. The doctorId broadcast below
-                    // still runs when either guard breaks out.
+                    // The state is set only after both guards pass. Either guard's break leaves
+                    // the switch, so the doctorId broadcast below is skipped too.
                     imManager.updateConsultState(msgImid, 5);
                     SessionTypeEnum sessionType = SessionTypeEnum.P2P;
                     // 发送带扩展字段的提示消息

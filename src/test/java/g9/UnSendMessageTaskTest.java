@@ -124,12 +124,12 @@ public class UnSendMessageTaskTest extends ServerTestCase {
                 + "\"Wang Fang\",\"attendDoctorId\":\"d1\",\"attendIMID\":\"doc_d1\",\"attendAvatar\":\"\"},"
                 + "\"list\":[{\"doctorId\":\"d3\",\"doctorName\":\"Chen Jing\",\"IMID\":\"doc_d3\"},"
                 + "{\"doctorId\":\"d2\",\"doctorName\":\"Zhao Lei\",\"IMID\":\"doc_d2\",\"avatar\":\"a2.png\"}]}")
-                // 10, 0207110: consult time over before the deadline: a tip sent, two saved; not counted
+                // 10, 0207110 past its deadline: consult time over: a tip sent, two saved; not counted
                 + "," + msg("a3", 10, "0207110", "c3", "d3", "{\"IMID\":\"doc_d3\",\"doctorId\":\"d3\","
-                + "\"overTime\":\"20991231000000000\"}")
-                // 10, 0207110 past its deadline: nothing
-                + "," + msg("a4", 10, "0207110", "c4", "d1", "{\"IMID\":\"doc_d1\",\"doctorId\":\"d1\","
                 + "\"overTime\":\"20200101000000000\"}")
+                // 10, 0207110 before its deadline: nothing
+                + "," + msg("a4", 10, "0207110", "c4", "d1", "{\"IMID\":\"doc_d1\",\"doctorId\":\"d1\","
+                + "\"overTime\":\"20991231000000000\"}")
                 // 7, 0201010: the doctor's VIP state changed
                 + "," + msg("a5", 7, "0201010", "v1", "d1", "{}")
                 + "]}";
