@@ -291,6 +291,7 @@ public class HzMsgActivity extends BaseActivity {
 
                 // 会诊原因
                 JsonObject business = JsonUtils.getObject(jo, "business");
+                holder.reasonView.setText("");
                 if (business != null) {
                     if (business.length() > 0) {
                         String remarks = JsonUtils.getString(business, "remark");
@@ -302,6 +303,7 @@ public class HzMsgActivity extends BaseActivity {
                 JsonObject doctorObj = JsonUtils.getObject(jo, "doctor");
                 // 医生姓名
                 String doctorName = JsonUtils.getString(doctorObj, "attendDoctorName");
+                holder.titleView.setText("");
                 if (doctorObj != null && doctorObj.length() > 0) {
                     holder.titleView.setText(getContext().getString(R.string.hz_msg_hint, doctorName));
                 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenvator.patient.R;
 import com.zenvator.patient.ServerTestCase;
@@ -78,5 +79,23 @@ public class HzMsgActivityTest extends ServerTestCase {
         shadowOf(activity).receiveResult(refuse, Activity.RESULT_OK, shadowOf(refuseActivity).getResultIntent());
         assertTrue(shownText(row(list, 0)).contains("You refused the consultation"));
         assertTrue(shownText(row(list, 1)).contains("You accepted the consultation"));
+    }
+
+    @Test
+    public void aRecycledRowKeepsNoReasonOrTitleOfTheMessageBefore() throws Exception {
+        AppInitializer store = AppInitializer.getInstance();
+        store.saveMsg(new JsonObject("{\"msgId\":\"r1\",\"msgBiztype\":3,\"msgCode\":\"0000002\",\"bizId\":\"b1\","
+                + "\"createTime\":\"20251102000000000\",\"msgContent\":{\"business\":{\"remark\":\"Chest pain\"},"
+                + "\"doctor\":{\"attendDoctorName\":\"Wang Fang\"}}}"), false);
+        store.saveMsg(new JsonObject("{\"msgId\":\"r2\",\"msgBiztype\":3,\"msgCode\":\"0000002\",\"bizId\":\"b2\","
+                + "\"createTime\":\"20251101000000000\",\"msgContent\":{\"business\":{}}}"), false);
+        HzMsgActivity activity = Robolectric.buildActivity(HzMsgActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listview);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        View first = row(list, 0);
+        assertEquals("Chest pain", ((TextView) first.findViewById(R.id.reason_tv)).getText().toString());
+        View recycled = list.getAdapter().getView(1, first, list);
+        assertEquals("", ((TextView) recycled.findViewById(R.id.reason_tv)).getText().toString());
+        assertEquals("", ((TextView) recycled.findViewById(R.id.hz_title_tv)).getText().toString());
     }
 }
