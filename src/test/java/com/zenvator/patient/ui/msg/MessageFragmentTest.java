@@ -18,6 +18,10 @@ import com.zenvator.patient.ui.msg.vip.VipMsgActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import json.JsonObject;
+import storage.AppInitializer;
 
 public class MessageFragmentTest extends ServerTestCase {
 
@@ -98,5 +102,16 @@ public class MessageFragmentTest extends ServerTestCase {
         text = shownText(row(vipList, 0));
         assertTrue(text, text.contains("Dr Wang Fang accepted you as a VIP patient; pay to start"));
         assertTrue(text, text.contains("Pay"));
+    }
+
+    @Test
+    public void vipRefusalShowsTheDoctorsReason() throws Exception {
+        AppInitializer.getInstance().saveMsg(new JsonObject("{\"msgId\":\"v1\",\"msgBiztype\":7,\"msgCode\":\"0201020\","
+                + "\"bizId\":\"v1\",\"msgDesc\":\"Dr Wang Fang declined\",\"createTime\":\"20251101000000000\","
+                + "\"msgContent\":{\"refuseMsg\":\"My VIP list is full\"}}"), false);
+        VipMsgActivity vip = Robolectric.buildActivity(VipMsgActivity.class).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        String text = shownText(row(vip.findViewById(R.id.listView), 0));
+        assertTrue(text, text.contains("Dr Wang Fang declined\n\nReason: My VIP list is full"));
     }
 }

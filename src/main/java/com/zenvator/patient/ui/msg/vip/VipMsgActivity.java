@@ -265,7 +265,7 @@ public class VipMsgActivity extends BaseActivity {
                 viewHolder.actionView.setBackgroundResource(R.drawable.button_selector);
                 try {
                     JsonObject content = new JsonObject(item.getMsgContent());
-                    String refuseMsg = JsonUtils.getString(content, "rerefuseMsg");
+                    String refuseMsg = JsonUtils.getString(content, "refuseMsg");
                     // The refusal reason is placed after a blank line below the description text.
                     viewHolder.descView.setText(msgDesc + "\n\n" + getContext().getString(R.string.ca_refuse_reason_format, refuseMsg));
                 } catch (JsonException e) {
