@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.zenvator.patient.HomeActivity;
 import com.zenvator.patient.R;
 import com.zenvator.patient.ServerTestCase;
+import com.zenvator.patient.ui.msg.adapter.HomeMsgAdapter;
 import com.zenvator.patient.ui.msg.hz.HzMsgActivity;
 import com.zenvator.patient.ui.msg.system.SystemMsgDetailsActivity;
 import com.zenvator.patient.ui.msg.vip.VipMsgActivity;
@@ -113,5 +116,20 @@ public class MessageFragmentTest extends ServerTestCase {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         String text = shownText(row(vip.findViewById(R.id.listView), 0));
         assertTrue(text, text.contains("Dr Wang Fang declined\n\nReason: My VIP list is full"));
+    }
+
+    @Test
+    public void aChatRowReusingAnUnreadRowShowsNoBadge() {
+        HomeMsgAdapter adapter = new HomeMsgAdapter(RuntimeEnvironment.getApplication());
+        MatrixCursor rows = new MatrixCursor(new String[] { "_id", "msg_title", "msg_desc", "msg_biz_type", "date",
+                "readcount", "customer_id", "img" });
+        rows.addRow(new Object[] { -4, "", "A consultation", 3, "", 1, null, null });
+        rows.addRow(new Object[] { 1, "Wang Fang", "Hello", 0, "", 0, "d1", "" });
+        adapter.changeCursor(rows);
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(0, null, parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.listitem_message_unread_badge).getVisibility());
+        row = adapter.getView(1, row, parent);
+        assertEquals(View.GONE, row.findViewById(R.id.listitem_message_unread_badge).getVisibility());
     }
 }

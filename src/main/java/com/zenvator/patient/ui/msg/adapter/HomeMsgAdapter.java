@@ -96,7 +96,7 @@ public class HomeMsgAdapter extends SimpleCursorAdapter {
 
         int readCount = cursor.getInt(readCountIndex);
         // Every type except 0, 9 and 10 hides the subtitle and shows the badge only when readcount
-        // is non-zero. These three types leave both views as they are.
+        // is non-zero. These three types show no badge, as a new row, even on a recycled row.
         if ((0 != msgBizType) && (9 != msgBizType)
                 && (10 != msgBizType)) {
             holder.subtitle.setVisibility(View.GONE);
@@ -105,6 +105,8 @@ public class HomeMsgAdapter extends SimpleCursorAdapter {
             } else {
                 holder.unreadBadge.setVisibility(View.VISIBLE);
             }
+        } else {
+            holder.unreadBadge.setVisibility(View.GONE);
         }
     }
 
