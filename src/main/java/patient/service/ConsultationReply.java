@@ -72,7 +72,7 @@ public class ConsultationReply extends HttpTask<MsgBean> {
     @Override
     protected void handleResult(String code, String msg, String serviceCode, String json) {
         // Codes 101 and 102 mark the local message with a new state and then end in sendSuccess,
-        // so the caller still gets the msg back.
+        // so the caller still gets the msg back. A 101 whose stored content can't be read fails.
         if ("101".equals(code)) {
             try {
                 // The stored message content is parsed as JSON to read doctor.attendDoctorName for
@@ -85,6 +85,7 @@ public class ConsultationReply extends HttpTask<MsgBean> {
                 sendSuccess(serviceCode, json, this.msg);
             } catch (JsonException e) {
                 LogUtils.e(e);
+                sendFailure(serviceCode, json, 2001);
             }
 
         } else if ("102".equals(code)) {
