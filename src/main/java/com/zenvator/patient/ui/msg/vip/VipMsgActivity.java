@@ -270,6 +270,7 @@ public class VipMsgActivity extends BaseActivity {
                     viewHolder.descView.setText(msgDesc + "\n\n" + getContext().getString(R.string.ca_refuse_reason_format, refuseMsg));
                 } catch (JsonException e) {
                     LogUtils.e(e);
+                    viewHolder.descView.setText(msgDesc);
                 }
             } else if ("0201050".equals(msgCode)) {
                 viewHolder.descView.setText(msgDesc);
