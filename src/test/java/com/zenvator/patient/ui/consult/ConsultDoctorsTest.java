@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import com.zenvator.patient.ui.center.recharge.RechargeActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,10 +70,26 @@ public class ConsultDoctorsTest extends ServerTestCase {
         dy.findViewById(R.id.iv_phone).performClick();
         assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().endsWith("010-62002005"));
         assertEquals(null, shadowOf(dy).getNextStartedActivity());
+        // Without the call permission nothing is dialled: it is asked for, and the grant dials.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
         confirm();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(dy).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(dy).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        dy.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         Intent call = shadowOf(dy).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:010-62002005", call.getDataString());
+
+        // The family doctor team's phone likewise.
+        JZActivity jz = Robolectric.buildActivity(JZActivity.class, intent(JZActivity.class, "o1")).setup().get();
+        waitFor(() -> shown(jz).contains("Hu Qiang"));
+        jz.findViewById(R.id.iv_phone).performClick();
+        confirm();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(jz).getNextStartedActivity().getAction());
+        asked = shadowOf(jz).getLastRequestedPermission();
+        jz.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("tel:010-61001006", shadowOf(jz).getNextStartedActivity().getDataString());
     }
 
     private CollectDoctorVipInfoActivity packagesOf(String doctorId) {

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +26,7 @@ import com.zenvator.patient.ui.org.OrgTestCase;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -151,6 +155,25 @@ public class ReserveServiceActivityTest extends OrgTestCase {
         detail.onBackPressed();
         returnResult(detail, home);
         assertTrue(shownText(reserves).contains("Cancelled"));
+    }
+
+    @Test
+    public void aPickedNumberIsCalledOnceTheCallPermissionIsGranted() {
+        ReserveServiceActivity home = open(ReserveServiceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReserveServiceActivity.class).putExtra("orgId", "o1"));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        home.findViewById(R.id.toolbar_right_view).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "010-61001035");
+        // Not granted: nothing is dialled, the permission is asked for.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(home).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Uri.parse("tel:010-61001035"), call.getData());
     }
 
     @Test
