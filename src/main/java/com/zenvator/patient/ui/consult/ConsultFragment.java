@@ -68,7 +68,11 @@ public class ConsultFragment extends BaseFragment implements View.OnClickListene
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // The old child is removed in the same transaction, so only one content fragment is ever
-        // in R.id.content.
+        // in R.id.content. After a recreation the field starts empty while the child manager has
+        // restored the old child, so it is taken from there.
+        if (null == currentFragment) {
+            currentFragment = fragmentManager.findFragmentById(R.id.content);
+        }
         if (null != currentFragment) {
             transaction.remove(currentFragment);
         }

@@ -72,6 +72,15 @@ public class ConsultTabTest extends ServerTestCase {
     }
 
     @Test
+    public void aRecreatedScreenShowsOneContentFragment() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.recreate();
+        ConsultFragment consult = (ConsultFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        assertEquals(1, consult.getChildFragmentManager().getFragments().size());
+        assertTrue(homeOf(controller.get()) instanceof MyConsultFragment);
+    }
+
+    @Test
     public void organisationHomeLinksOpenTheirScreensAndTheBackLinkReturnsHome() {
         AppConfig.getInstance().saveConsultState("o1", "Riverside Hospital", "");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
