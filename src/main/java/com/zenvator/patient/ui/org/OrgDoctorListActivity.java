@@ -450,7 +450,11 @@ public class OrgDoctorListActivity extends BaseActivity implements
             @Override
             public void onFailure(String flag, String errorMessage, int code) {
                 showError(errorMessage);
-                listRefreshLayout.finishLoadMore(false);
+                if (isRefresh) {
+                    listRefreshLayout.finishRefresh(false);
+                } else {
+                    listRefreshLayout.finishLoadMore(false);
+                }
             }
         });
         task.execute(isShowProgress);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -15,6 +16,8 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.zenvator.patient.R;
 import com.zenvator.patient.ui.consult.DYActivity;
 import com.zenvator.patient.ui.consult.DoctorInfoActivity;
@@ -23,9 +26,12 @@ import com.zenvator.patient.ui.org.visitservice.VisitAddDoctorActivity;
 import com.zenvator.patient.ui.org.visitservice.VisitServiceActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 
+import config.AppConfig;
 import model.DoctorBean;
 
 /** The organisation's doctor screens, reached from its home page: doctors, rooms, approved outpatients, team doctors, recommended doctors. */
@@ -61,6 +67,22 @@ public class OrgDoctorScreensTest extends OrgTestCase {
         days.findViewHolderForAdapterPosition(2).itemView.performClick();
         waitFor(() -> byDay.getCount() == 1);
         assertEquals("Zhao Lei", ((DoctorBean) byDay.getItemAtPosition(0)).getName());
+    }
+
+    @Test
+    public void aFailedPullOnTheDoctorListEndsTheRefresh() {
+        OrgDoctorListActivity screen = openFromHomePage("o1", "Our doctors", OrgDoctorListActivity.class);
+        View filterPanel = screen.findViewById(R.id.filterPanel);
+        ListView list = filterPanel.findViewById(R.id.listView);
+        waitFor(() -> list.getCount() == 5);
+        SmartRefreshLayout refresh = filterPanel.findViewById(R.id.simpleListLayout);
+        AppConfig.getInstance().putString("ip_port", "http://127.0.0.1:1/");
+        refresh.autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> screen.getString(R.string.http_error_network).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(RefreshState.None, refresh.getState());
+        assertEquals(5, list.getCount());
     }
 
     @Test
