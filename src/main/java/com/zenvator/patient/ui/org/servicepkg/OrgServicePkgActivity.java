@@ -135,7 +135,7 @@ public class OrgServicePkgActivity extends BaseActivity implements AdapterView.O
 
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageSelected(int position) {
                  TabHolder holder = (TabHolder) tabAdapter.getTab(position).getView().getTag();
                  if (holder.adapter.isEmpty()) {
                      loadPackages(position, true);

@@ -1,5 +1,6 @@
 package com.zenvator.patient.ui.org.servicepkg;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,8 +13,28 @@ import com.zenvator.patient.R;
 import com.zenvator.patient.ui.org.OrgTestCase;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class OrgServicePkgActivityTest extends OrgTestCase {
+
+    @Test
+    public void swipingFromAnEmptyTabAsksForTheNextTabOnce() {
+        server.store().remove("buyPackages", "buyPkgId", "bp1");
+        OrgServicePkgActivity packages = openFromHomePage("o1", "Service packages", OrgServicePkgActivity.class);
+        ViewPager pager = packages.findViewById(R.id.view_pager);
+        idleFor(300);
+        int shown = ShadowDialog.getShownDialogs().size();
+        // "My packages" stays empty; the drag towards "On offer" is many scroll steps.
+        pager.beginFakeDrag();
+        for (int i = 0; i < 5; i++) {
+            pager.fakeDragBy(-20);
+        }
+        pager.endFakeDrag();
+        pager.setCurrentItem(1, false);
+        idleFor(300);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        assertTrue(shownText(packages.getWindow().getDecorView()).contains("Family doctor package"));
+    }
 
     @Test
     public void packagesByTabThenAnItemsHospitalsWithPriceAndUsesLeft() {
