@@ -148,6 +148,10 @@ public class SpecialServiceDetailActivity extends BaseActivity {
                 doctorAdapter.addAll(item.getListDoctor());
                 // The doctors section is hidden when the list comes back empty.
                 doctorsSection.setVisibility(doctorAdapter.isEmpty() ? View.GONE : View.VISIBLE);
+                // The header holds the details, so the list stays shown without doctors too: the
+                // empty view, the loading state until now, goes.
+                listView.setEmptyView(null);
+                findViewById(R.id.empty_layout).setVisibility(View.GONE);
                 boolean isBuy = item.getIsBuy().equals("1");
                 // A purchased service starts collapsed with a disabled button. The up arrow
                 // matches the collapsed state used by the toggle listener.

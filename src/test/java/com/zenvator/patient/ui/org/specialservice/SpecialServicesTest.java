@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.zenvator.patient.R;
 import com.zenvator.patient.ui.org.OrgTestCase;
 import com.zenvator.patient.ui.pay.PayActivity;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import config.AppConfig;
 import model.PayTypeBean;
 
 /** The organisation's special services: list, detail with its doctors, buying and its refusals. */
@@ -66,6 +70,26 @@ public class SpecialServicesTest extends OrgTestCase {
         assertEquals("Paid", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.store().list("specialServicePurchases", r -> true).size());
         assertEquals("170.00", server.store().patient().get("balance").getAsString());
+    }
+
+    @Test
+    public void aServiceWithoutDoctorsShowsItsDetails() {
+        JsonObject change = new JsonObject();
+        change.add("doctorIds", new JsonArray());
+        server.store().update("specialServices", "serviceId", "ss2", change);
+        SpecialServiceDetailActivity detail = openService("Diabetes coaching");
+        String shown = shownText(detail.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Diet and medicine advice for diabetes."));
+        assertEquals(View.GONE, detail.findViewById(R.id.doctors_section).getVisibility());
+    }
+
+    @Test
+    public void aPaymentThatFailsOtherwiseSaysWhy() {
+        SpecialServiceDetailActivity detail = openService("Diabetes coaching");
+        AppConfig.getInstance().putString("ip_port", "http://127.0.0.1:1/");
+        detail.findViewById(R.id.buy_button).performClick();
+        pay(detail, "2", "80.00", "pc1");
+        waitFor(() -> detail.getString(R.string.http_error_network).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
