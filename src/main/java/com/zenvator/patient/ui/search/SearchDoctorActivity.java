@@ -94,10 +94,17 @@ public class SearchDoctorActivity extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.zenvator.patient.push.vip");
         // The receiver field is created when the activity is constructed, so it already exists
-        // here. Each VIP push broadcast then starts another load with the loading indicator shown.
+        // here. Each VIP push broadcast then reloads the list with the loading indicator shown.
+        // The receiver is unregistered in onDestroy.
         registerReceiver(refreshReceiver, intentFilter);
 
         loadDoctors(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(refreshReceiver);
     }
 
     @Override
@@ -139,8 +146,11 @@ public class SearchDoctorActivity extends BaseActivity {
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Uses the same paging path as load-more, so the page requested follows the current
-            // item count.
+            // Uses the same paging path as load-more, where the page requested follows the item
+            // count. The rows held (and the end of paging) are dropped first, so page 1 comes
+            // again in their place instead of the page shown being added twice.
+            adapter.clear();
+            refreshLayout.setNoMoreData(false);
             loadDoctors(true);
         }
     };

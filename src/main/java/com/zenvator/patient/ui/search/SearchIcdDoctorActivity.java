@@ -106,9 +106,16 @@ public class SearchIcdDoctorActivity extends BaseActivity {
         // 注册VIP推送广播
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.zenvator.patient.push.vip");
+        // Unregistered in onDestroy.
         registerReceiver(refreshReceiver, intentFilter);
 
         loadIcdDoctors(true, true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(refreshReceiver);
     }
 
     @Override

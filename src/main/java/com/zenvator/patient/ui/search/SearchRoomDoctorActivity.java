@@ -103,9 +103,16 @@ public class SearchRoomDoctorActivity extends BaseActivity {
         // 注册VIP推送广播
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.zenvator.patient.push.vip");
+        // Unregistered in onDestroy.
         registerReceiver(refreshReceiver, intentFilter);
 
         loadRoomDoctors(true, true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(refreshReceiver);
     }
 
     @Override

@@ -15,10 +15,12 @@ import com.zenvator.patient.R;
 import com.zenvator.patient.ServerTestCase;
 import com.zenvator.patient.ui.search.SearchDoctorActivity;
 import com.zenvator.patient.ui.search.SearchIcdActivity;
+import com.zenvator.patient.ui.search.SearchIcdDoctorActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import model.DoctorBean;
 
@@ -58,6 +60,11 @@ public class MyDoctorsAndSearchTest extends ServerTestCase {
         waitFor(() -> shownText(found.getWindow().getDecorView()).contains("Wang Fang"));
         ListView list = found.findViewById(R.id.listview);
         assertEquals(1, list.getAdapter().getCount());
+        // A VIP push reloads the list instead of adding the page shown again.
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        found.sendBroadcast(new Intent("com.zenvator.patient.push.vip"));
+        waitFor(() -> ShadowDialog.getShownDialogs().size() > dialogs && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent page = shadowOf(found).getNextStartedActivity();
         assertEquals("d1", ((DoctorBean) page.getSerializableExtra("doctor_bean")).getId());
@@ -67,5 +74,13 @@ public class MyDoctorsAndSearchTest extends ServerTestCase {
         ListView icds = diseases.findViewById(R.id.listview);
         icds.performItemClick(icds.getChildAt(0), 0, 0);
         assertTrue("Gastritis".equals(shadowOf(diseases).getNextStartedActivity().getStringExtra("icdName")));
+    }
+
+    @Test
+    public void closedResultScreensNoLongerHearPushes() {
+        Robolectric.buildActivity(SearchDoctorActivity.class, new Intent().putExtra("key", "wang")).setup().destroy();
+        Robolectric.buildActivity(SearchIcdDoctorActivity.class, new Intent().putExtra("icdName", "Gastritis")).setup().destroy();
+        Intent vip = new Intent("com.zenvator.patient.push.vip");
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(vip).isEmpty());
     }
 }
