@@ -82,9 +82,14 @@ public class RoomOrgDoctorActivity extends BaseActivity {
                 if (refresh) {
                     doctorAdapter.clear();
                 }
-                // A null list returns right after the refresh clear, before the load-more flag and
-                // indicators are touched.
+                // A null list returns right after the refresh clear, before the load-more flag is
+                // touched, and only finishes the refresh or load-more.
                 if (beanList == null) {
+                    if (refresh) {
+                        refreshLayout.finishRefresh();
+                    } else {
+                        refreshLayout.finishLoadMore();
+                    }
                     return;
                 }
                 doctorAdapter.addAll(beanList);
