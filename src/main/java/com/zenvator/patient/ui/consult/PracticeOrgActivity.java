@@ -51,6 +51,7 @@ public class PracticeOrgActivity extends BaseActivity {
                 // The unchecked cast is suppressed for the whole class. A value of another type
                 // would fail with ClassCastException here.
                 ArrayList<PracticeOrgBean> other = (ArrayList<PracticeOrgBean>) resultMap.get("otherPractice");
+                practiceAdapter.hasFirst = first != null;
                 if (first != null) {
                     practiceAdapter.add(first);
                 }
@@ -104,6 +105,8 @@ public class PracticeOrgActivity extends BaseActivity {
     private static class PracticeOrgAdapter extends ArrayAdapter<PracticeOrgBean> {
 
         private LayoutInflater inflater;
+        // Whether row 0 is the main practice.
+        private boolean hasFirst;
 
         private PracticeOrgAdapter(Context context) {
             super(context, R.layout.practice_org_item);
@@ -133,10 +136,9 @@ public class PracticeOrgActivity extends BaseActivity {
             PracticeOrgBean item = getItem(position);
             holder.oneLevelNameView.setText(item.getOneLevelName());
             holder.secLevelNameView.setText(item.getSecLevelName());
-            // The marker appears on row 0 only. That row is the main practice whenever the
-            // response had one. Visibility is set on every bind because a recycled view keeps its
-            // previous state.
-            holder.firstItemMarkerView.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+            // The marker appears on row 0 only, when that row is the main practice. Visibility is
+            // set on every bind because a recycled view keeps its previous state.
+            holder.firstItemMarkerView.setVisibility(position == 0 && hasFirst ? View.VISIBLE : View.GONE);
             return convertView;
         }
 
