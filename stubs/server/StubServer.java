@@ -97,14 +97,18 @@ public class StubServer {
             readForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
         }
         String path = ex.getRequestURI().getPath().substring(1);
-        Call call = new Call(path, params, store);
-        for (Handler h : handlers) {
-            Reply reply = h.handle(call);
-            if (reply != null) {
-                return reply;
+        // One call at a time, as in a transaction: a call that reads the store and writes it back
+        // (a balance, a count) loses no concurrent call's write.
+        synchronized (store) {
+            Call call = new Call(path, params, store);
+            for (Handler h : handlers) {
+                Reply reply = h.handle(call);
+                if (reply != null) {
+                    return reply;
+                }
             }
+            return Reply.fail("404", "Unknown call: " + path + (call.servicecode.isEmpty() ? "" : " " + call.servicecode));
         }
-        return Reply.fail("404", "Unknown call: " + path + (call.servicecode.isEmpty() ? "" : " " + call.servicecode));
     }
 
     private static void readForm(String form, Map<String, String> params) {
