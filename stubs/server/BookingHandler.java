@@ -194,13 +194,15 @@ public class BookingHandler implements Handler {
         for (int i = 0; i < 14; i++) {
             LocalDate date = monday.plusDays(i);
             JsonArray slots = new JsonArray();
-            for (int range = 1; range <= 3; range++) {
+            // The clinic tab has one slot a day, the day's clinic schedule; the online tab has
+            // one a time range.
+            for (int range = 1; range <= (online ? 3 : 1); range++) {
                 JsonObject slot = new JsonObject();
                 slot.addProperty("treatDate", date.format(DAY));
                 slot.addProperty("status", 0);
                 for (JsonObject s : schedules) {
                     if (online(s) == online && weekDay(s) == date.getDayOfWeek().getValue()
-                            && Store.str(s, "timeRange").equals(String.valueOf(range))) {
+                            && (!online || Store.str(s, "timeRange").equals(String.valueOf(range)))) {
                         boolean closed = Store.str(s, "status").equals("0") || date.isBefore(today);
                         slot.addProperty("status", closed ? 4 : taken(call, s, date.format(DAY)) >= total(s) ? 2 : 1);
                         slot.addProperty("timeLimit", Store.str(s, "timeLimit"));

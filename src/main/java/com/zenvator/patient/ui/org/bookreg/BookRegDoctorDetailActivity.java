@@ -389,7 +389,7 @@ public class BookRegDoctorDetailActivity extends BaseActivity {
     }
 
     /**
-     * One row per day, with three booking slots per row.
+     * One row per day, with columnCount booking slots per row.
      */
     class ScheduleAdapter extends ArrayAdapter<ScheduleDetail.DayItem> {
 
@@ -424,6 +424,10 @@ public class BookRegDoctorDetailActivity extends BaseActivity {
                 holder.slotViews[0] = (CheckedTextView) view.findViewById(R.id.ctv_slot1);
                 holder.slotViews[1] = (CheckedTextView) view.findViewById(R.id.ctv_slot2);
                 holder.slotViews[2] = (CheckedTextView) view.findViewById(R.id.ctv_slot3);
+                // The tab shows columnCount slots a day; the slots past them stay hidden.
+                for (int i = columnCount; i < 3; i++) {
+                    holder.slotViews[i].setVisibility(View.GONE);
+                }
                 view.setTag(holder);
                 DisplayUtils.adjust(view);
             } else {
@@ -432,8 +436,8 @@ public class BookRegDoctorDetailActivity extends BaseActivity {
             }
             final ScheduleDetail.DayItem item = getItem(position);
             holder.timeView.setText(DateUtils.formatLabel(DateUtils.parseDate(item.getTreatDate() + "000000000", 0L)));
-            for (int i = 0; i < 3; i++) {
-                // getDayBeans() must hold at least three slots for every day.
+            for (int i = 0; i < columnCount; i++) {
+                // getDayBeans() must hold at least columnCount slots for every day.
                 final ScheduleDetail.DayItem.DaySlot slot = item.getDayBeans()[i];
                 int status = slot.getStatus();
                 CheckedTextView slotView = holder.slotViews[i];

@@ -63,11 +63,15 @@ public class BookRegTest extends ServerTestCase {
 
     /** The morning slot of next Monday on the "at the clinic" tab. */
     private static TextView mondayMorning(Activity activity) {
+        return nextWeekRow(activity, 0, 0).findViewById(R.id.ctv_slot1);
+    }
+
+    /** The row of a day of next week on a tab (0 "at the clinic", 1 online). */
+    private static View nextWeekRow(Activity activity, int tab, int day) {
         ViewPager tabs = activity.findViewById(R.id.view_pager);
-        ViewPager week = tabs.getChildAt(0).findViewById(R.id.view_pager);
+        ViewPager week = tabs.getChildAt(tab).findViewById(R.id.view_pager);
         ListView days = week.getChildAt(1).findViewById(R.id.lv_sechedule);
-        View row = days.getAdapter().getView(0, null, days);
-        return row.findViewById(R.id.ctv_slot1);
+        return days.getAdapter().getView(day, null, days);
     }
 
     private int bookingsOnMonday() {
@@ -157,6 +161,17 @@ public class BookRegTest extends ServerTestCase {
         mondayMorning(detail).performClick();
         waitFor(detail::isFinishing);
         assertEquals("The doctor's schedule for this day is closed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theClinicTabShowsOneSlotADayAndTheOnlineTabThree() {
+        // Chen Jing's clinic hours are on Friday evenings.
+        View friday = nextWeekRow(openDoctor("d3"), 0, 4);
+        assertEquals("Book", ((TextView) friday.findViewById(R.id.ctv_slot1)).getText().toString());
+        assertEquals(View.VISIBLE, friday.findViewById(R.id.ctv_slot1).getVisibility());
+        assertEquals(View.GONE, friday.findViewById(R.id.ctv_slot3).getVisibility());
+        View online = nextWeekRow(openDoctor("d1"), 1, 2);
+        assertEquals("Book", ((TextView) online.findViewById(R.id.ctv_slot2)).getText().toString());
     }
 
     @Test
