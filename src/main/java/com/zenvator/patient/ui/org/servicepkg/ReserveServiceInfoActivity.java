@@ -59,9 +59,9 @@ public class ReserveServiceInfoActivity extends BaseActivity {
                 int count = Integer.parseInt(strCount);
                 switch (count) {
                     case -1:
-                        return context.getString(R.string.org_service_count_0);
-                    case 0:
                         return context.getString(R.string.org_service_count_positive);
+                    case 0:
+                        return context.getString(R.string.org_service_count_0);
                     default:
                         return context.getString(R.string.org_service_count_text, strCount);
                 }
