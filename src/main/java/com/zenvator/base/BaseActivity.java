@@ -1,7 +1,11 @@
 package com.zenvator.base;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zenvator.net.load.DbManager;
@@ -41,6 +48,8 @@ public abstract class BaseActivity extends FragmentActivity {
     private CharSequence titleText;
     private boolean showBack;
     private Dialog loadingDialog;
+    /** The number that {@link #callPhone} asked the call permission for. */
+    private String phoneToCall;
 
     protected abstract int getLayoutId();
 
@@ -130,6 +139,30 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onDestroy() {
         hideLoading();
         super.onDestroy();
+    }
+
+    // ---- Phone calls ----
+
+    /**
+     * Calls the number at once (ACTION_CALL, not the dialer), which needs the CALL_PHONE
+     * permission: without it the permission is asked for (request code 0), and the number is
+     * called once it is granted. A denial calls nothing.
+     */
+    public void callPhone(String number) {
+        phoneToCall = number;
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number)));
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 0);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneToCall)));
+        }
     }
 
     // ---- Toasts and messages ----

@@ -2,11 +2,8 @@ package com.zenvator.patient.ui.center;
 
 import dialog.ActionSheetDialog;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,9 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
-
+import com.zenvator.base.BaseActivity;
 import com.zenvator.base.BaseFragment;
 import com.zenvator.patient.R;
 import com.zenvator.patient.ui.address.AddressListActivity;
@@ -48,8 +43,6 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
     private LinearLayout accountLayout, medicalPersonLayout, rechargeLayout, myDoctorLayout, bookHistoryLayout, articleStoreLayout,
             tieredMedicalLayout, addressLayout, callServiceLayout;
     private String orgId;
-    /** The customer service number picked last, called once the call permission is granted. */
-    private String servicePhone;
 
     @Override
     protected int getLayoutId() {
@@ -249,28 +242,13 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
             dialog.setOnItemClickListener(new ActionSheetDialog.OnSheetItemClickListener() {
                 @Override
                 public void onItemClick(int position, String text) {
-                    // The tapped item's text is used directly as the phone number. ACTION_CALL
-                    // places the call immediately rather than opening the dialer first. Without
-                    // the call permission it is asked for (request code 1), and
-                    // onRequestPermissionsResult places the call once it is granted.
-                    servicePhone = text;
-                    if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + text));
-                        startActivity(intent);
-                    } else {
-                        requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);
-                    }
+                    // The tapped item's text is used directly as the phone number. The screen's
+                    // callPhone places the call immediately rather than opening the dialer first,
+                    // once the call permission is granted.
+                    ((BaseActivity) getActivity()).callPhone(text);
                 }
             });
             dialog.show();
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + servicePhone)));
         }
     }
 

@@ -2,12 +2,9 @@ package com.zenvator.patient.ui.consult;
 
 import dialog.DialogHelper;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,8 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -158,32 +153,16 @@ public class DYActivity extends BaseActivity {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Only the positive button dials. ACTION_CALL places the call
-                                // directly, unlike ACTION_DIAL, and needs the CALL_PHONE
-                                // permission: without it the permission is asked for, and
-                                // onRequestPermissionsResult calls once it is granted.
+                                // Only the positive button dials. callPhone places the call
+                                // directly, unlike ACTION_DIAL, once the CALL_PHONE permission
+                                // is granted.
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                                    if (ContextCompat.checkSelfPermission(DYActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel));
-                                        startActivity(intent);
-                                    } else {
-                                        ActivityCompat.requestPermissions(DYActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 0);
-                                    }
+                                    callPhone(tel);
                                 }
                             }
                         });
             }
         });
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
-                                           @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Code 0 comes from the call dialog. A denial calls nothing.
-        if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel)));
-        }
     }
 
     @Override

@@ -2,11 +2,8 @@ package com.zenvator.patient.ui.org.reserve;
 
 import dialog.ActionSheetDialog;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,8 +14,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
@@ -65,8 +60,6 @@ public class ReserveServiceActivity extends BaseActivity implements View.OnClick
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private String orgId;
-    // The number picked in the phone dialog, called once the call permission is granted.
-    private String callNumber;
 
     private ReserveAdapter reserveAdapter;
     private PackagePagerAdapter packageAdapter;
@@ -185,21 +178,14 @@ public class ReserveServiceActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v == phoneButton) {
-            // The tapped item text is used directly as the number. ACTION_CALL dials at once and
-            // needs the CALL_PHONE permission: without it the permission is asked for, and
-            // onRequestPermissionsResult calls the number once it is granted.
+            // The tapped item text is used directly as the number. callPhone dials at once, once
+            // the CALL_PHONE permission is granted.
             ActionSheetDialog dialog = new ActionSheetDialog(this, getString(2131756282));
             dialog.setItems(2130903079);
             dialog.setOnItemClickListener(new ActionSheetDialog.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position, String item) {
-                    callNumber = item;
-                    if (ContextCompat.checkSelfPermission(ReserveServiceActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + item));
-                        startActivity(intent);
-                    } else {
-                        ActivityCompat.requestPermissions(ReserveServiceActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 0);
-                    }
+                    callPhone(item);
                 }
             });
             dialog.show();
@@ -209,16 +195,6 @@ public class ReserveServiceActivity extends BaseActivity implements View.OnClick
             // Passes the number of rows currently shown here.
             intent.putExtra("size", reserveAdapter.getItemCount());
             startActivityForResult(intent, 2);
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
-                                           @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Code 0 comes from the phone dialog. A denial calls nothing.
-        if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + callNumber)));
         }
     }
 
