@@ -148,25 +148,25 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
      * type minus one, so type 1 uses index 0 and type 5 uses index 4.
      */
     private static final int[] serviceIconIds = {
-            2131231738,
-            2131231724,
-            2131231725,
-            2131231714,
-            2131231736};
+            R.drawable.ic_service_chat,
+            R.drawable.ic_service_message,
+            R.drawable.ic_service_book_mz,
+            R.drawable.ic_service_report,
+            R.drawable.ic_service_book_reg};
 
     private static final int[] serviceTitleIds = {
-            2131755587,
-            2131755549,
-            2131755550,
-            2131755582,
-            2131755594};
+            R.string.doctor_service_chat,
+            R.string.doctor_service_message,
+            R.string.doctor_service_book_mz,
+            R.string.doctor_service_report,
+            R.string.doctor_service_book_reg};
 
     private static final int[] serviceDescIds = {
-            2131755508,
-            2131755506,
-            2131755507,
-            2131755504,
-            2131755509};
+            R.string.doctor_service_chat_desc,
+            R.string.doctor_service_message_desc,
+            R.string.doctor_service_book_mz_desc,
+            R.string.doctor_service_report_desc,
+            R.string.doctor_service_book_reg_desc};
 
     @Override
     protected void initData() {
@@ -362,12 +362,12 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
             // The label compared here is the one loadDoctor and setAttention show when the doctor
             // is not followed, so a click follows when that label is shown and unfollows
             // otherwise.
-            setAttention(getString(2131755086).equals(attentionText.getText()));
+            setAttention(getString(R.string.doctor_follow).equals(attentionText.getText()));
         } else if (view == moreButton) {
             PopupMenu menu = new PopupMenu(this, view);
 
-            menu.addItem(1, getString(2131756645));
-            menu.addItem(2, getString(2131756154));
+            menu.addItem(1, getString(R.string.doctor_menu_intro));
+            menu.addItem(2, getString(R.string.doctor_menu_shortcut));
             menu.setOnPopupItemClickListener(new PopupMenu.OnPopupItemClickListener() {
                 @Override
                 public boolean onPopupItemClick(int itemId) {
@@ -395,8 +395,8 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
                             // avatarBitmap is null until the avatar has loaded, and again after
                             // the load is cleared.
                             ShortcutHelper.addShortcut(DoctorInfoActivity.this, LauncherActivity.class, doctor.getName(),
-                                    2131231058, avatarBitmap, bundle);
-                            showToastRes(2131756155);
+                                    R.drawable.ic_doctor_shortcut, avatarBitmap, bundle);
+                            showToastRes(R.string.doctor_shortcut_created);
                             break;
                     }
                     return false;
@@ -412,8 +412,8 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
             detailsView.setVisibility(detailsExpanded ? View.VISIBLE : View.GONE);
             // Uses the same text and icon pairs as refreshExpandState, so the two toggles look
             // alike.
-            detailsToggleText.setText(detailsExpanded ? 2131756690 : 2131756312);
-            detailsToggleIcon.setImageResource(detailsExpanded ? 2131231532 : 2131231529);
+            detailsToggleText.setText(detailsExpanded ? R.string.doctor_collapse : R.string.doctor_expand);
+            detailsToggleIcon.setImageResource(detailsExpanded ? R.drawable.ic_toggle_expanded : R.drawable.ic_toggle_collapsed);
         } else if (view == dyView) {
             Intent intent = new Intent(this, DYActivity.class);
             intent.putExtra("orgId", doctor.getOrgId());
@@ -432,57 +432,57 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected int getLayoutId() {
-        return 2131492931;
+        return R.layout.activity_doctor_info;
     }
 
     @Override
     protected void initViews() {
-        initTitle(2131755286, true);
-        avatarView = (ImageView) findViewById(R.id.iv_avatar);
-        nameView = (TextView) findViewById(R.id.tv_name);
-        attentionText = (CheckedTextView) findViewById(R.id.ctv_attention);
-        attentionLayout = (CheckedLinearLayout) findViewById(R.id.cll_attention);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        roomNameView = (TextView) findViewById(R.id.tv_room_name);
-        hospitalView = (TextView) findViewById(R.id.tv_hospital);
+        initTitle(R.string.title_doctor_detail, true);
+        avatarView = findViewById(R.id.iv_avatar);
+        nameView = findViewById(R.id.tv_name);
+        attentionText = findViewById(R.id.ctv_attention);
+        attentionLayout = findViewById(R.id.cll_attention);
+        titleView = findViewById(R.id.tv_title);
+        roomNameView = findViewById(R.id.tv_room_name);
+        hospitalView = findViewById(R.id.tv_hospital);
 
-        moreButton = (ImageView) findViewById(R.id.iv_more);
-        moreButton.setImageResource(2131231815);
+        moreButton = findViewById(R.id.iv_more);
+        moreButton.setImageResource(R.drawable.ic_title_more);
         moreButton.setVisibility(View.VISIBLE);
 
-        goodPraiseBar = (ProgressBar) findViewById(R.id.pb_15);
-        normalPraiseBar = (ProgressBar) findViewById(R.id.pb_5);
-        badPraiseBar = (ProgressBar) findViewById(R.id.pb_13);
+        goodPraiseBar = findViewById(R.id.pb_15);
+        normalPraiseBar = findViewById(R.id.pb_5);
+        badPraiseBar = findViewById(R.id.pb_13);
 
         practiceOrgView = findViewById(R.id.fl_practice_org);
-        headerHospitalView = (TextView) findViewById(R.id.tv_hospital_1);
-        headerRoomView = (TextView) findViewById(R.id.tv_room);
+        headerHospitalView = findViewById(R.id.tv_hospital_1);
+        headerRoomView = findViewById(R.id.tv_room);
 
         expandToggleView = findViewById(R.id.ll_expand_toggle);
-        expandText = (TextView) findViewById(R.id.tv_expand_text);
-        expandIcon = (ImageView) findViewById(R.id.iv_expand_icon);
+        expandText = findViewById(R.id.tv_expand_text);
+        expandIcon = findViewById(R.id.iv_expand_icon);
 
-        descriptionView = (TextView) findViewById(R.id.tv_description);
-        exportsView = (TextView) findViewById(R.id.tv_exports);
-        emptyHintView = (TextView) findViewById(R.id.tv_empty_hint);
+        descriptionView = findViewById(R.id.tv_description);
+        exportsView = findViewById(R.id.tv_exports);
+        emptyHintView = findViewById(R.id.tv_empty_hint);
 
         expandedContent = findViewById(R.id.fl_expanded_content);
-        tabGroup = (RadioGroup) findViewById(R.id.rg);
-        gridView = (GridView) findViewById(R.id.gv);
-        listView = (ListView) findViewById(R.id.list_view);
+        tabGroup = findViewById(R.id.rg);
+        gridView = findViewById(R.id.gv);
+        listView = findViewById(R.id.list_view);
 
-        View headerView = LayoutInflater.from(this).inflate(2131493073, listView, false);
+        View headerView = LayoutInflater.from(this).inflate(R.layout.header_doctor_calendar, listView, false);
         // The header row is passed as not selectable.
         listView.addHeaderView(headerView, null, false);
 
         vipPanel = findViewById(R.id.ll_vip);
         detailsToggleView = findViewById(R.id.ll_details_toggle);
-        levelIcon = (ImageView) findViewById(R.id.iv_level_icon);
-        packNameText = (TextView) findViewById(R.id.tv_pack_name);
-        vipDaysText = (TextView) findViewById(R.id.tv_vip_days);
-        detailsToggleText = (TextView) findViewById(R.id.tv_details_toggle);
-        detailsToggleIcon = (ImageView) findViewById(R.id.iv_details_toggle_icon);
-        validityText = (TextView) findViewById(R.id.tv_validity);
+        levelIcon = findViewById(R.id.iv_level_icon);
+        packNameText = findViewById(R.id.tv_pack_name);
+        vipDaysText = findViewById(R.id.tv_vip_days);
+        detailsToggleText = findViewById(R.id.tv_details_toggle);
+        detailsToggleIcon = findViewById(R.id.iv_details_toggle_icon);
+        validityText = findViewById(R.id.tv_validity);
 
         detailsView = findViewById(R.id.fl_details);
         // The package details start collapsed, which matches detailsExpanded being false.
@@ -490,7 +490,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
         // This local shadows the gridView field. fl_details must have at least five children, each
         // holding two groups whose child 1 is a TextView; a different layout breaks the casts or
         // returns null here.
-        ViewGroup gridView = (ViewGroup) vipPanel.findViewById(R.id.fl_details);
+        ViewGroup gridView = vipPanel.findViewById(R.id.fl_details);
         for (int i = 0; i < packageCells.length; i++) {
             packageCells[i] = new PackageCell();
             packageCells[i].container = (ViewGroup) gridView.getChildAt(i);
@@ -501,11 +501,11 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
         }
 
         nonVipView = findViewById(R.id.ll_non_vip);
-        vipInfoView = (TextView) findViewById(R.id.tv_show_vip_info);
+        vipInfoView = findViewById(R.id.tv_show_vip_info);
         priceView = findViewById(R.id.ll_price);
-        serviceListView = (ListView) findViewById(R.id.list_view_service);
-        bookMzView = (TextView) findViewById(R.id.tv_book_mz);
-        dyView = (TextView) findViewById(R.id.tv_dy);
+        serviceListView = findViewById(R.id.list_view_service);
+        bookMzView = findViewById(R.id.tv_book_mz);
+        dyView = findViewById(R.id.tv_dy);
     }
 
     /** 收到 VIP 推送后刷新当前医生信息 */
@@ -548,7 +548,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
                     // report a change in attention.
                     attentionState = doctor.getAttention();
                     boolean attention = "1".equals(attentionState);
-                    attentionText.setText(attention ? 2131755092 : 2131755086);
+                    attentionText.setText(attention ? R.string.doctor_unfollow : R.string.doctor_follow);
                     // The layout is checked when the doctor is not followed, the reverse of the
                     // attention flag.
                     attentionLayout.setChecked(!attention);
@@ -564,7 +564,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
             });
             detailRequest.execute(true);
         } else {
-            showToastRes(2131755255);
+            showToastRes(R.string.doctor_id_empty);
         }
     }
 
@@ -575,7 +575,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
         LogUtils.d("DoctorInfo", "kt setDoctorInfo doctorUid = " + doctor.getId());
         LogUtils.d("DoctorInfo", "kt setDoctorInfo doctorImid = " + doctor.getImid());
         ImageLoader.loadBitmap(this, getAvatarStore().getAvatarUrl(doctor.getId(), 1, doctor.getAvatar()),
-                2131231640, new ImageLoader.ImageCallback() {
+                R.drawable.ic_row_doctor_avatar, new ImageLoader.ImageCallback() {
                     @Override
                     public void onResourceReady(Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         avatarBitmap = resource;
@@ -634,9 +634,9 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
 
     /** 刷新展开状态 */
     private void refreshExpandState() {
-        expandIcon.setImageResource(introExpanded ? 2131231532 : 2131231529);
+        expandIcon.setImageResource(introExpanded ? R.drawable.ic_toggle_expanded : R.drawable.ic_toggle_collapsed);
         expandedContent.setVisibility(introExpanded ? View.VISIBLE : View.GONE);
-        expandText.setText(introExpanded ? 2131756690 : 2131756312);
+        expandText.setText(introExpanded ? R.string.doctor_collapse : R.string.doctor_expand);
     }
 
     /** 绑定套餐信息 */
@@ -659,18 +659,18 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
                 // level and as the index into the string array.
                 int level = StringUtils.toIntOrDefault(myPackage.getPackType(), 0);
                 levelIcon.setImageLevel(level);
-                packNameText.setText(StringUtils.getArrayItem(this, 2130903089, level));
+                packNameText.setText(StringUtils.getArrayItem(this, R.array.pack_types, level));
 
                 int vipLeftDays = StringUtils.toIntOrDefault(myPackage.getVipLeftDays(), 0);
                 // Zero, a negative value or an unparsable value shows the alternative text.
                 // Otherwise the raw string is inserted into an HTML-formatted message.
                 if (vipLeftDays > 0) {
-                    vipDaysText.setText(Html.fromHtml(getString(2131756660, myPackage.getVipLeftDays())));
+                    vipDaysText.setText(Html.fromHtml(getString(R.string.doctor_vip_days, myPackage.getVipLeftDays())));
                 } else {
-                    vipDaysText.setText(Html.fromHtml(getString(2131756315)));
+                    vipDaysText.setText(Html.fromHtml(getString(R.string.doctor_vip_expired)));
                 }
 
-                validityText.setText(getString(2131756650, myPackage.getValidFrom(), myPackage.getValidTo()));
+                validityText.setText(getString(R.string.doctor_vip_validity, myPackage.getValidFrom(), myPackage.getValidTo()));
 
                 // Element i of totals and counts feeds packageCells[i], so the order must match
                 // the layout children. The last count comes from getOrgerHz.
@@ -687,7 +687,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
                     packageCells[i].container.setVisibility(total == 0 ? View.GONE : View.VISIBLE);
                     packageCells[i].totalText.setText(StringUtils.formatCount(this, totals[i]));
                     if (total == -1) {
-                        packageCells[i].countText.setText(2131756381);
+                        packageCells[i].countText.setText(R.string.doctor_vip_unlimited);
                     } else {
                         packageCells[i].countText.setText(StringUtils.formatCount(this, counts[i]));
                     }
@@ -718,8 +718,8 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
             public void onSuccess(String url, String msg, Map<String, Object> response) {
                 ActionSheetDialog dialog = new ActionSheetDialog(DoctorInfoActivity.this);
                 // The item id (5 or 4) is passed on as recordType.
-                dialog.addItem(5, 2131755890);
-                dialog.addItem(4, 2131755891);
+                dialog.addItem(5, R.string.record_type_all);
+                dialog.addItem(4, R.string.record_type_check);
                 dialog.setOnItemClickListener(new ActionSheetDialog.OnItemClickListener() {
                     @Override
                     public void onItemClick(int type, String value) {
@@ -782,7 +782,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
                 DoctorInfoActivity.this.sendBroadcast(new Intent("com.zenvator.patient.push.attention.change"));
                 showToast(msg);
                 doctor.setAttention(response ? "1" : "0");
-                attentionText.setText(response ? 2131755092 : 2131755086);
+                attentionText.setText(response ? R.string.doctor_unfollow : R.string.doctor_follow);
                 attentionLayout.setChecked(!response);
             }
         });
@@ -806,7 +806,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
         private LayoutInflater inflater;
 
         public ServiceAdapter(Context context) {
-            super(context, 2131493177);
+            super(context, R.layout.listitem_doctor_service);
             inflater = LayoutInflater.from(context);
         }
 
@@ -818,11 +818,11 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
                 viewHolder = new ViewHolder();
                 // Inflated only when there is no view to recycle; the holder is stored as the tag
                 // so recycled views reuse the same lookups.
-                view = inflater.inflate(2131493177, parent, false);
-                viewHolder.iconView = (ImageView) view.findViewById(R.id.iv_icon);
-                viewHolder.titleView = (TextView) view.findViewById(R.id.title_view);
-                viewHolder.descView = (TextView) view.findViewById(R.id.desc_view);
-                viewHolder.priceView = (TextView) view.findViewById(R.id.price_view);
+                view = inflater.inflate(R.layout.listitem_doctor_service, parent, false);
+                viewHolder.iconView = view.findViewById(R.id.iv_icon);
+                viewHolder.titleView = view.findViewById(R.id.title_view);
+                viewHolder.descView = view.findViewById(R.id.desc_view);
+                viewHolder.priceView = view.findViewById(R.id.price_view);
 
                 view.setTag(viewHolder);
 
@@ -847,9 +847,9 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
             String price = item.getPrice();
             // Status "0" or an empty price shows a fixed text instead of a formatted price.
             if (("0".equals(item.getStatus())) || TextUtils.isEmpty(price)) {
-                viewHolder.priceView.setText(2131756461);
+                viewHolder.priceView.setText(R.string.doctor_service_off);
             } else {
-                viewHolder.priceView.setText(StringUtils.formatPrice(getContext(), price, 2131756597));
+                viewHolder.priceView.setText(StringUtils.formatPrice(getContext(), price, R.string.doctor_service_price));
             }
             return view;
         }

@@ -153,15 +153,15 @@ public class MyDoctorActivity extends BaseActivity implements AdapterView.OnItem
     protected void initViews() {
         setTitle(R.string.app_vip_doctor, true);
 
-        addButton = (ImageView) findViewById(R.id.top_theme_button);
+        addButton = findViewById(R.id.top_theme_button);
         addButton.setImageResource(R.drawable.org_add);
 
         // The add button stays hidden unless the caller passes "addable" as true.
         boolean addable = getIntent().getBooleanExtra("addable", false);
         addButton.setVisibility(addable ? View.VISIBLE : View.GONE);
 
-        tabLayout = (TabLayout) findViewById(R.id.tablayout);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tablayout);
+        viewPager = findViewById(R.id.viewpager);
 
         pagerAdapter = new TabPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
@@ -173,15 +173,15 @@ public class MyDoctorActivity extends BaseActivity implements AdapterView.OnItem
         // own root, not the activity.
         View frameView = inflater.inflate(R.layout.swipe_list, viewPager, false);
         firstRefreshLayout = (SmartRefreshLayout) frameView;
-        firstListView = (ListView) firstRefreshLayout.findViewById(R.id.list_view);
-        EmptyLayout emptyLayout = (EmptyLayout) firstRefreshLayout.findViewById(R.id.error_layout);
+        firstListView = firstRefreshLayout.findViewById(R.id.list_view);
+        EmptyLayout emptyLayout = firstRefreshLayout.findViewById(R.id.error_layout);
         emptyLayout.setEmptyText(R.string.vip_doctor_empty_hint);
         firstListView.setEmptyView(emptyLayout);
 
         View secondView = inflater.inflate(R.layout.swipe_list, viewPager, false);
         secondRefreshLayout = (SmartRefreshLayout) secondView;
-        secondListView = (ListView) secondRefreshLayout.findViewById(R.id.list_view);
-        emptyLayout = (EmptyLayout) secondRefreshLayout.findViewById(R.id.error_layout);
+        secondListView = secondRefreshLayout.findViewById(R.id.list_view);
+        emptyLayout = secondRefreshLayout.findViewById(R.id.error_layout);
         emptyLayout.setEmptyText(R.string.vip_doctor_empty_hint);
         secondListView.setEmptyView(emptyLayout);
 

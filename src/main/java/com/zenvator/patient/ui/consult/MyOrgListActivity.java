@@ -79,10 +79,10 @@ public class MyOrgListActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        listView = (ListView) findViewById(R.id.list_view);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        listView = findViewById(R.id.list_view);
 
-        EmptyLayout emptyLayout = (EmptyLayout) findViewById(R.id.error_layout);
+        EmptyLayout emptyLayout = findViewById(R.id.error_layout);
         emptyLayout.setEmptyText(R.string.empty_org_list);
         listView.setEmptyView(emptyLayout);
     }

@@ -73,8 +73,8 @@ public class PracticeOrgActivity extends BaseActivity {
     protected void initViews() {
         setTitle(R.string.practice_org_title, true);
 
-        listView = (ListView) findViewById(R.id.list_view);
-        emptyLayout = (EmptyLayout) findViewById(R.id.error_layout);
+        listView = findViewById(R.id.list_view);
+        emptyLayout = findViewById(R.id.error_layout);
         listView.setEmptyView(emptyLayout);
     }
 
@@ -123,9 +123,9 @@ public class PracticeOrgActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.practice_org_item, parent, false);
                 holder = new ViewHolder();
-                holder.oneLevelNameView = (TextView) convertView.findViewById(R.id.line_left);
-                holder.secLevelNameView = (TextView) convertView.findViewById(R.id.line_center);
-                holder.firstItemMarkerView = (TextView) convertView.findViewById(R.id.line_center_top);
+                holder.oneLevelNameView = convertView.findViewById(R.id.line_left);
+                holder.secLevelNameView = convertView.findViewById(R.id.line_center);
+                holder.firstItemMarkerView = convertView.findViewById(R.id.line_center_top);
                 convertView.setTag(holder);
                 // adaptLayout runs only on freshly inflated views. Recycled views were already
                 // adapted.

@@ -117,10 +117,10 @@ public class RoomOrgDoctorActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        listView = (ListView) findViewById(R.id.list_view);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        listView = findViewById(R.id.list_view);
 
-        EmptyLayout emptyLayout = (EmptyLayout) findViewById(R.id.error_layout);
+        EmptyLayout emptyLayout = findViewById(R.id.error_layout);
         emptyLayout.setEmptyText(R.string.vip_doctor_empty_hint);
         listView.setEmptyView(emptyLayout);
     }

@@ -230,10 +230,10 @@ public class OrgDetailActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        moreButton = (ImageView) findViewById(R.id.moreButton);
+        moreButton = findViewById(R.id.moreButton);
         moreButton.setVisibility(View.VISIBLE);
         moreButton.setImageResource(R.mipmap.icon_more);
-        closeButton = (TextView) findViewById(R.id.closeButton);
+        closeButton = findViewById(R.id.closeButton);
         closeButton.setText(R.string.str_my_doctor_close);
         progressBar = findViewById(R.id.progressBar);
         webView = findViewById(R.id.org_com_web);

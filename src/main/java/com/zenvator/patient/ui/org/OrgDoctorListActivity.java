@@ -86,24 +86,24 @@ public class OrgDoctorListActivity extends BaseActivity implements
     @Override
     protected void initViews() {
         initTitleBar(R.string.org_consult_doctor, true);
-        filterTextView = (TextView) findViewById(R.id.filterTextView);
+        filterTextView = findViewById(R.id.filterTextView);
         filterTextView.setText(R.string.org_filter);
-        filterArrowIcon = (ImageView) findViewById(R.id.filterArrowIcon);
+        filterArrowIcon = findViewById(R.id.filterArrowIcon);
         filterArrowIcon.setImageResource(R.mipmap.pat_arrow_pull_up);
         filterPanel = findViewById(R.id.filterPanel);
-        searchEditText = (EditText) findViewById(R.id.searchEditText);
+        searchEditText = findViewById(R.id.searchEditText);
         searchEditText.setHint(R.string.jg_search_hint);
-        searchClearIcon = (ImageView) findViewById(R.id.searchClearIcon);
+        searchClearIcon = findViewById(R.id.searchClearIcon);
         // Both panels contain a view with the id simpleListLayout. Searching from the panel rather
         // than the activity keeps the two copies apart.
-        listRefreshLayout = (SmartRefreshLayout) filterPanel.findViewById(R.id.simpleListLayout);
-        listView = (ListView) listRefreshLayout.findViewById(R.id.listView);
-        EmptyLayout emptyLayout = (EmptyLayout) listRefreshLayout.findViewById(R.id.emptyLayout);
+        listRefreshLayout = filterPanel.findViewById(R.id.simpleListLayout);
+        listView = listRefreshLayout.findViewById(R.id.listView);
+        EmptyLayout emptyLayout = listRefreshLayout.findViewById(R.id.emptyLayout);
         emptyLayout.setEmptyText(R.string.no_result_warn);
         listView.setEmptyView(emptyLayout);
 
         View dateSelectLayout = findViewById(R.id.dateSelectLayout);
-        dateRecyclerView = (RecyclerView) findViewById(R.id.dateRecyclerView);
+        dateRecyclerView = findViewById(R.id.dateRecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         dateRecyclerView.setLayoutManager(layoutManager);
@@ -115,9 +115,9 @@ public class OrgDoctorListActivity extends BaseActivity implements
             }
         });
         dateRecyclerView.setAdapter(dateAdapter);
-        scheduleRefreshLayout = (SmartRefreshLayout) dateSelectLayout.findViewById(R.id.simpleListLayout);
-        scheduleListView = (ListView) scheduleRefreshLayout.findViewById(R.id.listView);
-        EmptyLayout emptyLayout1 = (EmptyLayout) scheduleRefreshLayout.findViewById(R.id.emptyLayout);
+        scheduleRefreshLayout = dateSelectLayout.findViewById(R.id.simpleListLayout);
+        scheduleListView = scheduleRefreshLayout.findViewById(R.id.listView);
+        EmptyLayout emptyLayout1 = scheduleRefreshLayout.findViewById(R.id.emptyLayout);
         emptyLayout1.setEmptyText(R.string.no_result_warn);
         scheduleListView.setEmptyView(emptyLayout1);
     }
@@ -225,9 +225,9 @@ public class OrgDoctorListActivity extends BaseActivity implements
                 super(itemView);
                 DisplayUtils.adjustView(itemView);
                 allItemView = itemView.findViewById(R.id.allItemView);
-                dateItemLayout = (CheckedLinearLayout) itemView.findViewById(R.id.dateItemLayout);
-                weekdayText = (TextView) itemView.findViewById(R.id.weekdayText);
-                dayText = (TextView) itemView.findViewById(R.id.dayText);
+                dateItemLayout = itemView.findViewById(R.id.dateItemLayout);
+                weekdayText = itemView.findViewById(R.id.weekdayText);
+                dayText = itemView.findViewById(R.id.dayText);
             }
         }
     }

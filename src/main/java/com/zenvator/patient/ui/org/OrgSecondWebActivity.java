@@ -112,9 +112,9 @@ public class OrgSecondWebActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        webView = (RefreshWebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        backButton = (TextView) findViewById(R.id.backButton);
+        webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressBar);
+        backButton = findViewById(R.id.backButton);
         backButton.setText(R.string.back_text);
     }
 

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.zenvator.patient.R;
+
 import com.zenvator.base.LoadUrlActivity;
 import com.zenvator.patient.ui.consult.DYActivity;
 import com.zenvator.patient.ui.consult.DoctorInfoActivity;
@@ -44,7 +46,7 @@ public class RecommendDoctorDetailActivity extends LoadUrlActivity {
 
     @Override
     protected void loadContent(String title, String url, String newUrl) {
-        String newTitle = getString(2131756078);
+        String newTitle = getString(R.string.title_recommend_doctor);
         // The passed title and url are ignored, and the URL is always rebuilt from config. An
         // empty orgId leaves it without a query string.
         url = getConfig().getStringValue("ip_port") + "yibao-h5/doctorDetail";

@@ -45,11 +45,11 @@ public class RoomOrgListActivity extends BaseActivity {
             title = getString(R.string.title_room_service);
         }
         setTitle(title, true);
-        roomListView = (ListView) findViewById(R.id.listView);
-        emptyLayout = (EmptyLayout) findViewById(R.id.emptyLayout);
+        roomListView = findViewById(R.id.listView);
+        emptyLayout = findViewById(R.id.emptyLayout);
         emptyLayout.setEmptyText(R.string.org_empty_room_list);
         roomListView.setEmptyView(emptyLayout);
-        consultButton = (Button) findViewById(R.id.consultButton);
+        consultButton = findViewById(R.id.consultButton);
     }
 
     @Override

@@ -129,10 +129,10 @@ public class SearchArticleActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartrefreshlayout);
+        refreshLayout = findViewById(R.id.smartrefreshlayout);
         refreshLayout.setEnableRefresh(false);
-        listView = (ListView) findViewById(R.id.listview);
-        EmptyLayout emptyLayout = (EmptyLayout) findViewById(R.id.layout_empty);
+        listView = findViewById(R.id.listview);
+        EmptyLayout emptyLayout = findViewById(R.id.layout_empty);
         emptyLayout.setEmptyText(R.string.article_null);
         // The ListView shows this layout whenever the adapter is empty, including before the first
         // page arrives.

@@ -116,10 +116,10 @@ public class SearchIcdActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartrefreshlayout);
+        refreshLayout = findViewById(R.id.smartrefreshlayout);
         refreshLayout.setEnableRefresh(false);
-        listView = (ListView) findViewById(R.id.listview);
-        EmptyLayout emptyLayout = (EmptyLayout) findViewById(R.id.layout_empty);
+        listView = findViewById(R.id.listview);
+        EmptyLayout emptyLayout = findViewById(R.id.layout_empty);
         emptyLayout.setEmptyText(R.string.search_icd_null);
         listView.setEmptyView(emptyLayout);
     }

@@ -122,12 +122,12 @@ public class SearchOrgActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartrefreshlayout);
+        refreshLayout = findViewById(R.id.smartrefreshlayout);
         refreshLayout.setEnableRefresh(false);
         // Both views are looked up inside refreshLayout, so the layout has to place them within
         // it.
-        listView = (ListView) refreshLayout.findViewById(R.id.listview);
-        EmptyLayout emptyLayout = (EmptyLayout) refreshLayout.findViewById(R.id.layout_empty);
+        listView = refreshLayout.findViewById(R.id.listview);
+        EmptyLayout emptyLayout = refreshLayout.findViewById(R.id.layout_empty);
         emptyLayout.setEmptyText(R.string.org_load_null);
         listView.setEmptyView(emptyLayout);
     }

@@ -145,10 +145,10 @@ public class SearchRoomDoctorActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.smartrefreshlayout);
+        refreshLayout = findViewById(R.id.smartrefreshlayout);
         refreshLayout.setEnableRefresh(false);
-        listView = (ListView) findViewById(R.id.listview);
-        EmptyLayout emptyLayout = (EmptyLayout) findViewById(R.id.layout_empty);
+        listView = findViewById(R.id.listview);
+        EmptyLayout emptyLayout = findViewById(R.id.layout_empty);
         emptyLayout.setEmptyText(R.string.doctor_load_null);
         listView.setEmptyView(emptyLayout);
     }

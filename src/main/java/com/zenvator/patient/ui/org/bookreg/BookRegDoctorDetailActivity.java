@@ -82,23 +82,23 @@ public class BookRegDoctorDetailActivity extends BaseActivity {
     protected void initViews() {
         setTitle(R.string.title_doctor_info, true);
 
-        avatarView = (ImageView) findViewById(R.id.iv_avatar);
-        nameView = (TextView) findViewById(R.id.tv_name);
-        clinicView = (TextView) findViewById(R.id.tv_clinic);
-        roomView = (TextView) findViewById(R.id.tv_room);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        attentionBox = (CheckedLinearLayout) findViewById(R.id.ll_attention);
-        attentionText = (CheckedTextView) findViewById(R.id.ctv_attention);
-        exportsView = (TextView) findViewById(R.id.tv_exports);
-        descriptionView = (TextView) findViewById(R.id.tv_description);
+        avatarView = findViewById(R.id.iv_avatar);
+        nameView = findViewById(R.id.tv_name);
+        clinicView = findViewById(R.id.tv_clinic);
+        roomView = findViewById(R.id.tv_room);
+        titleView = findViewById(R.id.tv_title);
+        attentionBox = findViewById(R.id.ll_attention);
+        attentionText = findViewById(R.id.ctv_attention);
+        exportsView = findViewById(R.id.tv_exports);
+        descriptionView = findViewById(R.id.tv_description);
 
-        placeView = (TextView) findViewById(R.id.tv_place);
-        expandLayout = (RelativeLayout) findViewById(R.id.rl_expand);
-        expandContent = (LinearLayout) findViewById(R.id.ll_expand_content);
+        placeView = findViewById(R.id.tv_place);
+        expandLayout = findViewById(R.id.rl_expand);
+        expandContent = findViewById(R.id.ll_expand_content);
         arrowView = findViewById(R.id.v_arrow);
 
-        tabLayout = (TabLayout) findViewById(R.id.tl_tab);
-        viewPager = (MyViewPager) findViewById(R.id.view_pager);
+        tabLayout = findViewById(R.id.tl_tab);
+        viewPager = findViewById(R.id.view_pager);
         viewPager.setCanScroll(false);
         pagerAdapter = new TabPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
@@ -111,8 +111,8 @@ public class BookRegDoctorDetailActivity extends BaseActivity {
         for (String day : days) {
             TabHolder holder = new TabHolder();
             View view = inflater.inflate(R.layout.item_schedule_pager, viewPager, false);
-            holder.pager = (ViewPager) view.findViewById(R.id.view_pager);
-            holder.indicator = (CircleFlowIndicator) view.findViewById(R.id.cfi_pager);
+            holder.pager = view.findViewById(R.id.view_pager);
+            holder.indicator = view.findViewById(R.id.cfi_pager);
             view.setTag(holder);
             pagerAdapter.addTab(day, view);
         }
@@ -350,10 +350,10 @@ public class BookRegDoctorDetailActivity extends BaseActivity {
         Object instantiateItem(@NonNull final ViewGroup container, int position) {
             DayPageHolder holder = new DayPageHolder();
             View view = inflater.inflate(R.layout.item_day_pager, container, false);
-            holder.dayTitle = (TextView) view.findViewById(R.id.tv_date);
+            holder.dayTitle = view.findViewById(R.id.tv_date);
             holder.prevArrow = view.findViewById(R.id.iv_prev);
             holder.nextArrow = view.findViewById(R.id.iv_next);
-            holder.scheduleList = (ListView) view.findViewById(R.id.lv_sechedule);
+            holder.scheduleList = view.findViewById(R.id.lv_sechedule);
             holder.adapter = new ScheduleAdapter(container.getContext(), columnCount);
             holder.scheduleList.setAdapter(holder.adapter);
 
@@ -419,11 +419,11 @@ public class BookRegDoctorDetailActivity extends BaseActivity {
             if (convertView == null) {
                 holder = new ScheduleRowHolder();
                 view = inflater.inflate(R.layout.item_schedule, parent, false);
-                holder.timeView = (TextView) view.findViewById(R.id.tv_time);
+                holder.timeView = view.findViewById(R.id.tv_time);
                 holder.slotViews = new CheckedTextView[3];
-                holder.slotViews[0] = (CheckedTextView) view.findViewById(R.id.ctv_slot1);
-                holder.slotViews[1] = (CheckedTextView) view.findViewById(R.id.ctv_slot2);
-                holder.slotViews[2] = (CheckedTextView) view.findViewById(R.id.ctv_slot3);
+                holder.slotViews[0] = view.findViewById(R.id.ctv_slot1);
+                holder.slotViews[1] = view.findViewById(R.id.ctv_slot2);
+                holder.slotViews[2] = view.findViewById(R.id.ctv_slot3);
                 // The tab shows columnCount slots a day; the slots past them stay hidden.
                 for (int i = columnCount; i < 3; i++) {
                     holder.slotViews[i].setVisibility(View.GONE);

@@ -69,7 +69,7 @@ public class BookRegDoctorListActivity extends BaseActivity {
     @Override
     protected void initViews() {
         setTitle(R.string.title_doctors, true);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_date);
+        recyclerView = findViewById(R.id.rv_date);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -81,9 +81,9 @@ public class BookRegDoctorListActivity extends BaseActivity {
         });
         recyclerView.setAdapter(adapter);
 
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        listView = (ListView) findViewById(R.id.lv_doctor);
-        EmptyLayout emptyLayout = (EmptyLayout) findViewById(R.id.empty_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        listView = findViewById(R.id.lv_doctor);
+        EmptyLayout emptyLayout = findViewById(R.id.empty_layout);
         emptyLayout.setEmptyText(R.string.string_no_doctor);
         listView.setEmptyView(emptyLayout);
         doctorAdapter = new PatientAdapter(this);
@@ -279,9 +279,9 @@ public class BookRegDoctorListActivity extends BaseActivity {
                 super(itemView);
                 DisplayUtils.adjust(itemView);
                 spacerView = itemView.findViewById(R.id.v_spacer);
-                dayBox = (CheckedLinearLayout) itemView.findViewById(R.id.ll_day);
-                weekLabel = (TextView) itemView.findViewById(R.id.tv_week);
-                dayNumber = (TextView) itemView.findViewById(R.id.tv_number);
+                dayBox = itemView.findViewById(R.id.ll_day);
+                weekLabel = itemView.findViewById(R.id.tv_week);
+                dayNumber = itemView.findViewById(R.id.tv_number);
             }
         }
     }

@@ -50,9 +50,9 @@ public class BookRegTypeSearchActivity extends BaseActivity {
     protected void initView() {
         setTitleRes(R.string.text_type_search, true);
         searchBar = findViewById(R.id.ll_search_bar);
-        emptyLayout = (EmptyLayout) findViewById(R.id.el_layout);
+        emptyLayout = findViewById(R.id.el_layout);
         emptyLayout.setEmptyText(R.string.empty_search_text);
-        gridView = (GridView) findViewById(R.id.gv_clinic_list);
+        gridView = findViewById(R.id.gv_clinic_list);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class BookRegTypeSearchActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_type_search, parent, false);
                 viewHolder = new ClinicViewHolder();
-                viewHolder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
+                viewHolder.nameView = convertView.findViewById(R.id.tv_name);
                 convertView.setTag(viewHolder);
                 DisplayUtils.adaptView(convertView);
             } else {

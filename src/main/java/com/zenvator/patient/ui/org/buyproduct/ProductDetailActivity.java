@@ -49,14 +49,14 @@ public class ProductDetailActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        listView = (ListView) findViewById(R.id.lv_list);
+        listView = findViewById(R.id.lv_list);
         View headerView = LayoutInflater.from(this).inflate(R.layout.header_product_detail, listView, false);
-        packageDescView = (TextView) headerView.findViewById(R.id.tv_package_desc);
-        serviceDaysView = (TextView) headerView.findViewById(R.id.tv_service_days);
-        priceView = (TextView) headerView.findViewById(R.id.tv_price);
-        contentView = (TextView) headerView.findViewById(R.id.tv_package_content);
-        payButton = (Button) headerView.findViewById(R.id.btn_pay);
-        bottomBar = (LinearLayout) headerView.findViewById(R.id.ll_bottom_bar);
+        packageDescView = headerView.findViewById(R.id.tv_package_desc);
+        serviceDaysView = headerView.findViewById(R.id.tv_service_days);
+        priceView = headerView.findViewById(R.id.tv_price);
+        contentView = headerView.findViewById(R.id.tv_package_content);
+        payButton = headerView.findViewById(R.id.btn_pay);
+        bottomBar = headerView.findViewById(R.id.ll_bottom_bar);
         DisplayUtils.adaptView(headerView);
         // All package details live in this header. The list rows below it are only use records.
         listView.addHeaderView(headerView);
@@ -201,8 +201,8 @@ public class ProductDetailActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_product_use_record, parent, false);
                 viewHolder = new UseRecordViewHolder();
-                viewHolder.contentView = (TextView) convertView.findViewById(R.id.tv_content);
-                viewHolder.useTimeView = (TextView) convertView.findViewById(R.id.tv_use_time);
+                viewHolder.contentView = convertView.findViewById(R.id.tv_content);
+                viewHolder.useTimeView = convertView.findViewById(R.id.tv_use_time);
                 convertView.setTag(viewHolder);
                 DisplayUtils.adaptView(convertView);
             } else {

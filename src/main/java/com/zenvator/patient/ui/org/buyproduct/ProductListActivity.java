@@ -53,16 +53,16 @@ public class ProductListActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.srl_product_list);
-        listView = (ListView) findViewById(R.id.lv_list);
-        EmptyLayout emptyLayout = (EmptyLayout) findViewById(R.id.el_layout);
+        refreshLayout = findViewById(R.id.srl_product_list);
+        listView = findViewById(R.id.lv_list);
+        EmptyLayout emptyLayout = findViewById(R.id.el_layout);
         emptyLayout.setEmptyText(R.string.empty_product_text);
         // The empty layout is shown in place of the list when the adapter has no packages.
         listView.setEmptyView(emptyLayout);
         //头部说明分割
         View headerView = LayoutInflater.from(this).inflate(R.layout.header_product_list, listView, false);
-        descText = (TextView) headerView.findViewById(R.id.tv_package_desc);
-        descLayout = (LinearLayout) headerView.findViewById(R.id.ll_service_days);
+        descText = headerView.findViewById(R.id.tv_package_desc);
+        descLayout = headerView.findViewById(R.id.ll_service_days);
         DisplayUtils.adaptView(headerView);
         // The header is added as not selectable, so tapping the description does not act as a row
         // click.
@@ -152,11 +152,11 @@ public class ProductListActivity extends BaseActivity {
             if (convertView == null) {
                 viewHolder = new ProductViewHolder();
                 convertView = inflater.inflate(R.layout.item_product_list, parent, false);
-                viewHolder.itemLayout = (LinearLayout) convertView.findViewById(R.id.ll_item_layout);
-                viewHolder.packageNameView = (TextView) convertView.findViewById(R.id.tv_package_name);
-                viewHolder.priceView = (TextView) convertView.findViewById(R.id.tv_price);
-                viewHolder.boughtView = (TextView) convertView.findViewById(R.id.tv_bought);
-                viewHolder.contentView = (TextView) convertView.findViewById(R.id.tv_package_content);
+                viewHolder.itemLayout = convertView.findViewById(R.id.ll_item_layout);
+                viewHolder.packageNameView = convertView.findViewById(R.id.tv_package_name);
+                viewHolder.priceView = convertView.findViewById(R.id.tv_price);
+                viewHolder.boughtView = convertView.findViewById(R.id.tv_bought);
+                viewHolder.contentView = convertView.findViewById(R.id.tv_package_content);
                 convertView.setTag(viewHolder);
                 DisplayUtils.adaptView(convertView);
             } else {

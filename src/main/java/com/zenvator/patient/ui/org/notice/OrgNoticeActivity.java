@@ -102,8 +102,8 @@ public class OrgNoticeActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        listView = (ListView) findViewById(R.id.normal_list_view);
-        emptyLayout = (EmptyLayout) findViewById(R.id.empty_layout);
+        listView = findViewById(R.id.normal_list_view);
+        emptyLayout = findViewById(R.id.empty_layout);
         listView.setEmptyView(emptyLayout);
 
         // The header and footer are GONE, so they take no space. Because they are added with
@@ -185,8 +185,8 @@ public class OrgNoticeActivity extends BaseActivity {
             if (convertView == null) {
                 vh = new ViewHolder();
                 convertView = inflater.inflate(R.layout.item_org_notice_list, parent, false);
-                vh.timeView = (TextView) convertView.findViewById(R.id.tv_time);
-                vh.descView = (TextView) convertView.findViewById(R.id.tv_desc);
+                vh.timeView = convertView.findViewById(R.id.tv_time);
+                vh.descView = convertView.findViewById(R.id.tv_desc);
                 convertView.setTag(vh);
                 // Only freshly inflated rows are adapted. Recycled rows were already adapted when
                 // they were first inflated.

@@ -104,12 +104,12 @@ public class OutPatientActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        introView = (TextView) findViewById(R.id.tv_intro);
-        areaLayout = (RelativeLayout) findViewById(R.id.rel_area);
-        roomLayout = (RelativeLayout) findViewById(R.id.rel_room);
-        areaText = (TextView) findViewById(R.id.tv_area);
-        roomText = (TextView) findViewById(R.id.tv_room);
-        submitButton = (Button) findViewById(R.id.btn_submit);
+        introView = findViewById(R.id.tv_intro);
+        areaLayout = findViewById(R.id.rel_area);
+        roomLayout = findViewById(R.id.rel_room);
+        areaText = findViewById(R.id.tv_area);
+        roomText = findViewById(R.id.tv_room);
+        submitButton = findViewById(R.id.btn_submit);
     }
 
     private Button submitButton;

@@ -49,10 +49,10 @@ public class OutPatientAuditActivity extends BaseActivity {
             title = getString(R.string.outpatient_apply);
         }
         setTitleBar(title, true);
-        nameView = (TextView) findViewById(R.id.tv_name);
-        telView = (TextView) findViewById(R.id.tv_tel);
-        contentView = (TextView) findViewById(R.id.tv_content);
-        orgNameView = (TextView) findViewById(R.id.tv_org_name);
+        nameView = findViewById(R.id.tv_name);
+        telView = findViewById(R.id.tv_tel);
+        contentView = findViewById(R.id.tv_content);
+        orgNameView = findViewById(R.id.tv_org_name);
     }
 
     @Override

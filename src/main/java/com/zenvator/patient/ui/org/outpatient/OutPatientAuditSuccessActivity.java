@@ -99,13 +99,13 @@ public class OutPatientAuditSuccessActivity extends BaseActivity {
         // orgId and orgName are read here and only used on a doctor tap.
         orgId = intent.getStringExtra("orgId");
         orgName = intent.getStringExtra("orgName");
-        doctorList = (ListView) findViewById(R.id.normal_list_view);
-        final EmptyLayout emptyLayout = (EmptyLayout) findViewById(R.id.empty_layout);
+        doctorList = findViewById(R.id.normal_list_view);
+        final EmptyLayout emptyLayout = findViewById(R.id.empty_layout);
         emptyLayout.setEmptyText(R.string.no_doctor_to_visit);
         // The list comes from the intent extra, not from a request.
         emptyLayout.setCheckNetwork(false);
         doctorList.setEmptyView(emptyLayout);
-        roomNameView = (TextView) findViewById(R.id.tv_room_name);
+        roomNameView = findViewById(R.id.tv_room_name);
     }
 
     @Override

@@ -96,14 +96,14 @@ public class ApplyReportReadActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return 2131492902;
+        return R.layout.activity_apply_report_read;
     }
 
     @Override
     protected void initData() {
         Intent intent = getIntent();
         String title = intent.getStringExtra("title");
-        initTitle(TextUtils.isEmpty(title) ? getString(2131755582) : title, true);
+        initTitle(TextUtils.isEmpty(title) ? getString(R.string.doctor_service_report) : title, true);
         orgId = intent.getStringExtra("orgId");
         orgName = intent.getStringExtra("orgName");
         adapter = new HealthRecordAdapter(this);
@@ -158,21 +158,21 @@ public class ApplyReportReadActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        selectDoctorButton = (Button) findViewById(R.id.select_doctor_button);
-        listView = (ListView) findViewById(R.id.listView);
+        selectDoctorButton = findViewById(R.id.select_doctor_button);
+        listView = findViewById(R.id.listView);
         headerContainer = new AutoLinearLayout(this);
         // MATCH_PARENT width and WRAP_CONTENT height. A list header needs
         // AbsListView.LayoutParams.
         headerContainer.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
         // The container is passed only for layout params. loadData decides where the view is
         // attached.
-        headerView = LayoutInflater.from(this).inflate(2131493081, headerContainer, false);
-        introText = (TextView) headerView.findViewById(R.id.introduce_text);
+        headerView = LayoutInflater.from(this).inflate(R.layout.report_read_intro, headerContainer, false);
+        introText = headerView.findViewById(R.id.introduce_text);
         DisplayUtils.autoSize(headerView);
-        emptyLayout = (EmptyLayout) findViewById(R.id.emptyLayout);
+        emptyLayout = findViewById(R.id.emptyLayout);
         // Until data arrives, the introduction sits in the empty view.
         emptyLayout.addCustomView(headerView);
-        emptyLayout.setEmptyText(2131756459);
+        emptyLayout.setEmptyText(R.string.empty_report_readings);
         emptyLayout.setCheckNetwork(false);
         listView.setEmptyView(emptyLayout);
         // The container stays in the list for good and only its child moves. It is not selectable,

@@ -105,7 +105,7 @@ public class ReportReadListActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return 2131492984;
+        return R.layout.activity_report_read_list;
     }
 
     @Override
@@ -138,11 +138,11 @@ public class ReportReadListActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        initTitle(2131756313, true);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        listView = (ListView) findViewById(R.id.listView);
-        EmptyLayout emptyLayout = (EmptyLayout) findViewById(R.id.emptyLayout);
-        emptyLayout.setEmptyText(2131756459);
+        initTitle(R.string.title_report_readings, true);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        listView = findViewById(R.id.listView);
+        EmptyLayout emptyLayout = findViewById(R.id.emptyLayout);
+        emptyLayout.setEmptyText(R.string.empty_report_readings);
         listView.setEmptyView(emptyLayout);
     }
 
@@ -153,7 +153,7 @@ public class ReportReadListActivity extends BaseActivity {
         private LayoutInflater inflater;
 
         private ReportAdapter(Context context) {
-            super(context, 2131493161);
+            super(context, R.layout.listitem_report_read);
             inflater = LayoutInflater.from(context);
         }
 
@@ -164,15 +164,15 @@ public class ReportReadListActivity extends BaseActivity {
             // holder.
             if (convertView == null) {
                 viewHolder = new ReportViewHolder();
-                convertView = inflater.inflate(2131493161, parent, false);
-                viewHolder.avatar = (ImageView) convertView.findViewById(R.id.doctor_avatar);
-                viewHolder.doctorName = (TextView) convertView.findViewById(R.id.doctor_name);
-                viewHolder.hospitalName = (TextView) convertView.findViewById(R.id.hospital_name);
-                viewHolder.roomName = (TextView) convertView.findViewById(R.id.room_name);
-                viewHolder.doctorTitle = (TextView) convertView.findViewById(R.id.doctor_title);
-                viewHolder.doctorExports = (TextView) convertView.findViewById(R.id.doctor_exports);
-                viewHolder.reportTime = (TextView) convertView.findViewById(R.id.report_time);
-                viewHolder.reportContent = (TextView) convertView.findViewById(R.id.report_content);
+                convertView = inflater.inflate(R.layout.listitem_report_read, parent, false);
+                viewHolder.avatar = convertView.findViewById(R.id.doctor_avatar);
+                viewHolder.doctorName = convertView.findViewById(R.id.doctor_name);
+                viewHolder.hospitalName = convertView.findViewById(R.id.hospital_name);
+                viewHolder.roomName = convertView.findViewById(R.id.room_name);
+                viewHolder.doctorTitle = convertView.findViewById(R.id.doctor_title);
+                viewHolder.doctorExports = convertView.findViewById(R.id.doctor_exports);
+                viewHolder.reportTime = convertView.findViewById(R.id.report_time);
+                viewHolder.reportContent = convertView.findViewById(R.id.report_content);
                 convertView.setTag(viewHolder);
                 DisplayUtils.autoSize(convertView);
             } else {
@@ -181,7 +181,7 @@ public class ReportReadListActivity extends BaseActivity {
 
             final ReportItem item = getItem(position);
             String url = AppConfig.getInstance().getAvatarUrl(item.getDoctorId(), 1, item.getAvatar());
-            ImageLoader.displayImage(viewHolder.avatar, url, 2131231640);
+            ImageLoader.displayImage(viewHolder.avatar, url, R.drawable.ic_row_doctor_avatar);
 
             viewHolder.doctorName.setText(item.getDoctorName());
             viewHolder.hospitalName.setText(item.getHospitalName());

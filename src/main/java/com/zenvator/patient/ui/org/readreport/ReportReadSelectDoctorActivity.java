@@ -90,7 +90,7 @@ public class ReportReadSelectDoctorActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return 2131492987;
+        return R.layout.activity_report_read_select_doctor;
     }
 
     @Override
@@ -128,7 +128,7 @@ public class ReportReadSelectDoctorActivity extends BaseActivity {
                 // -1 is ListView.INVALID_POSITION, meaning nothing is checked yet, so prompt and
                 // stop.
                 if (position == -1) {
-                    showToast(2131755480);
+                    showToast(R.string.appoint_doctor_hint);
                     return;
                 }
                 // No header is added to this list, so the checked position indexes the adapter
@@ -162,8 +162,8 @@ public class ReportReadSelectDoctorActivity extends BaseActivity {
                                     // The item ids 5 and 4 are passed on unchanged as the
                                     // "recordType" extra.
                                     ActionSheetDialog dialog = new ActionSheetDialog(ReportReadSelectDoctorActivity.this);
-                                    dialog.addItem(5, 2131755890);
-                                    dialog.addItem(4, 2131755891);
+                                    dialog.addItem(5, R.string.record_type_all);
+                                    dialog.addItem(4, R.string.record_type_check);
                                     dialog.setOnItemClickListener(new ActionSheetDialog.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(int itemId, String itemContent) {
@@ -211,15 +211,15 @@ public class ReportReadSelectDoctorActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        initTitle(2131755479, true);
-        listView = (ListView) findViewById(R.id.listView);
+        initTitle(R.string.select_doctor_title, true);
+        listView = findViewById(R.id.listView);
         // Required for getCheckedItemPosition. In the default mode nothing is ever checked and it
         // returns -1.
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        emptyLayout = (EmptyLayout) findViewById(R.id.emptyLayout);
-        emptyLayout.setEmptyText(2131756450);
+        emptyLayout = findViewById(R.id.emptyLayout);
+        emptyLayout.setEmptyText(R.string.report_read_no_doctor);
         listView.setEmptyView(emptyLayout);
-        confirmButton = (Button) findViewById(R.id.confirm_button);
+        confirmButton = findViewById(R.id.confirm_button);
     }
 
     private class DoctorAdapter extends ArrayAdapter<DoctorItem> {
@@ -230,7 +230,7 @@ public class ReportReadSelectDoctorActivity extends BaseActivity {
         private AppConfig urlBuilder = AppConfig.getInstance();
 
         private DoctorAdapter(Context context) {
-            super(context, 2131493173);
+            super(context, R.layout.listitem_report_read_doctor);
             inflater = LayoutInflater.from(context);
         }
 
@@ -240,14 +240,14 @@ public class ReportReadSelectDoctorActivity extends BaseActivity {
             DoctorViewHolder viewHolder;
             if (convertView == null) {
                 viewHolder = new DoctorViewHolder();
-                convertView = inflater.inflate(2131493173, parent, false);
-                viewHolder.avatar = (ImageView) convertView.findViewById(R.id.iv_doctor_avatar);
-                viewHolder.doctorName = (TextView) convertView.findViewById(R.id.tv_doctor_name);
-                viewHolder.doctorTitle = (TextView) convertView.findViewById(R.id.tv_doctor_title);
-                viewHolder.hospitalName = (TextView) convertView.findViewById(R.id.tv_hospital_name);
-                viewHolder.roomName = (TextView) convertView.findViewById(R.id.tv_room_name);
-                viewHolder.doctorExports = (TextView) convertView.findViewById(R.id.tv_doctor_exports);
-                viewHolder.price = (TextView) convertView.findViewById(R.id.price);
+                convertView = inflater.inflate(R.layout.listitem_report_read_doctor, parent, false);
+                viewHolder.avatar = convertView.findViewById(R.id.iv_doctor_avatar);
+                viewHolder.doctorName = convertView.findViewById(R.id.tv_doctor_name);
+                viewHolder.doctorTitle = convertView.findViewById(R.id.tv_doctor_title);
+                viewHolder.hospitalName = convertView.findViewById(R.id.tv_hospital_name);
+                viewHolder.roomName = convertView.findViewById(R.id.tv_room_name);
+                viewHolder.doctorExports = convertView.findViewById(R.id.tv_doctor_exports);
+                viewHolder.price = convertView.findViewById(R.id.price);
                 // Made visible once at inflation and never hidden, so recycled rows keep the price
                 // shown.
                 viewHolder.price.setVisibility(View.VISIBLE);
@@ -280,13 +280,13 @@ public class ReportReadSelectDoctorActivity extends BaseActivity {
             });
 
             String url = urlBuilder.getAvatarUrl(item.getDoctorId(), 1, item.getAvatar());
-            ImageLoader.displayImage(viewHolder.avatar, url, 2131231640);
+            ImageLoader.displayImage(viewHolder.avatar, url, R.drawable.ic_row_doctor_avatar);
             viewHolder.doctorName.setText(item.getDoctorName());
             viewHolder.doctorExports.setText(item.getDoctorExports());
             viewHolder.hospitalName.setText(item.getHospitalName());
             viewHolder.doctorTitle.setText(item.getDoctorTitle());
             viewHolder.roomName.setText(item.getRoomName());
-            viewHolder.price.setText(StringUtils.formatPrice(convertView.getContext(), item.getPrice(), 2131756596));
+            viewHolder.price.setText(StringUtils.formatPrice(convertView.getContext(), item.getPrice(), R.string.yuan));
             return convertView;
         }
 

@@ -106,44 +106,44 @@ public class ReserveInfoActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initView() {
-        cancelButton = (TextView) findViewById(R.id.bt_reserve_info_cancel);
-        actionView = (TextView) findViewById(R.id.bt_reserve_info_action);
-        detailLayout = (LinearLayout) findViewById(R.id.vg_reserve_info);
-        manualLayout = (LinearLayout) findViewById(R.id.vg_reserve_manual);
+        cancelButton = findViewById(R.id.bt_reserve_info_cancel);
+        actionView = findViewById(R.id.bt_reserve_info_action);
+        detailLayout = findViewById(R.id.vg_reserve_info);
+        manualLayout = findViewById(R.id.vg_reserve_manual);
 
-        statusText = (TextView) findViewById(R.id.tv_reserve_info_status);
-        updateTimeText = (TextView) findViewById(R.id.tv_reserve_info_time);
-        statusLabel = (TextView) findViewById(R.id.tv_reserve_info_statusLabel);
-        manualText = (TextView) findViewById(R.id.tv_reserve_info_manual);
+        statusText = findViewById(R.id.tv_reserve_info_status);
+        updateTimeText = findViewById(R.id.tv_reserve_info_time);
+        statusLabel = findViewById(R.id.tv_reserve_info_statusLabel);
+        manualText = findViewById(R.id.tv_reserve_info_manual);
 
         certDivider = findViewById(R.id.divider_reserve_info_cert);
-        userNameView = (LabelTextView) findViewById(R.id.ltv_reserve_holder);
+        userNameView = findViewById(R.id.ltv_reserve_holder);
         userNameView.setMaxLines(2); // 最多显示2行
-        serviceNameView = (TextView) findViewById(R.id.tv_reserve_info_serviceName);
-        faceTimeView = (TextView) findViewById(R.id.tv_reserve_info_hospital_time);
-        faceTimeHint = (TextView) findViewById(R.id.tv_reserve_info_time_hint);
-        hospitalLayout = (LinearLayout) findViewById(R.id.vg_reserve_info_hospital);
-        descHint = (TextView) findViewById(R.id.tv_reserve_desc_hint);
-        titleView = (TextView) findViewById(R.id.tv_reserve_info_hospital);
-        hospitalNameView = (TextView) findViewById(R.id.tv_reserve_info_hospital_name);
-        roomNameView = (TextView) findViewById(R.id.tv_reserve_info_hospital_room);
+        serviceNameView = findViewById(R.id.tv_reserve_info_serviceName);
+        faceTimeView = findViewById(R.id.tv_reserve_info_hospital_time);
+        faceTimeHint = findViewById(R.id.tv_reserve_info_time_hint);
+        hospitalLayout = findViewById(R.id.vg_reserve_info_hospital);
+        descHint = findViewById(R.id.tv_reserve_desc_hint);
+        titleView = findViewById(R.id.tv_reserve_info_hospital);
+        hospitalNameView = findViewById(R.id.tv_reserve_info_hospital_name);
+        roomNameView = findViewById(R.id.tv_reserve_info_hospital_room);
 
-        pcardLayout = (LinearLayout) findViewById(R.id.vg_reserve_info_pcard);
-        pcardView = (LabelTextView) findViewById(R.id.ltv_reserve_pcard);
-        pcardHint = (TextView) findViewById(R.id.tv_reserve_pcard_hint);
-        certHintView = (TextView) findViewById(R.id.tv_reserve_cert_hint);
-        certLayout = (LinearLayout) findViewById(R.id.vg_reserve_info_cert);
-        certPhotoLayout = (LinearLayout) findViewById(R.id.vg_reserve_info_add_photo);
-        certImageView = (ImageView) findViewById(R.id.iv_reserve_info_photo);
-        certPhotoHint = (TextView) findViewById(R.id.tv_reserve_info_photo);
-        certNumView = (LabelTextView) findViewById(R.id.ltv_reserve_certNum);
-        doctorNameView = (LabelTextView) findViewById(R.id.ltv_reserve_doctor);
+        pcardLayout = findViewById(R.id.vg_reserve_info_pcard);
+        pcardView = findViewById(R.id.ltv_reserve_pcard);
+        pcardHint = findViewById(R.id.tv_reserve_pcard_hint);
+        certHintView = findViewById(R.id.tv_reserve_cert_hint);
+        certLayout = findViewById(R.id.vg_reserve_info_cert);
+        certPhotoLayout = findViewById(R.id.vg_reserve_info_add_photo);
+        certImageView = findViewById(R.id.iv_reserve_info_photo);
+        certPhotoHint = findViewById(R.id.tv_reserve_info_photo);
+        certNumView = findViewById(R.id.ltv_reserve_certNum);
+        doctorNameView = findViewById(R.id.ltv_reserve_doctor);
 
         pcardDivider = findViewById(R.id.divider_reserve_info_pcard);
-        LinearLayout descLayout = (LinearLayout) findViewById(R.id.vg_reserve_info_desc);
-        descView = (LabelTextView) findViewById(R.id.ltv_reserve_desc);
-        descText = (TextView) findViewById(R.id.tv_reserve_info_desc);
-        submitButton = (Button) findViewById(R.id.bt_reserve_info_submit);
+        LinearLayout descLayout = findViewById(R.id.vg_reserve_info_desc);
+        descView = findViewById(R.id.ltv_reserve_desc);
+        descText = findViewById(R.id.tv_reserve_info_desc);
+        submitButton = findViewById(R.id.bt_reserve_info_submit);
         descLayout.setVisibility(View.VISIBLE);
     }
 

@@ -68,16 +68,16 @@ public class ReserveServiceActivity extends BaseActivity implements View.OnClick
     protected void initViews() {
         String title = getIntent().getStringExtra("title");
         // Falls back to the default title when the caller passes no title or an empty one.
-        setToolbarTitle(TextUtils.isEmpty(title) ? getString(2131755583) : title, true);
+        setToolbarTitle(TextUtils.isEmpty(title) ? getString(R.string.title_reserve_service) : title, true);
 
         // The toolbar's right view is reused as the phone button and is hidden unless shown here.
         phoneButton = findViewById(R.id.toolbar_right_view);
-        phoneButton.setText(2131755898);
+        phoneButton.setText(R.string.action_call);
         phoneButton.setVisibility(View.VISIBLE);
 
         refreshLayout = findViewById(R.id.refresh_layout);
         listButton = findViewById(R.id.view_button);
-        recyclerView = findViewById(2131297122);
+        recyclerView = findViewById(R.id.rv_reserves);
         packageContainer = findViewById(R.id.package_container);
         tabLayout = findViewById(R.id.tab_layout);
         viewPager = findViewById(R.id.view_pager);
@@ -85,7 +85,7 @@ public class ReserveServiceActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected int getLayoutId() {
-        return 2131492991;
+        return R.layout.activity_reserve_service;
     }
 
     @Override
@@ -180,8 +180,8 @@ public class ReserveServiceActivity extends BaseActivity implements View.OnClick
         if (v == phoneButton) {
             // The tapped item text is used directly as the number. callPhone dials at once, once
             // the CALL_PHONE permission is granted.
-            ActionSheetDialog dialog = new ActionSheetDialog(this, getString(2131756282));
-            dialog.setItems(2130903079);
+            ActionSheetDialog dialog = new ActionSheetDialog(this, getString(R.string.title_call_reserve));
+            dialog.setItems(R.array.reserve_phones);
             dialog.setOnItemClickListener(new ActionSheetDialog.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position, String item) {
@@ -245,7 +245,7 @@ public class ReserveServiceActivity extends BaseActivity implements View.OnClick
         @NonNull
         @Override
         public ReserveHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = inflater.inflate(2131493163, parent, false);
+            View view = inflater.inflate(R.layout.item_reserve_row, parent, false);
             DisplayUtils.adaptView(view);
             return new ReserveHolder(view);
         }
@@ -256,13 +256,13 @@ public class ReserveServiceActivity extends BaseActivity implements View.OnClick
             holder.hospitalName.setText(bean.getHospitalName());
             // serviceId is offset by 17 to index the string array, so 17 gives 0 and 20 gives 3.
             // ServiceItemAdapter uses the same offset and the same array.
-            holder.serviceName.setText(StringUtils.getArrayString(context, 2130903070, bean.getServiceId() - 17));
+            holder.serviceName.setText(StringUtils.getArrayString(context, R.array.reserve_type_name, bean.getServiceId() - 17));
             holder.createTime.setText(DateUtils.formatDate(bean.getCreateTime()));
 
             // A negative status skips the label. -1 marks a reserve not yet created, as built in
             // ServiceItemAdapter.
             if (bean.getStatus() >= 0) {
-                holder.statusText.setText(StringUtils.getArrayString(context, 2130903069, bean.getStatus()));
+                holder.statusText.setText(StringUtils.getArrayString(context, R.array.reserve_order_status, bean.getStatus()));
             }
 
             holder.itemView.setClickable(true);
@@ -337,7 +337,7 @@ public class ReserveServiceActivity extends BaseActivity implements View.OnClick
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
             // Each page builds its own list and its own ServiceItemAdapter for its package.
-            View view = inflater.inflate(2131493199, container, false);
+            View view = inflater.inflate(R.layout.page_reserve_package, container, false);
             RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             TextView manualText = view.findViewById(R.id.intro_content);
@@ -399,7 +399,7 @@ public class ReserveServiceActivity extends BaseActivity implements View.OnClick
         @NonNull
         @Override
         public ServiceItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = inflater.inflate(2131493164, parent, false);
+            View view = inflater.inflate(R.layout.item_reserve_service, parent, false);
             return new ServiceItemHolder(view);
         }
 
@@ -409,8 +409,8 @@ public class ReserveServiceActivity extends BaseActivity implements View.OnClick
             // The same index drives the title array, the subtitle array and the image level, so
             // all three must share one order. For example, serviceId 18 gives index 1 in each.
             int index = serviceId - 17;
-            holder.title.setText(StringUtils.getArrayString(context, 2130903070, index));
-            holder.subtitle.setText(StringUtils.getArrayString(context, 2130903068, index));
+            holder.title.setText(StringUtils.getArrayString(context, R.array.reserve_type_name, index));
+            holder.subtitle.setText(StringUtils.getArrayString(context, R.array.reserve_service_intro, index));
             holder.icon.setImageLevel(index);
 
             holder.itemView.setClickable(true);

@@ -60,12 +60,12 @@ public class OrgServicePkgActivity extends BaseActivity implements AdapterView.O
     @Override
     protected void initViews() {
         String title = getIntent().getStringExtra("title");
-        String orgPkgName = getResources().getString(2131755580);
+        String orgPkgName = getResources().getString(R.string.title_org_service_pkg);
         setToolbarTitle(TextUtils.isEmpty(title) ? orgPkgName : title, true);
 
         consultButton = findViewById(R.id.toolbar_right_view);
         consultButton.setVisibility(View.VISIBLE);
-        consultButton.setText(2131756273);
+        consultButton.setText(R.string.action_consult);
 
         tabLayout = findViewById(R.id.tab_layout);
         viewPager = findViewById(R.id.view_pager);
@@ -78,9 +78,9 @@ public class OrgServicePkgActivity extends BaseActivity implements AdapterView.O
         LayoutInflater inflater = LayoutInflater.from(this);
         // One tab per entry in the string array, which sets the tab count and order. Tab 0 gets a
         // different request parameter in loadPackages.
-        for (String tabTitle : getResources().getStringArray(2130903071)) {
+        for (String tabTitle : getResources().getStringArray(R.array.service_pkg_tabs)) {
             TabHolder holder = new TabHolder();
-            View tabView = inflater.inflate(2131493197, viewPager, false);
+            View tabView = inflater.inflate(R.layout.page_service_pkg, viewPager, false);
             // The root of the tab layout must be a SmartRefreshLayout, or this cast throws.
             holder.refreshLayout = (SmartRefreshLayout) tabView;
             holder.listView = holder.refreshLayout.findViewById(R.id.list_view);
@@ -96,7 +96,7 @@ public class OrgServicePkgActivity extends BaseActivity implements AdapterView.O
 
     @Override
     protected int getLayoutId() {
-        return 2131492937;
+        return R.layout.activity_org_service_pkg;
     }
 
     @Override
@@ -232,16 +232,16 @@ public class OrgServicePkgActivity extends BaseActivity implements AdapterView.O
         public ServicePkgAdapter(Context context) {
             // The layout passed to super goes unused for binding, because getView inflates and
             // fills each row itself.
-            super(context, 2131493141);
+            super(context, R.layout.item_service_pkg);
             inflater = LayoutInflater.from(getContext());
-            statusLabels = context.getResources().getStringArray(2130903045);
+            statusLabels = context.getResources().getStringArray(R.array.service_pkg_status);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ServicePkgHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(2131493141, parent, false);
+                convertView = inflater.inflate(R.layout.item_service_pkg, parent, false);
                 holder = new ServicePkgHolder();
                 holder.icon = convertView.findViewById(R.id.icon);
                 holder.name = convertView.findViewById(R.id.pkg_name);
@@ -258,7 +258,7 @@ public class OrgServicePkgActivity extends BaseActivity implements AdapterView.O
             ServicePackage servicePackage = getItem(position);
             holder.name.setText(servicePackage.getPkgName());
             holder.intro.setText(servicePackage.getIntro());
-            ImageLoader.loadImage(holder.icon, servicePackage.getImgUrl(), 2131231451);
+            ImageLoader.loadImage(holder.icon, servicePackage.getImgUrl(), R.drawable.ic_service_pkg);
 
             // An unparseable status counts as 0, which shows no label. Status 2 is drawn red. Any
             // other value indexes statusLabels directly, so the array order must follow the status
@@ -270,7 +270,7 @@ public class OrgServicePkgActivity extends BaseActivity implements AdapterView.O
             // The days text shows only when the value parses to a positive number. "30" shows it,
             // while "0" or "abc" leaves it empty. The raw string is what gets formatted.
             holder.validDays.setText(StringUtils.parseInt(servicePackage.getValidDays(), -1) > 0 ?
-                    getContext().getString(2131756479, servicePackage.getValidDays()) : "");
+                    getContext().getString(R.string.valid_days_format, servicePackage.getValidDays()) : "");
 
             return convertView;
         }

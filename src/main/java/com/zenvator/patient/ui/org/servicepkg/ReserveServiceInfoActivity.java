@@ -151,7 +151,7 @@ public class ReserveServiceInfoActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         // The adapter must exist before initData's request returns, since onSuccess adds to it.
         adapter = new ServiceInfoAdapter(this);
         listView.setAdapter(adapter);

@@ -235,24 +235,24 @@ public class SpecialServiceDetailActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        listView = (ListView) findViewById(R.id.listview);
-        EmptyLayout emptyLayout = (EmptyLayout) findViewById(R.id.empty_layout);
+        listView = findViewById(R.id.listview);
+        EmptyLayout emptyLayout = findViewById(R.id.empty_layout);
         emptyLayout.setCheckNetwork(false);
         listView.setEmptyView(emptyLayout);
         View headerView = LayoutInflater.from(this).inflate(R.layout.header_special_service_detail, listView, false);
-        toggleRow = (LinearLayout) headerView.findViewById(R.id.toggle_detail_row);
-        arrowImage = (ImageView) headerView.findViewById(R.id.arrow_image);
-        detailLayout = (LinearLayout) headerView.findViewById(R.id.detail_layout);
-        introductView = (TextView) headerView.findViewById(R.id.introduct_text_view);
-        contentView = (TextView) headerView.findViewById(R.id.content_text_view);
-        validDaysView = (TextView) headerView.findViewById(R.id.valid_days_text_view);
-        serviceObjView = (TextView) headerView.findViewById(R.id.service_obj_text_view);
+        toggleRow = headerView.findViewById(R.id.toggle_detail_row);
+        arrowImage = headerView.findViewById(R.id.arrow_image);
+        detailLayout = headerView.findViewById(R.id.detail_layout);
+        introductView = headerView.findViewById(R.id.introduct_text_view);
+        contentView = headerView.findViewById(R.id.content_text_view);
+        validDaysView = headerView.findViewById(R.id.valid_days_text_view);
+        serviceObjView = headerView.findViewById(R.id.service_obj_text_view);
         doctorsSection = headerView.findViewById(R.id.doctors_section);
         DisplayUtils.adaptView(headerView);
         // The header is not selectable, so taps on it never reach the item click listener.
         listView.addHeaderView(headerView, null, false);
-        priceView = (TextView) findViewById(R.id.price_text_view);
-        buyButton = (Button) findViewById(R.id.buy_button);
+        priceView = findViewById(R.id.price_text_view);
+        buyButton = findViewById(R.id.buy_button);
     }
 
     @Override

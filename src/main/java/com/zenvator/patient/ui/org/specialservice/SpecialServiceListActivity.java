@@ -109,8 +109,8 @@ public class SpecialServiceListActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        listView = (ListView) findViewById(R.id.listview);
-        emptyLayout = (EmptyLayout) findViewById(R.id.empty_layout);
+        listView = findViewById(R.id.listview);
+        emptyLayout = findViewById(R.id.empty_layout);
         emptyLayout.setEmptyText(R.string.no_data);
         listView.setEmptyView(emptyLayout);
     }
