@@ -104,19 +104,19 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        cancelButton = (TextView) findViewById(R.id.btn_left);
+        cancelButton = findViewById(R.id.btn_left);
         cancelButton.setVisibility(View.VISIBLE);
         cancelButton.setText(R.string.cancel);
-        saveButton = (TextView) findViewById(R.id.btn_right);
+        saveButton = findViewById(R.id.btn_right);
         saveButton.setVisibility(View.VISIBLE);
         saveButton.setText(R.string.save);
-        nameEdit = (ContainsEmojiEditText)findViewById(R.id.name);
-        phoneEdit = (TextView) findViewById(R.id.phoneNum);
+        nameEdit = findViewById(R.id.name);
+        phoneEdit = findViewById(R.id.phoneNum);
         areaSelectLayout = findViewById(R.id.areaSelect);
-        areaText = (TextView) findViewById(R.id.area);
-        addressEdit = (ContainsEmojiEditText)findViewById(R.id.address);
-        defaultCheckBox = (CheckedLinearLayout) findViewById(R.id.checks);
-        deleteButton = (TextView) findViewById(R.id.btn_delete);
+        areaText = findViewById(R.id.area);
+        addressEdit = findViewById(R.id.address);
+        defaultCheckBox = findViewById(R.id.checks);
+        deleteButton = findViewById(R.id.btn_delete);
     }
 
     @Override

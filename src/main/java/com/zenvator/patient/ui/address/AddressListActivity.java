@@ -96,10 +96,10 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initViews() {
         setTitle(R.string.addressManage, true);
-        addButton = (TextView) findViewById(R.id.btn_right);
+        addButton = findViewById(R.id.btn_right);
         addButton.setVisibility(View.VISIBLE);
         addButton.setText(R.string.addNew);
-        addressList = (SwipeMenuListView)findViewById(R.id.addressList);
+        addressList = findViewById(R.id.addressList);
         adapter = new AddressAdapter(this);
         View headerView = new View(this);
         AbsListView.LayoutParams headerParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(this, 30));
@@ -132,7 +132,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
         });
         View emptyView = findViewById(R.id.emptyLayout);
         addressList.setEmptyView(emptyView);
-        addButtonAlt = (TextView) findViewById(R.id.addAddress);
+        addButtonAlt = findViewById(R.id.addAddress);
     }
 
     @Override
@@ -212,10 +212,10 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
             if (view == null) {
                 holder = new ViewHolder();
                 view = inflater.inflate(R.layout.address_item, viewGroup, false);
-                holder.nameText = (TextView) view.findViewById(R.id.tv_name);
-                holder.phoneText = (TextView) view.findViewById(R.id.tv_phone);
-                holder.addressText = (TextView) view.findViewById(R.id.area);
-                holder.defaultText = (TextView) view.findViewById(R.id.defaultText);
+                holder.nameText = view.findViewById(R.id.tv_name);
+                holder.phoneText = view.findViewById(R.id.tv_phone);
+                holder.addressText = view.findViewById(R.id.area);
+                holder.defaultText = view.findViewById(R.id.defaultText);
                 view.setTag(holder);
                 DisplayUtils.adjustView(view);
             } else {

@@ -90,9 +90,9 @@ public class MyServiceCardActivity extends BaseActivity {
     @Override
     protected void initViews() {
         setTitleBar(R.string.title_my_service_card, true);
-        listView = (ListView) findViewById(R.id.lv_my_service_card);
+        listView = findViewById(R.id.lv_my_service_card);
 
-        emptyLayout = (EmptyLayout) findViewById(R.id.empty_layout);
+        emptyLayout = findViewById(R.id.empty_layout);
         emptyLayout.setEmptyText(R.string.no_service_card_hint);
         listView.setEmptyView(emptyLayout);
     }
@@ -121,14 +121,14 @@ public class MyServiceCardActivity extends BaseActivity {
             if (convertView == null) {
                 holder = new CardViewHolder();
                 convertView = inflater.inflate(R.layout.card_list_item, parent, false);
-                holder.docNameText = (TextView) convertView.findViewById(R.id.tv_doc_name);
-                holder.hospitalText =  (TextView) convertView.findViewById(R.id.tv_hospital);
-                holder.detailLayout = (LinearLayout) convertView.findViewById(R.id.ll_card_detail);
-                holder.packIcon = (ImageView) convertView.findViewById(R.id.icon_card_pack);
-                holder.packText = (TextView) convertView.findViewById(R.id.tv_card_pack);
-                holder.leftDaysText = (TextView) convertView.findViewById(R.id.tv_left_day);
-                holder.hintText = (TextView) convertView.findViewById(R.id.tv_my_card_hint);
-                holder.validityText = (TextView) convertView.findViewById(R.id.tv_card_validtiy);
+                holder.docNameText = convertView.findViewById(R.id.tv_doc_name);
+                holder.hospitalText =  convertView.findViewById(R.id.tv_hospital);
+                holder.detailLayout = convertView.findViewById(R.id.ll_card_detail);
+                holder.packIcon = convertView.findViewById(R.id.icon_card_pack);
+                holder.packText = convertView.findViewById(R.id.tv_card_pack);
+                holder.leftDaysText = convertView.findViewById(R.id.tv_left_day);
+                holder.hintText = convertView.findViewById(R.id.tv_my_card_hint);
+                holder.validityText = convertView.findViewById(R.id.tv_card_validtiy);
 
                 // The selection area in card_list_item is hidden on this screen, and the service
                 // list is shown.

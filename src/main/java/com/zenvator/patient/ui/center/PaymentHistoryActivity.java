@@ -130,13 +130,13 @@ public class PaymentHistoryActivity extends BaseActivity {
     protected void initViews() {
         setTitleBar(R.string.title_payment_history, true);
 
-        accountText = (TextView) findViewById(R.id.tv_account);
-        avatarView = (ImageView) findViewById(R.id.icon_picture);
+        accountText = findViewById(R.id.tv_account);
+        avatarView = findViewById(R.id.icon_picture);
 
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        listView = (ListView) findViewById(R.id.lv_result);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        listView = findViewById(R.id.lv_result);
 
-        EmptyLayout emptyLayout = (EmptyLayout) findViewById(R.id.empty_layout);
+        EmptyLayout emptyLayout = findViewById(R.id.empty_layout);
         emptyLayout.setEmptyText(R.string.str_payment_empty_hint);
         listView.setEmptyView(emptyLayout);
     }
@@ -168,11 +168,11 @@ public class PaymentHistoryActivity extends BaseActivity {
             if (convertView == null) {
                 holder = new OrderViewHolder();
                 convertView = inflater.inflate(R.layout.order_list_item, parent, false);
-                holder.serviceTypeText = (TextView) convertView.findViewById(R.id.tv_service_type_name);
-                holder.amountText = (TextView) convertView.findViewById(R.id.tv_total_view);
-                holder.timeText = (TextView) convertView.findViewById(R.id.tv_create_time);
-                holder.serviceNameText = (TextView) convertView.findViewById(R.id.tv_service_name);
-                holder.statusText = (TextView) convertView.findViewById(R.id.tv_balance_status);
+                holder.serviceTypeText = convertView.findViewById(R.id.tv_service_type_name);
+                holder.amountText = convertView.findViewById(R.id.tv_total_view);
+                holder.timeText = convertView.findViewById(R.id.tv_create_time);
+                holder.serviceNameText = convertView.findViewById(R.id.tv_service_name);
+                holder.statusText = convertView.findViewById(R.id.tv_balance_status);
 
                 convertView.setTag(holder);
                 DisplayUtils.adaptView(convertView);

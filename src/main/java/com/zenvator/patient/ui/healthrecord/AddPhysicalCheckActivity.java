@@ -144,10 +144,10 @@ public class AddPhysicalCheckActivity extends BaseActivity {
     @Override
     protected void initViews() {
         initTitleBar(R.string.title_add_physical_check, true);
-        addButton = (Button)findViewById(R.id.button_add);
-        refreshLayout = (SmartRefreshLayout)findViewById(R.id.smart_refresh_layout);
-        listView = (ListView)findViewById(R.id.list_view);
-        EmptyLayout emptyLayout = (EmptyLayout)findViewById(R.id.empty_layout);
+        addButton = findViewById(R.id.button_add);
+        refreshLayout = findViewById(R.id.smart_refresh_layout);
+        listView = findViewById(R.id.list_view);
+        EmptyLayout emptyLayout = findViewById(R.id.empty_layout);
         emptyLayout.setEmptyText(R.string.empty_physical_check);
         listView.setEmptyView(emptyLayout);
     }

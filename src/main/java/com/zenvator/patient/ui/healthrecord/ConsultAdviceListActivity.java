@@ -84,8 +84,8 @@ public class ConsultAdviceListActivity extends BaseActivity {
     @Override
     protected void initViews() {
         initTitleBar(R.string.title_consult_list, true);
-        listView = (ListView) findViewById(R.id.list_view);
-        emptyLayout = (EmptyLayout) findViewById(R.id.empty_layout);
+        listView = findViewById(R.id.list_view);
+        emptyLayout = findViewById(R.id.empty_layout);
         emptyLayout.setEmptyText(R.string.empty_consult_list);
         listView.setEmptyView(emptyLayout);
         // Adds an empty header that cannot be selected, which shifts list positions by one. Item

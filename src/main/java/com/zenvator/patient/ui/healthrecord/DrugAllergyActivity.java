@@ -107,11 +107,11 @@ public class DrugAllergyActivity extends BaseActivity {
     @Override
     protected void initViews() {
         initTitleBar(R.string.oasis_drug_allergy, true);
-        submitView = (TextView) findViewById(R.id.head_go_right);
+        submitView = findViewById(R.id.head_go_right);
         submitView.setVisibility(View.VISIBLE);
         submitView.setText(R.string.save);
-        contentEdit = (EditText) findViewById(R.id.et_content);
-        gridView = (GridView) findViewById(R.id.grid_view);
+        contentEdit = findViewById(R.id.et_content);
+        gridView = findViewById(R.id.grid_view);
     }
 
     @Override

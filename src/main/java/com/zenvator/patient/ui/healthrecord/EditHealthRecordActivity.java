@@ -100,26 +100,26 @@ public class EditHealthRecordActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void bindViews() {
-        backButton = (TextView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setVisibility(View.VISIBLE);
-        dateLayout = (LinearLayout) findViewById(R.id.dateLayout);
-        dateText = (TextView) findViewById(R.id.date);
-        hospitalLayout = (LinearLayout) findViewById(R.id.hospitalNameLayout);
-        hospitalText = (TextView) findViewById(R.id.hospitalNameText);
-        roomLayout = (LinearLayout) findViewById(R.id.roomLayout);
-        roomText = (TextView) findViewById(R.id.roomText);
-        descriptionLayout = (LinearLayout) findViewById(R.id.descriptionLayout);
-        descriptionText = (TextView) findViewById(R.id.descriptionText);
-        typeLayout = (LinearLayout) findViewById(R.id.typeLayout);
-        typeText = (TextView) findViewById(R.id.typeText);
+        dateLayout = findViewById(R.id.dateLayout);
+        dateText = findViewById(R.id.date);
+        hospitalLayout = findViewById(R.id.hospitalNameLayout);
+        hospitalText = findViewById(R.id.hospitalNameText);
+        roomLayout = findViewById(R.id.roomLayout);
+        roomText = findViewById(R.id.roomText);
+        descriptionLayout = findViewById(R.id.descriptionLayout);
+        descriptionText = findViewById(R.id.descriptionText);
+        typeLayout = findViewById(R.id.typeLayout);
+        typeText = findViewById(R.id.typeText);
         typeDivider = findViewById(R.id.typeDivider);
-        photoGrid = (GridView) findViewById(R.id.photo_grid);
-        submitButton = (Button) findViewById(R.id.submit);
-        firstLabel = (JustifyTextView) findViewById(R.id.firstLabel);
-        secondLabel = (JustifyTextView) findViewById(R.id.secondLabel);
-        thirdLabel = (JustifyTextView) findViewById(R.id.thirdLabel);
-        fourthLabel = (TextView) findViewById(R.id.fourthLabel);
-        extraLayout = (LinearLayout) findViewById(R.id.extra_layout);
+        photoGrid = findViewById(R.id.photo_grid);
+        submitButton = findViewById(R.id.submit);
+        firstLabel = findViewById(R.id.firstLabel);
+        secondLabel = findViewById(R.id.secondLabel);
+        thirdLabel = findViewById(R.id.thirdLabel);
+        fourthLabel = findViewById(R.id.fourthLabel);
+        extraLayout = findViewById(R.id.extra_layout);
     }
 
     /**
@@ -167,7 +167,7 @@ public class EditHealthRecordActivity extends BaseActivity implements View.OnCli
                     case R.id.add: {
                         // 拍照或从相册选择
                         ActionSheetDialog photoSheet = new ActionSheetDialog(view.getContext());
-                        photoSheet.setItemsRes(2130903081);
+                        photoSheet.setItemsRes(R.array.presc_copy_photo_menu);
                         photoSheet.setOnItemClickListener(new ActionSheetDialog.OnItemClickListener() {
                             @Override
                             public void onItemClick(int itemPosition, String itemName) {

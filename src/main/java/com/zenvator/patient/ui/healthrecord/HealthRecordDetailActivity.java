@@ -105,32 +105,32 @@ public class HealthRecordDetailActivity extends BaseActivity implements View.OnC
 	
 	@Override
 	protected void initViews() {
-		this.ivTitleRight = (ImageView) findViewById(R.id.title_iv_right);
+		this.ivTitleRight = findViewById(R.id.title_iv_right);
 		this.ivTitleRight.setImageResource(R.drawable.icon_title_right);
 		
-		this.tvTimeLabel = (JustifyTextView) findViewById(R.id.health_record_tv_title0);
-		this.tvCheckTime = (TextView) findViewById(R.id.health_record_tv_checkTime);
+		this.tvTimeLabel = findViewById(R.id.health_record_tv_title0);
+		this.tvCheckTime = findViewById(R.id.health_record_tv_checkTime);
 
-		this.tvHospitalLabel = (JustifyTextView) findViewById(R.id.health_record_tv_title1);
-		this.tvHospital = (TextView) findViewById(R.id.health_record_tv_hospital);
+		this.tvHospitalLabel = findViewById(R.id.health_record_tv_title1);
+		this.tvHospital = findViewById(R.id.health_record_tv_hospital);
 
-		this.tvRoomLabel = (JustifyTextView) findViewById(R.id.health_record_tv_title2);
-		this.tvRoom = (TextView) findViewById(R.id.health_record_tv_room);
+		this.tvRoomLabel = findViewById(R.id.health_record_tv_title2);
+		this.tvRoom = findViewById(R.id.health_record_tv_room);
 
-		this.tvDescriptionLabel = (JustifyTextView) findViewById(R.id.health_record_tv_title3);
+		this.tvDescriptionLabel = findViewById(R.id.health_record_tv_title3);
 
 		this.descriptionLayout = findViewById(R.id.health_record_lv_description);
 		
-		this.tvDescription = (TextView) findViewById(R.id.health_record_tv_description);
+		this.tvDescription = findViewById(R.id.health_record_tv_description);
 		
-		this.llReport = (LinearLayout) findViewById(R.id.health_record_ll_report);
-		this.llReadItem = (LinearLayout) findViewById(R.id.health_record_read_item);
-		this.tvReadCount = (TextView) findViewById(R.id.health_record_tv_readCount);
-		this.tvRecordName = (TextView) findViewById(R.id.health_record_tv_recordName);
+		this.llReport = findViewById(R.id.health_record_ll_report);
+		this.llReadItem = findViewById(R.id.health_record_read_item);
+		this.tvReadCount = findViewById(R.id.health_record_tv_readCount);
+		this.tvRecordName = findViewById(R.id.health_record_tv_recordName);
 
-		this.gridView = (GridView) findViewById(R.id.myGridView);
+		this.gridView = findViewById(R.id.myGridView);
 		
-		this.btnBottom = (Button) findViewById(R.id.bottom_btn);
+		this.btnBottom = findViewById(R.id.bottom_btn);
 	}
 
 	@Override

@@ -98,23 +98,23 @@ public class HealthRecordHomeFragment extends BaseFragment implements View.OnCli
 		this.llReportRead = (LinearLayout) findView( R.id.health_record_ll_report_read);
 		
 		View v = findView( R.id.health_record_exception);
-		this.ltvRecord = (LabelTextView) v.findViewById( R.id.item_view_iv_icon);
+		this.ltvRecord = v.findViewById( R.id.item_view_iv_icon);
 		this.ltvRecord.showArrow();
 		this.ltvRecord.setLabel( R.string.exception_record);
-		this.lvRecord = (ListView) v.findViewById( R.id.base_lv_items);
+		this.lvRecord = v.findViewById( R.id.base_lv_items);
 		this.lvRecord.setEmptyView( v.findViewById( R.id.base_tv_empty));
 		
-		TextView tv = (TextView) v.findViewById( R.id.base_lv_empty_default_text);
+		TextView tv = v.findViewById( R.id.base_lv_empty_default_text);
 		tv.setText( R.string.health_record_abnormal_empty_hint);
 		
 		v = findView( R.id.health_record_advice);
-		this.ltvAdvice = (LabelTextView) v.findViewById( R.id.item_view_iv_icon);
+		this.ltvAdvice = v.findViewById( R.id.item_view_iv_icon);
 		this.ltvAdvice.showArrow();
 		this.ltvAdvice.setLabel( R.string.medical_advice);
-		this.lvAdvice = (ListView) v.findViewById( R.id.base_lv_items);
+		this.lvAdvice = v.findViewById( R.id.base_lv_items);
 		this.lvAdvice.setEmptyView( v.findViewById( R.id.base_tv_empty));
 		
-		tv = (TextView) v.findViewById( R.id.base_lv_empty_default_text);
+		tv = v.findViewById( R.id.base_lv_empty_default_text);
 		tv.setText( R.string.exception_empty_hint);
 	}
 

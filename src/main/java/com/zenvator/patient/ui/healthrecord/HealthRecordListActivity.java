@@ -121,10 +121,10 @@ public class HealthRecordListActivity extends BaseActivity {
         // keeps the layout defaults, and the title click then does nothing.
         if (recordType == 5) {
             titleView.setText(R.string.health_report_collection);
-            initTitle(2131755349, true);
+            initTitle(R.string.title_select_record, true);
             emptyLayout.setEmptyText(R.string.empty_health_upload);
         } else if (recordType == 4) {
-            initTitle(2131756403, true);
+            initTitle(R.string.title_check_records, true);
             titleView.setText(R.string.dispensary_record);
             emptyLayout.setEmptyText(R.string.empty_health_upload_dispensary);
         }

@@ -239,13 +239,13 @@ public class PatientBaseInfoActivity extends BaseActivity {
     @Override
     protected void initViews() {
         initTitleBar(R.string.base_info, true);
-        currentResultView = (LabelTextView) findViewById(R.id.result_text_view);
-        drugAllergyView = (LabelTextView) findViewById(R.id.allergy_text_view);
-        ageView = (LabelTextView) findViewById(R.id.age_text_view);
-        sexView = (LabelTextView) findViewById(R.id.sex_text_view);
-        maritalView = (LabelTextView) findViewById(R.id.marital_text_view);
-        baseInfoList = (ListView) findViewById(R.id.base_info_list);
-        historyList = (ListView) findViewById(R.id.history_list);
+        currentResultView = findViewById(R.id.result_text_view);
+        drugAllergyView = findViewById(R.id.allergy_text_view);
+        ageView = findViewById(R.id.age_text_view);
+        sexView = findViewById(R.id.sex_text_view);
+        maritalView = findViewById(R.id.marital_text_view);
+        baseInfoList = findViewById(R.id.base_info_list);
+        historyList = findViewById(R.id.history_list);
     }
 
     @Override
@@ -346,8 +346,8 @@ public class PatientBaseInfoActivity extends BaseActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.item_single_cell, parent, false);
-                holder.labelView = (LabelTextView) convertView.findViewById(R.id.label_text_view);
-                holder.contentView = (TextView) convertView.findViewById(R.id.single_content_view);
+                holder.labelView = convertView.findViewById(R.id.label_text_view);
+                holder.contentView = convertView.findViewById(R.id.single_content_view);
                 convertView.setTag(holder);
                 // This runs only when a row is first inflated, so a recycled view is never adapted
                 // twice.

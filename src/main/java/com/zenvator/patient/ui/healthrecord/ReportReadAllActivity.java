@@ -134,9 +134,9 @@ public class ReportReadAllActivity extends BaseActivity {
     @Override
     protected void initViews() {
         initTitleBar(R.string.report_read, true);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        listView = (ListView) findViewById(R.id.list_view);
-        EmptyLayout emptyLayout = (EmptyLayout) findViewById(R.id.empty_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        listView = findViewById(R.id.list_view);
+        EmptyLayout emptyLayout = findViewById(R.id.empty_layout);
         emptyLayout.setEmptyText(R.string.empty_report_list);
         listView.setEmptyView(emptyLayout);
         View headView = new View(this);

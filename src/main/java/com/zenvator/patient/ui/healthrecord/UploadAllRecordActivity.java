@@ -38,8 +38,8 @@ public class UploadAllRecordActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void initViews() {
-        closeButton = (ImageView) findViewById(R.id.upload_all_record_close);
-        typeContainer = (ViewGroup) findViewById(R.id.type_container);
+        closeButton = findViewById(R.id.upload_all_record_close);
+        typeContainer = findViewById(R.id.type_container);
         // Every direct child is registered, so v is always a child and the index is never -1. The
         // close button has its own listener.
         for (int i = 0; i < typeContainer.getChildCount(); i++) {

@@ -40,18 +40,18 @@ public class AddMedicalCardActivity extends BaseActivity {
     @Override
     protected void initView() {
         setTitleBar(R.string.add_jingyiha, true);
-        submitButton = (TextView) findViewById(R.id.tv_title_bar_extra2);
+        submitButton = findViewById(R.id.tv_title_bar_extra2);
         submitButton.setVisibility(View.VISIBLE);
         submitButton.setText(R.string.save);
 
-        nameText = (TextView) findViewById(R.id.tv_patient_name);
+        nameText = findViewById(R.id.tv_patient_name);
 
         orgRow = findViewById(R.id.fl_org_row);
-        orgNameText = (TextView) findViewById(R.id.tv_org_name);
+        orgNameText = findViewById(R.id.tv_org_name);
         orgArrow = findViewById(R.id.tv_select_org);
 
         cardNumberRow = findViewById(R.id.fl_medical_card_row);
-        cardNumberText = (TextView) findViewById(R.id.tv_medical_card_number);
+        cardNumberText = findViewById(R.id.tv_medical_card_number);
     }
 
     @Override

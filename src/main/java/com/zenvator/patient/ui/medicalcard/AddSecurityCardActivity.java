@@ -37,13 +37,13 @@ public class AddSecurityCardActivity extends BaseActivity {
     @Override
     protected void initView() {
         setTitleBar(R.string.add_yibaoka, true);
-        submitButton = (TextView) findViewById(R.id.tv_title_bar_extra2);
+        submitButton = findViewById(R.id.tv_title_bar_extra2);
         submitButton.setVisibility(View.VISIBLE);
         submitButton.setText(R.string.save);
 
-        nameText = (TextView) findViewById(R.id.tv_patient_name);
+        nameText = findViewById(R.id.tv_patient_name);
         cardRow = findViewById(R.id.fl_card_row);
-        cardNumberText = (TextView) findViewById(R.id.tv_card_number);
+        cardNumberText = findViewById(R.id.tv_card_number);
     }
 
     @Override

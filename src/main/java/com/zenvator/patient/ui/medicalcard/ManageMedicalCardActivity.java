@@ -62,10 +62,10 @@ public class ManageMedicalCardActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void initView() {
-        addButton = (TextView) findViewById(R.id.tv_title_bar_extra2);
+        addButton = findViewById(R.id.tv_title_bar_extra2);
         addButton.setText(R.string.add_card);
-        listView = (SwipeMenuListView) findViewById(R.id.lv_card_list);
-        emptyLayout = (EmptyLayout) findViewById(R.id.cpv);
+        listView = findViewById(R.id.lv_card_list);
+        emptyLayout = findViewById(R.id.cpv);
         emptyLayout.setEmptyText(R.string.no_medical_card);
         emptyLayout.setEmptyImageVisibility(View.VISIBLE);
         listView.setEmptyView(emptyLayout);
@@ -399,9 +399,9 @@ public class ManageMedicalCardActivity extends BaseActivity implements View.OnCl
                 holder = new ViewHolder();
                 holder.stripe = convertView.findViewById(R.id.item_medical_card_stripe);
                 holder.cardBackground = convertView.findViewById(R.id.item_medical_card_background);
-                holder.patientName = (TextView) convertView.findViewById(R.id.tv_patient_name);
-                holder.orgName = (TextView) convertView.findViewById(R.id.tv_org_short_name);
-                holder.cardNumber = (TextView) convertView.findViewById(R.id.tv_card_number);
+                holder.patientName = convertView.findViewById(R.id.tv_patient_name);
+                holder.orgName = convertView.findViewById(R.id.tv_org_short_name);
+                holder.cardNumber = convertView.findViewById(R.id.tv_card_number);
                 convertView.setTag(holder);
                 // Scaling runs only on a newly inflated row; recycled rows are already scaled.
                 DisplayUtils.scaleView(convertView);

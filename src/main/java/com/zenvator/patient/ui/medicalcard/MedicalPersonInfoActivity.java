@@ -49,23 +49,23 @@ public class MedicalPersonInfoActivity extends BaseActivity implements View.OnCl
     @Override
     protected void initView() {
         // 保存按钮
-        actionButton = (TextView) findViewById(R.id.actionText);
+        actionButton = findViewById(R.id.actionText);
         actionButton.setText(R.string.save);
 
         // 姓名
-        nameItem = (SimpleItemView) findViewById(R.id.nameItem);
+        nameItem = findViewById(R.id.nameItem);
         // 证件类型
-        identityTypeItem = (SimpleItemView) findViewById(R.id.identityTypeItem);
+        identityTypeItem = findViewById(R.id.identityTypeItem);
         // 证件号码
-        identityCardItem = (SimpleItemView) findViewById(R.id.identityCardItem);
+        identityCardItem = findViewById(R.id.identityCardItem);
         // 联系电话
-        contactItem = (SimpleItemView) findViewById(R.id.contactItem);
+        contactItem = findViewById(R.id.contactItem);
         contentLayout = findViewById(R.id.contentLayout);
 
         // 就诊卡
-        cardCountItem = (SimpleItemView) findViewById(R.id.visitCardItem);
+        cardCountItem = findViewById(R.id.visitCardItem);
         // 电子就诊卡
-        yicardItem = (SimpleItemView) findViewById(R.id.digitalCardItem);
+        yicardItem = findViewById(R.id.digitalCardItem);
     }
 
     private void showPerson(PatientInfo patient) {

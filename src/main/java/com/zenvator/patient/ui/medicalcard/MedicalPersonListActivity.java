@@ -64,11 +64,11 @@ public class MedicalPersonListActivity extends BaseActivity {
     @Override
     protected void initView() {
         setTitle(R.string.person_list, true);
-        addButton = (TextView) findViewById(R.id.actionText);
+        addButton = findViewById(R.id.actionText);
         addButton.setVisibility(View.VISIBLE);
         addButton.setText(R.string.add_person);
 
-        listView = (SwipeMenuListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         adapter = new PersonAdapter(this);
 
         // An empty header is added that cannot be selected. It shifts list positions by one
@@ -144,7 +144,7 @@ public class MedicalPersonListActivity extends BaseActivity {
         });
 
 
-        emptyLayout = (EmptyLayout) findViewById(R.id.emptyLayout);
+        emptyLayout = findViewById(R.id.emptyLayout);
         emptyLayout.setEmptyText(R.string.empty_person_tips_msg);
         listView.setEmptyView(emptyLayout);
 
@@ -257,7 +257,7 @@ public class MedicalPersonListActivity extends BaseActivity {
         private LayoutInflater inflater;
 
         private PersonAdapter(@NonNull Context context) {
-            super(context, 2131493087);
+            super(context, R.layout.item_person_layout);
             inflater = LayoutInflater.from(context);
         }
 
@@ -271,10 +271,10 @@ public class MedicalPersonListActivity extends BaseActivity {
             if (null == convertView) {
                 itemView = inflater.inflate(R.layout.item_person_layout, parent, false);
                 holder = new PersonViewHolder();
-                holder.nameText = (TextView) itemView.findViewById(R.id.nameText);
-                holder.typeText = (TextView) itemView.findViewById(R.id.identityTypeText);
-                holder.cardText = (TextView) itemView.findViewById(R.id.identityCardText);
-                holder.contactText = (TextView) itemView.findViewById(R.id.contactNumberText);
+                holder.nameText = itemView.findViewById(R.id.nameText);
+                holder.typeText = itemView.findViewById(R.id.identityTypeText);
+                holder.cardText = itemView.findViewById(R.id.identityCardText);
+                holder.contactText = itemView.findViewById(R.id.contactNumberText);
                 itemView.setTag(holder);
 
                 DisplayUtils.adjustForStatusBar(itemView);

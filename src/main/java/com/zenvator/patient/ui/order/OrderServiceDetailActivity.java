@@ -263,7 +263,7 @@ public class OrderServiceDetailActivity extends BaseActivity {
             // The last argument picks one of two resource ids, depending on whether a count line
             // is shown.
             String priceTxt = StringUtils.formatPrice(getContext(), service.getPrice(), R.string.pay_price,
-                    TextUtils.isEmpty(countTxt) ? 2131756328 : 2131756460);
+                    TextUtils.isEmpty(countTxt) ? R.string.order_service_price : R.string.order_service_price_count);
             holder.priceText.setVisibility(TextUtils.isEmpty(priceTxt) ? View.GONE : View.VISIBLE);
             holder.priceText.setText(priceTxt);
 

@@ -63,28 +63,28 @@ public class PayListActivity extends BaseActivity {
     protected void bindViews() {
         initTitleBar(R.string.payment_nav_title, true);
 
-        rechargeView = (TextView) findViewById(R.id.tv_nav_right);
+        rechargeView = findViewById(R.id.tv_nav_right);
         rechargeView.setVisibility(View.VISIBLE);
         rechargeView.setText(R.string.my_recharge);
 
-        payListView = (ListView) findViewById(R.id.pay_list_pls);
+        payListView = findViewById(R.id.pay_list_pls);
 
         LayoutInflater minflater = LayoutInflater.from(this);
         View headView = minflater.inflate(R.layout.list_item_pay_head, payListView, false);
-        headImageView = (ImageView) headView.findViewById(R.id.head_img_iv);
-        serviceNameView = (TextView) headView.findViewById(R.id.service_name_tv);
-        bizTypeView = (TextView) headView.findViewById(R.id.biz_type_tv);
+        headImageView = headView.findViewById(R.id.head_img_iv);
+        serviceNameView = headView.findViewById(R.id.service_name_tv);
+        bizTypeView = headView.findViewById(R.id.biz_type_tv);
         // The header is not selectable and takes position 0, so list positions are one ahead of
         // adapter positions.
         payListView.addHeaderView(headView, null, false);
 
 		// Inflated here but attached in initData only when there is content text.
 		footerView = minflater.inflate(R.layout.list_item_pay_footer, payListView, false);
-        expandLayout = (LinearLayout) footerView.findViewById(R.id.expand_ll);
-        hiddenLayout = (LinearLayout) footerView.findViewById(R.id.hidden_ll);
-        contentView = (TextView) footerView.findViewById(R.id.content_tv);
+        expandLayout = footerView.findViewById(R.id.expand_ll);
+        hiddenLayout = footerView.findViewById(R.id.hidden_ll);
+        contentView = footerView.findViewById(R.id.content_tv);
 
-        confirmButton = (Button) findViewById(R.id.confirm_btn);
+        confirmButton = findViewById(R.id.confirm_btn);
     }
 
     @Override
@@ -223,10 +223,10 @@ public class PayListActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.list_item_pay_type, parent, false);
                 holder = new PayItemHolder();
-                holder.icon = (ImageView) convertView.findViewById(R.id.pay_type_iv);
-                holder.nameView = (TextView) convertView.findViewById(R.id.tv_pay_name);
-                holder.orgView = (TextView) convertView.findViewById(R.id.tv_org_name);
-                holder.priceView = (TextView) convertView.findViewById(R.id.tv_pay_price);
+                holder.icon = convertView.findViewById(R.id.pay_type_iv);
+                holder.nameView = convertView.findViewById(R.id.tv_pay_name);
+                holder.orgView = convertView.findViewById(R.id.tv_org_name);
+                holder.priceView = convertView.findViewById(R.id.tv_pay_price);
                 convertView.setTag(holder);
                 DisplayUtils.autoSize(convertView);
             } else {

@@ -67,17 +67,17 @@ public class PrescCopyInfoActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return 2131492974;
+        return R.layout.activity_presc_copy_info;
     }
 
     @Override
     protected void initView() {
-        initTitleBar(2131756293, true);
-        statusText = (TextView) findViewById(R.id.status_text);
-        updateTimeText = (TextView) findViewById(R.id.update_time_text);
+        initTitleBar(R.string.presc_copy_info_title, true);
+        statusText = findViewById(R.id.status_text);
+        updateTimeText = findViewById(R.id.update_time_text);
         remarkLayout = findViewById(R.id.remark_layout);
-        remarkText = (TextView) findViewById(R.id.remark_text);
-        prescImage = (ImageView) findViewById(R.id.presc_image);
+        remarkText = findViewById(R.id.remark_text);
+        prescImage = findViewById(R.id.presc_image);
         prescPhotoLayout = findViewById(R.id.presc_photo_layout);
         diagnosisText = prescPhotoLayout.findViewById(R.id.diagnosis_text);
         prescContentText = prescPhotoLayout.findViewById(R.id.presc_content_text);
@@ -94,7 +94,7 @@ public class PrescCopyInfoActivity extends BaseActivity {
         dayTimesLayout = prescLayout.findViewById(R.id.day_times_layout);
         dayTimesText = prescLayout.findViewById(R.id.day_times_text);
         prescUsageText = prescLayout.findViewById(R.id.usage_text);
-        buyButton = (Button) findViewById(R.id.buy_button);
+        buyButton = findViewById(R.id.buy_button);
     }
 
     private void loadData() {
@@ -142,7 +142,7 @@ public class PrescCopyInfoActivity extends BaseActivity {
         medicineAdapter = new MedicineAdapter(this, 1);
         medicineListView.setAdapter(medicineAdapter);
         medicineListView.setDividerHeight(DisplayUtils.dp2px(this, 1));
-        medicineListView.setBackgroundResource(2131100083);
+        medicineListView.setBackgroundResource(R.color.color_e7);
         refreshUi();
         IntentFilter filter = new IntentFilter();
         filter.addAction(AppConfig.getAction(27));
@@ -253,7 +253,7 @@ public class PrescCopyInfoActivity extends BaseActivity {
         presc.setBuyStatus(buyStatus);
         buyButton.setVisibility(buyStatus >= 0 ? View.VISIBLE : View.GONE);
         buyButton.setEnabled(buyStatus == 0 || buyStatus == 3);
-        buyButton.setText(StringUtils.getArrayItem(this, 2130903063, buyStatus));
+        buyButton.setText(StringUtils.getArrayItem(this, R.array.str_buy_status, buyStatus));
         // Returns the changed copy so the caller's list reflects the new buy status.
         Intent i = new Intent();
         i.putExtra("prescCopy", prescCopy);
@@ -307,14 +307,14 @@ public class PrescCopyInfoActivity extends BaseActivity {
 
     private void refreshUi() {
         // An unparsable status falls back to index 0.
-        statusText.setText(StringUtils.getArrayItem(this, 2130903064, StringUtils.parseInt(prescCopy.getStatus(), 0)));
+        statusText.setText(StringUtils.getArrayItem(this, R.array.presc_copy_status, StringUtils.parseInt(prescCopy.getStatus(), 0)));
         updateTimeText.setText(DateUtils.formatTime(prescCopy.getUpdateTime()));
         remarkText.setText(prescCopy.getRemark());
         // Reads back the text just set, so a null or empty remark hides the whole row.
         remarkLayout.setVisibility(TextUtils.isEmpty(remarkText.getText().toString()) ? View.GONE : View.VISIBLE);
 
         prescImage.setVisibility(TextUtils.isEmpty(prescCopy.getCopyPrescImg()) ? View.GONE : View.VISIBLE);
-        ImageLoader.display(prescImage, prescCopy.getCopyPrescImg(), 2131231419);
+        ImageLoader.display(prescImage, prescCopy.getCopyPrescImg(), R.drawable.img_upload_error);
 
         PrescCopy.PrescPhoto photo = prescCopy.getPrescPhoto();
         // The photo section and the prescription section are each shown only when their part is
@@ -332,7 +332,7 @@ public class PrescCopyInfoActivity extends BaseActivity {
         prescLayout.setVisibility(presc == null ? View.GONE : View.VISIBLE);
         if (presc != null) {
             copyTypeText.setText("1".equals(prescCopy.getCopyType())
-                    ? 2131755827 : 2131755281);
+                    ? R.string.presc_copy_type_photo : R.string.presc_copy_type_online);
             doctorAdviceText.setText(presc.getDoctorAdvice());
             // Cleared before adding, because refreshUi runs again after every reload and would
             // otherwise duplicate the medicines.
@@ -342,7 +342,7 @@ public class PrescCopyInfoActivity extends BaseActivity {
             // also hides when that text is empty.
             if (presc.getPrescType() == 1) {
                 dosageLayout.setVisibility(View.VISIBLE);
-                prescMedicineFormText.setText(StringUtils.getArrayItem(this, 2130903066, presc.getMedicineForm()));
+                prescMedicineFormText.setText(StringUtils.getArrayItem(this, R.array.str_medicine_form, presc.getMedicineForm()));
                 dayTimesLayout.setVisibility(TextUtils.isEmpty(presc.getDayTimes()) ? View.GONE : View.VISIBLE);
                 dayTimesText.setText(presc.getDayTimes());
                 prescDoseNumText.setText(String.valueOf(presc.getPrescNum()));
@@ -353,7 +353,7 @@ public class PrescCopyInfoActivity extends BaseActivity {
             int buyStatus = presc.getBuyStatus();
             buyButton.setVisibility(buyStatus >= 0 ? View.VISIBLE : View.GONE);
             buyButton.setEnabled(buyStatus == 0 || buyStatus == 3);
-            buyButton.setText(StringUtils.getArrayItem(this, 2130903063, buyStatus));
+            buyButton.setText(StringUtils.getArrayItem(this, R.array.str_buy_status, buyStatus));
         }
     }
 }

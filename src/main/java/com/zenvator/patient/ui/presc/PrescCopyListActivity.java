@@ -49,19 +49,19 @@ public class PrescCopyListActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return 2131492975;
+        return R.layout.activity_presc_copy_list;
     }
 
     @Override
     protected void initView() {
         String title = getIntent().getStringExtra("title");
         // Falls back to the default title string when the caller passes none.
-        initTitleBar(TextUtils.isEmpty(title) ? getString(2131755818) : title, true);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        listView = (ListView) findViewById(R.id.list_view);
+        initTitleBar(TextUtils.isEmpty(title) ? getString(R.string.presc_copy_list_title) : title, true);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        listView = findViewById(R.id.list_view);
         View emptyView = findViewById(R.id.layout_empty);
         listView.setEmptyView(emptyView);
-        addButton = (Button) findViewById(R.id.add_button);
+        addButton = findViewById(R.id.add_button);
     }
 
     @Override
@@ -104,9 +104,9 @@ public class PrescCopyListActivity extends BaseActivity {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActionSheetDialog dialog = new ActionSheetDialog(v.getContext(), getString(2131755823));
-                dialog.addItem(0, 2131755820);
-                dialog.addItem(1, 2131755822);
+                ActionSheetDialog dialog = new ActionSheetDialog(v.getContext(), getString(R.string.presc_copy_add_title));
+                dialog.addItem(0, R.string.presc_copy_online);
+                dialog.addItem(1, R.string.presc_copy_photo);
                 dialog.setOnItemClickListener(new ActionSheetDialog.OnItemClickListener() {
                     @Override
                     public void onItemClick(int which, String itemText) {
@@ -241,7 +241,7 @@ public class PrescCopyListActivity extends BaseActivity {
         private LayoutInflater inflater;
 
         private CopyAdapter(@NonNull Context context) {
-            super(context, 2131493153);
+            super(context, R.layout.item_presc_copy);
             inflater = LayoutInflater.from(context);
         }
 
@@ -252,9 +252,9 @@ public class PrescCopyListActivity extends BaseActivity {
             if (convertView == null) {
                 // New rows get a holder and are scaled once. Recycled rows reuse both, which
                 // avoids scaling a view twice.
-                convertView = inflater.inflate(2131493153, parent, false);
+                convertView = inflater.inflate(R.layout.item_presc_copy, parent, false);
                 holder = new ItemViewHolder();
-                holder.copyTypeText = convertView.findViewById(2131297671);
+                holder.copyTypeText = convertView.findViewById(R.id.copy_type_text);
                 holder.createTimeText = convertView.findViewById(R.id.update_time_text);
                 holder.statusText = convertView.findViewById(R.id.status_text);
                 convertView.setTag(holder);
@@ -264,9 +264,9 @@ public class PrescCopyListActivity extends BaseActivity {
             }
             PrescCopy item = getItem(position);
             // Copy type and status are strings parsed to array indexes, with 0 when unparsable.
-            holder.copyTypeText.setText(StringUtils.getArrayItem(getContext(), 2130903065, StringUtils.parseInt(item.getCopyType(), 0)));
+            holder.copyTypeText.setText(StringUtils.getArrayItem(getContext(), R.array.presc_copy_type, StringUtils.parseInt(item.getCopyType(), 0)));
             holder.createTimeText.setText(DateUtils.formatDate(item.getCreateTime()));
-            holder.statusText.setText(StringUtils.getArrayItem(getContext(), 2130903064, StringUtils.parseInt(item.getStatus(), 0)));
+            holder.statusText.setText(StringUtils.getArrayItem(getContext(), R.array.presc_copy_status, StringUtils.parseInt(item.getStatus(), 0)));
             return convertView;
         }
 

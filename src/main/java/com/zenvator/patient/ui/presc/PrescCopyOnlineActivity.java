@@ -47,18 +47,18 @@ public class PrescCopyOnlineActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return 2131492976;
+        return R.layout.activity_presc_copy_online;
     }
 
     @Override
     protected void initView() {
-        initTitleBar(2131755820, true);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
+        initTitleBar(R.string.presc_copy_online, true);
+        refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setEnableRefresh(false);
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
         View emptyView = findViewById(R.id.layout_empty);
         listView.setEmptyView(emptyView);
-        submitButton = (Button) findViewById(R.id.submit_button);
+        submitButton = findViewById(R.id.submit_button);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class PrescCopyOnlineActivity extends BaseActivity {
                 int selected = adapter.getSelectedPosition();
                 // -1 means no row has been ticked yet.
                 if (selected == -1) {
-                    showToast(2131755821);
+                    showToast(R.string.presc_copy_none_selected);
                     return;
                 }
                 Prescription presc = adapter.getItem(selected);
@@ -112,7 +112,7 @@ public class PrescCopyOnlineActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(String serviceTime, String message, PrescCopy data) {
-                        showToast(2131756235);
+                        showToast(R.string.presc_copy_submit_success);
                         Intent i = new Intent();
                         // Returned to the list screen, which inserts the new copy at the top.
                         i.putExtra("prescCopy", data);
@@ -159,7 +159,7 @@ public class PrescCopyOnlineActivity extends BaseActivity {
         private int selectedPosition = -1;
 
         private OnlineAdapter(@NonNull Context context) {
-            super(context, 2131493153);
+            super(context, R.layout.item_presc_copy);
             inflater = LayoutInflater.from(context);
         }
 
@@ -172,7 +172,7 @@ public class PrescCopyOnlineActivity extends BaseActivity {
         public View getView(final int position, @Nullable View convertView, @NonNull ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(2131493154, parent, false);
+                convertView = inflater.inflate(R.layout.item_presc_online, parent, false);
                 holder = new ViewHolder();
                 holder.prescTypeText = convertView.findViewById(R.id.presc_type_text);
                 holder.doctorText = convertView.findViewById(R.id.doctor_text);
@@ -194,7 +194,7 @@ public class PrescCopyOnlineActivity extends BaseActivity {
                     notifyDataSetChanged();
                 }
             });
-            holder.prescTypeText.setText(StringUtils.getArrayItem(getContext(), 2130903082, item.getPrescType()));
+            holder.prescTypeText.setText(StringUtils.getArrayItem(getContext(), R.array.prescription_type, item.getPrescType()));
             // The org name is wrapped in full-width parentheses after the doctor's name.
             holder.doctorText.setText(item.getDoctorName() + "（" + item.getOrgName() + "）");
             holder.createTimeText.setText(DateUtils.formatDate(item.getCreateTime()));

@@ -72,36 +72,36 @@ public class PrescOrderAddActivity extends BaseActivity implements
 		initTitle(R.string.title_presc_confirm_order, true);
 
 		buyManualLayout = findViewById(R.id.buyManualLayout);
-		buyManualText = (TextView) findViewById(R.id.buyManualText);
+		buyManualText = findViewById(R.id.buyManualText);
 		deliveryMethodView = findViewById(R.id.deliveryMethodView);
-		deliveryMethodText = (TextView) findViewById(R.id.deliveryMethodText);
+		deliveryMethodText = findViewById(R.id.deliveryMethodText);
 
 		// 配送信息
 		expressLayout = findViewById(R.id.expressLayout);
 		emptyAddressView = findViewById(R.id.emptyAddressView);
 		addressInfoView = findViewById(R.id.addressInfoView);
-		userNameText = (TextView) findViewById(R.id.userNameText);
-		phoneNoText = (TextView) findViewById(R.id.phoneNoText);
-		addressText = (TextView) findViewById(R.id.addressText);
+		userNameText = findViewById(R.id.userNameText);
+		phoneNoText = findViewById(R.id.phoneNoText);
+		addressText = findViewById(R.id.addressText);
 
 		// 处方信息
-		medicineListView = (ListView) findViewById(R.id.medicineListView);
+		medicineListView = findViewById(R.id.medicineListView);
 		medicineFormLayout = findViewById(R.id.medicineFormLayout);
-		medicineFormTitleText = (TextView) findViewById(R.id.medicineFormTitle);
+		medicineFormTitleText = findViewById(R.id.medicineFormTitle);
 		medicineFormOpenLayout = findViewById(R.id.medicineFormOpenLayout);
-		medicineFormSubtitleText = (TextView) findViewById(R.id.medicineFormSubtitle);
-		medicineFormPriceText = (TextView) findViewById(R.id.medicineFormPriceText);
-		medicineFormCheckBox = (CheckedImageView) findViewById(R.id.medicineFormCheckBox);
+		medicineFormSubtitleText = findViewById(R.id.medicineFormSubtitle);
+		medicineFormPriceText = findViewById(R.id.medicineFormPriceText);
+		medicineFormCheckBox = findViewById(R.id.medicineFormCheckBox);
 		helpView = findViewById(R.id.helpView);
-		prescNumPriceText = (TextView) findViewById(R.id.prescNumPriceText);
-		prescNumText = (TextView) findViewById(R.id.prescNumText);
+		prescNumPriceText = findViewById(R.id.prescNumPriceText);
+		prescNumText = findViewById(R.id.prescNumText);
 
 		expressPriceLayout = findViewById(R.id.expressPriceLayout);
-		packagePriceText = (TextView) findViewById(R.id.packagePriceText);
-		expressPriceText = (TextView) findViewById(R.id.expressPriceText);
-		totalPriceText = (TextView) findViewById(R.id.totalPriceText);
+		packagePriceText = findViewById(R.id.packagePriceText);
+		expressPriceText = findViewById(R.id.expressPriceText);
+		totalPriceText = findViewById(R.id.totalPriceText);
 
-		submitButton = (TextView) findViewById(R.id.purchaseButton);
+		submitButton = findViewById(R.id.purchaseButton);
 	}
 
 	@Override

@@ -45,20 +45,20 @@ public class PrescOrderInfoActivity extends BaseActivity {
         contentLayout = findViewById(R.id.contentLayout);
         
         // 处方信息
-        medicineListView = (ListView) findViewById(R.id.medicineListView);
+        medicineListView = findViewById(R.id.medicineListView);
         medicineFormLayout = findViewById(R.id.medicineFormLayout);
-        medicineFormTitleText = (TextView) findViewById(R.id.medicineFormTitle);
+        medicineFormTitleText = findViewById(R.id.medicineFormTitle);
         // This row uses the medicineFormOpenLayout id, but here it is shown only when a form price
         // exists.
         medicineFormPriceLayout = findViewById(R.id.medicineFormOpenLayout);
-        medicineFormSubtitleText = (TextView) findViewById(R.id.medicineFormSubtitle);
-        medicineFormPriceText = (TextView) findViewById(R.id.medicineFormPriceText);
-        prescNumPriceText = (TextView) findViewById(R.id.prescNumPriceText);
-        prescNumText = (TextView) findViewById(R.id.prescNumText);
+        medicineFormSubtitleText = findViewById(R.id.medicineFormSubtitle);
+        medicineFormPriceText = findViewById(R.id.medicineFormPriceText);
+        prescNumPriceText = findViewById(R.id.prescNumPriceText);
+        prescNumText = findViewById(R.id.prescNumText);
 
         packagePriceLayout = findViewById(R.id.packagePriceLayout);
-        packagePriceText = (TextView) findViewById(R.id.packagePriceText);
-        totalPriceText = (TextView) findViewById(R.id.totalPriceText);
+        packagePriceText = findViewById(R.id.packagePriceText);
+        totalPriceText = findViewById(R.id.totalPriceText);
     }
     
     /**
