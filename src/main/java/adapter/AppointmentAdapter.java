@@ -8,6 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zenvator.patient.R;
+
 import com.zenvator.utils.DateUtils;
 import com.zenvator.utils.ImageLoader;
 
@@ -34,7 +36,7 @@ public class AppointmentAdapter extends ArrayAdapter<ScheduleDetail> {
     }
 
     public AppointmentAdapter(Context context) {
-        super(context, 2131493099);
+        super(context, R.layout.listitem_appointment);
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -48,21 +50,21 @@ public class AppointmentAdapter extends ArrayAdapter<ScheduleDetail> {
         return getItem(getCount() - 1);
     }
 
-    @Override // android.widget.ArrayAdapter, android.widget.Adapter
+    @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         // Only a fresh row is inflated, looked up and passed to DisplayUtils.adapt. A recycled row
         // reuses the holder from its tag.
         if (view == null) {
-            view = this.inflater.inflate(2131493099, viewGroup, false);
+            view = this.inflater.inflate(R.layout.listitem_appointment, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.avatar = (ImageView) view.findViewById(2131296777);
-            viewHolder.clinicName = (TextView) view.findViewById(2131298023);
-            viewHolder.doctorName = (TextView) view.findViewById(2131297803);
-            viewHolder.time = (TextView) view.findViewById(2131298018);
-            viewHolder.place = (TextView) view.findViewById(2131297934);
-            viewHolder.appointNum = (TextView) view.findViewById(2131297753);
-            viewHolder.statusIcon = (ImageView) view.findViewById(2131296823);
+            viewHolder.avatar = view.findViewById(R.id.row_appointment_avatar);
+            viewHolder.clinicName = view.findViewById(R.id.row_appointment_clinic);
+            viewHolder.doctorName = view.findViewById(R.id.row_doctor_name);
+            viewHolder.time = view.findViewById(R.id.row_appointment_time);
+            viewHolder.place = view.findViewById(R.id.row_appointment_place);
+            viewHolder.appointNum = view.findViewById(R.id.row_appointment_num);
+            viewHolder.statusIcon = view.findViewById(R.id.row_appointment_new);
             view.setTag(viewHolder);
             DisplayUtils.adapt(view);
         } else {
@@ -74,17 +76,17 @@ public class AppointmentAdapter extends ArrayAdapter<ScheduleDetail> {
         viewHolder.appointNum.setText(scheduleDetail.getAppointNum());
         // Appointment type 3 shows a fixed string resource instead of the place.
         if (scheduleDetail.getApptType() == 3) {
-            viewHolder.place.setText(2131755184);
+            viewHolder.place.setText(R.string.row_appointment_online_place);
         } else {
             viewHolder.place.setText(scheduleDetail.getPlace());
         }
         String timeText = DateUtils.formatTreatTime(getContext(), scheduleDetail.getTreatDate(), scheduleDetail.getTimeLimit());
         viewHolder.time.setText(timeText);
         AppConfig appConfig = AppConfig.getInstance();
-        ImageLoader.load(viewHolder.avatar, appConfig.getAvatarUrl(scheduleDetail.getDoctorId(), 1, scheduleDetail.getDoctorAvatar()), 2131231640);
+        ImageLoader.load(viewHolder.avatar, appConfig.getAvatarUrl(scheduleDetail.getDoctorId(), 1, scheduleDetail.getDoctorAvatar()), R.drawable.ic_row_doctor_avatar);
         // Only status "0" shows the icon (0 is View.VISIBLE, 8 is View.GONE). Null or any other
         // value hides it, and both cases are set so a recycled row keeps no stale state.
-        viewHolder.statusIcon.setVisibility("0".equals(scheduleDetail.getStatus()) ? 0 : 8);
+        viewHolder.statusIcon.setVisibility("0".equals(scheduleDetail.getStatus()) ? View.VISIBLE : View.GONE);
         return view;
     }
 }

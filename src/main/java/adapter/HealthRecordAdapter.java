@@ -40,24 +40,24 @@ public class HealthRecordAdapter extends ArrayAdapter<PhysicalCheckRecord> {
         this(context, true);
     }
 
-    @Override // android.widget.ArrayAdapter, android.widget.Adapter
+    @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         View itemView;
         ViewHolder viewHolder;
         if (view == null) {
             viewHolder = new ViewHolder();
-            itemView = this.inflater.inflate(2131493119, viewGroup, false);
+            itemView = this.inflater.inflate(R.layout.listitem_health_record, viewGroup, false);
             // The divider is set only at inflation. This suffices because lineVisibility is fixed
             // for the adapter's lifetime.
             itemView.findViewById(R.id.line).setVisibility(this.lineVisibility);
-            viewHolder.recordName = (TextView) itemView.findViewById(2131297961);
-            viewHolder.recordType = (TextView) itemView.findViewById(2131297954);
-            viewHolder.checkTime = (TextView) itemView.findViewById(2131297953);
-            viewHolder.statusLabel = (TextView) itemView.findViewById(2131297959);
-            viewHolder.recorderLabel = (TextView) itemView.findViewById(2131297844);
-            viewHolder.hospitalName = (TextView) itemView.findViewById(2131297845);
-            viewHolder.roomName = (TextView) itemView.findViewById(2131297991);
-            viewHolder.picIcon = (ImageView) itemView.findViewById(2131296852);
+            viewHolder.recordName = itemView.findViewById(R.id.row_record_name);
+            viewHolder.recordType = itemView.findViewById(R.id.row_record_type);
+            viewHolder.checkTime = itemView.findViewById(R.id.row_record_check_time);
+            viewHolder.statusLabel = itemView.findViewById(R.id.row_record_status);
+            viewHolder.recorderLabel = itemView.findViewById(R.id.row_record_recorder_label);
+            viewHolder.hospitalName = itemView.findViewById(R.id.row_org_name);
+            viewHolder.roomName = itemView.findViewById(R.id.row_record_room);
+            viewHolder.picIcon = itemView.findViewById(R.id.row_record_pic);
             itemView.setTag(viewHolder);
             DisplayUtils.adapt(itemView);
         } else {
@@ -68,45 +68,45 @@ public class HealthRecordAdapter extends ArrayAdapter<PhysicalCheckRecord> {
         // Recorder type 4 uses its own labels and hides the room name. Every other type shows the
         // room.
         if (4 == physicalCheckRecord.getRecorderType()) {
-            viewHolder.recordType.setText(2131756400);
-            viewHolder.recorderLabel.setText(2131756402);
-            viewHolder.roomName.setVisibility(8);
+            viewHolder.recordType.setText(R.string.row_record_type_check);
+            viewHolder.recorderLabel.setText(R.string.row_record_check_center_label);
+            viewHolder.roomName.setVisibility(View.GONE);
         } else {
-            viewHolder.recordType.setText(2131756731);
-            viewHolder.recorderLabel.setText(2131755488);
-            viewHolder.roomName.setVisibility(0);
+            viewHolder.recordType.setText(R.string.row_record_type_medical);
+            viewHolder.recorderLabel.setText(R.string.row_record_hospital_label);
+            viewHolder.roomName.setVisibility(View.VISIBLE);
         }
         viewHolder.checkTime.setText(DateUtils.formatDate(physicalCheckRecord.getCheckTime()));
         viewHolder.recordName.setText(physicalCheckRecord.getHealthRecordName());
         viewHolder.hospitalName.setText(physicalCheckRecord.getHospitalName());
         viewHolder.roomName.setText(physicalCheckRecord.getRoomName());
-        viewHolder.picIcon.setVisibility(physicalCheckRecord.isHavePic() ? 0 : 8);
+        viewHolder.picIcon.setVisibility(physicalCheckRecord.isHavePic() ? View.VISIBLE : View.GONE);
         String status = physicalCheckRecord.getStatus();
         // Made visible first because a recycled row may have been hidden. Status "0", "2", "3" and
         // "4" each set text and background, and null or any other value hides the badge.
-        viewHolder.statusLabel.setVisibility(0);
+        viewHolder.statusLabel.setVisibility(View.VISIBLE);
         if ("0".equals(status)) {
-            viewHolder.statusLabel.setText(2131755892);
-            viewHolder.statusLabel.setBackgroundResource(2131231635);
+            viewHolder.statusLabel.setText(R.string.row_record_status_pending);
+            viewHolder.statusLabel.setBackgroundResource(R.drawable.bg_status_record_pending);
         } else if ("2".equals(status)) {
-            viewHolder.statusLabel.setText(2131756536);
-            viewHolder.statusLabel.setBackgroundResource(2131231615);
+            viewHolder.statusLabel.setText(R.string.row_record_status_reading);
+            viewHolder.statusLabel.setBackgroundResource(R.drawable.bg_status_record_reading);
         } else if ("3".equals(status)) {
-            viewHolder.statusLabel.setText(2131756570);
-            viewHolder.statusLabel.setBackgroundResource(2131231628);
+            viewHolder.statusLabel.setText(R.string.row_record_status_read);
+            viewHolder.statusLabel.setBackgroundResource(R.drawable.bg_status_record_read);
         } else if ("4".equals(status)) {
-            viewHolder.statusLabel.setText(2131756314);
-            viewHolder.statusLabel.setBackgroundResource(2131231609);
+            viewHolder.statusLabel.setText(R.string.row_record_status_refused);
+            viewHolder.statusLabel.setBackgroundResource(R.drawable.bg_status_record_refused);
         } else {
-            viewHolder.statusLabel.setVisibility(8);
+            viewHolder.statusLabel.setVisibility(View.GONE);
         }
         return itemView;
     }
 
     public HealthRecordAdapter(Context context, boolean showLine) {
-        super(context, 2131493119);
+        super(context, R.layout.listitem_health_record);
         this.inflater = LayoutInflater.from(context);
         // Maps the flag to View.VISIBLE (0) or View.GONE (8).
-        this.lineVisibility = showLine ? 0 : 8;
+        this.lineVisibility = showLine ? View.VISIBLE : View.GONE;
     }
 }

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.zenvator.patient.R;
+
 import bean.IcdBean;
 
 import display.DisplayUtils;
@@ -18,16 +20,16 @@ public class IcdAdapter extends ArrayAdapter<IcdBean> {
     private LayoutInflater inflater;
 
     public IcdAdapter(Context context) {
-        super(context, 2131493178);
+        super(context, R.layout.listitem_icd);
         this.inflater = LayoutInflater.from(context);
     }
 
-    @Override // android.widget.ArrayAdapter, android.widget.Adapter
+    @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         // The inflated root is cast directly to TextView, so this layout's root must be a
         // TextView.
         if (view == null) {
-            view = this.inflater.inflate(2131493178, viewGroup, false);
+            view = this.inflater.inflate(R.layout.listitem_icd, viewGroup, false);
             DisplayUtils.adapt(view);
         }
         ((TextView) view).setText(getItem(position).getIcdName());

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.zenvator.patient.R;
+
 import com.zenvator.utils.StringUtils;
 
 import model.Prescription.Medicine;
@@ -30,21 +32,21 @@ public class MedicineAdapter extends ArrayAdapter<Medicine> {
 
     public MedicineAdapter(Context context, int viewType) {
         // The layout chosen here must match the one getView inflates for the same viewType.
-        super(context, viewType == 1 ? 2131493124 : 2131493127);
+        super(context, viewType == 1 ? R.layout.listitem_medicine_herbal : R.layout.listitem_medicine);
         this.inflater = LayoutInflater.from(context);
         this.viewType = viewType;
     }
 
-    @Override // android.widget.ArrayAdapter, android.widget.Adapter
+    @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         if (view == null) {
-            view = this.inflater.inflate(this.viewType == 1 ? 2131493124 : 2131493127, viewGroup, false);
+            view = this.inflater.inflate(this.viewType == 1 ? R.layout.listitem_medicine_herbal : R.layout.listitem_medicine, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.nameSpec = (TextView) view.findViewById(2131297695);
-            viewHolder.quantity = (TextView) view.findViewById(2131297696);
-            viewHolder.specialDesc = (TextView) view.findViewById(2131297720);
-            viewHolder.usage = (TextView) view.findViewById(2131297728);
+            viewHolder.nameSpec = view.findViewById(R.id.row_medicine_name);
+            viewHolder.quantity = view.findViewById(R.id.row_medicine_num);
+            viewHolder.specialDesc = view.findViewById(R.id.row_medicine_special);
+            viewHolder.usage = view.findViewById(R.id.row_medicine_usage);
             view.setTag(viewHolder);
             DisplayUtils.adapt(view);
         } else {
@@ -69,9 +71,9 @@ public class MedicineAdapter extends ArrayAdapter<Medicine> {
             // A null or empty description is hidden. Otherwise it is wrapped in full-width
             // parentheses.
             if (TextUtils.isEmpty(speciaDesc)) {
-                viewHolder.specialDesc.setVisibility(8);
+                viewHolder.specialDesc.setVisibility(View.GONE);
             } else {
-                viewHolder.specialDesc.setVisibility(0);
+                viewHolder.specialDesc.setVisibility(View.VISIBLE);
                 viewHolder.specialDesc.setText("（" + speciaDesc + "）");
             }
             viewHolder.quantity.setText("x" + StringUtils.formatNumber(medicine.getMedicineNum()) + medicine.getUnit());

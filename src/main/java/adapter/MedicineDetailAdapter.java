@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.zenvator.patient.R;
+
 import com.zenvator.utils.StringUtils;
 
 import model.Prescription.Medicine;
@@ -29,20 +31,20 @@ public class MedicineDetailAdapter extends ArrayAdapter<Medicine> {
     }
 
     public MedicineDetailAdapter(Context context, int viewType) {
-        super(context, viewType == 1 ? 2131493125 : 2131493126);
+        super(context, viewType == 1 ? R.layout.listitem_medicine_price_herbal : R.layout.listitem_medicine_price);
         this.inflater = LayoutInflater.from(context);
         this.viewType = viewType;
     }
 
-    @Override // android.widget.ArrayAdapter, android.widget.Adapter
+    @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         if (view == null) {
-            view = this.inflater.inflate(this.viewType == 1 ? 2131493125 : 2131493126, viewGroup, false);
+            view = this.inflater.inflate(this.viewType == 1 ? R.layout.listitem_medicine_price_herbal : R.layout.listitem_medicine_price, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.nameSpec = (TextView) view.findViewById(2131297680);
-            viewHolder.priceLabel = (TextView) view.findViewById(2131297712);
-            viewHolder.quantity = (TextView) view.findViewById(2131297696);
+            viewHolder.nameSpec = view.findViewById(R.id.row_medicine_price_name);
+            viewHolder.priceLabel = view.findViewById(R.id.row_medicine_price);
+            viewHolder.quantity = view.findViewById(R.id.row_medicine_num);
             view.setTag(viewHolder);
             DisplayUtils.adapt(view);
         } else {
@@ -58,9 +60,9 @@ public class MedicineDetailAdapter extends ArrayAdapter<Medicine> {
         if (this.viewType == 1) {
             // The format resource receives price, unit and the formatted quantity in that order.
             // The quantity view is not set in this branch.
-            viewHolder.priceLabel.setText(getContext().getString(2131755518, medicine.getPrice(), medicine.getUnit(), StringUtils.formatNumber(medicine.getMedicineNum())));
+            viewHolder.priceLabel.setText(getContext().getString(R.string.row_medicine_price_unit_num, medicine.getPrice(), medicine.getUnit(), StringUtils.formatNumber(medicine.getMedicineNum())));
         } else {
-            viewHolder.priceLabel.setText(getContext().getString(2131756481, medicine.getPrice()));
+            viewHolder.priceLabel.setText(getContext().getString(R.string.row_medicine_price_only, medicine.getPrice()));
             // The cast truncates the quantity toward zero, so 2.5 shows as "x2".
             viewHolder.quantity.setText("x" + (int) medicine.getMedicineNum());
         }

@@ -8,6 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zenvator.patient.R;
+
 import model.OrgBean;
 
 import com.zenvator.utils.ImageLoader;
@@ -25,27 +27,27 @@ public class OrgAdapter extends ArrayAdapter<OrgBean> {
     }
 
     public OrgAdapter(Context context) {
-        super(context, 2131493138);
+        super(context, R.layout.listitem_org);
         this.inflater = LayoutInflater.from(context);
     }
 
-    @Override // android.widget.ArrayAdapter, android.widget.Adapter
+    @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         // New rows are inflated and adapted once. Recycled rows reuse the holder stored in their
         // tag.
         if (view == null) {
-            view = this.inflater.inflate(2131493138, viewGroup, false);
+            view = this.inflater.inflate(R.layout.listitem_org, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.logo = (ImageView) view.findViewById(2131297274);
-            viewHolder.shortName = (TextView) view.findViewById(2131297280);
+            viewHolder.logo = view.findViewById(R.id.row_org_logo);
+            viewHolder.shortName = view.findViewById(R.id.row_org_short_name);
             view.setTag(viewHolder);
             DisplayUtils.adapt(view);
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
         OrgBean orgBean = getItem(position);
-        ImageLoader.load(viewHolder.logo, orgBean.getOrgLogo(), 2131231644);
+        ImageLoader.load(viewHolder.logo, orgBean.getOrgLogo(), R.drawable.ic_row_org_logo);
         viewHolder.shortName.setText(orgBean.getShortName());
         return view;
     }

@@ -9,6 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zenvator.patient.R;
+
 import com.zenvator.utils.ImageLoader;
 
 import model.DoctorBean;
@@ -46,25 +48,25 @@ public class PatientAdapter extends ArrayAdapter<DoctorBean> {
         this(context, false);
     }
 
-    @Override // android.widget.ArrayAdapter, android.widget.Adapter
+    @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         View itemView;
         ViewHolder viewHolder;
         if (view == null) {
             viewHolder = new ViewHolder();
-            itemView = this.inflater.inflate(2131493110, viewGroup, false);
-            viewHolder.avatar = (ImageView) itemView.findViewById(2131296836);
-            viewHolder.name = (TextView) itemView.findViewById(2131297878);
-            viewHolder.disPatientTag = (TextView) itemView.findViewById(2131297793);
-            viewHolder.apptTypeTag1 = (TextView) itemView.findViewById(2131297742);
-            viewHolder.apptTypeTag3 = (TextView) itemView.findViewById(2131297743);
-            viewHolder.title = (TextView) itemView.findViewById(2131298021);
-            viewHolder.hospitalName = (TextView) itemView.findViewById(2131297841);
-            viewHolder.roomName = (TextView) itemView.findViewById(2131297989);
-            viewHolder.title = (TextView) itemView.findViewById(2131298021);
-            viewHolder.relationTag = (TextView) itemView.findViewById(2131298030);
-            viewHolder.exports = (TextView) itemView.findViewById(2131297818);
-            viewHolder.clinicName = (TextView) itemView.findViewById(2131297768);
+            itemView = this.inflater.inflate(R.layout.listitem_doctor, viewGroup, false);
+            viewHolder.avatar = itemView.findViewById(R.id.row_doctor_avatar);
+            viewHolder.name = itemView.findViewById(R.id.row_name);
+            viewHolder.disPatientTag = itemView.findViewById(R.id.row_doctor_tag_outpatient);
+            viewHolder.apptTypeTag1 = itemView.findViewById(R.id.row_doctor_tag_register);
+            viewHolder.apptTypeTag3 = itemView.findViewById(R.id.row_doctor_tag_online);
+            viewHolder.title = itemView.findViewById(R.id.row_title);
+            viewHolder.hospitalName = itemView.findViewById(R.id.row_doctor_hospital);
+            viewHolder.roomName = itemView.findViewById(R.id.row_doctor_room);
+            viewHolder.title = itemView.findViewById(R.id.row_title);
+            viewHolder.relationTag = itemView.findViewById(R.id.row_doctor_relation);
+            viewHolder.exports = itemView.findViewById(R.id.row_doctor_exports);
+            viewHolder.clinicName = itemView.findViewById(R.id.row_doctor_clinic);
             itemView.setTag(viewHolder);
             DisplayUtils.adapt(itemView);
         } else {
@@ -76,38 +78,38 @@ public class PatientAdapter extends ArrayAdapter<DoctorBean> {
         // Relation types "0", "1" and "2" show the tag, and null or any other value hides it. Both
         // branches set visibility because rows are recycled.
         if ("0".equals(relationType) || "1".equals(relationType) || "2".equals(relationType)) {
-            viewHolder.relationTag.setText(2131756725);
-            viewHolder.relationTag.setVisibility(0);
+            viewHolder.relationTag.setText(R.string.row_doctor_relation_member);
+            viewHolder.relationTag.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.relationTag.setVisibility(8);
+            viewHolder.relationTag.setVisibility(View.GONE);
         }
         // Only sets the clinic name visible. When showClinic is false, its visibility stays as
         // inflated.
         if (this.showClinic) {
-            viewHolder.clinicName.setVisibility(0);
+            viewHolder.clinicName.setVisibility(View.VISIBLE);
             viewHolder.clinicName.setText(doctorBean.getClinicName());
         }
         viewHolder.name.setText(doctorBean.getName());
         // The flag is compared as a string, and only "1" shows the tag.
-        viewHolder.disPatientTag.setVisibility("1".equals(doctorBean.isDisPatient()) ? 0 : 8);
+        viewHolder.disPatientTag.setVisibility("1".equals(doctorBean.isDisPatient()) ? View.VISIBLE : View.GONE);
         // A null type list hides both appointment tags. Otherwise each tag shows when the list
         // contains 1 or 3 respectively.
         if (doctorBean.getApptTypeList() != null) {
-            viewHolder.apptTypeTag1.setVisibility(doctorBean.getApptTypeList().contains(1) ? 0 : 8);
-            viewHolder.apptTypeTag3.setVisibility(doctorBean.getApptTypeList().contains(3) ? 0 : 8);
+            viewHolder.apptTypeTag1.setVisibility(doctorBean.getApptTypeList().contains(1) ? View.VISIBLE : View.GONE);
+            viewHolder.apptTypeTag3.setVisibility(doctorBean.getApptTypeList().contains(3) ? View.VISIBLE : View.GONE);
         } else {
-            viewHolder.apptTypeTag1.setVisibility(8);
-            viewHolder.apptTypeTag3.setVisibility(8);
+            viewHolder.apptTypeTag1.setVisibility(View.GONE);
+            viewHolder.apptTypeTag3.setVisibility(View.GONE);
         }
         viewHolder.hospitalName.setText(doctorBean.getHospitalName());
         viewHolder.title.setText(doctorBean.getTitle());
         String roomName = doctorBean.getRoomName();
         viewHolder.roomName.setText(roomName);
         // The room name is hidden when it is null or empty.
-        viewHolder.roomName.setVisibility(TextUtils.isEmpty(roomName) ? 8 : 0);
+        viewHolder.roomName.setVisibility(TextUtils.isEmpty(roomName) ? View.GONE : View.VISIBLE);
         viewHolder.exports.setText(doctorBean.getExports());
         String avatarUrl = this.imageHelper.getAvatarUrl(doctorBean.getId(), 1, doctorBean.getAvatar());
-        ImageLoader.load(viewHolder.avatar, avatarUrl, 2131231640);
+        ImageLoader.load(viewHolder.avatar, avatarUrl, R.drawable.ic_row_doctor_avatar);
         return itemView;
     }
 
@@ -116,7 +118,7 @@ public class PatientAdapter extends ArrayAdapter<DoctorBean> {
      * once and used for every avatar URL.
      */
     public PatientAdapter(Context context, boolean showClinic) {
-        super(context, 2131493110);
+        super(context, R.layout.listitem_doctor);
         this.showClinic = showClinic;
         this.inflater = LayoutInflater.from(getContext());
         this.imageHelper = AppConfig.getInstance();

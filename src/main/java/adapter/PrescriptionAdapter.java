@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.zenvator.patient.R;
+
 import com.zenvator.utils.DateUtils;
 
 import model.ConsultAdvice;
@@ -29,21 +31,21 @@ public class PrescriptionAdapter extends ArrayAdapter<ConsultAdvice> {
     }
 
     public PrescriptionAdapter(Context context) {
-        super(context, 2131493089);
+        super(context, R.layout.listitem_consult_advice);
         this.inflater = LayoutInflater.from(context);
     }
 
-    @Override // android.widget.ArrayAdapter, android.widget.Adapter
+    @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         if (view == null) {
-            view = this.inflater.inflate(2131493089, viewGroup, false);
+            view = this.inflater.inflate(R.layout.listitem_consult_advice, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.endTime = (TextView) view.findViewById(2131297811);
-            viewHolder.prescLabel = (TextView) view.findViewById(2131297834);
-            viewHolder.doctorName = (TextView) view.findViewById(2131297803);
-            viewHolder.orgName = (TextView) view.findViewById(2131297845);
-            viewHolder.suggestion = (TextView) view.findViewById(2131297737);
+            viewHolder.endTime = view.findViewById(R.id.row_advice_end_time);
+            viewHolder.prescLabel = view.findViewById(R.id.row_advice_presc);
+            viewHolder.doctorName = view.findViewById(R.id.row_doctor_name);
+            viewHolder.orgName = view.findViewById(R.id.row_org_name);
+            viewHolder.suggestion = view.findViewById(R.id.row_advice_suggestion);
             view.setTag(viewHolder);
             DisplayUtils.adapt(view);
         } else {
@@ -53,7 +55,7 @@ public class PrescriptionAdapter extends ArrayAdapter<ConsultAdvice> {
         viewHolder.endTime.setText(DateUtils.formatDate(consultAdvice.getEndTime()));
         // 0 is View.VISIBLE and 8 is View.GONE. The label shows only when the advice has a
         // prescription.
-        viewHolder.prescLabel.setVisibility(consultAdvice.isHavePresc() ? 0 : 8);
+        viewHolder.prescLabel.setVisibility(consultAdvice.isHavePresc() ? View.VISIBLE : View.GONE);
         viewHolder.doctorName.setText(consultAdvice.getDoctorName());
         viewHolder.orgName.setText(consultAdvice.getOrgName());
         String suggestion = consultAdvice.getSuggestion();
@@ -61,7 +63,7 @@ public class PrescriptionAdapter extends ArrayAdapter<ConsultAdvice> {
         // A null or empty suggestion is replaced by a fixed string resource, so the field is never
         // left blank.
         if (TextUtils.isEmpty(suggestion)) {
-            suggestion = getContext().getString(2131756741);
+            suggestion = getContext().getString(R.string.row_advice_no_suggestion);
         }
         textView.setText(suggestion);
         return view;

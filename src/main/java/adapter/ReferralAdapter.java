@@ -9,6 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zenvator.patient.R;
+
 import com.zenvator.utils.StringUtils;
 
 import model.TieredMedicalBean;
@@ -21,7 +23,7 @@ public class ReferralAdapter extends ArrayAdapter<TieredMedicalBean> {
     private LayoutInflater inflater;
     private String[] statusTexts;
     // Background drawables indexed by referral status
-    private static final int[] statusIcons = {2131231791, 2131231789, 2131231793, 2131231793};
+    private static final int[] statusIcons = {R.drawable.bg_status_referral_pending, R.drawable.bg_status_referral_accepted, R.drawable.bg_status_referral_closed, R.drawable.bg_status_referral_closed};
 
     private class ViewHolder {
         ImageView logo;
@@ -33,24 +35,24 @@ public class ReferralAdapter extends ArrayAdapter<TieredMedicalBean> {
     }
 
     public ReferralAdapter(Context context) {
-        super(context, 2131493182);
+        super(context, R.layout.listitem_referral);
         this.inflater = LayoutInflater.from(context);
         // String array looked up by the same status index as statusIcons.
-        this.statusTexts = context.getResources().getStringArray(2130903088);
+        this.statusTexts = context.getResources().getStringArray(R.array.row_referral_status);
     }
 
-    @Override // android.widget.ArrayAdapter, android.widget.Adapter
+    @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         if (view == null) {
-            view = this.inflater.inflate(2131493182, viewGroup, false);
+            view = this.inflater.inflate(R.layout.listitem_referral, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.logo = (ImageView) view.findViewById(2131296785);
-            viewHolder.recOrgName = (TextView) view.findViewById(2131297850);
-            viewHolder.refDoctorName = (TextView) view.findViewById(2131297803);
-            viewHolder.statusLabel = (TextView) view.findViewById(2131298014);
-            viewHolder.traOrgName = (TextView) view.findViewById(2131297915);
-            viewHolder.createTime = (TextView) view.findViewById(2131297778);
+            viewHolder.logo = view.findViewById(R.id.row_referral_logo);
+            viewHolder.recOrgName = view.findViewById(R.id.row_referral_rec_org);
+            viewHolder.refDoctorName = view.findViewById(R.id.row_doctor_name);
+            viewHolder.statusLabel = view.findViewById(R.id.row_referral_status);
+            viewHolder.traOrgName = view.findViewById(R.id.row_referral_tra_org);
+            viewHolder.createTime = view.findViewById(R.id.row_referral_time);
             view.setTag(viewHolder);
             DisplayUtils.adapt(view);
         } else {
@@ -60,10 +62,10 @@ public class ReferralAdapter extends ArrayAdapter<TieredMedicalBean> {
         viewHolder.recOrgName.setText(tieredMedicalBean.getRecOrgShortName());
         viewHolder.traOrgName.setText(tieredMedicalBean.getTraOrgShortName());
         viewHolder.refDoctorName.setText(tieredMedicalBean.getRefDoctorName());
-        ImageLoader.load(viewHolder.logo, tieredMedicalBean.getRecOrgLogo(), 2131231644);
+        ImageLoader.load(viewHolder.logo, tieredMedicalBean.getRecOrgLogo(), R.drawable.ic_row_org_logo);
         viewHolder.createTime.setText(DateUtils.formatDateTime(tieredMedicalBean.getCreateTime()));
         // An empty status hides the label, but the lookup below still runs.
-        viewHolder.statusLabel.setVisibility(!TextUtils.isEmpty(tieredMedicalBean.getStatus()) ? 0 : 8);
+        viewHolder.statusLabel.setVisibility(!TextUtils.isEmpty(tieredMedicalBean.getStatus()) ? View.VISIBLE : View.GONE);
         // The parsed status must fall in 0 to 3, because it indexes both the four-entry
         // statusIcons and statusTexts.
         int statusIndex = StringUtils.parseInt(tieredMedicalBean.getStatus(), 0);

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
 
+import com.zenvator.patient.R;
+
 import bean.VisitRoomBean;
 
 import com.zenvator.widget.CheckedImageView;
@@ -26,7 +28,7 @@ public class RoomAdapter extends ArrayAdapter<VisitRoomBean> {
     }
 
     public RoomAdapter(Context context) {
-        super(context, 2131493167);
+        super(context, R.layout.listitem_room);
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -37,14 +39,14 @@ public class RoomAdapter extends ArrayAdapter<VisitRoomBean> {
         selectedRoom = room;
     }
 
-    @Override // android.widget.ArrayAdapter, android.widget.Adapter
+    @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         if (view == null) {
-            view = this.inflater.inflate(2131493167, viewGroup, false);
+            view = this.inflater.inflate(R.layout.listitem_room, viewGroup, false);
             viewHolder = new ViewHolder();
-            viewHolder.checkedText = (CheckedTextView) view.findViewById(2131298021);
-            viewHolder.checkedImage = (CheckedImageView) view.findViewById(2131296858);
+            viewHolder.checkedText = view.findViewById(R.id.row_title);
+            viewHolder.checkedImage = view.findViewById(R.id.row_room_check);
             DisplayUtils.adapt(view);
             view.setTag(viewHolder);
         } else {
@@ -61,10 +63,10 @@ public class RoomAdapter extends ArrayAdapter<VisitRoomBean> {
             String selectedRoomId = TextUtils.isEmpty(selectedRoom.getRoomOrgId()) ? selectedRoom.getRoomId() : selectedRoom.getRoomOrgId();
             viewHolder.checkedText.setChecked(selectedRoomId.equals(roomId));
             viewHolder.checkedImage.setChecked(selectedRoomId.equals(roomId));
-            viewHolder.checkedImage.setVisibility(0);
+            viewHolder.checkedImage.setVisibility(View.VISIBLE);
         } else {
             viewHolder.checkedText.setChecked(false);
-            viewHolder.checkedImage.setVisibility(8);
+            viewHolder.checkedImage.setVisibility(View.GONE);
         }
         return view;
     }

@@ -373,7 +373,7 @@ public class UnSendMessageTask extends HttpTask {
                     SessionTypeEnum sessionType = SessionTypeEnum.P2P;
                     // 发送带扩展字段的提示消息
                     IMMessage notifyMsg = MessageBuilder.createTipMessage(msgImid, sessionType);
-                    notifyMsg.setContent(getResString(2131755403));
+                    notifyMsg.setContent(getResString(R.string.msg_consult_over_notify));
                     Map<String, Object> extension = new HashMap<>(2);
                     extension.put("notify", Boolean.TRUE);
                     extension.put("cType", 5);
@@ -383,7 +383,7 @@ public class UnSendMessageTask extends HttpTask {
                     NIMClient.getService(MsgService.class).sendMessage(notifyMsg, false);
                     // 本地保存不计未读数的提示消息
                     IMMessage tipMsg = MessageBuilder.createTipMessage(msgImid, sessionType);
-                    tipMsg.setContent(getResString(2131756324));
+                    tipMsg.setContent(getResString(R.string.msg_consult_over_tip));
                     MsgStatusEnum success = MsgStatusEnum.success;
                     tipMsg.setStatus(success);
                     CustomMessageConfig config = new CustomMessageConfig();
@@ -394,7 +394,7 @@ public class UnSendMessageTask extends HttpTask {
                     NIMClient.getService(MsgService.class).saveMessageToLocal(tipMsg, true);
                     // 本地保存一条对方发来的文本消息
                     IMMessage textMessage = MessageBuilder.createTextMessage(msgImid, sessionType,
-                            getResString(2131755402));
+                            getResString(R.string.msg_consult_over_doctor_text));
                     // Direction In plus the peer as sender makes the text show as received from
                     // msgImid.
                     textMessage.setDirect(MsgDirectionEnum.In);

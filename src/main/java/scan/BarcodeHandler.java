@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.zenvator.patient.R;
+
 import com.dtr.zxing.activity.CaptureActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -90,13 +92,13 @@ public class BarcodeHandler extends Handler {
         // outcome is dropped.
         if (result == null) {
             if (handler != null) {
-                Message.obtain(handler, 2131296612).sendToTarget();
+                Message.obtain(handler, R.id.decode_failed).sendToTarget();
                 return;
             }
             return;
         }
         if (handler != null) {
-            Message message = Message.obtain(handler, 2131296613, result);
+            Message message = Message.obtain(handler, R.id.decode_succeeded, result);
             Bundle bundle = new Bundle();
             // source is non-null here because result is only set inside the source check.
             saveBarcodeBitmap(source, bundle);
@@ -113,13 +115,13 @@ public class BarcodeHandler extends Handler {
         return new PlanarYUVLuminanceSource(data, width, height, cropRect.left, cropRect.top, cropRect.width(), cropRect.height(), false);
     }
 
-    @Override // android.os.Handler
+    @Override
     public void handleMessage(Message message) {
         // Once running is false, every message is ignored, including further decode requests.
         if (this.running) {
             int what = message.what;
-            if (what != 2131296611) {
-                if (what != 2131297373) {
+            if (what != R.id.decode) {
+                if (what != R.id.quit) {
                     return;
                 }
                 // Clears the flag before quitting so that frames still queued are not decoded.

@@ -327,43 +327,43 @@ public class AppointmentAdapter extends ArrayAdapter<MzBean> {
             holder = new AppointmentViewHolder();
             convertView = inflater.inflate(R.layout.list_appointment, parent, false);
             //预约状态
-            holder.statusText = (TextView) convertView.findViewById(R.id.name_text);
+            holder.statusText = convertView.findViewById(R.id.name_text);
             //预约登记时间
-            holder.timeText = (TextView) convertView.findViewById(R.id.time_text);
+            holder.timeText = convertView.findViewById(R.id.time_text);
             //水印标签
-            holder.badge = (TextView) convertView.findViewById(R.id.badge);
+            holder.badge = convertView.findViewById(R.id.badge);
             //内容
-            holder.bottomBar = (LinearLayout) convertView.findViewById(R.id.container);
+            holder.bottomBar = convertView.findViewById(R.id.container);
             //预约人
-            holder.bookerName = (TextView) convertView.findViewById(R.id.booker_name);
+            holder.bookerName = convertView.findViewById(R.id.booker_name);
             //医生名字
-            holder.doctorName = (TextView) convertView.findViewById(R.id.doctor);
+            holder.doctorName = convertView.findViewById(R.id.doctor);
             //就诊时间
-            holder.faceTime = (TextView) convertView.findViewById(R.id.face_time);
+            holder.faceTime = convertView.findViewById(R.id.face_time);
             //就诊地址
-            holder.address = (TextView) convertView.findViewById(R.id.address_text);
+            holder.address = convertView.findViewById(R.id.address_text);
             //备注
-            holder.remarkText = (TextView) convertView.findViewById(R.id.remark_text);
+            holder.remarkText = convertView.findViewById(R.id.remark_text);
             //操作bar
-            holder.actionLayout = (LinearLayout) convertView.findViewById(R.id.appointment_layout);
+            holder.actionLayout = convertView.findViewById(R.id.appointment_layout);
             //绑定就诊卡
-            holder.pcardText = (TextView) convertView.findViewById(R.id.pcard_text);
+            holder.pcardText = convertView.findViewById(R.id.pcard_text);
             //就诊卡待绑定图标
             holder.pcardPending = convertView.findViewById(R.id.pcard_pending);
             //绑定就诊卡视图
-            holder.pcardBar = (RelativeLayout) convertView.findViewById(R.id.pcard_bar);
+            holder.pcardBar = convertView.findViewById(R.id.pcard_bar);
             //消息描述
-            holder.descText = (TextView) convertView.findViewById(R.id.content_text);
+            holder.descText = convertView.findViewById(R.id.content_text);
             //消息描述
-            holder.descText = (TextView) convertView.findViewById(R.id.content_text);
+            holder.descText = convertView.findViewById(R.id.content_text);
             //拒绝原因
-            holder.reasonLabel = (TextView) convertView.findViewById(R.id.reason_tag);
+            holder.reasonLabel = convertView.findViewById(R.id.reason_tag);
             // Kept as a plain View since only its visibility is changed.
             holder.reasonDivider = convertView.findViewById(R.id.reason_divider);
             //取消预约
-            holder.cancelLayout = (LinearLayout) convertView.findViewById(R.id.cancel_layout);
-            holder.primaryButton = (TextView) convertView.findViewById(R.id.confirm_button);
-            holder.secondaryButton = (TextView) convertView.findViewById(R.id.cancel_action_button);
+            holder.cancelLayout = convertView.findViewById(R.id.cancel_layout);
+            holder.primaryButton = convertView.findViewById(R.id.confirm_button);
+            holder.secondaryButton = convertView.findViewById(R.id.cancel_action_button);
             convertView.setTag(holder);
             DisplayUtils.scaleView(convertView);
         } else {

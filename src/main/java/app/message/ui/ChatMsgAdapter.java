@@ -43,12 +43,12 @@ public class ChatMsgAdapter extends ArrayAdapter<MsgBean> {
         if (convertView == null) {
             holder = new ChatViewHolder();
             convertView = inflater.inflate(R.layout.item_chat_message, parent, false);
-            holder.timeText = (TextView) convertView.findViewById(R.id.time_text);
-            holder.container = (LinearLayout) convertView.findViewById(R.id.container);
-            holder.nameText = (TextView) convertView.findViewById(R.id.sender_name);
-            holder.avatar = (ImageView) convertView.findViewById(R.id.head_image);
-            holder.contentText = (TextView) convertView.findViewById(R.id.content_text);
-            holder.labelText = (TextView) convertView.findViewById(R.id.tv_label);
+            holder.timeText = convertView.findViewById(R.id.time_text);
+            holder.container = convertView.findViewById(R.id.container);
+            holder.nameText = convertView.findViewById(R.id.sender_name);
+            holder.avatar = convertView.findViewById(R.id.head_image);
+            holder.contentText = convertView.findViewById(R.id.content_text);
+            holder.labelText = convertView.findViewById(R.id.tv_label);
             convertView.setTag(holder);
             // Scaling runs only on a fresh inflate, so recycled rows are not scaled twice.
             DisplayUtils.scaleView(convertView);

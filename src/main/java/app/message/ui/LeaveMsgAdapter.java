@@ -45,16 +45,16 @@ public class LeaveMsgAdapter extends ArrayAdapter<LyBean> {
             holder = new LeaveViewHolder();
             convertView = inflater.inflate(R.layout.list_leave_msg, parent, false);
             //消息内容
-            holder.contentText = (TextView) convertView.findViewById(R.id.desc_text);
+            holder.contentText = convertView.findViewById(R.id.desc_text);
             //图片
-            holder.pictureView = (ImageView) convertView.findViewById(R.id.avatar);
+            holder.pictureView = convertView.findViewById(R.id.avatar);
             //回复
-            holder.replyText = (TextView) convertView.findViewById(R.id.reply_text);
+            holder.replyText = convertView.findViewById(R.id.reply_text);
             //时间或日期
-            holder.timeText = (TextView) convertView.findViewById(R.id.time_text);
+            holder.timeText = convertView.findViewById(R.id.time_text);
             //已过期
-            holder.expireText = (TextView) convertView.findViewById(R.id.expire_text);
-            holder.backgroundView = (ImageView) convertView.findViewById(R.id.bg_image_view);
+            holder.expireText = convertView.findViewById(R.id.expire_text);
+            holder.backgroundView = convertView.findViewById(R.id.bg_image_view);
             convertView.setTag(holder);
             DisplayUtils.scaleView(convertView);
         } else {

@@ -56,11 +56,11 @@ public class MsgAdapter extends ArrayAdapter<MsgBean> {
         if (convertView == null) {
             holder = new MsgViewHolder();
             convertView = inflater.inflate(R.layout.list_message, parent, false);
-            holder.avatar = (ImageView) convertView.findViewById(R.id.avatar);
-            holder.nameText = (TextView) convertView.findViewById(R.id.name_text);
-            holder.timeText = (TextView) convertView.findViewById(R.id.date_text);
-            holder.descText = (TextView) convertView.findViewById(R.id.desc_text);
-            holder.newTag = (TextView) convertView.findViewById(R.id.new_tag);
+            holder.avatar = convertView.findViewById(R.id.avatar);
+            holder.nameText = convertView.findViewById(R.id.name_text);
+            holder.timeText = convertView.findViewById(R.id.date_text);
+            holder.descText = convertView.findViewById(R.id.desc_text);
+            holder.newTag = convertView.findViewById(R.id.new_tag);
             convertView.setTag(holder);
             // Scaling runs only on a fresh inflate, so recycled rows are not scaled again.
             DisplayUtils.scaleView(convertView);

@@ -125,12 +125,12 @@ public class HomeMsgAdapter extends SimpleCursorAdapter {
         View view = super.newView(context, cursor, parent);
         ViewHolder holder = new ViewHolder();
 
-        holder.avatar = (CircleImageView) view.findViewById(R.id.listitem_community_avatar);
-        holder.subtitle = (TextView) view.findViewById(R.id.listitem_message_subtitle);
-        holder.unreadBadge = (TextView) view.findViewById(R.id.listitem_message_unread_badge);
-        holder.title = (TextView) view.findViewById(R.id.listitem_message_title);
-        holder.time = (TextView) view.findViewById(R.id.listitem_message_time);
-        holder.description = (TextView) view.findViewById(R.id.listitem_message_desc);
+        holder.avatar = view.findViewById(R.id.listitem_community_avatar);
+        holder.subtitle = view.findViewById(R.id.listitem_message_subtitle);
+        holder.unreadBadge = view.findViewById(R.id.listitem_message_unread_badge);
+        holder.title = view.findViewById(R.id.listitem_message_title);
+        holder.time = view.findViewById(R.id.listitem_message_time);
+        holder.description = view.findViewById(R.id.listitem_message_desc);
 
         view.setTag(holder);
 

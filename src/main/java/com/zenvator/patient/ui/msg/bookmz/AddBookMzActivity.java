@@ -176,21 +176,21 @@ public class AddBookMzActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initViews() {
         initTitleBar(R.string.verify_information, true);
-        noticeView = (TextView) findViewById(R.id.title_bar_right_text);
+        noticeView = findViewById(R.id.title_bar_right_text);
         noticeView.setText(R.string.booking_notice);
         noticeView.setVisibility(View.VISIBLE);
 
-        bookTypeLayout = (LinearLayout) findViewById(R.id.add_book_bookTypeLayout);
-        bookTypeText = (TextView) findViewById(R.id.add_book_bookType);
+        bookTypeLayout = findViewById(R.id.add_book_bookTypeLayout);
+        bookTypeText = findViewById(R.id.add_book_bookType);
 
-        friendLayout = (LinearLayout) findViewById(R.id.add_book_friendNameLayout);
-        friendNameInput = (EditText) findViewById(R.id.add_book_friendName);
-        cardLayout = (LinearLayout) findViewById(R.id.add_book_cardLayout);
-        cardInput = (EditText) findViewById(R.id.add_book_card);
-        submitButton = (Button) findViewById(R.id.add_book_submit);
+        friendLayout = findViewById(R.id.add_book_friendNameLayout);
+        friendNameInput = findViewById(R.id.add_book_friendName);
+        cardLayout = findViewById(R.id.add_book_cardLayout);
+        cardInput = findViewById(R.id.add_book_card);
+        submitButton = findViewById(R.id.add_book_submit);
 
-        TextView title2 = (TextView) findViewById(R.id.add_book_title2);
-        TextView title3 = (TextView) findViewById(R.id.add_book_title3);
+        TextView title2 = findViewById(R.id.add_book_title2);
+        TextView title3 = findViewById(R.id.add_book_title3);
         // These strings contain HTML markup, which Html.fromHtml renders as styled text.
         title2.setText(Html.fromHtml(getString(R.string.hint_notice2)));
         title3.setText(Html.fromHtml(getString(R.string.hint_notice3)));

@@ -52,11 +52,11 @@ public class AddBookMzCardActivity extends BaseActivity {
     @Override
     protected void initViews() {
         initTitleBar(R.string.id_card, true);
-        confirmButton = (TextView) findViewById(R.id.title_bar_right_text);
+        confirmButton = findViewById(R.id.title_bar_right_text);
         confirmButton.setText(R.string.confirm_button);
         confirmButton.setVisibility(View.VISIBLE);
 
-        cardInput = (EditText) findViewById(R.id.book_mz_card_edit);
+        cardInput = findViewById(R.id.book_mz_card_edit);
     }
 
     @Override

@@ -99,13 +99,13 @@ public class BookMzDetailActivity extends BaseActivity {
     protected void initViews() {
         initTitleBar(R.string.book_mz_detail, true);
         
-        nameView = (TextView) findViewById(R.id.book_mz_name);
-        telView = (TextView) findViewById(R.id.book_mz_tel);
-        doctorNameView = (TextView) findViewById(R.id.book_mz_doctor_name);
-        faceTimeView = (TextView) findViewById(R.id.book_mz_face_time);
-        addressView = (TextView) findViewById(R.id.book_mz_address);
-        pcardView = (TextView) findViewById(R.id.book_mz_pcard);
-        remarkView = (TextView) findViewById(R.id.book_mz_remark);
+        nameView = findViewById(R.id.book_mz_name);
+        telView = findViewById(R.id.book_mz_tel);
+        doctorNameView = findViewById(R.id.book_mz_doctor_name);
+        faceTimeView = findViewById(R.id.book_mz_face_time);
+        addressView = findViewById(R.id.book_mz_address);
+        pcardView = findViewById(R.id.book_mz_pcard);
+        remarkView = findViewById(R.id.book_mz_remark);
     }
 
     @Override

@@ -49,9 +49,9 @@ public class BookMzNoticeActivity extends BaseActivity {
     @Override
     protected void initViews() {
         initTitleBar(R.string.booking_notice, true);
-        scrollView = (ScrollView) findViewById(R.id.book_mz_notice_root);
+        scrollView = findViewById(R.id.book_mz_notice_root);
         // This layout reuses the listitem_message_desc id for the notice text.
-        noticeText = (TextView) findViewById(R.id.listitem_message_desc);
+        noticeText = findViewById(R.id.listitem_message_desc);
     }
 
     @Override

@@ -181,17 +181,17 @@ public class BookMzSelectDoctorActivity extends BaseActivity implements View.OnC
     protected void initViews() {
         initTitleBar(R.string.select_doctor_title, true);
 
-        listView = (ListView) findViewById(R.id.system_message_lvMessage);
+        listView = findViewById(R.id.system_message_lvMessage);
         // getCheckedItemPosition returns a row only in single-choice mode; in other modes it gives
         // INVALID_POSITION.
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        emptyLayout = (EmptyLayout) findViewById(R.id.empty_layout);
+        emptyLayout = findViewById(R.id.empty_layout);
         emptyLayout.setEmptyText(R.string.no_available_doctor);
         // The list switches to emptyLayout whenever the adapter is empty.
         listView.setEmptyView(emptyLayout);
 
-        confirmButton = (Button) findViewById(R.id.select_dept_submit);
+        confirmButton = findViewById(R.id.select_dept_submit);
     }
 
     @Override
@@ -218,14 +218,14 @@ public class BookMzSelectDoctorActivity extends BaseActivity implements View.OnC
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.listitem_doctor_list, parent, false);
-                holder.avatar = (ImageView) convertView.findViewById(R.id.listitem_avatar);
-                holder.name = (TextView) convertView.findViewById(R.id.listitem_name);
-                holder.title = (TextView) convertView.findViewById(R.id.listitem_message_title);
-                holder.hospitalName = (TextView) convertView.findViewById(R.id.listitem_hospital_name);
-                holder.roomName = (TextView) convertView.findViewById(R.id.listitem_exports);
-                holder.exports = (TextView) convertView.findViewById(R.id.listitem_speciality);
+                holder.avatar = convertView.findViewById(R.id.listitem_avatar);
+                holder.name = convertView.findViewById(R.id.listitem_name);
+                holder.title = convertView.findViewById(R.id.listitem_message_title);
+                holder.hospitalName = convertView.findViewById(R.id.listitem_hospital_name);
+                holder.roomName = convertView.findViewById(R.id.listitem_exports);
+                holder.exports = convertView.findViewById(R.id.listitem_speciality);
 
-                holder.price = (TextView) convertView.findViewById(R.id.listitem_fee);
+                holder.price = convertView.findViewById(R.id.listitem_fee);
                 holder.price.setVisibility(View.VISIBLE);
 
                 convertView.setTag(holder);

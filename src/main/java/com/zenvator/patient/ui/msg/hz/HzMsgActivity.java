@@ -224,9 +224,9 @@ public class HzMsgActivity extends BaseActivity {
     @Override
     protected void initView() {
         initTitle(R.string.hz_title, true);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        listView = (ListView) findViewById(R.id.listview);
-        EmptyLayout emptyLayout = (EmptyLayout) findViewById(R.id.emptyLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        listView = findViewById(R.id.listview);
+        EmptyLayout emptyLayout = findViewById(R.id.emptyLayout);
         emptyLayout.setEmptyText(R.string.msg_hz_empty_desc);
         listView.setEmptyView(emptyLayout);
     }
@@ -261,15 +261,15 @@ public class HzMsgActivity extends BaseActivity {
             if (convertView == null) {
                 holder = new MsgItemHolder();
                 itemView = inflater.inflate(R.layout.act_hz_msg_item, parent, false);
-                holder.dateView = (TextView) itemView.findViewById(R.id.date_tv);
-                holder.titleView = (TextView) itemView.findViewById(R.id.hz_title_tv);
-                holder.patientView = (TextView) itemView.findViewById(R.id.patient_tv);
-                holder.doctorsView = (ListView) itemView.findViewById(R.id.doctors_lv);
-                holder.reasonView = (TextView) itemView.findViewById(R.id.reason_tv);
-                holder.bottomLayout = (LinearLayout) itemView.findViewById(R.id.bottom_btn_layout);
-                holder.refuseView = (TextView) itemView.findViewById(R.id.refuse_tv);
-                holder.pass2View = (TextView) itemView.findViewById(R.id.pass_tv);
-                holder.textView = (TextView) itemView.findViewById(R.id.text_tv);
+                holder.dateView = itemView.findViewById(R.id.date_tv);
+                holder.titleView = itemView.findViewById(R.id.hz_title_tv);
+                holder.patientView = itemView.findViewById(R.id.patient_tv);
+                holder.doctorsView = itemView.findViewById(R.id.doctors_lv);
+                holder.reasonView = itemView.findViewById(R.id.reason_tv);
+                holder.bottomLayout = itemView.findViewById(R.id.bottom_btn_layout);
+                holder.refuseView = itemView.findViewById(R.id.refuse_tv);
+                holder.pass2View = itemView.findViewById(R.id.pass_tv);
+                holder.textView = itemView.findViewById(R.id.text_tv);
                 itemView.setTag(holder);
                 // Runs only on newly inflated rows, so a recycled row is never scaled a second
                 // time.
@@ -496,8 +496,8 @@ public class HzMsgActivity extends BaseActivity {
                 if (convertView == null) {
                     holder = new DoctorItemHolder();
                     itemView = inflater.inflate(R.layout.act_hz_msg_item_doctor_item, parent, false);
-                    holder.nameView = (TextView) itemView.findViewById(R.id.sub_title_tv);
-                    holder.priceView = (TextView) itemView.findViewById(R.id.tag_tv);
+                    holder.nameView = itemView.findViewById(R.id.sub_title_tv);
+                    holder.priceView = itemView.findViewById(R.id.tag_tv);
                     itemView.setTag(holder);
                     DisplayUtils.scaleView(itemView);
                 } else {
