@@ -52,27 +52,27 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
     @Override
     protected void initViews() {
         initTitle(R.string.label_center);
-        profileLayout = (LinearLayout) findView(R.id.profile_layout);
-        avatarImage = (ImageView) findView(R.id.image_view);
-        userNameText = (TextView) findView(R.id.tv_user_name);
-        allOrdersLayout = (LinearLayout) findView(R.id.layout_all_order);
-        pendingPaymentLayout = (RelativeLayout) findView(R.id.layout_pending_payment);
-        orderCountText = (TextView) findView(R.id.tv_order_count);
-        pendingServiceLayout = (RelativeLayout) findView(R.id.layout_pending_service);
-        allStatusLayout = (RelativeLayout) findView(R.id.layout_all);
-        refundLayout = (RelativeLayout) findView(R.id.layout_refund);
-        accountLayout = (LinearLayout) findView(R.id.layout_my_account);
-        medicalPersonLayout = (LinearLayout) findView(R.id.layout_medical_person);
-        rechargeLayout = (LinearLayout) findView(R.id.layout_recharge);
-        myDoctorLayout = (LinearLayout) findView(R.id.layout_my_doctor);
-        bookHistoryLayout = (LinearLayout) findView(R.id.layout_badge_history);
-        articleStoreLayout = (LinearLayout) findView(R.id.layout_articles_store);
-        tieredMedicalLayout = (LinearLayout) findView(R.id.layout_tiered_medical);
-        addressLayout = (LinearLayout) findView(R.id.layout_address);
-        callServiceLayout = (LinearLayout) findView(R.id.layout_call_service);
+        profileLayout = findView(R.id.profile_layout);
+        avatarImage = findView(R.id.image_view);
+        userNameText = findView(R.id.tv_user_name);
+        allOrdersLayout = findView(R.id.layout_all_order);
+        pendingPaymentLayout = findView(R.id.layout_pending_payment);
+        orderCountText = findView(R.id.tv_order_count);
+        pendingServiceLayout = findView(R.id.layout_pending_service);
+        allStatusLayout = findView(R.id.layout_all);
+        refundLayout = findView(R.id.layout_refund);
+        accountLayout = findView(R.id.layout_my_account);
+        medicalPersonLayout = findView(R.id.layout_medical_person);
+        rechargeLayout = findView(R.id.layout_recharge);
+        myDoctorLayout = findView(R.id.layout_my_doctor);
+        bookHistoryLayout = findView(R.id.layout_badge_history);
+        articleStoreLayout = findView(R.id.layout_articles_store);
+        tieredMedicalLayout = findView(R.id.layout_tiered_medical);
+        addressLayout = findView(R.id.layout_address);
+        callServiceLayout = findView(R.id.layout_call_service);
         // The title bar's right image serves as the settings entry; it is hidden by default, so it
         // is made visible here.
-        settingsIcon = (ImageView) findView(R.id.titlebar_imageview_right);
+        settingsIcon = findView(R.id.titlebar_imageview_right);
         settingsIcon.setVisibility(View.VISIBLE);
         settingsIcon.setImageResource(R.drawable.ic_setting_v2);
     }

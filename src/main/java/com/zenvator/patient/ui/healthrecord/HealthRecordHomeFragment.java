@@ -85,17 +85,17 @@ public class HealthRecordHomeFragment extends BaseFragment implements View.OnCli
 	protected void findViews() {
 		setTitleText(R.string.str_health_record);
 		
-		this.refreshLayout = (SmartRefreshLayout) findView( R.id.refreshLayout);
+		this.refreshLayout = findView( R.id.refreshLayout);
 	
-		this.ivAvatar = (ImageView) findView( R.id.health_record_iv_avatar);
-		this.tvName = (TextView) findView( R.id.health_record_tv_name);
-		this.tvAge = (TextView) findView( R.id.health_record_tv_age);
-		this.tvSex = (TextView) findView( R.id.health_record_tv_sex);
-		this.btnPatientInfo = (Button) findView( R.id.health_record_btn_patient);
+		this.ivAvatar = findView( R.id.health_record_iv_avatar);
+		this.tvName = findView( R.id.health_record_tv_name);
+		this.tvAge = findView( R.id.health_record_tv_age);
+		this.tvSex = findView( R.id.health_record_tv_sex);
+		this.btnPatientInfo = findView( R.id.health_record_btn_patient);
 		
-		this.llUpload = (LinearLayout) findView( R.id.health_record_upload);
-		this.llAddPhysical = (LinearLayout) findView( R.id.health_record_ll_add_physical);
-		this.llReportRead = (LinearLayout) findView( R.id.health_record_ll_report_read);
+		this.llUpload = findView( R.id.health_record_upload);
+		this.llAddPhysical = findView( R.id.health_record_ll_add_physical);
+		this.llReportRead = findView( R.id.health_record_ll_report_read);
 		
 		View v = findView( R.id.health_record_exception);
 		this.ltvRecord = v.findViewById( R.id.item_view_iv_icon);

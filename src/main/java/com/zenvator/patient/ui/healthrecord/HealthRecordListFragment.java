@@ -117,7 +117,7 @@ public class HealthRecordListFragment extends BaseFragment {
         if (listAdapter.isEmpty() || refresh) {
             request.setQueryParams(String.valueOf(recordType), "", "");
         } else {
-            PhysicalCheckRecord last = (PhysicalCheckRecord) listAdapter.getItem(listAdapter.getCount() - 1);
+            PhysicalCheckRecord last = listAdapter.getItem(listAdapter.getCount() - 1);
             request.setQueryParams(String.valueOf(recordType), last.getId(), last.getCheckTime());
         }
         request.setCallback(new HttpTask.ResultCallback<List<PhysicalCheckRecord>>() {
