@@ -25,13 +25,13 @@ public class FollowUpAddHealthInfo extends HttpTask<Void> {
     }
 
     @Override
-    protected void handleResult(String errorCode, String failReason, String url, String json) {
-        sendFailure(url, json, 2001);
+    protected void handleResult(String code, String msg, String sysTime, String message) {
+        sendFailure(sysTime, message, ERROR_CODE);
     }
 
     @Override
-    protected void onSuccess(String method, String servicecode, String url, String json) {
-        sendSuccess(url, getResString(R.string.tip_followup_health_info_add_success), null);
+    protected void onSuccess(String code, String data, String sysTime, String msg) {
+        sendSuccess(sysTime, getResString(R.string.tip_followup_health_info_add_success), null);
     }
 
 }

@@ -31,21 +31,21 @@ public class AddHealthRecord extends HttpTask<String> {
     }
 
     @Override
-    protected void handleResult(String errorCode, String failReason, String url, String json) {
-        sendFailure(url, json, 2001);
+    protected void handleResult(String code, String msg, String sysTime, String message) {
+        sendFailure(sysTime, message, ERROR_CODE);
     }
 
     @Override
-    protected void onSuccess(String method, String servicecode, String url, String json) {
+    protected void onSuccess(String code, String data, String sysTime, String msg) {
         try {
             // The second argument holds the result body; the healthRecordId read from it becomes
             // the result.
-            JsonObject resultBody = new JsonObject(servicecode);
+            JsonObject resultBody = new JsonObject(data);
             String healthRecordId = JsonUtils.getString(resultBody, "healthRecordId");
-            sendSuccess(url, getResString(R.string.tip_health_record_modify_success), healthRecordId);
+            sendSuccess(sysTime, getResString(R.string.tip_health_record_modify_success), healthRecordId);
         } catch (JsonException e) {
             LogUtils.e(e);
-            sendFailure(url, "", 2001);
+            sendFailure(sysTime, "", ERROR_CODE);
         }
     }
 }

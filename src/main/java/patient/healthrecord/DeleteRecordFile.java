@@ -36,15 +36,15 @@ public class DeleteRecordFile extends HttpTask<Void> {
     }
 
     @Override
-    protected void handleResult(String errorCode, String failReason, String url, String json) {
+    protected void handleResult(String code, String msg, String sysTime, String message) {
         // Every error code maps to 2001; on success the result is null and only the tip string is
         // passed.
-        sendFailure(url, json, 2001);
+        sendFailure(sysTime, message, ERROR_CODE);
     }
 
     @Override
-    protected void onSuccess(String method, String servicecode, String url, String json) {
-        sendSuccess(url, getResString(R.string.tip_delete_success), null);
+    protected void onSuccess(String code, String data, String sysTime, String msg) {
+        sendSuccess(sysTime, getResString(R.string.tip_delete_success), null);
     }
 
 }

@@ -24,12 +24,12 @@ public class ModifyHealthInfo extends HttpTask<Void> {
     }
 
     @Override
-    protected void handleResult(String errorCode, String failReason, String url, String json) {
-        sendFailure(url, json, 2001);
+    protected void handleResult(String code, String msg, String sysTime, String message) {
+        sendFailure(sysTime, message, ERROR_CODE);
     }
 
     @Override
-    protected void onSuccess(String method, String servicecode, String url, String json) {
-        sendSuccess(url, getResString(R.string.tip_health_record_result_modify_success), null);
+    protected void onSuccess(String code, String data, String sysTime, String msg) {
+        sendSuccess(sysTime, getResString(R.string.tip_health_record_result_modify_success), null);
     }
 }

@@ -30,15 +30,15 @@ public class FaceAuthSubmit extends HttpTask<Void> {
     }
 
     @Override
-    protected void handleResult(String errorCode, String failReason, String url, String json) {
-        sendFailure(url, json, 2001);
+    protected void handleResult(String code, String msg, String sysTime, String message) {
+        sendFailure(sysTime, message, ERROR_CODE);
     }
 
     @Override
-    protected void onSuccess(String method, String servicecode, String url, String json) {
+    protected void onSuccess(String code, String data, String sysTime, String msg) {
         // The name goes to user prefs only after the server accepts the submission; every failure
         // is reported as 2001 and leaves prefs unchanged.
         getUserPrefs().putValue("userName", patientName);
-        sendSuccess(url, getResString(R.string.tip_certification_submited), null);
+        sendSuccess(sysTime, getResString(R.string.tip_certification_submited), null);
     }
 }

@@ -34,15 +34,15 @@ public class ModifyMyInfo extends HttpTask<Void> {
     }
 
     @Override
-    protected void handleResult(String errorCode, String failReason, String url, String json) {
-        sendFailure(url, json, 2001);
+    protected void handleResult(String code, String msg, String sysTime, String message) {
+        sendFailure(sysTime, message, ERROR_CODE);
     }
 
     @Override
-    protected void onSuccess(String method, String servicecode, String url, String json) {
+    protected void onSuccess(String code, String data, String sysTime, String msg) {
         // Written only after the server accepts the change, so a failed modify leaves the cached
         // name unchanged.
         getUserPrefs().putValue("userName", patientName);
-        sendSuccess(url, getResString(R.string.tip_modify_success), null);
+        sendSuccess(sysTime, getResString(R.string.tip_modify_success), null);
     }
 }
