@@ -20,10 +20,12 @@ import com.zenvator.patient.ui.consult.MyDoctorActivity;
 import com.zenvator.patient.ui.medicalcard.MedicalPersonListActivity;
 import com.zenvator.patient.ui.order.OrderListActivity;
 import com.zenvator.patient.ui.org.tieredmedical.TieredMedicalListActivity;
+import com.zenvator.photopicker.PhotoPickerActivity;
 import com.zenvator.photopicker.PhotoPickerType;
 import com.zenvator.photopicker.intent.PhotoPickerIntent;
 import com.zenvator.ui.article.ArticleMyStoreActivity;
 import com.zenvator.utils.ImageLoader;
+import com.zenvator.utils.PayActions;
 
 import java.util.ArrayList;
 
@@ -155,7 +157,7 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
         // The only request started for a result here is the avatar picker (request code 0), so any
         // OK result with data is taken as a new avatar.
         if (resultCode == Activity.RESULT_OK && data != null) {
-            ArrayList<String> photos = data.getStringArrayListExtra("select_result");
+            ArrayList<String> photos = data.getStringArrayListExtra(PhotoPickerActivity.EXTRA_SELECT_RESULT);
             // The picker result list holds the uploaded URL at index 1; index 0 is passed to the
             // loader alongside it.
             String url = photos.get(1);
@@ -164,7 +166,7 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
                 // The new avatar is saved so that the next onStart keeps showing it.
                 getPreferences().putString("userAvatar", url);
                 // Receivers listening for this action are told that the profile changed.
-                getContext().sendBroadcast(new Intent("com.zenvator.patient.health.record.edit.success"));
+                getContext().sendBroadcast(new Intent(PayActions.ACTION_HEALTH_RECORD_UPDATE));
             }
         }
     }

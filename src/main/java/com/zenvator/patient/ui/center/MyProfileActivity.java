@@ -13,6 +13,7 @@ import com.zenvator.base.BaseActivity;
 import com.zenvator.custom.CustomSimpleEditTextActivity;
 import com.zenvator.patient.R;
 import com.zenvator.utils.DateUtils;
+import com.zenvator.utils.PayActions;
 import com.zenvator.utils.StringUtils;
 import com.zenvator.widget.LabelTextView;
 
@@ -263,7 +264,7 @@ public class MyProfileActivity extends BaseActivity {
                         @Override
                         public void onSuccess(String code, String message, Void data) {
                             // 发送广播，通知档案信息已更新
-                            sendBroadcast(new Intent("com.zenvator.patient.health.record.edit.success"));
+                            sendBroadcast(new Intent(PayActions.ACTION_HEALTH_RECORD_UPDATE));
                             showMessage(message);
                             // Closing the screen after a successful save is the only way edit mode
                             // ends.

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -25,11 +26,13 @@ import com.zenvator.net.load.UploadTask;
 import com.zenvator.net.load.UploadUtils;
 import com.zenvator.patient.R;
 import com.zenvator.photopicker.PhotoGridActivity;
+import com.zenvator.photopicker.PhotoPickerActivity;
 import com.zenvator.photopicker.SelectMode;
 import com.zenvator.photopicker.intent.PhotoPickerIntent;
 import com.zenvator.utils.DateUtils;
 import com.zenvator.utils.FileUtils;
 import com.zenvator.utils.LogUtils;
+import com.zenvator.utils.PayActions;
 import com.zenvator.utils.StringUtils;
 import com.zenvator.widget.ItemClickListener;
 import com.zenvator.widget.JustifyTextView;
@@ -185,10 +188,8 @@ public class EditHealthRecordActivity extends BaseActivity implements View.OnCli
                                     // The target path is kept in a field because the camera result
                                     // may come back without data.
                                     cameraImagePath = FileUtils.createImagePath(EditHealthRecordActivity.this);
-                                    Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-                                    // "output" is the capture intent's extra for where the camera
-                                    // writes the image.
-                                    captureIntent.putExtra("output", FileUtils.getFileUri(EditHealthRecordActivity.this, cameraImagePath));
+                                    Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                    captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getFileUri(EditHealthRecordActivity.this, cameraImagePath));
                                     startActivityForResult(captureIntent, 3);
                                 }
                             }
@@ -300,7 +301,7 @@ public class EditHealthRecordActivity extends BaseActivity implements View.OnCli
             photoAdapter.addCameraPhoto(path);
         } else if (data != null) {
             if (requestCode == 4) {
-                ArrayList<String> pathList = data.getStringArrayListExtra("select_result");
+                ArrayList<String> pathList = data.getStringArrayListExtra(PhotoPickerActivity.EXTRA_SELECT_RESULT);
                 photoAdapter.addSelected(pathList);
             } else if (requestCode == 5) {
                 ArrayList<PicBean> pictureList = (ArrayList<PicBean>) data.getSerializableExtra("pictureList");
@@ -519,7 +520,7 @@ public class EditHealthRecordActivity extends BaseActivity implements View.OnCli
      * RESULT_OK and closes.
      */
     private void onSaveSuccess(String tip, String healthRecordId) {
-        sendBroadcast(new Intent("com.zenvator.patient.health.record.edit.success"));
+        sendBroadcast(new Intent(PayActions.ACTION_HEALTH_RECORD_UPDATE));
         showMessage(tip);
         uploadPictures(healthRecordId);
         setResult(Activity.RESULT_OK);

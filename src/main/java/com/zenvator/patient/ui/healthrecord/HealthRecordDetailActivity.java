@@ -241,7 +241,7 @@ public class HealthRecordDetailActivity extends BaseActivity implements View.OnC
 													// This action is the one HealthRecordHomeFragment
 													// listens for, so the home page reloads after a
 													// delete.
-													sendBroadcast( new Intent( "com.zenvator.patient.health.record.edit.success"));
+													sendBroadcast( new Intent( PayActions.ACTION_HEALTH_RECORD_UPDATE));
 													showToast( msg);
 													setResult( RESULT_OK);
 													finish();

@@ -26,6 +26,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zenvator.base.BaseFragment;
 import com.zenvator.patient.R;
 import com.zenvator.utils.ImageLoader;
+import com.zenvator.utils.PayActions;
 import com.zenvator.utils.StringUtils;
 import com.zenvator.widget.LabelTextView;
 
@@ -129,7 +130,7 @@ public class HealthRecordHomeFragment extends BaseFragment implements View.OnCli
 		this.tvName.setText(getConfig().getString("userName"));
 		
 		IntentFilter filter = new IntentFilter();
-		filter.addAction( "com.zenvator.patient.health.record.edit.success");
+		filter.addAction( PayActions.ACTION_HEALTH_RECORD_UPDATE);
 		// Registered on the context and unregistered in onDestroy through the same context.
 		getContext().registerReceiver( receiver, filter);
 		

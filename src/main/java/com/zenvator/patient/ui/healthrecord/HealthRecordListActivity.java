@@ -16,6 +16,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zenvator.base.BaseActivity;
 import com.zenvator.patient.R;
+import com.zenvator.utils.PayActions;
 import com.zenvator.widget.EmptyLayout;
 
 import adapter.HealthRecordAdapter;
@@ -133,7 +134,7 @@ public class HealthRecordListActivity extends BaseActivity {
 
         // Paired with unregisterReceiver in onDestroy.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.zenvator.patient.health.record.edit.success");
+        filter.addAction(PayActions.ACTION_HEALTH_RECORD_UPDATE);
         registerReceiver(refreshReceiver, filter);
 
         loadRecords(true);

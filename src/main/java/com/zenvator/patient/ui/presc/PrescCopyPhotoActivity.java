@@ -21,6 +21,7 @@ import com.zenvator.custom.MultipleEditActivity;
 import com.zenvator.net.load.UploadCallback;
 import com.zenvator.net.load.UploadTask;
 import com.zenvator.patient.R;
+import com.zenvator.photopicker.PhotoPickerActivity;
 import com.zenvator.photopicker.SelectMode;
 import com.zenvator.photopicker.intent.PhotoPickerIntent;
 import com.zenvator.photopicker.intent.PhotoPreviewIntent;
@@ -350,7 +351,7 @@ public class PrescCopyPhotoActivity extends BaseActivity {
                 }
                 case 1: {
                     if (data != null) {
-                        ArrayList<String> list = data.getStringArrayListExtra("select_result");
+                        ArrayList<String> list = data.getStringArrayListExtra(PhotoPickerActivity.EXTRA_SELECT_RESULT);
                         uploadPhoto(list.get(0));
                     }
                     break;
