@@ -4,6 +4,7 @@ import dialog.ActionSheetDialog;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -292,9 +293,9 @@ public class PatientBaseInfoActivity extends BaseActivity {
             super(context, R.layout.item_patient_baseinfo);
             inflater = LayoutInflater.from(context);
             addItem(R.string.height_label, R.string.height_unit,
-                    "height", 3, true, 2);
+                    "height", 3, true, InputType.TYPE_CLASS_NUMBER);
             addItem(R.string.weight_label, R.string.weight_unit,
-                    "weight", 3, true, 2);
+                    "weight", 3, true, InputType.TYPE_CLASS_NUMBER);
             addItem(R.string.address_label, 0,
                     "birthAddress", 60, false, 0);
         }

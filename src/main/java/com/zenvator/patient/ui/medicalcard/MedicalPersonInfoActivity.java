@@ -5,6 +5,7 @@ import dialog.DialogHelper;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -183,7 +184,7 @@ public class MedicalPersonInfoActivity extends BaseActivity implements View.OnCl
                 phoneIntent.putExtra("title", getString(R.string.contact_number));
                 phoneIntent.putExtra("hint", getString(R.string.hint_input_contact_number));
                 phoneIntent.putExtra("maxLength", 20);
-                phoneIntent.putExtra("inputType", 2);
+                phoneIntent.putExtra("inputType", InputType.TYPE_CLASS_NUMBER);
                 phoneIntent.putExtra("content", contactItem.getContentText());
                 startActivityForResult(phoneIntent, 2);
                 break;

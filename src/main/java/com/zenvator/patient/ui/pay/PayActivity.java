@@ -113,7 +113,7 @@ public class PayActivity extends BaseActivity {
                 // 2002 closes with RESULT_OK and no pay item. 2001 and any other code show the
                 // message and close with no result.
                 switch (resultCode) {
-                    case 2001:
+                    case HttpTask.ERROR_CODE:
                     default:
                         showToastText(message);
                         finish();

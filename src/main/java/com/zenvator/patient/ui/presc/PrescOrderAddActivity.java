@@ -255,8 +255,7 @@ public class PrescOrderAddActivity extends BaseActivity implements
 					getString(R.string.label_dialog_cancel), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// -1 is DialogInterface.BUTTON_POSITIVE.
-							if (which == -1) {
+							if (which == DialogInterface.BUTTON_POSITIVE) {
 								openAddressList();
 							}
 						}
@@ -272,7 +271,7 @@ public class PrescOrderAddActivity extends BaseActivity implements
 					// 2002 reloads the whole prescription. 2003 returns buyStatus 2 to the caller
 					// and closes. Other codes are ignored.
 					switch (errCode) {
-						case 2001:
+						case HttpTask.ERROR_CODE:
 							showMessage(message);
 							break;
 						case 2002:

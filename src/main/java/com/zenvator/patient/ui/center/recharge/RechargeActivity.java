@@ -266,7 +266,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 }
             }
             break;
-            case 10: {
+            case PayUtil.REQUEST_UNIONPAY: {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // Request code 10 carries a string result: "success", "cancel", or anything
                     // else as failure.
@@ -360,11 +360,11 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                         return;
                     }
                     switch (channel) {
-                        case 106:
+                        case PayUtil.CHANNEL_UNIONPAY:
                             // 银联支付
                             PayUtil.unionPay(RechargeActivity.this, JsonUtils.getString(object, "tn"));
                             break;
-                        case 107:
+                        case PayUtil.CHANNEL_ALIPAY:
                             // 支付宝支付
                             PayUtil.alipay(RechargeActivity.this, JsonUtils.getString(object, "orderString"), new PayCallback<String>() {
                                 @Override
@@ -376,12 +376,12 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                                 }
                             });
                             break;
-                        case 105: {
+                        case PayUtil.CHANNEL_WECHAT: {
                             // 微信支付
                             PayUtil.wechatPay(RechargeActivity.this, data);
                             break;
                         }
-                        case 116: {
+                        case PayUtil.CHANNEL_CMB: {
                             // 招商支付
                             Intent intent = new Intent(RechargeActivity.this, CMBPayActivity.class);
                             intent.putExtra("url", JsonUtils.getString(object, "url"));
