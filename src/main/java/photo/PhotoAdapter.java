@@ -35,7 +35,7 @@ public class PhotoAdapter extends BaseAdapter {
     }
 
     /** The new local photos, not yet uploaded. */
-    public List getPaths() {
+    public List<String> getPaths() {
         List<String> paths = new ArrayList<>();
         for (PicBean picture : pictures) {
             if (picture.getId() == null) {
@@ -46,7 +46,7 @@ public class PhotoAdapter extends BaseAdapter {
     }
 
     /** The ids of the server photos removed since the record was loaded, joined by commas. */
-    public String getNewPath() {
+    public String getRemovedIds() {
         return TextUtils.join(",", removedIds);
     }
 

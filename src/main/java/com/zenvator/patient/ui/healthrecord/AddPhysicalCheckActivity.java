@@ -107,8 +107,8 @@ public class AddPhysicalCheckActivity extends BaseActivity {
                 startActivityForResult(intent, 0);
             }
         });
-        // c() appends the next page and d() reloads from the start. Neither shows the loading
-        // indicator.
+        // onLoadMore appends the next page and onRefresh reloads from the start. Neither shows the
+        // loading indicator.
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -133,7 +132,7 @@ public class EditHealthRecordActivity extends BaseActivity implements View.OnCli
     private Map<String,String> uploadPiclist(String healthRecordId){
         Map<String,String> picMap = new HashMap<>();
         for (int i=0;i<photoAdapter.getPaths().size();i++){
-            String path = (String) photoAdapter.getPaths().get(i);
+            String path = photoAdapter.getPaths().get(i);
             String fileName = FileUtils.getFileName(path);
             String encodeName = FileNameUtils.encodeFileName(fileName);
             String ext = FileUtils.getExtension(path);
@@ -290,8 +289,7 @@ public class EditHealthRecordActivity extends BaseActivity implements View.OnCli
         if (requestCode == 3) {
             String path = null;
             if ((data != null) && (data.getData() != null)) {
-                Uri uri = data.getData();
-                path = FileUtils.getPathFromUri(this, uri);
+                path = FileUtils.getPathFromUri(this, data.getData());
             } else {
                 path = cameraImagePath;
             }
@@ -352,7 +350,7 @@ public class EditHealthRecordActivity extends BaseActivity implements View.OnCli
                 return true;
             if (!healthRecordBean.getDescripiton().equals(descriptionText.getText().toString()))
                 return true;
-            if (!deletedPhotoIds.isEmpty() || !TextUtils.isEmpty(photoAdapter.getNewPath())) {
+            if (!deletedPhotoIds.isEmpty() || !TextUtils.isEmpty(photoAdapter.getRemovedIds())) {
                 return true;
             }
         }
@@ -439,16 +437,16 @@ public class EditHealthRecordActivity extends BaseActivity implements View.OnCli
         } else if (v == typeLayout) {// 检查类型
             // Reachable only for new records that are not type 4, the only case where typeNames is
             // set and the picker shown.
-            ActionSheetDialog type = new ActionSheetDialog(this, getString(R.string.select_record));
-            type.setItems(typeNames);
-            type.setOnItemClickListener(new ActionSheetDialog.OnItemClickListener() {
+            ActionSheetDialog dialog = new ActionSheetDialog(this, getString(R.string.select_record));
+            dialog.setItems(typeNames);
+            dialog.setOnItemClickListener(new ActionSheetDialog.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position, String selectedName) {
                     recordName = selectedName;
                     typeText.setText(selectedName);
                 }
             });
-            type.show();
+            dialog.show();
         } else if (v == submitButton) {
             final String hospitalName = hospitalText.getText().toString();
             final String roomName = roomText.getText().toString();
@@ -473,7 +471,7 @@ public class EditHealthRecordActivity extends BaseActivity implements View.OnCli
                 DialogHelper.showTip(this, descriptionMessage, getString(R.string.tip_title_error), null);
             } else if (healthRecordBean != null) {
                 UpdateHealthRecord update = new UpdateHealthRecord(this, recorderType);
-                deletedPhotoIds.add(photoAdapter.getNewPath());
+                deletedPhotoIds.add(photoAdapter.getRemovedIds());
                 // Joins the ids with commas, so ["a", "b"] is sent as "a,b". An empty list gives
                 // an empty string.
                 StringBuilder sb = new StringBuilder();

@@ -220,10 +220,10 @@ public class HealthRecordDetailActivity extends BaseActivity implements View.OnC
 						}
 					} else if (position == 1) { // 删除
 						// 检查记录还是记录文件
-						String str = getString( (4 == recordBean.getRecorderType())?R.string.confirm_delete_check_record:R.string.confirm_delete_record);
+						String message = getString( (4 == recordBean.getRecorderType())?R.string.confirm_delete_check_record:R.string.confirm_delete_record);
 						// Recorder type 4 gets the check-record wording, the same type onSuccess
 						// relabels.
-						DialogHelper.showDialog( HealthRecordDetailActivity.this, getString(R.string.notice), str, getString(R.string.confirm), getString(R.string.cancel),
+						DialogHelper.showDialog( HealthRecordDetailActivity.this, getString(R.string.notice), message, getString(R.string.confirm), getString(R.string.cancel),
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
@@ -289,16 +289,16 @@ public class HealthRecordDetailActivity extends BaseActivity implements View.OnC
 
 	/**
 	 * Runs at start and on each matching update broadcast. Any failure shows the message and
-	 * closes the screen. Ticket 2010 also returns RESULT_OK with isDelete=true.
+	 * closes the screen. Code 2010 also returns RESULT_OK with isDelete=true.
 	 */
 	private void loadRecordDetail() {
 		GetHealthRecordDetailTask request = new GetHealthRecordDetailTask(this);
 		request.setRecordId(this.healthRecordId);
 		request.setCallback(new HttpTask.ResultCallback<PhysicalCheckRecord>() {
 			@Override
-			public void onFail(String errorCode, String errorMsg, int ticket) {
+			public void onFail(String errorCode, String errorMsg, int code) {
 				showToast(errorMsg);
-				if ( ticket == 2010) {
+				if ( code == 2010) {
 					Intent intent = new Intent();
 					intent.putExtra( "isDelete", true);
 					setResult( RESULT_OK, intent);

@@ -33,7 +33,6 @@ import com.zenvator.widget.LabelTextView;
 import adapter.PrescriptionAdapter;
 import adapter.HealthRecordAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -158,11 +157,11 @@ public class HealthRecordHomeFragment extends BaseFragment implements View.OnCli
 		this.lvRecord.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				PhysicalCheckRecord b = (PhysicalCheckRecord) parent.getItemAtPosition(position);
+				PhysicalCheckRecord record = (PhysicalCheckRecord) parent.getItemAtPosition(position);
 				Intent it = new Intent(getContext(), HealthRecordDetailActivity.class);
 				// Only the id is sent, so the detail screen keeps its defaults: edit menu shown,
 				// apply button hidden.
-				it.putExtra( "id", b.getId());
+				it.putExtra( "id", record.getId());
 				startActivity(it);
 			}
 		});
@@ -173,7 +172,7 @@ public class HealthRecordHomeFragment extends BaseFragment implements View.OnCli
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent it = new Intent(getContext(), ConsultAdviceDetailActivity.class);
-				it.putExtra( "consultAdviceBean", (Serializable) adviceAdapter.getItem(position));
+				it.putExtra( "consultAdviceBean", adviceAdapter.getItem(position));
 				startActivity(it);
 			}
 		});
@@ -238,9 +237,9 @@ public class HealthRecordHomeFragment extends BaseFragment implements View.OnCli
 			// Request 0 comes from the upload screen. Its recorderType (default 0) chains into
 			// editing with request 1, and the request 1 result reloads the page.
 			if ( requestCode == 0) {
-				int type3 = data.getIntExtra( "recorderType", 0);
+				int type = data.getIntExtra( "recorderType", 0);
 				Intent it = new Intent( getContext(), EditHealthRecordActivity.class);
-				it.putExtra( "recorderType", type3);
+				it.putExtra( "recorderType", type);
 				startActivityForResult( it, 1);
 			} else if ( requestCode == 1) {
 				loadHomeData( true);

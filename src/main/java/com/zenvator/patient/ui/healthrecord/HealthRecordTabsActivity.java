@@ -125,11 +125,11 @@ public class HealthRecordTabsActivity extends BaseActivity {
             blankBundle.putSerializable("recordType", 5);
             allRecordsFragment.setArguments(blankBundle);
             for (int i = 0; i < titles.length; i++) {
-                HealthRecordListFragment type = new HealthRecordListFragment();
+                HealthRecordListFragment fragment = new HealthRecordListFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("recordType", i);
-                type.setArguments(bundle);
-                fragments.add(type);
+                fragment.setArguments(bundle);
+                fragments.add(fragment);
             }
             notifyDataSetChanged();
         }
