@@ -20,7 +20,6 @@ import com.zenvator.utils.AreaUtils;
 import com.zenvator.widget.swipemenulistview.SwipeMenuLayout;
 import com.zenvator.widget.swipemenulistview.SwipeMenuListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,15 +42,15 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
     private TextView addButton;
     private TextView addButtonAlt;
 
-    private String selectKey;
-    private int selectMode;
+    private String bizId;
+    private int bizType;
     private String selectedAddressId;
-    private int prescId;
+    private int ext;
     private AddressAdapter adapter;
 
     private void selectAddress(final Address address, final boolean finishAfter) {
         ExpressPriceRequest task = new ExpressPriceRequest(this);
-        task.addParams(selectKey, selectMode, address == null ? "" : address.getAddressId(), prescId);
+        task.addParams(bizId, bizType, address == null ? "" : address.getAddressId(), ext);
         task.setCallback(new HttpTask.ResultCallback<Prescription>() {
             @Override
             public void onSuccess(String apiName, String resultDesc, Prescription entity) {
@@ -126,7 +125,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onMenuItemClick(int position, SwipeMenuItem menu) {
                 Intent intent = new Intent(AddressListActivity.this, AddressEditActivity.class);
-                intent.putExtra("address", (Serializable) adapter.getItem(position));
+                intent.putExtra("address", adapter.getItem(position));
                 startActivityForResult(intent, 0);
             }
         });
@@ -138,11 +137,11 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initData() {
         Intent intent = getIntent();
-        selectKey = intent.getStringExtra("bizId");
-        selectMode = intent.getIntExtra("bizType", 0);
+        bizId = intent.getStringExtra("bizId");
+        bizType = intent.getIntExtra("bizType", 0);
         selectedAddressId = intent.getStringExtra("addressId");
-        prescId = intent.getIntExtra("ext", 0);
-        adapter.setEditable(selectMode > 0);
+        ext = intent.getIntExtra("ext", 0);
+        adapter.setEditable(bizType > 0);
         loadAddresses();
     }
 
@@ -150,7 +149,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
     protected void initListeners() {
         addButton.setOnClickListener(this);
         addButtonAlt.setOnClickListener(this);
-        if (selectMode > 0) {
+        if (bizType > 0) {
             addressList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -169,7 +168,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
             Address address = (Address)data.getSerializableExtra("address");
             loadAddresses();
 
-            if (selectMode > 0 && selectedAddressId != null && selectedAddressId.equals(addressId)) {
+            if (bizType > 0 && selectedAddressId != null && selectedAddressId.equals(addressId)) {
                 setResult(RESULT_OK, data);
                 selectAddress(address, false);
             }
@@ -224,9 +223,9 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
             Address address = getItem(i);
             holder.nameText.setText(address.getUserName());
             holder.phoneText.setText(address.getPhoneNo());
-            String address_content = AreaUtils.getAreaName(view.getContext(), new String[]{address.getProvinceId(), address.getCityInt(), address.getAreaId()});
-            address_content += address.getAddress();
-            holder.addressText.setText(address_content);
+            String fullAddress = AreaUtils.getAreaName(view.getContext(), new String[]{address.getProvinceId(), address.getCityInt(), address.getAreaId()});
+            fullAddress += address.getAddress();
+            holder.addressText.setText(fullAddress);
 
             holder.defaultText.setVisibility(address.getIsDefault() == 2 ? View.VISIBLE : View.GONE);
             view.setEnabled(editable);

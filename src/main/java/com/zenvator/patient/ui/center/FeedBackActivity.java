@@ -47,8 +47,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initData() {
-        FeedbackProblemRequest ret = new FeedbackProblemRequest(this);
-        ret.setCallback(new HttpTask.ResultCallback<List<DoctorBean>>() {
+        FeedbackProblemRequest request = new FeedbackProblemRequest(this);
+        request.setCallback(new HttpTask.ResultCallback<List<DoctorBean>>() {
 
             @Override
             public void onSuccess(String code, String msg, List<DoctorBean> data) {
@@ -62,7 +62,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 showToast(msg);
             }
         });
-        ret.execute(true);
+        request.execute(true);
     }
 
     @Override
@@ -82,10 +82,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             } else if (TextUtils.isEmpty(content)) {
                 showToast(R.string.error_input_feedback_content);
             } else {
-                FeedbackRequest ret = new FeedbackRequest(this);
+                FeedbackRequest request = new FeedbackRequest(this);
                 // With no problem chosen, an empty string is sent as the problem id.
-                ret.addParams(selectedType, content, selectedProblemIndex == -1 ? "" : problemList.get(selectedProblemIndex).getId(), "1");
-                ret.setCallback(new HttpTask.ResultCallback<Void>() {
+                request.addParams(selectedType, content, selectedProblemIndex == -1 ? "" : problemList.get(selectedProblemIndex).getId(), "1");
+                request.setCallback(new HttpTask.ResultCallback<Void>() {
 
                     @Override
                     public void onSuccess(String code, String msg, Void data) {
@@ -98,7 +98,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                         showToast(msg);
                     }
                 });
-                ret.execute(true);
+                request.execute(true);
             }
         } else if (v == typeLabel) {
             // 选择类型

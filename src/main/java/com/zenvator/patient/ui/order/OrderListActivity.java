@@ -77,15 +77,15 @@ public class OrderListActivity extends BaseActivity {
 
         adapter = new OrderListAdapter(this, new ItemClickListener() {
             @Override
-            public void onItemClick(View parentView, int position) {
+            public void onItemClick(View view, int position) {
                 OrderBean bean = adapter.getItem(position);
 
-                Intent intent = new Intent(parentView.getContext(), OrderDetailActivity.class);
+                Intent intent = new Intent(view.getContext(), OrderDetailActivity.class);
                 intent.putExtra("orderId", bean.getOrderId());
                 intent.putExtra("orderStatus", OrderListActivity.this.status);
                 // The row root and the pay button share one listener. Only the pay button adds
                 // "isPay"; any other id opens the detail without it.
-                switch (parentView.getId()) {
+                switch (view.getId()) {
                 case R.id.llyt_root:
                     break;
                 case R.id.tv_paybtn:

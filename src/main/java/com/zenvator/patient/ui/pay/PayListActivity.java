@@ -69,8 +69,8 @@ public class PayListActivity extends BaseActivity {
 
         payListView = findViewById(R.id.pay_list_pls);
 
-        LayoutInflater minflater = LayoutInflater.from(this);
-        View headView = minflater.inflate(R.layout.list_item_pay_head, payListView, false);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View headView = inflater.inflate(R.layout.list_item_pay_head, payListView, false);
         headImageView = headView.findViewById(R.id.head_img_iv);
         serviceNameView = headView.findViewById(R.id.service_name_tv);
         bizTypeView = headView.findViewById(R.id.biz_type_tv);
@@ -79,7 +79,7 @@ public class PayListActivity extends BaseActivity {
         payListView.addHeaderView(headView, null, false);
 
 		// Inflated here but attached in initData only when there is content text.
-		footerView = minflater.inflate(R.layout.list_item_pay_footer, payListView, false);
+		footerView = inflater.inflate(R.layout.list_item_pay_footer, payListView, false);
         expandLayout = footerView.findViewById(R.id.expand_ll);
         hiddenLayout = footerView.findViewById(R.id.hidden_ll);
         contentView = footerView.findViewById(R.id.content_tv);

@@ -270,10 +270,10 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // Request code 10 carries a string result: "success", "cancel", or anything
                     // else as failure.
-                    String pay_result = data.getStringExtra("pay_result");
-                    if ("success".equals(pay_result)) {
+                    String payResult = data.getStringExtra("pay_result");
+                    if ("success".equals(payResult)) {
                         showPayStatus(PayStatus.SUCCESS);
-                    } else if ("cancel".equals(pay_result)) {
+                    } else if ("cancel".equals(payResult)) {
                         showPayStatus(PayStatus.CANCEL);
                     } else {
                         showPayStatus(PayStatus.FAILURE);
