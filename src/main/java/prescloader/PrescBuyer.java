@@ -62,10 +62,10 @@ public class PrescBuyer extends HttpTask<String> {
     }
 
     public interface BuyCallback {
-        void onBuyFail(String funName, String message, int errCode);
+        void onBuyFail(String sysTime, String message, int errCode);
 
-        void onPriceChanged(String funName, Prescription result);
+        void onPriceChanged(String sysTime, Prescription result);
 
-        void onOrderCreated(String funName, String orderId);
+        void onOrderCreated(String sysTime, String orderId);
     }
 }

@@ -80,15 +80,15 @@ public class MyBookHistoryActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String code, String message, List<AppointmentItem> list) {
+            public void onSuccess(String sysTime, String message, List<AppointmentItem> list) {
                 // Old rows are cleared only after a successful refresh, so a failed
                 // pull-to-refresh leaves the current list on screen.
                 if (refresh) {
                     adapter.clear();
                 }
-                // The response code is kept as the server's current date. getView compares each
+                // The server time is kept as the current date. getView compares each
                 // row's treat date against it to grey out past appointments.
-                adapter.setCurrentDate(code);
+                adapter.setCurrentDate(sysTime);
                 adapter.addAll(list);
                 // 每页 20 条，不足一页时不再加载更多
                 refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
@@ -183,8 +183,8 @@ public class MyBookHistoryActivity extends BaseActivity {
         // the remembered row with status "0", which makes getView show the status icon. The list
         // is redrawn in place rather than reloaded.
         if (resultCode == Activity.RESULT_OK) {
-            AppointmentItem apptPatientModel = adapter.getItem(adapter.getPosition(selectedItem));
-            apptPatientModel.setStatus("0");
+            AppointmentItem item = adapter.getItem(adapter.getPosition(selectedItem));
+            item.setStatus("0");
             adapter.notifyDataSetChanged();
         }
     }

@@ -152,8 +152,8 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
                         }
 
                         @Override
-                        public void onSuccess(String message, String extData, Void aVoid) {
-                            showToast(extData);
+                        public void onSuccess(String sysTime, String msg, Void data) {
+                            showToast(msg);
 
                             // The result is set before finish so the caller receives RESULT_OK.
                             setResult(RESULT_OK);

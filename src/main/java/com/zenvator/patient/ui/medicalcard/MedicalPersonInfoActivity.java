@@ -276,7 +276,6 @@ public class MedicalPersonInfoActivity extends BaseActivity implements View.OnCl
                 case 0:
                     String name = data.getStringExtra("content");
                     nameItem.setContentText(name);
-                    nameItem.setContentText(name);
                     break;
                 case 1:
                     // The raw number is stored, and only the displayed copy is formatted.

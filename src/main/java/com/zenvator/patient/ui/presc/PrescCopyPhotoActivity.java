@@ -147,10 +147,10 @@ public class PrescCopyPhotoActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String method, String orgId, String data) {
+            public void onSuccess(String sysTime, String msg, String orgName) {
                 // The organisation row is hidden when no name comes back.
-                orgNameRow.setVisibility(TextUtils.isEmpty(data) ? View.GONE : View.VISIBLE);
-                orgNameText.setText(data);
+                orgNameRow.setVisibility(TextUtils.isEmpty(orgName) ? View.GONE : View.VISIBLE);
+                orgNameText.setText(orgName);
             }
         });
         orgNameTask.setShowProgress(true);
@@ -253,7 +253,6 @@ public class PrescCopyPhotoActivity extends BaseActivity {
                 }
                 intent.putExtra("title", title);
                 intent.putExtra("tip", tip);
-                intent.putExtra("title", title);
                 intent.putExtra("hint", hint);
                 intent.putExtra("content", content);
                 intent.putExtra("maxLength", maxLength);

@@ -311,14 +311,14 @@ public class PrescOrderAddActivity extends BaseActivity implements
 			purchaseLoader.setBuyCallback(new PrescBuyer.BuyCallback() {
 
 				@Override
-				public void onBuyFail(String funName, String message, int errCode) {
+				public void onBuyFail(String sysTime, String message, int errCode) {
 					showMessage(message);
 				}
 
 				// A price change keeps the user here with the new prices so the order can be
 				// submitted again.
 				@Override
-				public void onPriceChanged(String funName, Prescription result) {
+				public void onPriceChanged(String sysTime, Prescription result) {
 					if (result != null) {
 						prescription.setPrice(result);
 
@@ -328,7 +328,7 @@ public class PrescOrderAddActivity extends BaseActivity implements
 
 				// An order that was created returns buyStatus 1 with its id.
 				@Override
-				public void onOrderCreated(String funName, String orderId) {
+				public void onOrderCreated(String sysTime, String orderId) {
 					Intent intent = new Intent();
 					intent.putExtra("orderId", orderId);
 					intent.putExtra("buyStatus", 1);
