@@ -208,7 +208,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
                                 task.addParams(address.getAddressId());
                                 task.setCallback(new HttpTask.ResultCallback<Void>() {
                                     @Override
-                                    public void onSuccess(String apiName, String resultDesc, Void entity) {
+                                    public void onSuccess(String sysTime, String resultDesc, Void entity) {
                                         showToast(resultDesc);
                                         Intent intent = new Intent();
                                         intent.putExtra("addressId", address.getAddressId());
@@ -217,7 +217,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
                                     }
 
                                     @Override
-                                    public void onFailure(String apiName, String resultDesc, int errCode) {
+                                    public void onFailure(String sysTime, String resultDesc, int code) {
                                         showToast(resultDesc);
                                     }
                                 });
@@ -246,7 +246,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
                     task.addParams(address);
                     task.setCallback(new HttpTask.ResultCallback<Address>() {
                         @Override
-                        public void onSuccess(String apiName, String resultDesc, Address result) {
+                        public void onSuccess(String sysTime, String resultDesc, Address result) {
                             showToast(resultDesc);
                             Intent intent = new Intent();
                             intent.putExtra("addressId", result.getAddressId());
@@ -256,7 +256,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         @Override
-                        public void onFailure(String apiName, String resultDesc, int errCode) {
+                        public void onFailure(String sysTime, String resultDesc, int code) {
                             showToast(resultDesc);
                         }
                     });

@@ -53,7 +53,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
         task.addParams(bizId, bizType, address == null ? "" : address.getAddressId(), ext);
         task.setCallback(new HttpTask.ResultCallback<Prescription>() {
             @Override
-            public void onSuccess(String apiName, String resultDesc, Prescription entity) {
+            public void onSuccess(String sysTime, String resultDesc, Prescription entity) {
                 Intent intent = new Intent();
                 intent.putExtra("address", address);
                 intent.putExtra("presc", entity);
@@ -63,7 +63,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(String apiName, String resultDesc, int errCode) {
+            public void onFailure(String sysTime, String resultDesc, int code) {
                 showToast(resultDesc);
             }
         });
@@ -74,13 +74,13 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
         HttpTask<List<Address>> task = new AddressListRequest(this);
         task.setCallback(new HttpTask.ResultCallback<List<Address>>() {
             @Override
-            public void onSuccess(String apiName, String resultDesc, List<Address> result) {
+            public void onSuccess(String sysTime, String resultDesc, List<Address> result) {
                 adapter.clear();
                 adapter.addAll(result);
             }
 
             @Override
-            public void onFailure(String apiName, String resultDesc, int errCode) {
+            public void onFailure(String sysTime, String resultDesc, int code) {
                 showToast(resultDesc);
             }
         });

@@ -127,12 +127,12 @@ public class CenterFragment extends BaseFragment implements View.OnClickListener
         HttpTask<Integer> request = new OrderCountTask(getContext());
         request.setCallback(new HttpTask.ResultCallback<Integer>() {
             @Override
-            public void onFail(String errorCode, String errorMsg, int ticket) {
+            public void onFail(String sysTime, String errorMsg, int code) {
                 // The stored count stays shown.
             }
 
             @Override
-            public void onSuccess(String code, String msg, Integer orderNum) {
+            public void onSuccess(String sysTime, String msg, Integer orderNum) {
                 getPreferences().putString("orderNum", String.valueOf(orderNum));
                 showOrderNum(orderNum);
             }

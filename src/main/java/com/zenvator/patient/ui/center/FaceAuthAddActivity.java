@@ -119,7 +119,7 @@ public class FaceAuthAddActivity extends BaseActivity {
                                 submit.addParams(nameText.getText().toString(), idCardText.getText().toString(), imageUrl);
                                 submit.setCallback(new HttpTask.ResultCallback<Void>() {
                                     @Override
-                                    public void onSuccess(String code, String msg, Void data) {
+                                    public void onSuccess(String sysTime, String msg, Void data) {
                                         showToast(msg);
                                         // RESULT_OK tells the caller that the record was added.
                                         setResult(Activity.RESULT_OK);
@@ -127,7 +127,7 @@ public class FaceAuthAddActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onFailure(String errCode, String msg, int tag) {
+                                    public void onFailure(String sysTime, String msg, int code) {
                                         showToast(msg);
                                     }
                                 });

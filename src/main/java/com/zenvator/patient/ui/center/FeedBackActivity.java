@@ -51,14 +51,14 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         request.setCallback(new HttpTask.ResultCallback<List<DoctorBean>>() {
 
             @Override
-            public void onSuccess(String code, String msg, List<DoctorBean> data) {
+            public void onSuccess(String sysTime, String msg, List<DoctorBean> data) {
                 // Problems are appended as they arrive. Until this call succeeds, the problem
                 // picker has no items.
                 problemList.addAll(data);
             }
 
             @Override
-            public void onFailure(String errCode, String msg, int tag) {
+            public void onFailure(String sysTime, String msg, int code) {
                 showToast(msg);
             }
         });
@@ -88,13 +88,13 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 request.setCallback(new HttpTask.ResultCallback<Void>() {
 
                     @Override
-                    public void onSuccess(String code, String msg, Void data) {
+                    public void onSuccess(String sysTime, String msg, Void data) {
                         showToast(msg);
                         finish();
                     }
 
                     @Override
-                    public void onFailure(String errCode, String msg, int tag) {
+                    public void onFailure(String sysTime, String msg, int code) {
                         showToast(msg);
                     }
                 });

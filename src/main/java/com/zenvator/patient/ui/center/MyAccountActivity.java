@@ -34,13 +34,13 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         AccountBalanceRequest request = new AccountBalanceRequest(this);
         request.setCallback(new HttpTask.ResultCallback<String>() {
             @Override
-            public void onSuccess(String code, String msg, String data) {
+            public void onSuccess(String sysTime, String msg, String data) {
                 // The balance string is inserted into the label_money_input format.
                 balanceText.setText(getString(R.string.label_money_input, data));
             }
 
             @Override
-            public void onFailure(String errCode, String msg, int tag) {
+            public void onFailure(String sysTime, String msg, int code) {
                 showToast(msg);
             }
         });

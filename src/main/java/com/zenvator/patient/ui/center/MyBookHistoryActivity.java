@@ -70,7 +70,7 @@ public class MyBookHistoryActivity extends BaseActivity {
         }
         bookRecordTask.setCallback(new HttpTask.ResultCallback<List<AppointmentItem>>() {
             @Override
-            public void onFailure(String code, String message, int sequence) {
+            public void onFailure(String sysTime, String message, int code) {
                 showMessage(message);
                 if (refresh) {
                     refreshLayout.finishRefresh(false);

@@ -46,12 +46,12 @@ public class MyOrgAccountActivity extends BaseActivity {
         HttpTask<List<OrgAccount>> task = new OrgAccountTask(this);
         task.setCallback(new HttpTask.ResultCallback<List<OrgAccount>>() {
             @Override
-            public void onSuccess(String code, String message, List<OrgAccount> data) {
+            public void onSuccess(String sysTime, String message, List<OrgAccount> data) {
                 adapter.addAll(data);
             }
 
             @Override
-            public void onFailure(String code, String message, int sequence) {
+            public void onFailure(String sysTime, String message, int code) {
                 showMessage(message);
             }
         });

@@ -56,13 +56,13 @@ public class MyProfileActivity extends BaseActivity {
         HttpTask<PatientInfo> task = new PatientProfileTask(this);
         task.setCallback(new HttpTask.ResultCallback<PatientInfo>() {
             @Override
-            public void onSuccess(String code, String message, PatientInfo data) {
+            public void onSuccess(String sysTime, String message, PatientInfo data) {
                 patientInfo = data;
                 bindProfile();
             }
 
             @Override
-            public void onFailure(String code, String message, int sequence) {
+            public void onFailure(String sysTime, String message, int code) {
                 showMessage(message);
             }
         });
@@ -262,7 +262,7 @@ public class MyProfileActivity extends BaseActivity {
                             identityCard, provinceId, cityId);
                     task.setCallback(new HttpTask.ResultCallback<Void>() {
                         @Override
-                        public void onSuccess(String code, String message, Void data) {
+                        public void onSuccess(String sysTime, String message, Void data) {
                             // 发送广播，通知档案信息已更新
                             sendBroadcast(new Intent(PayActions.ACTION_HEALTH_RECORD_UPDATE));
                             showMessage(message);
@@ -272,7 +272,7 @@ public class MyProfileActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(String code, String message, int sequence) {
+                        public void onFailure(String sysTime, String message, int code) {
                             showMessage(message);
                         }
                     });

@@ -45,12 +45,12 @@ public class MyServiceCardActivity extends BaseActivity {
         task.setCallback(new HttpTask.ResultCallback<List<Map<String, String>>>() {
 
             @Override
-            public void onFailure(String code, String message, int timestamp) {
+            public void onFailure(String sysTime, String message, int code) {
                 showToast(message);
             }
 
             @Override
-            public void onSuccess(String code, String message, List<Map<String, String>> data) {
+            public void onSuccess(String sysTime, String message, List<Map<String, String>> data) {
                 // Clearing before adding makes a retry replace the list instead of appending a
                 // second copy.
                 adapter.clear();

@@ -53,7 +53,7 @@ public class PaymentHistoryActivity extends BaseActivity {
         task.setLastOrderId(isRefresh ? "" : adapter.lastOrderId());
         task.setCallback(new HttpTask.ResultCallback<Map<String, Object>>() {
             @Override
-            public void onFailure(String code, String message, int timeStamp) {
+            public void onFailure(String sysTime, String message, int code) {
                 showToast(message);
                 // The call on refreshLayout depends on which kind of request failed, and each gets
                 // false.
@@ -65,7 +65,7 @@ public class PaymentHistoryActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String code, String message, Map<String, Object> extData) {
+            public void onSuccess(String sysTime, String message, Map<String, Object> extData) {
                 if (isRefresh) {
                     // The list is cleared only on a successful refresh, so a failed refresh keeps
                     // the old orders.

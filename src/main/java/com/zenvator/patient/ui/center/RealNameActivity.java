@@ -147,7 +147,7 @@ public class RealNameActivity extends BaseActivity implements View.OnClickListen
                     task.addParams(nameText.getText().toString(), certType, numberText.getText().toString());
                     task.setCallback(new HttpTask.ResultCallback<Void>() {
                         @Override
-                        public void onFailure(String code, String message, int timeStamp) {
+                        public void onFailure(String sysTime, String message, int code) {
                             showToast(message);
                         }
 

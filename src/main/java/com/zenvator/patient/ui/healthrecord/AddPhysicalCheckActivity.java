@@ -58,7 +58,7 @@ public class AddPhysicalCheckActivity extends BaseActivity {
 
         request.setCallback(new HttpTask.ResultCallback<List<PhysicalCheckRecord>>() {
             @Override
-            public void onFailure(String errorCode, String msg, int code) {
+            public void onFailure(String sysTime, String msg, int code) {
                 showError(msg);
                 if (refresh) {
                     refreshLayout.finishRefresh(false);
@@ -68,7 +68,7 @@ public class AddPhysicalCheckActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String appCode, String msg, List<PhysicalCheckRecord> checkRecordList) {
+            public void onSuccess(String sysTime, String msg, List<PhysicalCheckRecord> checkRecordList) {
                 if (refresh) {
                     adapter.clear();
                 }

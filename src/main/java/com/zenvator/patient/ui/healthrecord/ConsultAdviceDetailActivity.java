@@ -233,7 +233,7 @@ public class ConsultAdviceDetailActivity extends BaseActivity {
         request.addParams(consultAdvice.getId(), msgBean);
         request.setCallback(new HttpTask.ResultCallback<ConsultAdvice>() {
             @Override
-            public void onFailure(String errorCode, String msg, int code) {
+            public void onFailure(String sysTime, String msg, int code) {
                 showToast(msg);
                 // A failed load closes the screen rather than leaving only the list-level data on
                 // show.
@@ -241,7 +241,7 @@ public class ConsultAdviceDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String appCode, String msg, ConsultAdvice result) {
+            public void onSuccess(String sysTime, String msg, ConsultAdvice result) {
                 consultAdvice = result;
                 bindData();
 
@@ -286,12 +286,12 @@ public class ConsultAdviceDetailActivity extends BaseActivity {
                 request.addParams(consultAdvice, level, msgBean);
                 request.setCallback(new HttpTask.ResultCallback<Void>() {
                     @Override
-                    public void onFailure(String errorCode, String msg, int code) {
+                    public void onFailure(String sysTime, String msg, int code) {
                         showToast(msg);
                     }
 
                     @Override
-                    public void onSuccess(String appCode, String msg, Void result) {
+                    public void onSuccess(String sysTime, String msg, Void result) {
                         showToast(msg);
                         // Re-reads the evaluation from consultAdvice, the same object that was
                         // handed to the request.

@@ -32,12 +32,12 @@ public class ConsultAdviceListActivity extends BaseActivity {
         HttpTask<List<ConsultAdvice>> request = new ConsultAdviceListRequest(this);
         request.setCallback(new HttpTask.ResultCallback<List<ConsultAdvice>>() {
             @Override
-            public void onFailure(String errorCode, String msg, int code) {
+            public void onFailure(String sysTime, String msg, int code) {
                 showError(msg);
             }
 
             @Override
-            public void onSuccess(String appCode, String msg, List<ConsultAdvice> result) {
+            public void onSuccess(String sysTime, String msg, List<ConsultAdvice> result) {
                 // Each load replaces the whole list, so a retry does not duplicate rows.
                 adapter.clear();
                 adapter.addAll(result);

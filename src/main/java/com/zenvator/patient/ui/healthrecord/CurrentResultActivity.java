@@ -30,12 +30,12 @@ public class CurrentResultActivity extends CustomEditTextActivity {
         request.addParams(trim);
         request.setCallback(new HttpTask.ResultCallback<Void>() {
             @Override
-            public void onFailure(String errorCode, String msg, int code) {
+            public void onFailure(String sysTime, String msg, int code) {
                 showToast(msg);
             }
 
             @Override
-            public void onSuccess(String appCode, String msg, Void result) {
+            public void onSuccess(String sysTime, String msg, Void result) {
                 showToast(msg);
                 Intent intent = new Intent();
                 intent.putExtra("content", trim);

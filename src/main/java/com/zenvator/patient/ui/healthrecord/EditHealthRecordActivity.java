@@ -484,12 +484,12 @@ public class EditHealthRecordActivity extends BaseActivity implements View.OnCli
                 update.addParams(healthRecordBean.getId(), recordName, recorderType, checkTime, hospitalName, roomName, description, sb.toString());
                 update.setResultCallback(new HttpTask.ResultCallback<Void>() {
                     @Override
-                    public void onFailure(String result, String tip, int errorCode) {
+                    public void onFailure(String sysTime, String tip, int code) {
                         showMessage(tip);
                     }
 
                     @Override
-                    public void onSuccess(String result, String tip, Void bean) {
+                    public void onSuccess(String sysTime, String tip, Void bean) {
                         onSaveSuccess(tip, healthRecordBean.getId());
                     }
                 });
@@ -499,12 +499,12 @@ public class EditHealthRecordActivity extends BaseActivity implements View.OnCli
                 addRecord.addParams(recordName, recorderType, checkTime, hospitalName, roomName, description);
                 addRecord.setResultCallback(new HttpTask.ResultCallback<String>() {
                     @Override
-                    public void onFailure(String result, String tip, int errorCode) {
+                    public void onFailure(String sysTime, String tip, int code) {
                         showMessage(tip);
                     }
 
                     @Override
-                    public void onSuccess(String result, String tip, String healthRecordId) {
+                    public void onSuccess(String sysTime, String tip, String healthRecordId) {
                         onSaveSuccess(tip, healthRecordId);
                     }
                 });

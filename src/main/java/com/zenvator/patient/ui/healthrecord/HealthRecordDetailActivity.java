@@ -232,12 +232,12 @@ public class HealthRecordDetailActivity extends BaseActivity implements View.OnC
 											request.addParams( healthRecordId);
 											request.setCallback( new HttpTask.ResultCallback<Void>() {
 												@Override
-												public void onFail(String errorCode, String errorMsg, int ticket) {
+												public void onFail(String sysTime, String errorMsg, int code) {
 													showToast(errorMsg);
 												}
 												
 												@Override
-												public void onSuccess(String code, String msg, Void data) {
+												public void onSuccess(String sysTime, String msg, Void data) {
 													// This action is the one HealthRecordHomeFragment
 													// listens for, so the home page reloads after a
 													// delete.
@@ -264,12 +264,12 @@ public class HealthRecordDetailActivity extends BaseActivity implements View.OnC
 				request.setRecordId( healthRecordId);
 				request.setCallback( new HttpTask.ResultCallback<Map<String, Object>>() {
 					@Override
-					public void onFail( String errorCode, String errorMsg, int ticket) {
+					public void onFail( String sysTime, String errorMsg, int code) {
 						showToast( errorMsg);
 					}
 					
 					@Override
-					public void onSuccess( String code, String msg, Map<String, Object> data) {
+					public void onSuccess( String sysTime, String msg, Map<String, Object> data) {
 						Intent it = new Intent(HealthRecordDetailActivity.this, OrderServiceDetailActivity.class);
 						it.putExtra("serviceObjId", doctorBean.getDoctorId());
 						it.putExtra( "bizType", 20);
@@ -296,7 +296,7 @@ public class HealthRecordDetailActivity extends BaseActivity implements View.OnC
 		request.setRecordId(this.healthRecordId);
 		request.setCallback(new HttpTask.ResultCallback<PhysicalCheckRecord>() {
 			@Override
-			public void onFail(String errorCode, String errorMsg, int code) {
+			public void onFail(String sysTime, String errorMsg, int code) {
 				showToast(errorMsg);
 				if ( code == 2010) {
 					Intent intent = new Intent();
@@ -307,7 +307,7 @@ public class HealthRecordDetailActivity extends BaseActivity implements View.OnC
 			}
 
 			@Override
-			public void onSuccess(String code, String msg, PhysicalCheckRecord data) {
+			public void onSuccess(String sysTime, String msg, PhysicalCheckRecord data) {
 				recordBean = data;
 
 				// Only type 4 relabels the fields. Other types keep the layout's own labels and

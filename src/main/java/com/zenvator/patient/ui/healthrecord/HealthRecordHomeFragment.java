@@ -182,13 +182,13 @@ public class HealthRecordHomeFragment extends BaseFragment implements View.OnCli
 		HttpTask<Map<String, Object>> request = new GetHealthRecordHomeTask( getContext());
 		request.setCallback( new HttpTask.ResultCallback<Map<String, Object>>() {
 			@Override
-			public void onFail(String errorCode, String errorMsg, int ticket) {
+			public void onFail(String sysTime, String errorMsg, int code) {
 				showToast(errorMsg);
 				refreshLayout.finishRefresh( false);
 			}
 			
 			@Override
-			public void onSuccess(String code, String msg, Map<String, Object> data) {
+			public void onSuccess(String sysTime, String msg, Map<String, Object> data) {
 				userBean = (UserBean) data.get("userBean");
 				tvName.setText(userBean.getPatientName());
 				

@@ -65,7 +65,7 @@ public class HealthRecordListActivity extends BaseActivity {
         }
         request.setCallback(new HttpTask.ResultCallback<List<PhysicalCheckRecord>>() {
             @Override
-            public void onFailure(String responseCode, String msg, int method) {
+            public void onFailure(String sysTime, String msg, int code) {
                 showToast(msg);
                 if (refresh) {
                     refreshLayout.finishRefresh(false);
@@ -75,7 +75,7 @@ public class HealthRecordListActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String responseCode, String msg, List<PhysicalCheckRecord> data) {
+            public void onSuccess(String sysTime, String msg, List<PhysicalCheckRecord> data) {
                 if (refresh) {
                     listAdapter.clear();
                 }

@@ -122,7 +122,7 @@ public class HealthRecordListFragment extends BaseFragment {
         }
         request.setCallback(new HttpTask.ResultCallback<List<PhysicalCheckRecord>>() {
             @Override
-            public void onFailure(String responseCode, String msg, int method) {
+            public void onFailure(String sysTime, String msg, int code) {
                 // needsReload is not cleared on failure, so the next onResume tries again.
                 showToast(msg);
                 if (refresh) {
@@ -133,7 +133,7 @@ public class HealthRecordListFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(String responseCode, String msg, List<PhysicalCheckRecord> data) {
+            public void onSuccess(String sysTime, String msg, List<PhysicalCheckRecord> data) {
                 if (refresh) {
                     listAdapter.clear();
                 }

@@ -68,12 +68,12 @@ public class PatientBaseInfoActivity extends BaseActivity {
         modifyHealthInfo.setCallback(new HttpTask.ResultCallback<Void>() {
 
             @Override
-            public void onFail(String result, String msg, int retCode) {
+            public void onFail(String sysTime, String msg, int code) {
                 showToast(msg);
             }
 
             @Override
-            public void onSuccess(String url, String msg, Void v) {
+            public void onSuccess(String sysTime, String msg, Void v) {
                 showToast(msg);
                 if ("sex".equals(key)) {
                     patient.setSex(value);
@@ -108,12 +108,12 @@ public class PatientBaseInfoActivity extends BaseActivity {
         PatientInfoRequest patientInfoRequest = new PatientInfoRequest(this);
         patientInfoRequest.setCallback(new HttpTask.ResultCallback<PatientInfo>() {
             @Override
-            public void onFail(String result, String msg, int retCode) {
+            public void onFail(String sysTime, String msg, int code) {
                 showToast(msg);
             }
 
             @Override
-            public void onSuccess(String url, String msg, PatientInfo patientInfo) {
+            public void onSuccess(String sysTime, String msg, PatientInfo patientInfo) {
                 // The server reply replaces the whole model, including anything changed locally
                 // before it arrived.
                 patient = patientInfo;

@@ -50,7 +50,7 @@ public class ReportReadAllActivity extends BaseActivity {
         request.setCallback(new HttpTask.ResultCallback<List<PhysicalCheckRecord>>() {
 
             @Override
-            public void onFail(String result, String msg, int retCode) {
+            public void onFail(String sysTime, String msg, int code) {
                 showError(msg);
                 // Failure leaves the current list untouched. Each path ends through its own
                 // refresh-layout call.
@@ -62,7 +62,7 @@ public class ReportReadAllActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String url, String msg, List<PhysicalCheckRecord> physicalCheckRecordList) {
+            public void onSuccess(String sysTime, String msg, List<PhysicalCheckRecord> physicalCheckRecordList) {
                 if (refresh) {
                     // The list is cleared only after a successful reply, so a failed refresh keeps
                     // the old records on screen.

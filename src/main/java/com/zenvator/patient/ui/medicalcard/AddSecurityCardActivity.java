@@ -70,12 +70,12 @@ public class AddSecurityCardActivity extends BaseActivity {
                 request.setParams("0", cardNumber, "0", person.getRelPatientId());
                 request.setCallback(new HttpTask.ResultCallback<Void>() {
                     @Override
-                    public void onFailure(String errorCode, String msg, int stat) {
+                    public void onFailure(String sysTime, String msg, int code) {
                         showMessage(msg);
                     }
 
                     @Override
-                    public void onSuccess(String result, String msg, Void obj) {
+                    public void onSuccess(String sysTime, String msg, Void obj) {
                         // RESULT_OK makes ManageMedicalCardActivity reload its list.
                         setResult(RESULT_OK);
                         finish();

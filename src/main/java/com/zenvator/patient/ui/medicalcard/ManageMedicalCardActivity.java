@@ -118,12 +118,12 @@ public class ManageMedicalCardActivity extends BaseActivity implements View.OnCl
         request.setParams(orgId, sourceType, person.getRelPatientId());
         request.setCallback(new HttpTask.ResultCallback<ArrayList<MedicalCardInfo>>() {
             @Override
-            public void onFailure(String errorCode, String msg, int stat) {
+            public void onFailure(String sysTime, String msg, int code) {
                 showMessage(msg);
             }
 
             @Override
-            public void onSuccess(String result, String msg, ArrayList<MedicalCardInfo> list) {
+            public void onSuccess(String sysTime, String msg, ArrayList<MedicalCardInfo> list) {
                 // Clearing first makes each reload replace the list instead of appending.
                 adapter.clear();
                 adapter.addAll(list);
@@ -205,12 +205,12 @@ public class ManageMedicalCardActivity extends BaseActivity implements View.OnCl
                 request.setParams(card.getOrgId(), card.getPatientId());
                 request.setCallback(new HttpTask.ResultCallback<Void>() {
                     @Override
-                    public void onFailure(String errorCode, String msg, int stat) {
+                    public void onFailure(String sysTime, String msg, int code) {
                         showMessage(msg);
                     }
 
                     @Override
-                    public void onSuccess(String result, String msg, Void obj) {
+                    public void onSuccess(String sysTime, String msg, Void obj) {
                         showMessage(msg);
                         // The card is removed locally without a reload, so getCount below already
                         // reflects the deletion.

@@ -221,12 +221,12 @@ public class MedicalPersonInfoActivity extends BaseActivity implements View.OnCl
                     request.setParams(patientInfo);
                     request.setCallback(new HttpTask.ResultCallback<PatientInfo>() {
                         @Override
-                        public void onFailure(String errCode, String errMsg, int errType) {
+                        public void onFailure(String sysTime, String errMsg, int code) {
                             showToast(errMsg);
                         }
 
                         @Override
-                        public void onSuccess(String msgCode, String msg, PatientInfo data) {
+                        public void onSuccess(String sysTime, String msg, PatientInfo data) {
                             showToast(msg);
                             Intent intent = new Intent();
                             // Both the id and the full saved record are returned. The screen
@@ -310,12 +310,12 @@ public class MedicalPersonInfoActivity extends BaseActivity implements View.OnCl
         request.setParams(relPatientId);
         request.setCallback(new HttpTask.ResultCallback<PatientInfo>() {
             @Override
-            public void onFailure(String errCode, String errMsg, int errType) {
+            public void onFailure(String sysTime, String errMsg, int code) {
                 showToast(errMsg);
             }
 
             @Override
-            public void onSuccess(String msgCode, String msg, PatientInfo data) {
+            public void onSuccess(String sysTime, String msg, PatientInfo data) {
                 // Server data overwrites the type, number and every field on screen. On failure,
                 // the intent copy stays displayed.
                 showPerson(data);

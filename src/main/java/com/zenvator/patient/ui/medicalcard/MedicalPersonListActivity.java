@@ -115,12 +115,12 @@ public class MedicalPersonListActivity extends BaseActivity {
                                     request.setParams(person.getRelPatientId());
                                     request.setCallback(new HttpTask.ResultCallback<Void>() {
                                         @Override
-                                        public void onFailure(String errCode, String errMsg, int errType) {
+                                        public void onFailure(String sysTime, String errMsg, int code) {
                                             showToast(errMsg);
                                         }
 
                                         @Override
-                                        public void onSuccess(String msgCode, String msg, Void data) {
+                                        public void onSuccess(String sysTime, String msg, Void data) {
                                             showToast(msg);
                                             // Only the local row is removed. The list is not
                                             // reloaded from the server after a delete.
@@ -162,12 +162,12 @@ public class MedicalPersonListActivity extends BaseActivity {
         HttpTask<List<PatientInfo>> loadPersonTask = new LoadPersonListRequest(this);
         loadPersonTask.setCallback(new HttpTask.ResultCallback<List<PatientInfo>>() {
             @Override
-            public void onFailure(String errCode, String errMsg, int errType) {
+            public void onFailure(String sysTime, String errMsg, int code) {
                 showToast(errMsg);
             }
 
             @Override
-            public void onSuccess(String msgCode, String msg, List<PatientInfo> data) {
+            public void onSuccess(String sysTime, String msg, List<PatientInfo> data) {
                 // Each successful load replaces the whole list instead of appending to it.
                 adapter.clear();
                 adapter.addAll(data);
@@ -196,12 +196,12 @@ public class MedicalPersonListActivity extends BaseActivity {
 
                 request.setCallback(new HttpTask.ResultCallback<Void>() {
                     @Override
-                    public void onFailure(String errCode, String errMsg, int errType) {
+                    public void onFailure(String sysTime, String errMsg, int code) {
                         showToast(errMsg);
                     }
 
                     @Override
-                    public void onSuccess(String msgCode, String msg, Void data) {
+                    public void onSuccess(String sysTime, String msg, Void data) {
                         Intent addIntent = new Intent(MedicalPersonListActivity.this, MedicalPersonInfoActivity.class);
                         addIntent.putExtra("orgId", getIntent().getStringExtra("orgId"));
                         startActivityForResult(addIntent, 0);

@@ -166,7 +166,7 @@ public class OrderListActivity extends BaseActivity {
         orderListTask.setParams(status, refresh ? "" : adapter.getItem(adapter.getCount() - 1).getOrderId());
         orderListTask.setCallback(new HttpTask.ResultCallback<List<OrderBean>>() {
             @Override
-            public void onSuccess(String systime, String msg, List<OrderBean> data) {
+            public void onSuccess(String sysTime, String msg, List<OrderBean> data) {
                 // Refresh replaces the rows and load-more appends to them.
                 if (refresh) {
                     adapter.clear();
@@ -195,7 +195,7 @@ public class OrderListActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String systime, String msg, int code) {
+            public void onFailure(String sysTime, String msg, int code) {
                 showError(msg);
                 if (refresh) {
                     // The refresh is marked failed and the rows already shown are kept.

@@ -79,7 +79,7 @@ public class OrderServiceDetailActivity extends BaseActivity {
                 intent.getStringExtra("price"));
         serviceListTask.setCallback(new HttpTask.ResultCallback<ArrayList<OrderServiceBean>>() {
             @Override
-            public void onSuccess(String systime, String msg, ArrayList<OrderServiceBean> data) {
+            public void onSuccess(String sysTime, String msg, ArrayList<OrderServiceBean> data) {
                 // The loaded list replaces that placeholder. selectedService still points at the
                 // passed bean until the user taps a row, so confirm may submit it.
                 adapter.clear();
@@ -87,7 +87,7 @@ public class OrderServiceDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String systime, String msg, int code) {
+            public void onFailure(String sysTime, String msg, int code) {
                 showError(msg);
             }
         });
@@ -127,13 +127,13 @@ public class OrderServiceDetailActivity extends BaseActivity {
                         intent.getStringExtra("reserveInfo"));
                 orderTask.setCallback(new HttpTask.ResultCallback<Map<String, String>>() {
                     @Override
-                    public void onSuccess(String systime, String msg, Map<String, String> data) {
+                    public void onSuccess(String sysTime, String msg, Map<String, String> data) {
                         // The result is written onto the launching intent, so the caller gets its
                         // own extras plus the new order data.
                         Intent intent = getIntent();
                         intent.putExtra("leaveMessage", data.get("leaveMessage"));
                         intent.putExtra("appointment", data.get("appointment"));
-                        intent.putExtra("systime", systime);
+                        intent.putExtra("systime", sysTime);
                         final String orderId = data.get("orderId");
                         intent.putExtra("orderId", orderId);
                         String hasPay = data.get("hasPay");
@@ -147,7 +147,7 @@ public class OrderServiceDetailActivity extends BaseActivity {
                             payInfoTask.setParams(orderId);
                             payInfoTask.setCallback(new HttpTask.ResultCallback<PayType>() {
                                 @Override
-                                public void onSuccess(String systime, String msg, PayType data) {
+                                public void onSuccess(String sysTime, String msg, PayType data) {
                                     Intent payIntent = new Intent(OrderServiceDetailActivity.this,
                                             BottomPayActivity.class);
                                     payIntent.putExtra("netPayClassName", CMBPayActivity.class.getName());
@@ -158,7 +158,7 @@ public class OrderServiceDetailActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onFailure(String systime, String msg, int code) {
+                                public void onFailure(String sysTime, String msg, int code) {
                                     submitting = false;
                                     showError(msg);
                                 }
@@ -168,7 +168,7 @@ public class OrderServiceDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String systime, String msg, int code) {
+                    public void onFailure(String sysTime, String msg, int code) {
                         submitting = false;
                         showError(msg);
                         // After the message, this code also closes the screen with RESULT_OK but

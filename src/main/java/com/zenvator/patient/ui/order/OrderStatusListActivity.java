@@ -45,7 +45,7 @@ public class OrderStatusListActivity extends BaseActivity {
         orderStatusTask.setParams(intent.getStringExtra("orderId"));
         orderStatusTask.setCallback(new HttpTask.ResultCallback<List<TieredMedicalStateBean>>() {
             @Override
-            public void onSuccess(String systime, String msg, List<TieredMedicalStateBean> data) {
+            public void onSuccess(String sysTime, String msg, List<TieredMedicalStateBean> data) {
                 // On success the rows are replaced. On failure the list stays empty and the
                 // message is shown.
                 adapter.clear();
@@ -53,7 +53,7 @@ public class OrderStatusListActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String systime, String msg, int code) {
+            public void onFailure(String sysTime, String msg, int code) {
                 showError(msg);
             }
         });

@@ -109,10 +109,10 @@ public class PayActivity extends BaseActivity {
         request.setParams(serviceObjId, bizType, sourceId, price);
         request.setCallback(new HttpTask.ResultCallback<HashMap<String, Object>>() {
             @Override
-            public void onFailure(String action, String message, int resultCode) {
+            public void onFailure(String sysTime, String message, int code) {
                 // 2002 closes with RESULT_OK and no pay item. 2001 and any other code show the
                 // message and close with no result.
-                switch (resultCode) {
+                switch (code) {
                     case HttpTask.ERROR_CODE:
                     default:
                         showToastText(message);
@@ -126,7 +126,7 @@ public class PayActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String action, String message, HashMap<String, Object> result) {
+            public void onSuccess(String sysTime, String message, HashMap<String, Object> result) {
                 payItemList.clear();
                 // Both lists are replaced by the lists from the response, not filled into the
                 // existing ones.

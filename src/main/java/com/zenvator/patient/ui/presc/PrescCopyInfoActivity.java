@@ -102,12 +102,12 @@ public class PrescCopyInfoActivity extends BaseActivity {
         task.setPrescCopyId(prescCopy.getPrescCopyId());
         task.setCallback(new HttpTask.ResultCallback<PrescCopy>() {
             @Override
-            public void onFailure(String retCode, String retMessage, int way) {
+            public void onFailure(String sysTime, String retMessage, int code) {
                 showToast(retMessage);
             }
 
             @Override
-            public void onSuccess(String patientTime, String message, PrescCopy data) {
+            public void onSuccess(String sysTime, String message, PrescCopy data) {
                 // The fetched copy replaces the one from the intent before the UI is redrawn, so
                 // every later handler sees server data.
                 prescCopy = data;
@@ -122,7 +122,7 @@ public class PrescCopyInfoActivity extends BaseActivity {
                     // server 10:00, elapsed 5,000 ms gives 5,000 + 7,200,000 = 7,205,000.
                     expireTime = SystemClock.elapsedRealtime()
                             + DateUtils.parseTime(presc.getPrescEndTime(), System.currentTimeMillis())
-                            - DateUtils.parseTime(patientTime, System.currentTimeMillis());
+                            - DateUtils.parseTime(sysTime, System.currentTimeMillis());
                 }
                 // Each successful load hands the fresh copy back as the result, so the list can
                 // replace its entry by prescCopyId.

@@ -203,7 +203,7 @@ public class PrescCopyListActivity extends BaseActivity {
         task.setParams(isRefresh ? "" : adapter.lastPrescCopyId(), orgId);
         task.setCallback(new HttpTask.ResultCallback<List<PrescCopy>>() {
             @Override
-            public void onFailure(String retCode, String retMessage, int way) {
+            public void onFailure(String sysTime, String retMessage, int code) {
                 showToast(retMessage);
                 if (isRefresh) {
                     refreshLayout.finishRefresh(false);
@@ -213,7 +213,7 @@ public class PrescCopyListActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String patientTime, String message, List<PrescCopy> data) {
+            public void onSuccess(String sysTime, String message, List<PrescCopy> data) {
                 if (isRefresh) {
                     // The list is cleared only when the refresh succeeded, so a failed refresh
                     // keeps the old rows.

@@ -106,12 +106,12 @@ public class PrescCopyOnlineActivity extends BaseActivity {
                 task.setSubmitParams("0", orgId, presc.getPrescId());
                 task.setCallback(new HttpTask.ResultCallback<PrescCopy>() {
                     @Override
-                    public void onFailure(String retCode, String retMessage, int way) {
+                    public void onFailure(String sysTime, String retMessage, int code) {
                         showToast(retMessage);
                     }
 
                     @Override
-                    public void onSuccess(String serviceTime, String message, PrescCopy data) {
+                    public void onSuccess(String sysTime, String message, PrescCopy data) {
                         showToast(R.string.presc_copy_submit_success);
                         Intent i = new Intent();
                         // Returned to the list screen, which inserts the new copy at the top.
@@ -131,13 +131,13 @@ public class PrescCopyOnlineActivity extends BaseActivity {
         task.setLastPrescId(adapter.lastPrescId());
         task.setCallback(new HttpTask.ResultCallback<List<Prescription>>() {
             @Override
-            public void onFailure(String retCode, String retMessage, int way) {
+            public void onFailure(String sysTime, String retMessage, int code) {
                 showToast(retMessage);
                 refreshLayout.finishLoadMore(false);
             }
 
             @Override
-            public void onSuccess(String serviceTime, String message, List<Prescription> data) {
+            public void onSuccess(String sysTime, String message, List<Prescription> data) {
                 adapter.addAll(data);
                 // A page of fewer than 20 rows is handled differently from a full one.
                 if (data.size() < 20) {

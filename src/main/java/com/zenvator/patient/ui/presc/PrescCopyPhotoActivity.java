@@ -142,7 +142,7 @@ public class PrescCopyPhotoActivity extends BaseActivity {
         orgNameTask.loadOrgName(orgId, 59, 16);
         orgNameTask.setCallback(new HttpTask.ResultCallback<String>() {
             @Override
-            public void onFailure(String code, String message, int statusCode) {
+            public void onFailure(String sysTime, String message, int code) {
 
             }
 
@@ -309,12 +309,12 @@ public class PrescCopyPhotoActivity extends BaseActivity {
                     task.setParams(jsonObject);
                     task.setCallback(new HttpTask.ResultCallback<PrescCopy>() {
                         @Override
-                        public void onFailure(String code, String message, int statusCode) {
+                        public void onFailure(String sysTime, String message, int code) {
                             showToast(message);
                         }
 
                         @Override
-                        public void onSuccess(String method, String msg, PrescCopy presc) {
+                        public void onSuccess(String sysTime, String msg, PrescCopy presc) {
                             // The saved PrescCopy is handed to the caller under "prescCopy" before
                             // closing.
                             showToast(R.string.app_submit_success);

@@ -110,12 +110,12 @@ public class PrescInfoActivity extends BaseActivity {
         task.setPrescId(prescription.getPrescId());
         task.setCallback(new HttpTask.ResultCallback<Prescription>() {
             @Override
-            public void onFailure(String code, String message, int statusCode) {
+            public void onFailure(String sysTime, String message, int code) {
                 showToast(message);
             }
 
             @Override
-            public void onSuccess(String serverTime, String msg, Prescription data) {
+            public void onSuccess(String sysTime, String msg, Prescription data) {
                 if (prescription.getPrescType() != data.getPrescType()) {
                     medicineAdapter = new MedicineAdapter(PrescInfoActivity.this, data.getPrescType());
                     medicineListView.setAdapter(medicineAdapter);
@@ -131,7 +131,7 @@ public class PrescInfoActivity extends BaseActivity {
                 //按服务器时间换算处方截止时刻对应的开机流逝时间
                 expireElapsedTime = SystemClock.elapsedRealtime()
                         + DateUtils.parseTime(data.getPrescEndTime(), System.currentTimeMillis())
-                        - DateUtils.parseTime(serverTime, System.currentTimeMillis());
+                        - DateUtils.parseTime(sysTime, System.currentTimeMillis());
                 // The result is reset on every successful load so the caller always gets the
                 // latest copy.
                 Intent intent = new Intent();

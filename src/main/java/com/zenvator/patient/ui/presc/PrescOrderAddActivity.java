@@ -267,10 +267,10 @@ public class PrescOrderAddActivity extends BaseActivity implements
 			purchaseLoader.setParams(prescription, this.medicineFormCheckBox.isChecked());
 			purchaseLoader.setCallback(new HttpTask.ResultCallback<String>() {
 				@Override
-				public void onFail(String funName, String message, int errCode) {
+				public void onFail(String sysTime, String message, int code) {
 					// 2002 reloads the whole prescription. 2003 returns buyStatus 2 to the caller
 					// and closes. Other codes are ignored.
-					switch (errCode) {
+					switch (code) {
 						case HttpTask.ERROR_CODE:
 							showMessage(message);
 							break;
@@ -300,7 +300,7 @@ public class PrescOrderAddActivity extends BaseActivity implements
 
 				// A completed purchase returns buyStatus 3 with the order id.
 				@Override
-				public void onSuccess(String funName, String message, String orderId) {
+				public void onSuccess(String sysTime, String message, String orderId) {
 					Intent intent = new Intent();
 					intent.putExtra("orderId", orderId);
 					intent.putExtra("buyStatus", 3);
@@ -351,12 +351,12 @@ public class PrescOrderAddActivity extends BaseActivity implements
 		loader.setCallback(new HttpTask.ResultCallback<Prescription>() {
 
 			@Override
-			public void onFail(String funName, String message, int errCode) {
+			public void onFail(String sysTime, String message, int code) {
 				showMessage(message);
 			}
 
 			@Override
-			public void onSuccess(String funName, String message, Prescription result) {
+			public void onSuccess(String sysTime, String message, Prescription result) {
 				String buyManual = result.getBuyManual();
 				prescription.setBuyManual(buyManual);
 				prescription.setIsOpenForm(result.getIsOpenForm());
@@ -409,12 +409,12 @@ public class PrescOrderAddActivity extends BaseActivity implements
 			selfPickupPriceRequest.setParams(prescription.getPrescId(), 27, medicineForm);
 			selfPickupPriceRequest.setCallback(new HttpTask.ResultCallback<Prescription>() {
 				@Override
-				public void onFail(String funName, String message, int errCode) {
+				public void onFail(String sysTime, String message, int code) {
 					showMessage(message);
 				}
 
 				@Override
-				public void onSuccess(String funName, String message, Prescription result) {
+				public void onSuccess(String sysTime, String message, Prescription result) {
 					// The box and prices change together, and only on a non-null reply, so the box
 					// always matches the prices shown.
 					if (result != null) {
@@ -430,7 +430,7 @@ public class PrescOrderAddActivity extends BaseActivity implements
 			expressPriceRequest.setParams(prescription.getPrescId(), 27, prescription.getAddress().getAddressId(), medicineForm);
 			expressPriceRequest.setCallback(new HttpTask.ResultCallback<Prescription>() {
 				@Override
-				public void onFail(String funName, String message, int errCode) {
+				public void onFail(String sysTime, String message, int code) {
 					showMessage(message);
 
 					// An express price failure blanks the prices so totals for a stale address are
@@ -447,7 +447,7 @@ public class PrescOrderAddActivity extends BaseActivity implements
 				}
 
 				@Override
-				public void onSuccess(String funName, String message, Prescription result) {
+				public void onSuccess(String sysTime, String message, Prescription result) {
 					if (result != null) {
 						medicineFormCheckBox.setChecked(check);
 						prescription.setPrice(result);

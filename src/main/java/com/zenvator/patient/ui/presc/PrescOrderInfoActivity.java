@@ -77,12 +77,12 @@ public class PrescOrderInfoActivity extends BaseActivity {
         loader.setCallback(new HttpTask.ResultCallback<Prescription>() {
 
             @Override
-            public void onFail(String funName, String message, int errCode) {
+            public void onFail(String sysTime, String message, int code) {
                 showMessage(message);
             }
 
             @Override
-            public void onSuccess(String funName, String message, Prescription result) {
+            public void onSuccess(String sysTime, String message, Prescription result) {
                 // Content is made visible only after a successful load. On failure only the
                 // message is shown.
                 contentLayout.setVisibility(View.VISIBLE);

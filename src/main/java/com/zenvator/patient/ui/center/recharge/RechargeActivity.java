@@ -213,12 +213,12 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         payTypeListRequest.setParams(0, "");
         payTypeListRequest.setCallback(new HttpTask.ResultCallback<List<PayType>>() {
             @Override
-            public void onFailure(String code, String msg, int action) {
+            public void onFailure(String sysTime, String msg, int code) {
                 showTip(msg);
             }
 
             @Override
-            public void onSuccess(String code, String msg, List<PayType> data) {
+            public void onSuccess(String sysTime, String msg, List<PayType> data) {
                 // Clearing first makes a repeated load replace the list instead of appending to
                 // it.
                 payTypeAdapter.clear();
@@ -344,12 +344,12 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         request.setParams(country.getCode(), userCode, amount, channel);
         request.setCallback(new HttpTask.ResultCallback<String>() {
             @Override
-            public void onFailure(String code, String msg, int action) {
+            public void onFailure(String sysTime, String msg, int code) {
                 showTip(msg);
             }
 
             @Override
-            public void onSuccess(String code, String msg, String data) {
+            public void onSuccess(String sysTime, String msg, String data) {
                 try {
                     JsonObject object = new JsonObject(data);
                     orderId = JsonUtils.getString(object, "orderId");
@@ -438,12 +438,12 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         request.setParams(country.getCode(), userCode, account, password);
         request.setCallback(new HttpTask.ResultCallback<String>() {
             @Override
-            public void onFailure(String code, String msg, int action) {
+            public void onFailure(String sysTime, String msg, int code) {
                 showTip(msg);
             }
 
             @Override
-            public void onSuccess(String code, String msg, String data) {
+            public void onSuccess(String sysTime, String msg, String data) {
                 setResult(RESULT_OK);
                 // 转账成功
                 DialogHelper.showAlert(RechargeActivity.this, getString(R.string.transfer_success), data, getString(R.string.confirm), new DialogInterface.OnClickListener() {
