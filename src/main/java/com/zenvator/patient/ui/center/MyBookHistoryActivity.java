@@ -242,8 +242,8 @@ public class MyBookHistoryActivity extends BaseActivity {
             }
             AppointmentItem item = getItem(position);
             // 显示头像
-            String strUrl = AppConfig.getInstance().getAvatarUrl(item.getDoctorId(), 1, item.getDoctorAvatar());
-            ImageLoader.load(holder.avatar, strUrl, R.drawable.ic_def_doctor);
+            String avatarUrl = AppConfig.getInstance().getAvatarUrl(item.getDoctorId(), 1, item.getDoctorAvatar());
+            ImageLoader.load(holder.avatar, avatarUrl, R.drawable.ic_def_doctor);
             // 就诊时间
             String timeLimit = item.getTreatTime();
             // An empty treat time shows title_no_data. A time range of "1", "2" or "3" appends

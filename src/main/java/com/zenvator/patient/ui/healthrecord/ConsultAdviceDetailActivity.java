@@ -61,7 +61,7 @@ public class ConsultAdviceDetailActivity extends BaseActivity {
 
     private View evaluationSection;
     private View unratedView;
-    private TextView btnEvalZero, btnEvalOne, btnEvalTwo, tvEvalResult;
+    private TextView btnEvalFav, btnEvalMed, btnEvalPoor, tvEvalResult;
 
     /**
      * 处方adapter
@@ -301,9 +301,9 @@ public class ConsultAdviceDetailActivity extends BaseActivity {
                 request.execute(true);
             }
         };
-        btnEvalZero.setOnClickListener(onEvalClickListener);
-        btnEvalOne.setOnClickListener(onEvalClickListener);
-        btnEvalTwo.setOnClickListener(onEvalClickListener);
+        btnEvalFav.setOnClickListener(onEvalClickListener);
+        btnEvalMed.setOnClickListener(onEvalClickListener);
+        btnEvalPoor.setOnClickListener(onEvalClickListener);
         prescListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -352,9 +352,9 @@ public class ConsultAdviceDetailActivity extends BaseActivity {
         // 患者评价医生信息
         evaluationSection = findViewById(R.id.doctor_eval_panel);
         unratedView = findViewById(R.id.un_rated_view);
-        btnEvalZero = findViewById(R.id.btn_eval_fav);
-        btnEvalOne = findViewById(R.id.btn_eval_med);
-        btnEvalTwo = findViewById(R.id.btn_eval_poor);
+        btnEvalFav = findViewById(R.id.btn_eval_fav);
+        btnEvalMed = findViewById(R.id.btn_eval_med);
+        btnEvalPoor = findViewById(R.id.btn_eval_poor);
         tvEvalResult = findViewById(R.id.eval_result);
     }
 

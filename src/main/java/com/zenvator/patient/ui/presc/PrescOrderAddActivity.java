@@ -374,9 +374,9 @@ public class PrescOrderAddActivity extends BaseActivity implements
 				} else {
 					deliveryMethodText.setText(R.string.label_delivery_with_kd);
 				}
-				int deliverType = "0".equals(address.getBySelf()) ? View.VISIBLE : View.GONE;
-				expressLayout.setVisibility(deliverType);
-				expressPriceLayout.setVisibility(deliverType);
+				int expressVisibility = "0".equals(address.getBySelf()) ? View.VISIBLE : View.GONE;
+				expressLayout.setVisibility(expressVisibility);
+				expressPriceLayout.setVisibility(expressVisibility);
 				refreshAddressView();
 
 				prescription.setPrice(result);
