@@ -86,8 +86,8 @@ public class AddDoctorIcdFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        listView = (ListView) findView(R.id.lv_content);
-        emptyLayout = (EmptyLayout) findView(R.id.el_empty);
+        listView = findView(R.id.lv_content);
+        emptyLayout = findView(R.id.el_empty);
         // The empty layout replaces the list whenever the adapter holds no items.
         listView.setEmptyView(emptyLayout);
     }

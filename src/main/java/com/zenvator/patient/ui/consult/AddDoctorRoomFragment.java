@@ -65,7 +65,7 @@ public class AddDoctorRoomFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        gridView = (GridView) findView(R.id.gv_content);
+        gridView = findView(R.id.gv_content);
     }
 
     public void setOnItemClickListener(@Nullable AdapterView.OnItemClickListener itemListener) {

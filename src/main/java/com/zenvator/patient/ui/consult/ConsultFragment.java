@@ -31,8 +31,8 @@ import com.zenvator.widget.PopupMenu;
 public class ConsultFragment extends BaseFragment implements View.OnClickListener {
 
     private Fragment currentFragment;
-    private View myViewA;
-    private View orgViewA;
+    private View scanView;
+    private View homeSelectView;
     private View moreView;
     private View searchView;
     private TextView titleText;
@@ -47,8 +47,8 @@ public class ConsultFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void bindListeners() {
-        myViewA.setOnClickListener(this);
-        orgViewA.setOnClickListener(this);
+        scanView.setOnClickListener(this);
+        homeSelectView.setOnClickListener(this);
         searchView.setOnClickListener(this);
         moreView.setOnClickListener(this);
     }
@@ -79,7 +79,7 @@ public class ConsultFragment extends BaseFragment implements View.OnClickListene
         // Home id "0" shows MyConsultFragment and the scan entry. Any other id shows
         // OrgConsultFragment with the home passed as "home", plus the more menu.
         if ("0".equals(home.getHomeId())) {
-            myViewA.setVisibility(View.VISIBLE);
+            scanView.setVisibility(View.VISIBLE);
             moreView.setVisibility(View.GONE);
             currentFragment = new MyConsultFragment();
         } else {
@@ -97,7 +97,7 @@ public class ConsultFragment extends BaseFragment implements View.OnClickListene
                             orgLogo = null;
                         }
                     });
-            myViewA.setVisibility(View.GONE);
+            scanView.setVisibility(View.GONE);
             moreView.setVisibility(View.VISIBLE);
             currentFragment = new OrgConsultFragment();
             Bundle args = new Bundle();
@@ -112,11 +112,11 @@ public class ConsultFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void initViews() {
-        orgViewA = findView(R.id.rl_org_home);
-        myViewA = findView(R.id.rl_my_call);
+        homeSelectView = findView(R.id.rl_org_home);
+        scanView = findView(R.id.rl_my_call);
         searchView = findView(R.id.iv_search);
         moreView = findView(R.id.ll_more);
-        titleText = (TextView) findView(R.id.tv_title_text);
+        titleText = findView(R.id.tv_title_text);
     }
 
     @Override
@@ -130,14 +130,14 @@ public class ConsultFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (v == myViewA) {
+        if (v == scanView) {
             Intent intent = new Intent();
             intent.setClass(getContext(), CaptureActivity.class);
             // If a scanner is already in the task, the activities above it are cleared and it is
             // brought forward.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
-        } else if (v == orgViewA) {
+        } else if (v == homeSelectView) {
             Intent intent = new Intent();
             intent.setClass(getContext(), SelectHomeActivity.class);
             startActivityForResult(intent, 0);

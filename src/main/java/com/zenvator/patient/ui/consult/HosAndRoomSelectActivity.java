@@ -62,13 +62,13 @@ public class HosAndRoomSelectActivity extends BaseActivity {
         listTask.setCallback(new HttpTask.ResultCallback<List<HospitalBean>>() {
 
             @Override
-            public void onSuccess(String s, String s1, List<HospitalBean> hospitalBeanList) {
+            public void onSuccess(String sysTime, String msg, List<HospitalBean> hospitalBeanList) {
                 hospitalAdapter.clear();
                 hospitalAdapter.addAll(hospitalBeanList);
             }
 
             @Override
-            public void onFailure(String s, String msg, int i) {
+            public void onFailure(String sysTime, String msg, int code) {
                 showMessage(msg);
             }
         });
@@ -98,7 +98,7 @@ public class HosAndRoomSelectActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final HospitalBean item = (HospitalBean) parent.getItemAtPosition(position);
-                final String hostpitalOrgId = item.getHospitalOrgId();
+                final String hospitalOrgId = item.getHospitalOrgId();
                 String hospitalOrgName = item.getShortName();
                 // Prefers the short name and falls back to the full org name when it is empty.
                 if (TextUtils.isEmpty(hospitalOrgName)) {
@@ -107,11 +107,9 @@ public class HosAndRoomSelectActivity extends BaseActivity {
                 // Status "1" opens the org detail page and hides the room pane instead of listing
                 // rooms.
                 if ("1".equals(item.getStatus())) {
-                    final String hos_orgId = hostpitalOrgId;
-                    final String hos_orgName = hospitalOrgName;
                     Intent intent = new Intent(view.getContext(), OrgDetailActivity.class);
-                    intent.putExtra("orgId", hos_orgId);
-                    intent.putExtra("name", hos_orgName);
+                    intent.putExtra("orgId", hospitalOrgId);
+                    intent.putExtra("name", hospitalOrgName);
                     startActivity(intent);
                     roomListView.setVisibility(View.GONE);
                 } else if (hospitalAdapter.getSelectedPosition() != position) {
@@ -125,13 +123,13 @@ public class HosAndRoomSelectActivity extends BaseActivity {
                     listTask.setCallback(new HttpTask.ResultCallback<List<VisitRoomBean>>() {
 
                         @Override
-                        public void onSuccess(String s, String s1, List<VisitRoomBean> list) {
+                        public void onSuccess(String sysTime, String msg, List<VisitRoomBean> list) {
                             roomAdapter.clear();
                             roomAdapter.addAll(list);
                         }
 
                         @Override
-                        public void onFailure(String s, String msg, int i) {
+                        public void onFailure(String sysTime, String msg, int code) {
                             showMessage(msg);
                         }
                     });

@@ -5,6 +5,7 @@ import dialog.DialogHelper;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,17 +80,17 @@ public class JZActivity extends BaseActivity {
                 // tapped.
                 tel = map.get("tel").toString();
                 String serviceExp = map.get("serviceExp").toString();
-                List<DoctorBean> list1 = (List<DoctorBean>) map.get("onList");
-                List<DoctorBean> list2 = (List<DoctorBean>) map.get("offList");
+                List<DoctorBean> onlineDoctors = (List<DoctorBean>) map.get("onList");
+                List<DoctorBean> offlineDoctors = (List<DoctorBean>) map.get("offList");
                 // Online entries go in before offline ones, so online doctors always head the
                 // list.
                 adapter.clear();
-                adapter.addAll(list1);
-                adapter.addAll(list2);
+                adapter.addAll(onlineDoctors);
+                adapter.addAll(offlineDoctors);
                 refreshLayout.finishRefresh();
                 // The phone tip shows only when a number exists and the online list is empty.
                 // Offline doctors alone still show it.
-                if (!TextUtils.isEmpty(tel) && list1.isEmpty()) {
+                if (!TextUtils.isEmpty(tel) && onlineDoctors.isEmpty()) {
                     emptyTipLayout.setVisibility(View.VISIBLE);
                 } else {
                     emptyTipLayout.setVisibility(View.GONE);
@@ -232,7 +233,7 @@ public class JZActivity extends BaseActivity {
             // Enabled state, text colour (opaque white when online, opaque black when offline) and
             // label all follow isOnline.
             holder.chatButton.setEnabled(doctor.isOnline());
-            holder.chatButton.setTextColor(doctor.isOnline() ? 0xFFFFFFFF : 0xFF000000);
+            holder.chatButton.setTextColor(doctor.isOnline() ? Color.WHITE : Color.BLACK);
             holder.chatButton.setText(doctor.isOnline() ? R.string.immediate_consult_jz : R.string.have_no_consult);
             // A new listener on every bind, so a recycled row opens the chat for its current
             // doctor.

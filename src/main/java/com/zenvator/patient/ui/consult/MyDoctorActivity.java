@@ -171,8 +171,8 @@ public class MyDoctorActivity extends BaseActivity implements AdapterView.OnItem
         LayoutInflater inflater = LayoutInflater.from(this);
         // Both pages inflate the same swipe_list layout, so each view lookup must go through its
         // own root, not the activity.
-        View frameView = inflater.inflate(R.layout.swipe_list, viewPager, false);
-        firstRefreshLayout = (SmartRefreshLayout) frameView;
+        View firstView = inflater.inflate(R.layout.swipe_list, viewPager, false);
+        firstRefreshLayout = (SmartRefreshLayout) firstView;
         firstListView = firstRefreshLayout.findViewById(R.id.list_view);
         EmptyLayout emptyLayout = firstRefreshLayout.findViewById(R.id.error_layout);
         emptyLayout.setEmptyText(R.string.vip_doctor_empty_hint);
@@ -187,7 +187,7 @@ public class MyDoctorActivity extends BaseActivity implements AdapterView.OnItem
 
         // Tab order matters: page 0 must be the VIP list and page 1 the second list, matching the
         // positions checked in the page listener.
-        pagerAdapter.addTab(getString(R.string.doc_vip_title), frameView);
+        pagerAdapter.addTab(getString(R.string.doc_vip_title), firstView);
         pagerAdapter.addTab(getString(R.string.doc_attention_title), secondView);
     }
 
