@@ -58,7 +58,7 @@ public class SearchDoctorActivity extends BaseActivity {
         task.setParams(adapter.getCount() / 20 + 1, this.keyword, this.orgId);
         task.execute(new HttpTask.ResultCallback<List<DoctorBean>>() {
             @Override
-            public void onFailure(String code, String message, int count) {
+            public void onFailure(String code, String message, int errorCode) {
                 showToast(message);
                 refreshLayout.finishLoadMore(false);
             }

@@ -59,7 +59,7 @@ public class SearchIcdDoctorActivity extends BaseActivity {
         task.setParams(isRefresh ? 1 : adapter.getCount() / 20 + 1, this.icdName, this.orgId);
         task.execute(new HttpTask.ResultCallback<List<DoctorBean>>() {
             @Override
-            public void onFailure(String code, String message, int count) {
+            public void onFailure(String code, String message, int errorCode) {
                 showToast(message);
                 // The adapter is left untouched on failure; refresh and paged loads report failure
                 // through different calls.
@@ -120,7 +120,7 @@ public class SearchIcdDoctorActivity extends BaseActivity {
 
     @Override
     protected void setListeners() {
-        // c loads the next page and d reloads from page 1; neither shows the loading indicator.
+        // Load-more loads the next page and refresh reloads from page 1; neither shows the loading indicator.
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {

@@ -59,7 +59,7 @@ public class SearchOrgActivity extends BaseActivity {
         task.setParams(pageNo, this.keyword);
         task.execute(new HttpTask.ResultCallback<List<OrgBean>>() {
             @Override
-            public void onFailure(String code, String message, int count) {
+            public void onFailure(String code, String message, int errorCode) {
                 showToast(message);
                 refreshLayout.finishLoadMore(false);
             }

@@ -40,7 +40,7 @@ public class SearchRoomDoctorActivity extends BaseActivity {
 
     private PatientAdapter adapter;
 
-    private String icdName;
+    private String roomName;
 
     @Override
     protected int getLayoutId() {
@@ -54,11 +54,11 @@ public class SearchRoomDoctorActivity extends BaseActivity {
      */
     private void loadRoomDoctors(final boolean isRefresh, boolean showLoading) {
         SearchRoomDoctorTask task = new SearchRoomDoctorTask(this);
-        // Only icdName is sent; this screen carries no orgId.
-        task.setParams(isRefresh ? 1 : adapter.getCount() / 20 + 1, this.icdName);
+        // Only roomName is sent; this screen carries no orgId.
+        task.setParams(isRefresh ? 1 : adapter.getCount() / 20 + 1, this.roomName);
         task.execute(new HttpTask.ResultCallback<List<DoctorBean>>() {
             @Override
-            public void onFailure(String code, String message, int count) {
+            public void onFailure(String code, String message, int errorCode) {
                 showToast(message);
                 if (isRefresh) {
                     // Failure keeps the current rows; refresh and paged loads report it through
@@ -95,9 +95,9 @@ public class SearchRoomDoctorActivity extends BaseActivity {
     @Override
     protected void initData() {
         Intent intent = getIntent();
-        // The extra is read under the key icdName, and the same value becomes the title.
-        this.icdName = intent.getStringExtra("roomName");
-        setTitle(this.icdName, true);
+        // The extra is read under the key roomName, and the same value becomes the title.
+        this.roomName = intent.getStringExtra("roomName");
+        setTitle(this.roomName, true);
         adapter = new PatientAdapter(this);
         listView.setAdapter(adapter);
         // 注册VIP推送广播
@@ -117,7 +117,7 @@ public class SearchRoomDoctorActivity extends BaseActivity {
 
     @Override
     protected void setListeners() {
-        // c loads the next page and d reloads from page 1; both skip the loading indicator.
+        // Load-more loads the next page and refresh reloads from page 1; both skip the loading indicator.
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
