@@ -99,8 +99,4 @@ public class OrgUrlHandler {
         context.startActivity(intent);
         return true;
     }
-
-    public static boolean handle(RefreshWebView view, String orgId, String orgName, String orgLogo, String url) {
-        return handleUrl(view, orgId, orgName, orgLogo, url);
-    }
 }

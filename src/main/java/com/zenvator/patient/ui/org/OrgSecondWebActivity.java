@@ -49,7 +49,7 @@ public class OrgSecondWebActivity extends BaseActivity {
             public boolean shouldOverrideUrl(String url) {
                 LogUtils.d("OrgSecondWebActivity", "==zw===onUrlLoading==url=" + url);
                 // OrgUrlHandler returns true when it has consumed the URL.
-                boolean result = OrgUrlHandler.handle(webView, orgId, orgName, orgAvatar, url);
+                boolean result = OrgUrlHandler.handleUrl(webView, orgId, orgName, orgAvatar, url);
                 // 未处理的非 http 链接，打开升级提示页
                 if (!result && !url.startsWith("http")) {
                     Intent intent = new Intent(OrgSecondWebActivity.this, LoadUrlActivity.class);
