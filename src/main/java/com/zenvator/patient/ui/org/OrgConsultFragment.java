@@ -26,8 +26,8 @@ public class OrgConsultFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        progressBar = (ProgressBar) findView(R.id.progressBar);
-        webView = (RefreshWebView) findView(R.id.org_com_web);
+        progressBar = findView(R.id.progressBar);
+        webView = findView(R.id.org_com_web);
     }
 
     @Override

@@ -145,12 +145,12 @@ public class OrgDetailActivity extends BaseActivity {
                             case 1:
                                 ShortcutHelper.removeShortcut(OrgDetailActivity.this, orgName);
                                 LogUtils.d("orgDetail", "xyy==================== CREATE_SHORTCUT !!!");
-                                Bundle mBundle = new Bundle();
-                                mBundle.putInt("type", 1);
-                                mBundle.putString("orgId", orgId);
-                                mBundle.putString("logo", orgLogo);
-                                mBundle.putString("name", orgName);
-                                ShortcutHelper.createShortcut(OrgDetailActivity.this, LauncherActivity.class, orgName, R.mipmap.default_org, logoBitmap, mBundle);
+                                Bundle bundle = new Bundle();
+                                bundle.putInt("type", 1);
+                                bundle.putString("orgId", orgId);
+                                bundle.putString("logo", orgLogo);
+                                bundle.putString("name", orgName);
+                                ShortcutHelper.createShortcut(OrgDetailActivity.this, LauncherActivity.class, orgName, R.mipmap.default_org, logoBitmap, bundle);
                                 showToastRes(R.string.str_shortcut_created);
                                 break;
                         }

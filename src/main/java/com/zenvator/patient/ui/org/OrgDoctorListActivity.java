@@ -117,9 +117,9 @@ public class OrgDoctorListActivity extends BaseActivity implements
         dateRecyclerView.setAdapter(dateAdapter);
         scheduleRefreshLayout = dateSelectLayout.findViewById(R.id.simpleListLayout);
         scheduleListView = scheduleRefreshLayout.findViewById(R.id.listView);
-        EmptyLayout emptyLayout1 = scheduleRefreshLayout.findViewById(R.id.emptyLayout);
-        emptyLayout1.setEmptyText(R.string.no_result_warn);
-        scheduleListView.setEmptyView(emptyLayout1);
+        EmptyLayout scheduleEmptyLayout = scheduleRefreshLayout.findViewById(R.id.emptyLayout);
+        scheduleEmptyLayout.setEmptyText(R.string.no_result_warn);
+        scheduleListView.setEmptyView(scheduleEmptyLayout);
     }
 
     /**
@@ -170,7 +170,7 @@ public class OrgDoctorListActivity extends BaseActivity implements
         }
 
         @Override
-        public DateViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public DateViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = inflater.inflate(R.layout.pat_item_doctor_date, viewGroup, false);
             final DateViewHolder holder = new DateViewHolder(view);
             view.setOnClickListener(new View.OnClickListener() {
@@ -299,10 +299,10 @@ public class OrgDoctorListActivity extends BaseActivity implements
         });
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // An empty keyword is ignored. Returning false leaves the default IME handling in
                 // place.
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchKeyword = searchEditText.getText().toString().trim();
                     if (!TextUtils.isEmpty(searchKeyword)) {
                         loadSearchDoctors(true, true);
@@ -509,11 +509,11 @@ public class OrgDoctorListActivity extends BaseActivity implements
     };
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // orgName is not kept in a field; it is passed through from this screen's own launch
         // intent.
         Intent parent = getIntent();
-        DoctorBean doctorBean = (DoctorBean) adapterView.getItemAtPosition(i);
+        DoctorBean doctorBean = (DoctorBean) adapterView.getItemAtPosition(position);
         // The bean is stamped with the parent orgId, never with roomOrgId.
         doctorBean.setOrgId(orgId);
         Intent intent = new Intent(this, DoctorInfoActivity.class);

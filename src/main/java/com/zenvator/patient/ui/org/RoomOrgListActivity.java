@@ -110,8 +110,8 @@ public class RoomOrgListActivity extends BaseActivity {
         });
         roomListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View v, int i, long l) {
-                VisitRoomBean room = (VisitRoomBean) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
+                VisitRoomBean room = (VisitRoomBean) adapterView.getItemAtPosition(position);
                 // 状态为 "1" 时打开机构详情，否则打开医生列表
                 if ("1".equals(room.getStatus())) {
                     // An empty short name falls back to the full room organisation name.

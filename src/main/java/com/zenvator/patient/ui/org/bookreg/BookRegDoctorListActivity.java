@@ -245,17 +245,17 @@ public class BookRegDoctorListActivity extends BaseActivity {
                 holder.spacerView.setVisibility(View.VISIBLE);
                 holder.dayBox.setVisibility(View.GONE);
             } else {
-                long sstamp = dayStamps[position - 1];
+                long dayStamp = dayStamps[position - 1];
                 holder.spacerView.setVisibility(View.GONE);
                 holder.dayBox.setVisibility(View.VISIBLE);
-                holder.dayBox.setChecked(DateUtils.formatDay(sstamp).equals(selectedDay));
+                holder.dayBox.setChecked(DateUtils.formatDay(dayStamp).equals(selectedDay));
                 // The shared calendar is reused as scratch, so it no longer holds the week start
                 // after the constructor.
-                calendar.setTimeInMillis(sstamp);
+                calendar.setTimeInMillis(dayStamp);
                 // weekNames is indexed by DAY_OF_WEEK - 1, so it needs seven entries starting with
                 // Sunday.
                 holder.weekLabel.setText(weekNames[calendar.get(Calendar.DAY_OF_WEEK) - 1]);
-                if (DateUtils.isToday(sstamp)) {
+                if (DateUtils.isToday(dayStamp)) {
                     holder.dayNumber.setText(R.string.string_today);
                 } else {
                     holder.dayNumber.setText(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));

@@ -127,9 +127,9 @@ public class OrgNoticeActivity extends BaseActivity {
     private BroadcastReceiver orgReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String orgIdTemp = intent.getStringExtra("orgId");
+            String noticeOrgId = intent.getStringExtra("orgId");
             // Broadcasts for other organisations are ignored.
-            if (orgId.equals(orgIdTemp)) {
+            if (orgId.equals(noticeOrgId)) {
                 // The unread count is only updated with a network connection, but the reload below
                 // is tried either way.
                 if (NetworkUtils.isNetworkAvailable(OrgNoticeActivity.this)) {
@@ -145,7 +145,7 @@ public class OrgNoticeActivity extends BaseActivity {
         task.setParams(orgId);
         task.setCallback(new HttpTask.ResultCallback<List<MsgBean>>() {
             @Override
-            public void onFailure(String code, String message, int totalCount) {
+            public void onFailure(String code, String message, int errorCode) {
                 showError(message);
             }
 

@@ -77,11 +77,11 @@ public class OutPatientActivity extends BaseActivity {
             if (startObj != null) {
                 JsonObject orgObj = JsonUtils.getJsonObject(startObj, "org");
                 // Stays empty when there is no "org" object.
-                String introct = "";
+                String intro = "";
                 if (orgObj != null) {
-                    introct = JsonUtils.getString(orgObj, "introduct");
+                    intro = JsonUtils.getString(orgObj, "introduct");
                 }
-                introView.setText(introct);
+                introView.setText(intro);
                 JsonArray roomArray = JsonUtils.getJsonArray(startObj, "roomList");
                 if (roomArray != null) {
                     for (int i = 0; i < roomArray.size(); i++) {
@@ -154,7 +154,7 @@ public class OutPatientActivity extends BaseActivity {
                     roomListTask.setParams(orgId, areaList.get(selectedAreaIndex).getAreaId());
                     roomListTask.setCallback(new HttpTask.ResultCallback<List<Area>>() {
                         @Override
-                        public void onFailure(String code, String message, int totalCount) {
+                        public void onFailure(String code, String message, int errorCode) {
                             showError(message);
                         }
 
@@ -203,7 +203,7 @@ public class OutPatientActivity extends BaseActivity {
                                 areaList.get(selectedAreaIndex).getAreaId());
                         auditTask.setCallback(new HttpTask.ResultCallback<String>() {
                             @Override
-                            public void onFailure(String code, String message, int totalCount) {
+                            public void onFailure(String code, String message, int errorCode) {
                                 showError(message);
                             }
 
