@@ -161,9 +161,9 @@ public class ApplyReportReadActivity extends BaseActivity {
         selectDoctorButton = findViewById(R.id.select_doctor_button);
         listView = findViewById(R.id.listView);
         headerContainer = new AutoLinearLayout(this);
-        // MATCH_PARENT width and WRAP_CONTENT height. A list header needs
-        // AbsListView.LayoutParams.
-        headerContainer.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        // A list header needs AbsListView.LayoutParams.
+        headerContainer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         // The container is passed only for layout params. loadData decides where the view is
         // attached.
         headerView = LayoutInflater.from(this).inflate(R.layout.report_read_intro, headerContainer, false);

@@ -74,8 +74,7 @@ public class ReportReadSelectDoctorActivity extends BaseActivity {
             public void onSuccess(String tag, String msg, List<DoctorItem> data) {
                 adapter.clear();
                 adapter.addAll(data);
-                int visibility = data.isEmpty() ? View.GONE : View.VISIBLE;
-                confirmButton.setVisibility(visibility);
+                confirmButton.setVisibility(data.isEmpty() ? View.GONE : View.VISIBLE);
             }
         });
         request.setOnPostRequestListener(new HttpTask.PostRequestListener() {
@@ -125,9 +124,8 @@ public class ReportReadSelectDoctorActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 final int position = listView.getCheckedItemPosition();
-                // -1 is ListView.INVALID_POSITION, meaning nothing is checked yet, so prompt and
-                // stop.
-                if (position == -1) {
+                // Nothing is checked yet, so prompt and stop.
+                if (position == ListView.INVALID_POSITION) {
                     showToast(R.string.appoint_doctor_hint);
                     return;
                 }

@@ -279,8 +279,8 @@ public class ReserveInfoActivity extends BaseActivity implements View.OnClickLis
                     getString(R.string.dialog_hint_discard_reserve_info), getString(R.string.dialog_button_ok),
                     getString(R.string.dialog_button_cancel), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
-                            if (DialogInterface.BUTTON_POSITIVE == i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
+                            if (DialogInterface.BUTTON_POSITIVE == which) {
                                 finish();
                             }
                         }
@@ -303,12 +303,12 @@ public class ReserveInfoActivity extends BaseActivity implements View.OnClickLis
             task.setParams(reservationItemBuyId, reserveBean.getServiceId(), price, orgId);
             task.setCallback(new HttpTask.ResultCallback<Map<String, Object>>() {
                 @Override
-                public void onFailure(String path, String json, int errorCode) {
-                    showMessage(json);
+                public void onFailure(String sysTime, String msg, int errorCode) {
+                    showMessage(msg);
                 }
 
                 @Override
-                public void onSuccess(String path, String json, Map<String, Object> map) {
+                public void onSuccess(String sysTime, String msg, Map<String, Object> map) {
                     Intent intent = new Intent(ReserveInfoActivity.this, OrderServiceDetailActivity.class);
                     intent.putExtra("serviceObjId", reservationItemBuyId);
                     intent.putExtra("bizType", 34);
@@ -369,12 +369,12 @@ public class ReserveInfoActivity extends BaseActivity implements View.OnClickLis
                                         task.setParams(reserveBean.getReserveId());
                                         task.setCallback(new HttpTask.ResultCallback<Void>() {
                                             @Override
-                                            public void onFailure(String path, String json, int errorCode) {
-                                                showMessage(json);
+                                            public void onFailure(String sysTime, String msg, int errorCode) {
+                                                showMessage(msg);
                                             }
 
                                             @Override
-                                            public void onSuccess(String path, String json, Void aVoid) {
+                                            public void onSuccess(String sysTime, String msg, Void aVoid) {
                                                 // 刷新详情
                                                 loadData();
                                                 Intent intent = new Intent();
@@ -502,10 +502,10 @@ public class ReserveInfoActivity extends BaseActivity implements View.OnClickLis
     private BroadcastReceiver reserveReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String key = intent.getStringExtra("reserveId");
+            String reserveId = intent.getStringExtra("reserveId");
             // Only broadcasts for this reservation's id trigger a reload; other reservations are
             // ignored.
-            if (key.equals(reserveBean.getReserveId())) {
+            if (reserveId.equals(reserveBean.getReserveId())) {
                 if (cancelDialog != null && cancelDialog.isShowing()) {
                     cancelDialog.dismiss();
                 }
@@ -734,12 +734,12 @@ public class ReserveInfoActivity extends BaseActivity implements View.OnClickLis
         task.setParams(reserveBean.getReserveId());
         task.setCallback(new HttpTask.ResultCallback<ReserveBean>() {
             @Override
-            public void onFailure(String path, String json, int errorCode) {
-                showMessage(json);
+            public void onFailure(String sysTime, String msg, int errorCode) {
+                showMessage(msg);
             }
 
             @Override
-            public void onSuccess(String path, String json, ReserveBean bean) {
+            public void onSuccess(String sysTime, String msg, ReserveBean bean) {
                 // The server copy replaces the whole bean. reserveOrgBean, price and
                 // reservationItemBuyId are not touched here.
                 reserveBean = bean;

@@ -63,7 +63,7 @@ public class ReserveListActivity extends BaseActivity {
         loader.setParams(orgId, lastReserveId);
         loader.setCallback(new HttpTask.ResultCallback<List<ReserveBean>>() {
             @Override
-            public void onFailure(String code, String message, int index) {
+            public void onFailure(String code, String message, int errorCode) {
                 showToast(message);
                 if (isRefresh) {
                     refreshLayout.finishRefresh(false);
@@ -104,8 +104,7 @@ public class ReserveListActivity extends BaseActivity {
         // maxSize 10, the first 10 are returned.
         count = Math.min(count, maxSize);
         for (int i = 0 ; i < count; i++) {
-            ReserveBean bean = adapter.getItem(i);
-            beanList.add(bean);
+            beanList.add(adapter.getItem(i));
         }
         Intent intent = new Intent();
         intent.putExtra("reserveBeans", beanList);

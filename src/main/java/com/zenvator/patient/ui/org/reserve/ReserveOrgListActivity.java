@@ -158,7 +158,7 @@ public class ReserveOrgListActivity extends BaseActivity {
         loader.setParams(serviceId, orgId, buyPkgId);
         loader.setCallback(new HttpTask.ResultCallback<Map<String, Object>>() {
             @Override
-            public void onFailure(String code, String message, int index) {
+            public void onFailure(String code, String message, int errorCode) {
                 showToast(message);
             }
 

@@ -119,16 +119,16 @@ public class ReserveServiceActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Replaces both the reserve rows and the package pages with the server data. bShowDialog is
+     * Replaces both the reserve rows and the package pages with the server data. showDialog is
      * forwarded to execute.
      */
-    private void loadReserves(boolean bShowDialog) {
+    private void loadReserves(boolean showDialog) {
         ReserveServiceRequest request = new ReserveServiceRequest(this);
         request.setOrgId(orgId);
         request.setResultCallback(new HttpTask.ResultCallback<ReserveServiceInfo>() {
             @Override
-            public void onFailure(String apiName, String result, int errCode) {
-                showError(result);
+            public void onFailure(String apiName, String msg, int errCode) {
+                showError(msg);
                 refreshLayout.finishRefresh(false);
             }
 
@@ -144,7 +144,7 @@ public class ReserveServiceActivity extends BaseActivity implements View.OnClick
                 refreshLayout.finishRefresh();
             }
         });
-        request.execute(bShowDialog);
+        request.execute(showDialog);
     }
 
     /**
@@ -385,10 +385,10 @@ public class ReserveServiceActivity extends BaseActivity implements View.OnClick
             inflater = LayoutInflater.from(context);
         }
 
-        private void setPackage(ReservePackage aPackage) {
-            this.packageInfo = aPackage;
+        private void setPackage(ReservePackage reservePackage) {
+            this.packageInfo = reservePackage;
             // This is called before setAdapter in instantiateItem, so no notify is needed.
-            serviceIds = aPackage.getServiceIds();
+            serviceIds = reservePackage.getServiceIds();
         }
 
         @Override
@@ -423,8 +423,8 @@ public class ReserveServiceActivity extends BaseActivity implements View.OnClick
                     RealNameCheckRequest request = new RealNameCheckRequest(ReserveServiceActivity.this);
                     request.setResultCallback(new HttpTask.ResultCallback<Boolean>() {
                         @Override
-                        public void onFailure(String apiName, String result, int errCode) {
-                            showError(result);
+                        public void onFailure(String apiName, String msg, int errCode) {
+                            showError(msg);
                         }
 
                         @Override

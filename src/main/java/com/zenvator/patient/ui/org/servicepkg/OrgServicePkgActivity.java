@@ -177,14 +177,14 @@ public class OrgServicePkgActivity extends BaseActivity implements AdapterView.O
      * Tab 0 sends "1" and every other tab sends "0". On success the tab's rows are replaced, and
      * the refresh state is updated on both paths.
      */
-    private void loadPackages(final int index, boolean bShowDialog) {
+    private void loadPackages(final int index, boolean showDialog) {
         final TabHolder holder = (TabHolder) tabAdapter.getTab(index).getView().getTag();
         ServicePkgRequest request = new ServicePkgRequest(this);
         request.setParams(index == 0 ? "1" : "0", orgId, orgName);
         request.setResultCallback(new HttpTask.ResultCallback<List<ServicePackage>>() {
             @Override
-            public void onFailure(String apiName, String result, int errCode) {
-                showError(result);
+            public void onFailure(String apiName, String msg, int errCode) {
+                showError(msg);
                 holder.refreshLayout.finishRefresh(false);
             }
 
@@ -197,7 +197,7 @@ public class OrgServicePkgActivity extends BaseActivity implements AdapterView.O
                 holder.refreshLayout.finishRefresh();
             }
         });
-        request.execute(bShowDialog);
+        request.execute(showDialog);
     }
 
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {

@@ -51,19 +51,19 @@ public class ReserveServiceInfoActivity extends BaseActivity {
          * each map to a fixed string; any other number, e.g. "3", is formatted into
          * org_service_count_text.
          */
-        public static String getCountText(Context context, String strCount) {
-            if (TextUtils.isEmpty(strCount)) {
+        public static String getCountText(Context context, String rawCount) {
+            if (TextUtils.isEmpty(rawCount)) {
                 return "";
             }
             try {
-                int count = Integer.parseInt(strCount);
+                int count = Integer.parseInt(rawCount);
                 switch (count) {
                     case -1:
                         return context.getString(R.string.org_service_count_positive);
                     case 0:
                         return context.getString(R.string.org_service_count_0);
                     default:
-                        return context.getString(R.string.org_service_count_text, strCount);
+                        return context.getString(R.string.org_service_count_text, rawCount);
                 }
             } catch (NumberFormatException e) {
                 LogUtils.e(e);
@@ -136,7 +136,7 @@ public class ReserveServiceInfoActivity extends BaseActivity {
         request.setParams(pkgId, buyPkgId, String.valueOf(serviceId));
         request.setResultCallback(new HttpTask.ResultCallback<List<ServicePkgItem>>() {
             @Override
-            public void onFail(String tag, String errMsg, int requestCode) {
+            public void onFail(String tag, String errMsg, int errorCode) {
                 showToast(errMsg);
             }
 

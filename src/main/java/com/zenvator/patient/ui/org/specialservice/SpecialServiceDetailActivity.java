@@ -68,10 +68,10 @@ public class SpecialServiceDetailActivity extends BaseActivity {
                 service.getServiceId(), service.getOrgId(), payType.getPayPackageId());
         request.setResultCallback(new HttpTask.ResultCallback<Void>() {
             @Override
-            public void onFail(String tag, String errMsg, int requestCode) {
+            public void onFail(String tag, String errMsg, int errorCode) {
                 // 2001 only shows the message, and 2002 also closes the screen. 2003 offers buying
                 // by card through the pay screen. Any other code is ignored without feedback.
-                switch (requestCode) {
+                switch (errorCode) {
                     case 2001:
                         showToast(errMsg);
                         break;
@@ -126,7 +126,7 @@ public class SpecialServiceDetailActivity extends BaseActivity {
         request.setResultCallback(new HttpTask.ResultCallback<Map<String, Object>>() {
 
             @Override
-            public void onFail(String tag, String errMsg, int requestCode) {
+            public void onFail(String tag, String errMsg, int errorCode) {
                 // Without details there is nothing to show, so the screen closes.
                 showToast(errMsg);
                 finish();

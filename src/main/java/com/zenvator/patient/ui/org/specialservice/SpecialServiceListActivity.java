@@ -44,7 +44,7 @@ public class SpecialServiceListActivity extends BaseActivity {
         request.setResultCallback(new HttpTask.ResultCallback<List<SpecialService>>() {
 
             @Override
-            public void onFail(String tag, String errMsg, int requestCode) {
+            public void onFail(String tag, String errMsg, int errorCode) {
                 showToast(errMsg);
             }
 
