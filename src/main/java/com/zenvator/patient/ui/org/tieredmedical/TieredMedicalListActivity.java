@@ -64,7 +64,7 @@ public class TieredMedicalListActivity extends BaseActivity {
         HttpTask<List<TieredMedicalBean>> task = new TieredMedicalListRequest(this);
         task.setResultCallback(new HttpTask.ResultCallback<List<TieredMedicalBean>>() {
             @Override
-            public void onError(String code, String errorMsg, int callId) {
+            public void onError(String code, String errorMsg, int errorCode) {
                 showToast(errorMsg);
                 refreshLayout.finishRefresh(false);
             }

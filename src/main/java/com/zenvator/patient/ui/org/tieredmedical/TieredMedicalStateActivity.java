@@ -40,7 +40,7 @@ public class TieredMedicalStateActivity extends BaseActivity {
         request.setParams(model.getRefId());
         request.setResultCallback(new HttpTask.ResultCallback<List<TieredMedicalStateBean>>() {
             @Override
-            public void onError(String code, String errorMsg, int callId) {
+            public void onError(String code, String errorMsg, int errorCode) {
                 showToast(errorMsg);
             }
 

@@ -106,7 +106,7 @@ public class VisitAddDoctorActivity extends BaseActivity {
                 request.setResultCallback(new HttpTask.ResultCallback<Long>() {
 
                     @Override
-                    public void onError(String code, String errorMsg, int callId) {
+                    public void onError(String code, String errorMsg, int errorCode) {
                         showToast(errorMsg);
                     }
 

@@ -76,7 +76,7 @@ public class VisitDoctorListActivity extends BaseActivity {
         request.setParams(orgId, roomId);
         request.setResultCallback(new HttpTask.ResultCallback<List<DoctorBean>>() {
             @Override
-            public void onError(String code, String errorMsg, int callId) {
+            public void onError(String code, String errorMsg, int errorCode) {
                 showToast(errorMsg);
             }
 

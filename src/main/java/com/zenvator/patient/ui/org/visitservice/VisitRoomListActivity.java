@@ -40,7 +40,7 @@ public class VisitRoomListActivity extends BaseActivity {
         request.setParams(orgId);
         request.setResultCallback(new HttpTask.ResultCallback<List<VisitRoomBean>>() {
             @Override
-            public void onError(String code, String errorMsg, int callId) {
+            public void onError(String code, String errorMsg, int errorCode) {
                 showToast(errorMsg);
             }
 

@@ -85,7 +85,7 @@ public class VisitServiceActivity extends BaseActivity {
         request.setParams(orgId);
         request.setResultCallback(new HttpTask.ResultCallback<Map<String, Object>>() {
             @Override
-            public void onError(String code, String errorMsg, int callId) {
+            public void onError(String code, String errorMsg, int errorCode) {
                 showToast(errorMsg);
             }
 
@@ -211,7 +211,7 @@ public class VisitServiceActivity extends BaseActivity {
      * Row adapter for doctors. A row counts as online only when its visit status is "1".
      */
     private static class DoctorAdapter extends ArrayAdapter<DoctorBean> {
-        private android.view.LayoutInflater inflater;
+        private LayoutInflater inflater;
         private AppConfig appConfig;
         private class ViewHolder {
             View layoutDoctor;
@@ -226,7 +226,7 @@ public class VisitServiceActivity extends BaseActivity {
         }
         private DoctorAdapter(Context context) {
             super(context, R.layout.item_doctor);
-            inflater = android.view.LayoutInflater.from(getContext());
+            inflater = LayoutInflater.from(getContext());
             appConfig = AppConfig.getInstance();
         }
 
@@ -243,7 +243,6 @@ public class VisitServiceActivity extends BaseActivity {
                 holder.titleText = convertView.findViewById(R.id.tv_title);
                 holder.hospitalText = convertView.findViewById(R.id.hospName);
                 holder.roomText = convertView.findViewById(R.id.depName);
-                holder.titleText = convertView.findViewById(R.id.tv_title);
                 holder.offlineText = convertView.findViewById(R.id.txtOffline);
                 holder.featureText = convertView.findViewById(R.id.tv_feature);
                 convertView.setTag(holder);
