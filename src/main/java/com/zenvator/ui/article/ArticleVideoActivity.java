@@ -1,6 +1,7 @@
 package com.zenvator.ui.article;
 
 import android.net.Uri;
+import android.view.View;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
@@ -16,7 +17,7 @@ public class ArticleVideoActivity extends ArticleTextActivity {
         article.setContent(article.getSummary());
         super.showArticle(article);
         VideoView video = findViewById(R.id.article_video);
-        video.setVisibility(VideoView.VISIBLE);
+        video.setVisibility(View.VISIBLE);
         video.setMediaController(new MediaController(this));
         video.setVideoURI(Uri.parse(article.getVideoUrl()));
     }

@@ -88,7 +88,7 @@ public class ArticleListActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String errCode, String msg, int tag) {
+            public void onFailure(String sysTime, String msg, int code) {
                 showToast(msg);
                 if (isRefresh) {
                     refreshLayout.finishRefresh(false);
