@@ -84,8 +84,8 @@ public class MyDoctorActivity extends BaseActivity implements AdapterView.OnItem
         httpTask.setPage(pageNo);
         httpTask.setResultCallback(new HttpTask.ResultCallback<List<DoctorBean>>() {
             @Override
-            public void onFailure(String reqCode, String resultDesc, int id) {
-                showError(resultDesc);
+            public void onFailure(String sysTime, String msg, int code) {
+                showError(msg);
                 if (refresh) {
                     secondRefreshLayout.finishRefresh(false);
                 } else {
@@ -94,7 +94,7 @@ public class MyDoctorActivity extends BaseActivity implements AdapterView.OnItem
             }
 
             @Override
-            public void onSuccess(String reqCode, String resultDesc, List<DoctorBean> beanList) {
+            public void onSuccess(String sysTime, String msg, List<DoctorBean> beanList) {
                 // Old rows are dropped only after a successful refresh, so a failed refresh keeps
                 // the current list.
                 if (refresh) {
@@ -134,13 +134,13 @@ public class MyDoctorActivity extends BaseActivity implements AdapterView.OnItem
         HttpTask<List<DoctorBean>> httpTask = new VipDoctorService(this);
         httpTask.setResultCallback(new HttpTask.ResultCallback<List<DoctorBean>>() {
             @Override
-            public void onFailure(String reqCode, String resultDesc, int id) {
-                showError(resultDesc);
+            public void onFailure(String sysTime, String msg, int code) {
+                showError(msg);
                 firstRefreshLayout.finishRefresh(false);
             }
 
             @Override
-            public void onSuccess(String reqCode, String resultDesc, List<DoctorBean> beanList) {
+            public void onSuccess(String sysTime, String msg, List<DoctorBean> beanList) {
                 firstAdapter.clear();
                 firstAdapter.addAll(beanList);
                 firstRefreshLayout.finishRefresh();

@@ -44,13 +44,13 @@ public class MyOrgListActivity extends BaseActivity {
      */
     private HttpTask.ResultCallback<List<OrgBean>> orgLoadCallback = new HttpTask.ResultCallback<List<OrgBean>>() {
         @Override
-        public void onFailure(String reqCode, String resultDesc, int id) {
-            showError(resultDesc);
+        public void onFailure(String sysTime, String msg, int code) {
+            showError(msg);
             refreshLayout.finishRefresh(false);
         }
 
         @Override
-        public void onSuccess(String reqCode, String resultDesc, List<OrgBean> orgBeanList) {
+        public void onSuccess(String sysTime, String msg, List<OrgBean> orgBeanList) {
             orgAdapter.clear();
             orgAdapter.addAll(orgBeanList);
             refreshLayout.finishRefresh();

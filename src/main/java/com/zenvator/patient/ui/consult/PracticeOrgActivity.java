@@ -38,12 +38,12 @@ public class PracticeOrgActivity extends BaseActivity {
         httpTask.setDoctorId(getIntent().getStringExtra("doctorId"));
         httpTask.setResultCallback(new HttpTask.ResultCallback<Map<String, Object>>() {
             @Override
-            public void onFailure(String reqCode, String resultDesc, int id) {
-                showError(resultDesc);
+            public void onFailure(String sysTime, String msg, int code) {
+                showError(msg);
             }
 
             @Override
-            public void onSuccess(String reqCode, String resultDesc, Map<String, Object> resultMap) {
+            public void onSuccess(String sysTime, String msg, Map<String, Object> resultMap) {
                 // Clearing first makes each load replace the rows. Either map key may be absent or
                 // null. When the main practice is present it is always row 0.
                 practiceAdapter.clear();

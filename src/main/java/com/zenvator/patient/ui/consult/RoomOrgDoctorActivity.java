@@ -68,8 +68,8 @@ public class RoomOrgDoctorActivity extends BaseActivity {
         httpTask.execute(showLoading);
         httpTask.setResultCallback(new HttpTask.ResultCallback<List<DoctorBean>>() {
             @Override
-            public void onFailure(String reqCode, String resultDesc, int id) {
-                showError(resultDesc);
+            public void onFailure(String sysTime, String msg, int code) {
+                showError(msg);
                 if (refresh) {
                     refreshLayout.finishRefresh(false);
                 } else {
@@ -78,7 +78,7 @@ public class RoomOrgDoctorActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String reqCode, String resultDesc, List<DoctorBean> beanList) {
+            public void onSuccess(String sysTime, String msg, List<DoctorBean> beanList) {
                 if (refresh) {
                     doctorAdapter.clear();
                 }

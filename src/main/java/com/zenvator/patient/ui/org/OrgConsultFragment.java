@@ -46,8 +46,8 @@ public class OrgConsultFragment extends BaseFragment {
                 }
 
                 if (!OrgUrlHandler.handleUrl(webView, orgInfo.getHomeId(), orgInfo.getHomeName(), orgInfo.getOrgLogo(), url)) {
-                    Uri bannerUri = Uri.parse(url);
-                    if ("backyibao".equals(bannerUri.getScheme())) {
+                    Uri uri = Uri.parse(url);
+                    if ("backyibao".equals(uri.getScheme())) {
                         getConfig().saveConsultState("0", getString(R.string.str_consult_tip), "");
                         ConsultTipDialog tipDialog = new ConsultTipDialog(getContext());
                         tipDialog.setParams("0");
@@ -58,7 +58,7 @@ public class OrgConsultFragment extends BaseFragment {
                         intent.putExtra("orgId", orgInfo.getHomeId());
                         intent.putExtra("orgName", orgInfo.getHomeName());
                         intent.putExtra("orgAvatar", orgInfo.getOrgLogo());
-                        intent.putExtra("title", bannerUri.getQueryParameter("title"));
+                        intent.putExtra("title", uri.getQueryParameter("title"));
                         intent.putExtra("webUrl", url);
                         startActivity(intent);
                     } else {

@@ -343,7 +343,7 @@ public class OrgDoctorListActivity extends BaseActivity implements
                 "", dateAdapter.getSelectedDate());
         task.setCallback(new HttpTask.ResultCallback<Map<String, Object>>() {
             @Override
-            public void onSuccess(String successDescription, String flag,
+            public void onSuccess(String sysTime, String msg,
                                   Map<String, Object> result) {
                 if (isRefresh) {
                     scheduleAdapter.clear();
@@ -379,7 +379,7 @@ public class OrgDoctorListActivity extends BaseActivity implements
             }
 
             @Override
-            public void onFailure(String flag, String errorMessage, int code) {
+            public void onFailure(String sysTime, String errorMessage, int code) {
                 showError(errorMessage);
                 if (isRefresh) {
                     scheduleRefreshLayout.finishRefresh(false);
@@ -406,7 +406,7 @@ public class OrgDoctorListActivity extends BaseActivity implements
                 searchKeyword, "");
         task.setCallback(new HttpTask.ResultCallback<Map<String, Object>>() {
             @Override
-            public void onSuccess(String successDescription, String flag,
+            public void onSuccess(String sysTime, String msg,
                                   Map<String, Object> result) {
                 // appointmentStatus "1" reveals the filter entry, but only while the search panel
                 // is visible. In schedule mode the arrow stands in its place.
@@ -448,7 +448,7 @@ public class OrgDoctorListActivity extends BaseActivity implements
             }
 
             @Override
-            public void onFailure(String flag, String errorMessage, int code) {
+            public void onFailure(String sysTime, String errorMessage, int code) {
                 showError(errorMessage);
                 if (isRefresh) {
                     listRefreshLayout.finishRefresh(false);

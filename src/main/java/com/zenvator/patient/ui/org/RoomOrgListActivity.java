@@ -66,15 +66,15 @@ public class RoomOrgListActivity extends BaseActivity {
         task.setCallback(new HttpTask.ResultCallback<List<VisitRoomBean>>() {
             @Override
             public void onSuccess(
-                    String successDescription,
-                    String flag,
+                    String sysTime,
+                    String msg,
                     List<VisitRoomBean> result) {
                 roomAdapter.clear();
                 roomAdapter.addAll(result);
             }
 
             @Override
-            public void onFailure(String flag, String errorMessage, int code) {
+            public void onFailure(String sysTime, String errorMessage, int code) {
                 showError(errorMessage);
             }
         });

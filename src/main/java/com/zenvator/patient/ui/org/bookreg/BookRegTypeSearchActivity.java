@@ -148,7 +148,7 @@ public class BookRegTypeSearchActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String code, String msg, int httpCode) {
+            public void onError(String code, String msg, int errorCode) {
                 showToast(msg);
             }
         });

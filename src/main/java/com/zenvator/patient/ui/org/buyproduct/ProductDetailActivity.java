@@ -132,12 +132,12 @@ public class ProductDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String code, String msg, int httpCode) {
+            public void onError(String code, String msg, int errorCode) {
                 showToast(msg);
 
-                // For httpCode 2002 this screen reports OK before closing, so the caller reloads
+                // For errorCode 2002 this screen reports OK before closing, so the caller reloads
                 // its list.
-                if (httpCode == 2002) {
+                if (errorCode == 2002) {
                     setResult(Activity.RESULT_OK);
                     finish();
                 }
@@ -173,11 +173,11 @@ public class ProductDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String code, String msg, int httpCode) {
+                    public void onError(String code, String msg, int errorCode) {
                         showToast(msg);
                         // Unlike the detail load, a 2002 here closes the screen without setting
                         // RESULT_OK.
-                        if (httpCode == 2002) {
+                        if (errorCode == 2002) {
                             finish();
                         }
                     }

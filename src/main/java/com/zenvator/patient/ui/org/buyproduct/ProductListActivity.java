@@ -116,7 +116,7 @@ public class ProductListActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String code, String msg, int httpCode) {
+            public void onError(String code, String msg, int errorCode) {
                 showToast(msg);
                 refreshLayout.finishRefresh(false);
             }
