@@ -49,12 +49,12 @@ public class OrgDetailActivity extends BaseActivity {
         request.setParams("4", orgId);
         request.setCallback(new HttpTask.ResultCallback<String>() {
             @Override
-            public void onFail(String status, String message, int errCode) {
+            public void onFail(String sysTime, String message, int errCode) {
                 showToast(message);
             }
 
             @Override
-            public void onSuccess(String status, String message, String result) {
+            public void onSuccess(String sysTime, String message, String result) {
                 attentionState = result;
                 if (TextUtils.isEmpty(initialAttentionState)) {
                     initialAttentionState = attentionState;
@@ -69,12 +69,12 @@ public class OrgDetailActivity extends BaseActivity {
         request.setParams("4", orgId, state);
         request.setCallback(new HttpTask.ResultCallback<Void>() {
             @Override
-            public void onFail(String status, String message, int errCode) {
+            public void onFail(String sysTime, String message, int errCode) {
                 showToast(message);
             }
 
             @Override
-            public void onSuccess(String status, String message, Void result) {
+            public void onSuccess(String sysTime, String message, Void result) {
                 Intent intent = new Intent("com.zenvator.patient.push.attention.change");
                 sendBroadcast(intent);
                 queryAttentionState();

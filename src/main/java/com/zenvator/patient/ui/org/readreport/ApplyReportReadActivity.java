@@ -62,12 +62,12 @@ public class ApplyReportReadActivity extends BaseActivity {
         request.setResultCallback(new HttpTask.ResultCallback<Map<String, Object>>() {
 
             @Override
-            public void onFailure(String tag, String msg, int code) {
+            public void onFailure(String sysTime, String msg, int code) {
                 showToast(msg);
             }
 
             @Override
-            public void onSuccess(String tag, String msg, Map<String, Object> data) {
+            public void onSuccess(String sysTime, String msg, Map<String, Object> data) {
                 String introduce = (String) data.get("introduct");
                 introText.setText(introduce);
                 ArrayList<PhysicalCheckRecord> healthRecords = (ArrayList<PhysicalCheckRecord>) data.get("list");

@@ -65,7 +65,7 @@ public class ReportReadListActivity extends BaseActivity {
         request.setParams(doctorId, reportInterId);
         request.setResultCallback(new HttpTask.ResultCallback<List<ReportItem>>() {
             @Override
-            public void onFailure(String tag, String msg, int code) {
+            public void onFailure(String sysTime, String msg, int code) {
                 showToast(msg);
                 // The gesture that started the load must be finished even on failure, or its
                 // indicator keeps running.
@@ -82,7 +82,7 @@ public class ReportReadListActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String tag, String msg, List<ReportItem> list) {
+            public void onSuccess(String sysTime, String msg, List<ReportItem> list) {
                 // Only a refresh clears the list; load-more appends.
                 if (refresh) {
                     adapter.clear();

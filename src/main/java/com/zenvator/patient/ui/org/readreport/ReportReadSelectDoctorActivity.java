@@ -66,12 +66,12 @@ public class ReportReadSelectDoctorActivity extends BaseActivity {
         request.setResultCallback(new HttpTask.ResultCallback<List<DoctorItem>>() {
 
             @Override
-            public void onFailure(String tag, String msg, int code) {
+            public void onFailure(String sysTime, String msg, int code) {
                 showToast(msg);
             }
 
             @Override
-            public void onSuccess(String tag, String msg, List<DoctorItem> data) {
+            public void onSuccess(String sysTime, String msg, List<DoctorItem> data) {
                 adapter.clear();
                 adapter.addAll(data);
                 confirmButton.setVisibility(data.isEmpty() ? View.GONE : View.VISIBLE);
@@ -139,24 +139,24 @@ public class ReportReadSelectDoctorActivity extends BaseActivity {
                 realNameCheckRequest.setResultCallback(new HttpTask.ResultCallback<Boolean>() {
 
                     @Override
-                    public void onFailure(String tag, String msg, int code) {
+                    public void onFailure(String sysTime, String msg, int code) {
                         showToast(msg);
                     }
 
                     @Override
-                    public void onSuccess(String tag, String msg, Boolean isRealName) {
+                    public void onSuccess(String sysTime, String msg, Boolean isRealName) {
                         if (isRealName) {
                             ReportReadApplyRequest request = new ReportReadApplyRequest(ReportReadSelectDoctorActivity.this);
                             request.setParams(item.getDoctorId(), orgId);
                             request.setResultCallback(new HttpTask.ResultCallback<Map<String, Object>>() {
 
                                 @Override
-                                public void onFailure(String tag, String msg, int code) {
+                                public void onFailure(String sysTime, String msg, int code) {
                                     showToast(msg);
                                 }
 
                                 @Override
-                                public void onSuccess(String tag, String msg, Map<String, Object> data) {
+                                public void onSuccess(String sysTime, String msg, Map<String, Object> data) {
                                     // The item ids 5 and 4 are passed on unchanged as the
                                     // "recordType" extra.
                                     ActionSheetDialog dialog = new ActionSheetDialog(ReportReadSelectDoctorActivity.this);

@@ -127,13 +127,13 @@ public class ReserveServiceActivity extends BaseActivity implements View.OnClick
         request.setOrgId(orgId);
         request.setResultCallback(new HttpTask.ResultCallback<ReserveServiceInfo>() {
             @Override
-            public void onFailure(String apiName, String msg, int errCode) {
+            public void onFailure(String sysTime, String msg, int errCode) {
                 showError(msg);
                 refreshLayout.finishRefresh(false);
             }
 
             @Override
-            public void onSuccess(String apiName, String msg, ReserveServiceInfo data) {
+            public void onSuccess(String sysTime, String msg, ReserveServiceInfo data) {
                 // The list is kept by reference, and updateStatus later edits its entries in
                 // place.
                 reserveAdapter.setReserves(data.getReserveBeanList());
@@ -423,12 +423,12 @@ public class ReserveServiceActivity extends BaseActivity implements View.OnClick
                     RealNameCheckRequest request = new RealNameCheckRequest(ReserveServiceActivity.this);
                     request.setResultCallback(new HttpTask.ResultCallback<Boolean>() {
                         @Override
-                        public void onFailure(String apiName, String msg, int errCode) {
+                        public void onFailure(String sysTime, String msg, int errCode) {
                             showError(msg);
                         }
 
                         @Override
-                        public void onSuccess(String apiName, String msg, Boolean data) {
+                        public void onSuccess(String sysTime, String msg, Boolean data) {
                             if (data) {
                                 Intent intent = new Intent(ReserveServiceActivity.this, ReserveInfoActivity.class);
                                 ReserveBean reserveBean = new ReserveBean();

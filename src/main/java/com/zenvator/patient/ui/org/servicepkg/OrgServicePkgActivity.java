@@ -183,13 +183,13 @@ public class OrgServicePkgActivity extends BaseActivity implements AdapterView.O
         request.setParams(index == 0 ? "1" : "0", orgId, orgName);
         request.setResultCallback(new HttpTask.ResultCallback<List<ServicePackage>>() {
             @Override
-            public void onFailure(String apiName, String msg, int errCode) {
+            public void onFailure(String sysTime, String msg, int errCode) {
                 showError(msg);
                 holder.refreshLayout.finishRefresh(false);
             }
 
             @Override
-            public void onSuccess(String apiName, String msg, List<ServicePackage> data) {
+            public void onSuccess(String sysTime, String msg, List<ServicePackage> data) {
                 // clear comes before addAll, so a refresh replaces the rows instead of appending
                 // to them.
                 holder.adapter.clear();

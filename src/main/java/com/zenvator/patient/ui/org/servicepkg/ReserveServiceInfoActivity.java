@@ -136,12 +136,12 @@ public class ReserveServiceInfoActivity extends BaseActivity {
         request.setParams(pkgId, buyPkgId, String.valueOf(serviceId));
         request.setResultCallback(new HttpTask.ResultCallback<List<ServicePkgItem>>() {
             @Override
-            public void onFail(String tag, String errMsg, int errorCode) {
+            public void onFail(String sysTime, String errMsg, int errorCode) {
                 showToast(errMsg);
             }
 
             @Override
-            public void onSuccess(String tag, String successMessage, List<ServicePkgItem> data) {
+            public void onSuccess(String sysTime, String successMessage, List<ServicePkgItem> data) {
                 // Appends without clearing; the request runs only once, from initData.
                 adapter.addAll(data);
             }

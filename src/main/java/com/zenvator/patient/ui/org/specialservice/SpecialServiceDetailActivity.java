@@ -68,7 +68,7 @@ public class SpecialServiceDetailActivity extends BaseActivity {
                 service.getServiceId(), service.getOrgId(), payType.getPayPackageId());
         request.setResultCallback(new HttpTask.ResultCallback<Void>() {
             @Override
-            public void onFail(String tag, String errMsg, int errorCode) {
+            public void onFail(String sysTime, String errMsg, int errorCode) {
                 // 2001 only shows the message, and 2002 also closes the screen. 2003 offers buying
                 // by card through the pay screen. Any other code is ignored without feedback.
                 switch (errorCode) {
@@ -95,7 +95,7 @@ public class SpecialServiceDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String tag, String successMessage, Void data) {
+            public void onSuccess(String sysTime, String successMessage, Void data) {
                 if (!TextUtils.isEmpty(payTip)) {
                     showToast(payTip);
                 }
@@ -126,14 +126,14 @@ public class SpecialServiceDetailActivity extends BaseActivity {
         request.setResultCallback(new HttpTask.ResultCallback<Map<String, Object>>() {
 
             @Override
-            public void onFail(String tag, String errMsg, int errorCode) {
+            public void onFail(String sysTime, String errMsg, int errorCode) {
                 // Without details there is nothing to show, so the screen closes.
                 showToast(errMsg);
                 finish();
             }
 
             @Override
-            public void onSuccess(String tag, String successMessage, Map<String, Object> data) {
+            public void onSuccess(String sysTime, String successMessage, Map<String, Object> data) {
                 SpecialService item = (SpecialService) data.get("specialService");
                 setTitleText(item.getServiceName(), true);
                 introductView.setText(item.getIntroduct());

@@ -44,12 +44,12 @@ public class SpecialServiceListActivity extends BaseActivity {
         request.setResultCallback(new HttpTask.ResultCallback<List<SpecialService>>() {
 
             @Override
-            public void onFail(String tag, String errMsg, int errorCode) {
+            public void onFail(String sysTime, String errMsg, int errorCode) {
                 showToast(errMsg);
             }
 
             @Override
-            public void onSuccess(String tag, String successMessage, List<SpecialService> data) {
+            public void onSuccess(String sysTime, String successMessage, List<SpecialService> data) {
                 if (data != null) {
                     adapter.addAll(data);
                 }
