@@ -43,7 +43,7 @@ public class AddDoctorIcdFragment extends BaseFragment {
         GetIcdList request = new GetIcdList(getContext());
         request.setResultCallback(new HttpTask.ResultCallback<List<IcdBean>>() {
             @Override
-            public void onFail(String responseCode, String responseMessage, int result) {
+            public void onFail(String responseCode, String responseMessage, int errorCode) {
                 showToast(responseMessage);
             }
 

@@ -49,7 +49,7 @@ public class AddDoctorRoomFragment extends BaseFragment {
         GetVisitRoomList request = new GetVisitRoomList(getContext());
         request.setResultCallback(new HttpTask.ResultCallback<List<VisitRoomBean>>() {
             @Override
-            public void onFail(String responseCode, String responseMessage, int result) {
+            public void onFail(String responseCode, String responseMessage, int errorCode) {
                 showToast(responseMessage);
             }
 

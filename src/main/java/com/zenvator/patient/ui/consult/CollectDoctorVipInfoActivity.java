@@ -104,7 +104,7 @@ public class CollectDoctorVipInfoActivity extends BaseActivity {
         request.setDoctorId(doctor.getId());
         request.setResultCallback(new HttpTask.ResultCallback<DoctorBean>() {
             @Override
-            public void onFail(String responseCode, String responseMessage, int result) {
+            public void onFail(String responseCode, String responseMessage, int errorCode) {
                 showToast(responseMessage);
             }
 
@@ -124,12 +124,12 @@ public class CollectDoctorVipInfoActivity extends BaseActivity {
         request.addParams(packId);
         request.setResultCallback(new HttpTask.ResultCallback<Void>() {
             @Override
-            public void onFail(String responseCode, String responseMessage, int result) {
-                // Only results 2001 and 2002 give feedback. Any other failure result shows
+            public void onFail(String responseCode, String responseMessage, int errorCode) {
+                // Only codes 2001 and 2002 give feedback. Any other failure code shows
                 // nothing.
-                if (2001 == result){
+                if (2001 == errorCode){
                     showToast(responseMessage);
-                }else if (2002 == result) {
+                }else if (2002 == errorCode) {
                     // The confirm button opens recharge with the account fixed, and cancel just
                     // closes the dialog.
                     DialogHelper.showConfirmDialog(CollectDoctorVipInfoActivity.this, getString(R.string.error_no_money_do_act),

@@ -152,9 +152,9 @@ public class ConsultFragment extends BaseFragment implements View.OnClickListene
             menu.addItem(1, getString(R.string.title_add_shortcut));
             menu.setOnPopupItemClickListener(new PopupMenu.OnPopupItemClickListener() {
                 @Override
-                public boolean onItemClick(int index) {
+                public boolean onItemClick(int itemId) {
                     // These cases match the ids passed to addItem above.
-                    switch (index) {
+                    switch (itemId) {
                         case 0:
                             Intent intent = new Intent();
                             intent.setClass(getContext(), CaptureActivity.class);
