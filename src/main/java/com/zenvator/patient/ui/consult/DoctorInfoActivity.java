@@ -212,7 +212,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.zenvator.patient.push.vip");
-        registerReceiver(attentionReceiver, intentFilter);
+        registerReceiver(vipReceiver, intentFilter);
 
         departmentAdapter = new DepartmentAdapter(this);
         gridView.setAdapter(departmentAdapter);
@@ -427,7 +427,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
 
         // Pairs with registerReceiver in initData.
-        unregisterReceiver(attentionReceiver);
+        unregisterReceiver(vipReceiver);
     }
 
     @Override
@@ -487,13 +487,12 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
         detailsView = findViewById(R.id.fl_details);
         // The package details start collapsed, which matches detailsExpanded being false.
         detailsView.setVisibility(View.GONE);
-        // This local shadows the gridView field. fl_details must have at least five children, each
-        // holding two groups whose child 1 is a TextView; a different layout breaks the casts or
-        // returns null here.
-        ViewGroup gridView = vipPanel.findViewById(R.id.fl_details);
+        // fl_details must have at least five children, each holding two groups whose child 1 is a
+        // TextView; a different layout breaks the casts or returns null here.
+        ViewGroup detailsGroup = vipPanel.findViewById(R.id.fl_details);
         for (int i = 0; i < packageCells.length; i++) {
             packageCells[i] = new PackageCell();
-            packageCells[i].container = (ViewGroup) gridView.getChildAt(i);
+            packageCells[i].container = (ViewGroup) detailsGroup.getChildAt(i);
             ViewGroup firstGroup = (ViewGroup) packageCells[i].container.getChildAt(0);
             packageCells[i].totalText = (TextView) firstGroup.getChildAt(1);
             ViewGroup secondGroup = (ViewGroup) packageCells[i].container.getChildAt(1);
@@ -509,7 +508,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     /** 收到 VIP 推送后刷新当前医生信息 */
-    private BroadcastReceiver attentionReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver vipReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String doctorId = intent.getStringExtra("doctorId");
