@@ -72,7 +72,7 @@ public class OrgConsultFragment extends BaseFragment {
             }
 
             @Override
-            public void onBackStateChanged(boolean isgoBack, boolean isRootPage) {
+            public void onBackStateChanged(boolean isGoBack, boolean isRootPage) {
             }
 
             @Override

@@ -191,9 +191,9 @@ public class OrgDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onBackStateChanged(boolean isgoBack, boolean isRootPage) {
-                moreButton.setVisibility(isgoBack ? View.GONE : View.VISIBLE);
-                if (isgoBack) {
+            public void onBackStateChanged(boolean isGoBack, boolean isRootPage) {
+                moreButton.setVisibility(isGoBack ? View.GONE : View.VISIBLE);
+                if (isGoBack) {
                     closeButton.setVisibility(View.VISIBLE);
                 }
                 updateTitleBar();
