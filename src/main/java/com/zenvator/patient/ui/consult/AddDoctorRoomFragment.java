@@ -49,7 +49,7 @@ public class AddDoctorRoomFragment extends BaseFragment {
         GetVisitRoomList request = new GetVisitRoomList(getContext());
         request.setResultCallback(new HttpTask.ResultCallback<List<VisitRoomBean>>() {
             @Override
-            public void onFail(String responseCode, String responseMessage, int result) {
+            public void onFail(String responseCode, String responseMessage, int errorCode) {
                 showToast(responseMessage);
             }
 
@@ -65,7 +65,7 @@ public class AddDoctorRoomFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        gridView = (GridView) findView(R.id.gv_content);
+        gridView = findView(R.id.gv_content);
     }
 
     public void setOnItemClickListener(@Nullable AdapterView.OnItemClickListener itemListener) {

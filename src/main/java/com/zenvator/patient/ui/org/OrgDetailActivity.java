@@ -49,12 +49,12 @@ public class OrgDetailActivity extends BaseActivity {
         request.setParams("4", orgId);
         request.setCallback(new HttpTask.ResultCallback<String>() {
             @Override
-            public void onFail(String status, String message, int errCode) {
+            public void onFail(String sysTime, String message, int errCode) {
                 showToast(message);
             }
 
             @Override
-            public void onSuccess(String status, String message, String result) {
+            public void onSuccess(String sysTime, String message, String result) {
                 attentionState = result;
                 if (TextUtils.isEmpty(initialAttentionState)) {
                     initialAttentionState = attentionState;
@@ -69,12 +69,12 @@ public class OrgDetailActivity extends BaseActivity {
         request.setParams("4", orgId, state);
         request.setCallback(new HttpTask.ResultCallback<Void>() {
             @Override
-            public void onFail(String status, String message, int errCode) {
+            public void onFail(String sysTime, String message, int errCode) {
                 showToast(message);
             }
 
             @Override
-            public void onSuccess(String status, String message, Void result) {
+            public void onSuccess(String sysTime, String message, Void result) {
                 Intent intent = new Intent("com.zenvator.patient.push.attention.change");
                 sendBroadcast(intent);
                 queryAttentionState();
@@ -145,12 +145,12 @@ public class OrgDetailActivity extends BaseActivity {
                             case 1:
                                 ShortcutHelper.removeShortcut(OrgDetailActivity.this, orgName);
                                 LogUtils.d("orgDetail", "xyy==================== CREATE_SHORTCUT !!!");
-                                Bundle mBundle = new Bundle();
-                                mBundle.putInt("type", 1);
-                                mBundle.putString("orgId", orgId);
-                                mBundle.putString("logo", orgLogo);
-                                mBundle.putString("name", orgName);
-                                ShortcutHelper.createShortcut(OrgDetailActivity.this, LauncherActivity.class, orgName, R.mipmap.default_org, logoBitmap, mBundle);
+                                Bundle bundle = new Bundle();
+                                bundle.putInt("type", 1);
+                                bundle.putString("orgId", orgId);
+                                bundle.putString("logo", orgLogo);
+                                bundle.putString("name", orgName);
+                                ShortcutHelper.createShortcut(OrgDetailActivity.this, LauncherActivity.class, orgName, R.mipmap.default_org, logoBitmap, bundle);
                                 showToastRes(R.string.str_shortcut_created);
                                 break;
                         }
@@ -191,9 +191,9 @@ public class OrgDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onBackStateChanged(boolean isgoBack, boolean isRootPage) {
-                moreButton.setVisibility(isgoBack ? View.GONE : View.VISIBLE);
-                if (isgoBack) {
+            public void onBackStateChanged(boolean isGoBack, boolean isRootPage) {
+                moreButton.setVisibility(isGoBack ? View.GONE : View.VISIBLE);
+                if (isGoBack) {
                     closeButton.setVisibility(View.VISIBLE);
                 }
                 updateTitleBar();

@@ -62,12 +62,12 @@ public class ApplyReportReadActivity extends BaseActivity {
         request.setResultCallback(new HttpTask.ResultCallback<Map<String, Object>>() {
 
             @Override
-            public void onFailure(String tag, String msg, int code) {
+            public void onFailure(String sysTime, String msg, int code) {
                 showToast(msg);
             }
 
             @Override
-            public void onSuccess(String tag, String msg, Map<String, Object> data) {
+            public void onSuccess(String sysTime, String msg, Map<String, Object> data) {
                 String introduce = (String) data.get("introduct");
                 introText.setText(introduce);
                 ArrayList<PhysicalCheckRecord> healthRecords = (ArrayList<PhysicalCheckRecord>) data.get("list");
@@ -161,9 +161,9 @@ public class ApplyReportReadActivity extends BaseActivity {
         selectDoctorButton = findViewById(R.id.select_doctor_button);
         listView = findViewById(R.id.listView);
         headerContainer = new AutoLinearLayout(this);
-        // MATCH_PARENT width and WRAP_CONTENT height. A list header needs
-        // AbsListView.LayoutParams.
-        headerContainer.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        // A list header needs AbsListView.LayoutParams.
+        headerContainer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         // The container is passed only for layout params. loadData decides where the view is
         // attached.
         headerView = LayoutInflater.from(this).inflate(R.layout.report_read_intro, headerContainer, false);
