@@ -3,8 +3,8 @@ package net;
 import http.HttpTask;
 
 /**
- * Starts the message tasks: the message sync (g9.UnSendMessageTask) asked for by a push or the
- * messages tab, and the acknowledgement of the messages it received (g9.NewMessagesEvent). Their
+ * Starts the message tasks: the message sync (msgtask.UnSendMessageTask) asked for by a push or the
+ * messages tab, and the acknowledgement of the messages it received (msgtask.NewMessagesEvent). Their
  * replies are handled on the main thread one at a time, in the order they arrive.
  */
 public class ChatSessionManager {

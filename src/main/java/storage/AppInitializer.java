@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import bean.ServicePackage;
-import l8.VisitInfo;
+import model.VisitInfo;
 
 import json.JsonObject;
 

@@ -10,7 +10,7 @@ import java.util.Map;
 import http.HttpTask;
 import json.JsonException;
 import json.JsonObject;
-import l8.PaymentOrder;
+import model.PaymentOrder;
 
 /**
  * One page (20) of the patient's payments, newest first, after the order lastOrderId ("" = the

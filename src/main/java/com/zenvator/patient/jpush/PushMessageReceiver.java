@@ -14,7 +14,7 @@ import com.zenvator.patient.R;
 import com.zenvator.utils.JsonUtils;
 import com.zenvator.utils.LogUtils;
 
-import g9.UnSendMessageTask;
+import msgtask.UnSendMessageTask;
 
 import json.JsonException;
 import json.JsonObject;

@@ -20,7 +20,7 @@ import com.zenvator.widget.EmptyLayout;
 
 import http.HttpTask;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import l8.PaymentOrder;
+import model.PaymentOrder;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import patient.profile.PaymentOrderTask;
 import display.DisplayUtils;

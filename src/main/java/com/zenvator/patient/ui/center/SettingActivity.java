@@ -13,7 +13,7 @@ import com.zenvator.patient.R;
 import com.zenvator.ui.register.ValidCodeActivity;
 
 import dialog.DialogHelper;
-import j8.LogoutTask;
+import task.LogoutTask;
 
 /**
  * The settings menu. In onClick each row is matched by reference, so a new row needs a field, a

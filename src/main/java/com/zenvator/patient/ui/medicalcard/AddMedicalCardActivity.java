@@ -14,7 +14,7 @@ import http.HttpTask;
 import model.OrgBean;
 import model.PatientInfo;
 
-import t8.AddCardRequest;
+import request.AddCardRequest;
 
 /**
  * 添加门诊卡

@@ -13,7 +13,7 @@ import http.HttpTask;
 
 import model.PatientInfo;
 
-import t8.AddCardRequest;
+import request.AddCardRequest;
 
 /**
  * 添加医保卡

@@ -25,11 +25,11 @@ import dialog.ActionSheetDialog;
 
 import http.HttpTask;
 
-import l8.MedicalCardInfo;
+import model.MedicalCardInfo;
 import model.PatientInfo;
 
-import t8.CardListRequest;
-import t8.DeleteCardRequest;
+import request.CardListRequest;
+import request.DeleteCardRequest;
 
 import swipemenu.SwipeMenuCreator;
 import swipemenu.SwipeMenuItem;

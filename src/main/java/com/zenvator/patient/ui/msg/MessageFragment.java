@@ -20,7 +20,7 @@ import com.zenvator.patient.ui.msg.sz.SzMsgActivity;
 import com.zenvator.patient.ui.msg.vip.VipMsgActivity;
 import com.zenvator.widget.EmptyLayout;
 
-import g9.UnSendMessageTask;
+import msgtask.UnSendMessageTask;
 import net.ChatSessionManager;
 
 /**

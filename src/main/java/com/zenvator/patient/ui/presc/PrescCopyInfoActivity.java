@@ -24,7 +24,7 @@ import com.zenvator.utils.StringUtils;
 
 import http.HttpTask;
 
-import f9.PrescCopyDetailTask;
+import presctask.PrescCopyDetailTask;
 
 import adapter.MedicineAdapter;
 

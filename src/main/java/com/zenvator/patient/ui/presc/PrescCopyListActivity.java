@@ -28,7 +28,7 @@ import dialog.ActionSheetDialog;
 
 import http.HttpTask;
 
-import f9.PrescCopyListTask;
+import presctask.PrescCopyListTask;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 

@@ -24,8 +24,8 @@ import com.zenvator.widget.CheckedImageView;
 
 import http.HttpTask;
 
-import f9.PrescCopySubmitTask;
-import f9.PrescListTask;
+import presctask.PrescCopySubmitTask;
+import presctask.PrescListTask;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import l8.PaymentOrder;
+import model.PaymentOrder;
 import paytask.PayOrderTask;
 import request.TransferRequest;
 

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import g9.UnSendMessageTaskTest;
+import msgtask.UnSendMessageTaskTest;
 import json.JsonObject;
 import storage.AppInitializer;
 

@@ -1,4 +1,4 @@
-package j8;
+package task;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,4 +1,4 @@
-package t8;
+package request;
 
 import android.content.Context;
 
@@ -7,7 +7,7 @@ import com.zenvator.utils.JsonUtils;
 import java.util.ArrayList;
 
 import http.HttpTask;
-import l8.MedicalCardInfo;
+import model.MedicalCardInfo;
 
 /**
  * The cards of a medical person: sourceType 0 all (security card first), 1 the visit cards,

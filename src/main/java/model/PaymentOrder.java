@@ -1,4 +1,4 @@
-package l8;
+package model;
 
 import java.io.Serializable;
 

@@ -1,4 +1,4 @@
-package g9;
+package msgtask;
 
 import android.content.Context;
 import android.text.TextUtils;

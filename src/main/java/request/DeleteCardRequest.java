@@ -1,4 +1,4 @@
-package t8;
+package request;
 
 import android.content.Context;
 

@@ -1,4 +1,4 @@
-package f9;
+package presctask;
 
 import android.content.Context;
 

@@ -1,4 +1,4 @@
-package g9;
+package msgtask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,4 +1,4 @@
-package g9;
+package msgtask;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -35,7 +35,7 @@ import net.ChatSessionManager;
 import http.HttpTask;
 import model.DoctorInfo;
 import bean.ServicePackage;
-import l8.VisitInfo;
+import model.VisitInfo;
 import storage.AppInitializer;
 import json.JsonArray;
 import json.JsonException;
