@@ -36,7 +36,7 @@ import http.HttpTask;
 import model.DoctorInfo;
 import bean.ServicePackage;
 import model.VisitInfo;
-import storage.AppInitializer;
+import storage.MessageStore;
 import json.JsonArray;
 import json.JsonException;
 import json.JsonObject;
@@ -50,7 +50,7 @@ public class UnSendMessageTask extends HttpTask {
     private static final String[] messageKeys = new String[]{"noticeMsgs", "operMsgs"};
     // 消息点管理
     private MsgCountManager notifier;
-    private AppInitializer messageDao;
+    private MessageStore messageDao;
     private String lastSyncTime;
     private List<String> msgIds = new ArrayList<>();
     private int newMsgCount = 0;
@@ -61,15 +61,15 @@ public class UnSendMessageTask extends HttpTask {
         addParam("patientId", getConfig().getString("userId"));
         imManager = NimManager.getInstance();
         notifier = MsgCountManager.getInstance();
-        messageDao = AppInitializer.getInstance();
+        messageDao = MessageStore.getInstance();
     }
 
     private void notifyNewMessages() {
         // 通知客户端收到消息ID
         if (msgIds.size() > 0) {
-            NewMessagesEvent event = new NewMessagesEvent(this.getContext());
-            event.setMsgIds(msgIds);
-            ChatSessionManager.getInstance().addTask(event);
+            MsgReceiptTask receipt = new MsgReceiptTask(this.getContext());
+            receipt.setMsgIds(msgIds);
+            ChatSessionManager.getInstance().addTask(receipt);
         }
 
         // 通知消息
@@ -97,12 +97,12 @@ public class UnSendMessageTask extends HttpTask {
     }
 
     private void handleMessage(JsonObject message) {
-        final String syncTime = JsonUtils.getString(message, "createTime");
+        final String createTime = JsonUtils.getString(message, "createTime");
         final int funcCode = JsonUtils.getInt(message, "msgBiztype", -1);
         String bizId = JsonUtils.getString(message, "bizId");
         MsgBean currentMsg = messageDao.getMsg(funcCode, bizId);
         // 已保存过相同的消息则跳过
-        boolean sameMsg = currentMsg != null && syncTime.equals(currentMsg.getCreateTime());
+        boolean sameMsg = currentMsg != null && createTime.equals(currentMsg.getCreateTime());
         // A message with the same msgBiztype, bizId and createTime as a stored one is skipped
         // completely: it is not saved, counted, reported in msgIds or broadcast. If the createTime
         // differs, it is processed again as a new message.
@@ -173,10 +173,10 @@ public class UnSendMessageTask extends HttpTask {
                     NIMClient.getService(MsgService.class).saveMessageToLocal(textMessage, true);
 
                     // 消息提示
-                    IMMessage message3 = MessageBuilder.createTipMessage(msgImid, SessionTypeEnum.P2P);
-                    message3.setContent(getResString(R.string.msg_refused_return));
-                    message3.setStatus(MsgStatusEnum.unread);
-                    NIMClient.getService(MsgService.class).saveMessageToLocal(message3, true);
+                    IMMessage refusedTip = MessageBuilder.createTipMessage(msgImid, SessionTypeEnum.P2P);
+                    refusedTip.setContent(getResString(R.string.msg_refused_return));
+                    refusedTip.setStatus(MsgStatusEnum.unread);
+                    NIMClient.getService(MsgService.class).saveMessageToLocal(refusedTip, true);
                 } else if ("0205020".equals(msgCode) || "0205060".equals(msgCode)) {
                     String msgImid = JsonUtils.getString(msgContent, "IMID");
                     imManager.updateConsultState(msgImid, 1);
@@ -460,9 +460,9 @@ public class UnSendMessageTask extends HttpTask {
     }
 
     @Override
-    protected void parseResponse(String method, String json, String syncTime, String errorMsg) {
+    protected void parseResponse(String code, String data, String syncTime, String msg) {
         try {
-            JsonObject root = new JsonObject(json);
+            JsonObject root = new JsonObject(data);
             // Only msgIds is cleared for each response. newMsgCount and firstMsg are never reset,
             // so they keep growing across calls on the same task object.
             msgIds.clear();
@@ -491,6 +491,6 @@ public class UnSendMessageTask extends HttpTask {
      * Failed responses are ignored: no messages are handled and no notification is shown.
      */
     @Override
-    protected void onParseFailed(String method, String json, String syncTime, String errorMsg) {
+    protected void onParseFailed(String code, String data, String syncTime, String msg) {
     }
 }

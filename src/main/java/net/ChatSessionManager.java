@@ -4,7 +4,7 @@ import http.HttpTask;
 
 /**
  * Starts the message tasks: the message sync (msgtask.UnSendMessageTask) asked for by a push or the
- * messages tab, and the acknowledgement of the messages it received (msgtask.NewMessagesEvent). Their
+ * messages tab, and the acknowledgement of the messages it received (msgtask.MsgReceiptTask). Their
  * replies are handled on the main thread one at a time, in the order they arrive.
  */
 public class ChatSessionManager {

@@ -11,7 +11,7 @@ import java.util.List;
 import http.HttpTask;
 import json.JsonArray;
 import json.JsonException;
-import storage.AppInitializer;
+import storage.MessageStore;
 
 /** 留言列表: the patient's leave messages to one doctor, newest first, with the doctor's replies. */
 public class LeaveMsgListRequest extends HttpTask<List<LyBean>> {
@@ -30,7 +30,7 @@ public class LeaveMsgListRequest extends HttpTask<List<LyBean>> {
             JsonArray array = new JsonArray(data);
             List<LyBean> list = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
-                list.add(AppInitializer.getInstance().parseLyBean(JsonUtils.getObjectAt(array, i)));
+                list.add(MessageStore.getInstance().parseLyBean(JsonUtils.getObjectAt(array, i)));
             }
             sendSuccess(sysTime, msg, list);
         } catch (JsonException e) {

@@ -34,7 +34,7 @@ import cn.jpush.android.api.JPushInterface;
 import config.AppConfig;
 import http.HttpTask;
 import server.StubServer;
-import storage.AppInitializer;
+import storage.MessageStore;
 
 public class UnSendMessageTaskTest extends ServerTestCase {
 
@@ -64,7 +64,7 @@ public class UnSendMessageTaskTest extends ServerTestCase {
                         "{\"msgType\":1,\"jumpPage\":\"msg\"}"));
         waitFor(() -> server.store().list("messages", r -> !r.get("sent").getAsBoolean()).isEmpty());
 
-        AppInitializer store = AppInitializer.getInstance();
+        MessageStore store = MessageStore.getInstance();
         assertEquals(2, store.queryMsgList(3, 20, 0).size());
         assertEquals("Second opinion on the ECG", com.google.gson.JsonParser.parseString(
                 store.getMsg(3, "hz1").getMsgContent()).getAsJsonObject().getAsJsonObject("business").get("remark").getAsString());

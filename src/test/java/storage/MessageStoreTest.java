@@ -32,7 +32,7 @@ public class MessageStoreTest {
 
     @Test
     public void messagesAreKeptPerBusinessIdNewestFirst() throws Exception {
-        AppInitializer store = AppInitializer.getInstance();
+        MessageStore store = MessageStore.getInstance();
         store.saveMsg(message("m1", "b1", "20261201080000000"), true);
         store.saveMsg(message("m2", "b2", "20261202080000000"), true);
         // A newer message of the same business replaces the stored one.

@@ -10,7 +10,7 @@ import com.zenvator.utils.LogUtils;
 import http.HttpTask;
 import json.JsonException;
 import json.JsonObject;
-import storage.AppInitializer;
+import storage.MessageStore;
 
 /**
  * 图文咨询|问诊：提交接受或拒绝回复
@@ -21,7 +21,7 @@ public class ConsultationReply extends HttpTask<MsgBean> {
     /**
      * Shared instance used to persist message state once the server has replied.
      */
-    private AppInitializer msgDb = AppInitializer.getInstance();
+    private MessageStore msgDb = MessageStore.getInstance();
 
     private boolean refuse;
     private MsgBean msg;

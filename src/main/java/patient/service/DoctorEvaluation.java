@@ -8,7 +8,7 @@ import com.zenvator.patient.bean.db.MsgBean;
 
 import http.HttpTask;
 import model.ConsultAdvice;
-import storage.AppInitializer;
+import storage.MessageStore;
 
 /**
  * 医生服务评价
@@ -60,7 +60,7 @@ public class DoctorEvaluation extends HttpTask<Void> {
         if(!TextUtils.isEmpty(content) && msg != null ) {
             msg.setMsgCode("0000000");
             msg.updateMsgContent("evaContent" ,content);
-            AppInitializer.getInstance().updateMsg(msg);
+            MessageStore.getInstance().updateMsg(msg);
         }
         sendSuccess(url, getResString(R.string.prompt_medical_eva_tip), null);
     }

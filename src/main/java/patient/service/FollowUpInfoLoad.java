@@ -14,7 +14,7 @@ import json.JsonException;
 import json.JsonObject;
 import model.ConsultAdvice;
 import model.Prescription;
-import storage.AppInitializer;
+import storage.MessageStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class FollowUpInfoLoad extends HttpTask<ConsultAdvice> {
             if(!TextUtils.isEmpty(content) && msg != null ) {
                 msg.setMsgCode("0000000");
                 msg.updateMsgContent("evaContent", content);
-                AppInitializer.getInstance().updateMsg(msg);
+                MessageStore.getInstance().updateMsg(msg);
             }
             // Passes the raw json rather than a tip string, together with the parsed follow-up.
             sendSuccess(url, json, followUp);

@@ -11,7 +11,7 @@ import com.zenvator.nim.NimManager;
 import com.zenvator.utils.MsgCountManager;
 
 import config.AppConfig;
-import storage.AppInitializer;
+import storage.MessageStore;
 
 /** The app: loads the settings and opens the message store and the IM sessions at start. */
 public class PatientApplication extends Application {
@@ -20,7 +20,7 @@ public class PatientApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppConfig.init(this);
-        AppInitializer.init(this);
+        MessageStore.init(this);
         MsgCountManager.init(this);
         NIMClient.init(this);
         NimManager.init(this);

@@ -7,12 +7,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * The app's local database, opened by DBProvider and by storage.AppInitializer.
+ * The app's local database, opened by DBProvider and by storage.MessageStore.
  * <ul>
  * <li>bjxh_contact: doctors the patient chats with, keyed by their NIM account (im_id).</li>
  * <li>home_message: one row per chat conversation on the home list (msg_biz_type 0);
  * date is epoch millis as text, readcount the conversation's unread count.</li>
- * <li>msg: the server's business messages (storage.AppInitializer); date is createTime in epoch
+ * <li>msg: the server's business messages (storage.MessageStore); date is createTime in epoch
  * millis, is_new 1 until the type's list has been read.</li>
  * </ul>
  */

@@ -7,10 +7,10 @@ import java.io.Serializable;
 
 import json.JsonException;
 import json.JsonObject;
-import storage.AppInitializer;
+import storage.MessageStore;
 
 /**
- * One server message as stored by storage.AppInitializer (table msg). msgContent is the message's
+ * One server message as stored by storage.MessageStore (table msg). msgContent is the message's
  * content object as JSON text.
  */
 public class MsgBean implements Serializable {
@@ -100,7 +100,7 @@ public class MsgBean implements Serializable {
 
     /**
      * Sets key to value in the msgContent JSON (an empty object when the content is not JSON).
-     * Only the bean changes; AppInitializer.updateMsg stores it.
+     * Only the bean changes; MessageStore.updateMsg stores it.
      */
     public void updateMsgContent(String key, String value) {
         JSONObject content;
@@ -127,7 +127,7 @@ public class MsgBean implements Serializable {
             return msgContentObj;
         }
         try {
-            return AppInitializer.getInstance().parseLyBean(new JsonObject(msgContent));
+            return MessageStore.getInstance().parseLyBean(new JsonObject(msgContent));
         } catch (JsonException e) {
             return new LyBean();
         }

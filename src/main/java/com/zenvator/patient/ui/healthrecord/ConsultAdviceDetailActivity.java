@@ -18,7 +18,7 @@ import com.zenvator.patient.ui.presc.PrescInfoActivity;
 import com.zenvator.utils.DateUtils;
 import com.zenvator.utils.StringUtils;
 
-import storage.AppInitializer;
+import storage.MessageStore;
 
 import http.HttpTask;
 
@@ -44,7 +44,7 @@ public class ConsultAdviceDetailActivity extends BaseActivity {
      */
     private ConsultAdvice consultAdvice;
     /**
-     * Null when AppInitializer finds no matching message. In that case updateEvaluation never sets
+     * Null when MessageStore finds no matching message. In that case updateEvaluation never sets
      * a result.
      */
     private MsgBean msgBean;
@@ -254,7 +254,7 @@ public class ConsultAdviceDetailActivity extends BaseActivity {
     protected void initData() {
         // The extra must be present, because its id is read on the next line.
         consultAdvice = (ConsultAdvice) getIntent().getSerializableExtra("consultAdviceBean");
-        msgBean = AppInitializer.getInstance().findMsgBean(2, consultAdvice.getId());
+        msgBean = MessageStore.getInstance().findMsgBean(2, consultAdvice.getId());
         prescAdapter = new PrescAdapter(this);
         prescListView.setAdapter(prescAdapter);
         // Binds the data passed in from the list first, so the screen is not blank while the full

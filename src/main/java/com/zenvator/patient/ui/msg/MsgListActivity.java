@@ -24,7 +24,7 @@ import app.message.ui.MsgAdapter;
 import config.AppConfig;
 import json.JsonException;
 import json.JsonObject;
-import storage.AppInitializer;
+import storage.MessageStore;
 
 /**
  * The stored messages of one type (extra "msgBizType"), newest first: appointments (1) as
@@ -49,7 +49,7 @@ public class MsgListActivity extends BaseActivity {
         EmptyLayout emptyLayout = findViewById(R.id.msg_list_empty);
         emptyLayout.setEmptyText(R.string.msg_list_empty);
         listView.setEmptyView(emptyLayout);
-        List<MsgBean> messages = AppInitializer.getInstance().queryMsgList(bizType, PAGE, 0);
+        List<MsgBean> messages = MessageStore.getInstance().queryMsgList(bizType, PAGE, 0);
         if (bizType == 1) {
             AppointmentAdapter adapter = new AppointmentAdapter(this, null);
             for (MsgBean msg : messages) {
@@ -86,7 +86,7 @@ public class MsgListActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        AppInitializer.getInstance().updateMsgState(bizType, false);
+        MessageStore.getInstance().updateMsgState(bizType, false);
     }
 
     /** The appointment an appointment message is about (its content). */

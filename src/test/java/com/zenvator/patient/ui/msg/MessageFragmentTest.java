@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import json.JsonObject;
-import storage.AppInitializer;
+import storage.MessageStore;
 
 public class MessageFragmentTest extends ServerTestCase {
 
@@ -109,7 +109,7 @@ public class MessageFragmentTest extends ServerTestCase {
 
     @Test
     public void vipRefusalShowsTheDoctorsReason() throws Exception {
-        AppInitializer.getInstance().saveMsg(new JsonObject("{\"msgId\":\"v1\",\"msgBiztype\":7,\"msgCode\":\"0201020\","
+        MessageStore.getInstance().saveMsg(new JsonObject("{\"msgId\":\"v1\",\"msgBiztype\":7,\"msgCode\":\"0201020\","
                 + "\"bizId\":\"v1\",\"msgDesc\":\"Dr Wang Fang declined\",\"createTime\":\"20251101000000000\","
                 + "\"msgContent\":{\"refuseMsg\":\"My VIP list is full\"}}"), false);
         VipMsgActivity vip = Robolectric.buildActivity(VipMsgActivity.class).setup().get();

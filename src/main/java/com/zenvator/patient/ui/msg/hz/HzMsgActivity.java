@@ -34,7 +34,7 @@ import com.zenvator.widget.EmptyLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import storage.AppInitializer;
+import storage.MessageStore;
 
 import model.DoctorInfo;
 
@@ -56,7 +56,7 @@ public class HzMsgActivity extends BaseActivity {
     private ArrayAdapter<MsgBean> adapter;
 
     private ListView listView;
-    private AppInitializer msgRepository;
+    private MessageStore msgRepository;
 
     private int offset = 0;
 
@@ -156,7 +156,7 @@ public class HzMsgActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        msgRepository = AppInitializer.getInstance();
+        msgRepository = MessageStore.getInstance();
 
         adapter = new HzMsgAdapter(this);
         listView.setAdapter(adapter);

@@ -39,7 +39,7 @@ import model.DoctorBean;
 
 import config.AppConfig;
 
-import storage.AppInitializer;
+import storage.MessageStore;
 
 import display.DisplayUtils;
 
@@ -61,7 +61,7 @@ public class SzMsgActivity extends BaseActivity {
      */
     private SmartRefreshLayout refreshLayout;
     private ListView listView;
-    private AppInitializer msgRepository;
+    private MessageStore msgRepository;
     /**
      * This is the number of rows already added to the adapter. When it is 0, the next fillList
      * clears the list and starts again from the first page.
@@ -86,7 +86,7 @@ public class SzMsgActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        msgRepository = AppInitializer.getInstance();
+        msgRepository = MessageStore.getInstance();
         adapter = new SzMsgAdapter(this);
         listView.setAdapter(adapter);
 

@@ -30,7 +30,7 @@ import java.util.List;
 
 import config.AppConfig;
 
-import storage.AppInitializer;
+import storage.MessageStore;
 
 import display.DisplayUtils;
 
@@ -52,7 +52,7 @@ public class VipMsgActivity extends BaseActivity {
      */
     private SmartRefreshLayout refreshLayout;
     private ListView listView;
-    private AppInitializer msgRepository;
+    private MessageStore msgRepository;
     private int pageOffset = 0;
 
     private ArrayAdapter<MsgBean> adapter;
@@ -73,7 +73,7 @@ public class VipMsgActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        msgRepository = AppInitializer.getInstance();
+        msgRepository = MessageStore.getInstance();
         adapter = new VipMsgAdapter(this);
         listView.setAdapter(adapter);
 

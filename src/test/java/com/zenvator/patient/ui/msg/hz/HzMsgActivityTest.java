@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import msgtask.UnSendMessageTaskTest;
 import json.JsonObject;
-import storage.AppInitializer;
+import storage.MessageStore;
 
 public class HzMsgActivityTest extends ServerTestCase {
 
@@ -33,7 +33,7 @@ public class HzMsgActivityTest extends ServerTestCase {
     @Test
     public void consultationsPage20AtATimeFromTheLocalStore() throws Exception {
         for (int i = 0; i < 25; i++) {
-            AppInitializer.getInstance().saveMsg(new JsonObject("{\"msgId\":\"p" + i + "\",\"msgBiztype\":3,"
+            MessageStore.getInstance().saveMsg(new JsonObject("{\"msgId\":\"p" + i + "\",\"msgBiztype\":3,"
                     + "\"msgCode\":\"0000002\",\"bizId\":\"b" + i + "\",\"createTime\":\"202511010000" + (10 + i) + "000\","
                     + "\"msgContent\":{}}"), false);
         }
@@ -83,7 +83,7 @@ public class HzMsgActivityTest extends ServerTestCase {
 
     @Test
     public void aRecycledRowKeepsNoReasonOrTitleOfTheMessageBefore() throws Exception {
-        AppInitializer store = AppInitializer.getInstance();
+        MessageStore store = MessageStore.getInstance();
         store.saveMsg(new JsonObject("{\"msgId\":\"r1\",\"msgBiztype\":3,\"msgCode\":\"0000002\",\"bizId\":\"b1\","
                 + "\"createTime\":\"20251102000000000\",\"msgContent\":{\"business\":{\"remark\":\"Chest pain\"},"
                 + "\"doctor\":{\"attendDoctorName\":\"Wang Fang\"}}}"), false);

@@ -24,27 +24,26 @@ import model.VisitInfo;
 import json.JsonObject;
 
 /**
- * The local store of the server's business messages (table msg of DbHelper's database), despite
- * its name. One row per message type and bizId: a newer message of the same business replaces the
- * stored one. The Application must call {@link #init(Context)} before the first getInstance().
+ * The local store of the server's business messages (table msg of DbHelper's database). One row
+ * per message type and bizId: a newer message of the same business replaces the stored one. The Application must call {@link #init(Context)} before the first getInstance().
  */
-public class AppInitializer {
-    private static AppInitializer instance;
+public class MessageStore {
+    private static MessageStore instance;
 
     private final DbHelper dbHelper;
     private final ContentResolver resolver;
 
-    private AppInitializer(Context context) {
+    private MessageStore(Context context) {
         dbHelper = new DbHelper(context);
         resolver = context.getContentResolver();
     }
 
     /** Opens the store on the application context; called from the Application's onCreate. */
     public static void init(Context context) {
-        instance = new AppInitializer(context.getApplicationContext());
+        instance = new MessageStore(context.getApplicationContext());
     }
 
-    public static AppInitializer getInstance() {
+    public static MessageStore getInstance() {
         return instance;
     }
 

@@ -8,9 +8,9 @@ import java.util.List;
 import http.HttpTask;
 
 /** 消息回执: tells the server which messages arrived, so that it does not send them again. */
-public class NewMessagesEvent extends HttpTask<Void> {
+public class MsgReceiptTask extends HttpTask<Void> {
 
-    public NewMessagesEvent(Context context) {
+    public MsgReceiptTask(Context context) {
         super(context, "ip_port", "message-controller-web/message/patient/updateSendState");
     }
 
