@@ -36,18 +36,18 @@ public class ApplyBuyPackage extends HttpTask<Void> {
     }
 
     @Override
-    protected void handleResult(String code, String msg, String serviceCode, String json) {
+    protected void handleResult(String code, String msg, String sysTime, String message) {
         // Code "06" is the one failure reported as 2002, so callers can tell it apart; every other
         // code becomes 2001.
         if ("06".equals(code)) {
-            sendFailure(serviceCode, json, 2002);
+            sendFailure(sysTime, message, 2002);
         }else {
-            sendFailure(serviceCode, json, 2001);
+            sendFailure(sysTime, message, ERROR_CODE);
         }
     }
 
     @Override
-    protected void onSuccess(String code, String msg, String serviceCode, String json) {
-        sendSuccess(serviceCode, getResString(R.string.prompt_package_submit_success), null);
+    protected void onSuccess(String code, String data, String sysTime, String msg) {
+        sendSuccess(sysTime, getResString(R.string.prompt_package_submit_success), null);
     }
 }

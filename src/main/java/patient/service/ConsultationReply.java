@@ -46,20 +46,20 @@ public class ConsultationReply extends HttpTask<MsgBean> {
 
         JsonObject model = new JsonObject();
         JsonObject data = new JsonObject();
-        JsonObject messge = new JsonObject();
+        JsonObject patientMessage = new JsonObject();
         try {
-            messge.put("id", msg.getMsgId());
-            messge.put("uid", msg.getCreateBy());
+            patientMessage.put("id", msg.getMsgId());
+            patientMessage.put("uid", msg.getCreateBy());
             // The reason is sent only when refusing; when accepting, content is ignored.
             if(refuse){
-                messge.put("messRefuse", content);
+                patientMessage.put("messRefuse", content);
             }
 
             model.put("id",msg.getBizId());
             // The message's createBy is sent both as the message uid and as doctorId.
             model.put("doctorId", msg.getCreateBy());
             data.put("model", model);
-            data.put("patientMessage",messge);
+            data.put("patientMessage",patientMessage);
         } catch (JsonException e) {
             LogUtils.e(e);
         }
@@ -70,7 +70,7 @@ public class ConsultationReply extends HttpTask<MsgBean> {
     }
 
     @Override
-    protected void handleResult(String code, String msg, String serviceCode, String json) {
+    protected void handleResult(String code, String msg, String sysTime, String message) {
         // Codes 101 and 102 mark the local message with a new state and then end in sendSuccess,
         // so the caller still gets the msg back. A 101 whose stored content can't be read fails.
         if ("101".equals(code)) {
@@ -81,24 +81,24 @@ public class ConsultationReply extends HttpTask<MsgBean> {
                 JsonObject jd = JsonUtils.getJsonObject(jo, "doctor");
                 String attendDoctorName = JsonUtils.getString(jd, "attendDoctorName");
                 String content = formatResString(R.string.prompt_attend_doctor_change_tip, attendDoctorName);
-                msgDb.updateMsgState(this.msg, serviceCode, "0000004", content);
-                sendSuccess(serviceCode, json, this.msg);
+                msgDb.updateMsgState(this.msg, sysTime, "0000004", content);
+                sendSuccess(sysTime, message, this.msg);
             } catch (JsonException e) {
                 LogUtils.e(e);
-                sendFailure(serviceCode, json, 2001);
+                sendFailure(sysTime, message, ERROR_CODE);
             }
 
         } else if ("102".equals(code)) {
-            msgDb.updateMsgState(this.msg, serviceCode, "0000003", getResString(R.string.prompt_followup_finish));
-            sendSuccess(serviceCode, json, this.msg);
+            msgDb.updateMsgState(this.msg, sysTime, "0000003", getResString(R.string.prompt_followup_finish));
+            sendSuccess(sysTime, message, this.msg);
 
         } else {
-            sendFailure(serviceCode, json, 2001);
+            sendFailure(sysTime, message, ERROR_CODE);
         }
     }
 
     @Override
-    protected void onSuccess(String code, String msg, String serviceCode, String json) {
+    protected void onSuccess(String code, String data, String sysTime, String msg) {
 
 
         // The refuse reason is written into the message content before the state update, so the
@@ -106,7 +106,7 @@ public class ConsultationReply extends HttpTask<MsgBean> {
         if(refuse) {
             this.msg.updateMsgContent("refuseContent",refuseReason);
         }
-        msgDb.updateMsgState(this.msg, serviceCode, refuse ? "0000001" : "0000002", getResString(refuse ? R.string.msg_update_refuse_reply :R.string.msg_update_accept_reply ));
-        sendSuccess(serviceCode, getResString(refuse ? R.string.prompt_refuse_success : R.string.prompt_accept_success), this.msg);
+        msgDb.updateMsgState(this.msg, sysTime, refuse ? "0000001" : "0000002", getResString(refuse ? R.string.msg_update_refuse_reply :R.string.msg_update_accept_reply ));
+        sendSuccess(sysTime, getResString(refuse ? R.string.prompt_refuse_success : R.string.prompt_accept_success), this.msg);
     }
 }

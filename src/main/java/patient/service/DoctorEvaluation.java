@@ -37,12 +37,12 @@ public class DoctorEvaluation extends HttpTask<Void> {
     }
 
     @Override
-    protected void handleResult(String errorCode, String failReason, String url, String json) {
-        sendFailure(url, json, 2001);
+    protected void handleResult(String code, String msg, String sysTime, String message) {
+        sendFailure(sysTime, message, ERROR_CODE);
     }
 
     @Override
-    protected void onSuccess(String method, String servicecode, String url, String json) {
+    protected void onSuccess(String code, String data, String sysTime, String message) {
         // Updates the caller's ConsultAdvice object in place.
         followUp.setDoctorEva(doctorEva);
         String content = "";
@@ -62,6 +62,6 @@ public class DoctorEvaluation extends HttpTask<Void> {
             msg.updateMsgContent("evaContent" ,content);
             MessageStore.getInstance().updateMsg(msg);
         }
-        sendSuccess(url, getResString(R.string.prompt_medical_eva_tip), null);
+        sendSuccess(sysTime, getResString(R.string.prompt_medical_eva_tip), null);
     }
 }

@@ -44,14 +44,14 @@ public class DoctorFollow extends HttpTask<Boolean> {
     }
 
     @Override
-    protected void handleResult(String code, String msg, String serviceCode, String json) {
-        sendFailure(serviceCode, json, 2001);
+    protected void handleResult(String code, String msg, String sysTime, String message) {
+        sendFailure(sysTime, message, ERROR_CODE);
     }
 
     @Override
-    protected void onSuccess(String code, String msg, String serviceCode, String json) {
+    protected void onSuccess(String code, String data, String sysTime, String msg) {
         // The result is the constructor flag, not a value parsed from the response: true after a
         // follow, false after a cancel.
-        sendSuccess(serviceCode, getResString(follow ? R.string.tip_follow_success : R.string.tip_follow_cancel_success), follow);
+        sendSuccess(sysTime, getResString(follow ? R.string.tip_follow_success : R.string.tip_follow_cancel_success), follow);
     }
 }

@@ -39,15 +39,14 @@ public class FollowUpInfoLoad extends HttpTask<ConsultAdvice> {
     }
 
     @Override
-    protected void handleResult(String errorCode, String failReason, String url, String json) {
-        sendFailure(url, json, 2001);
+    protected void handleResult(String code, String msg, String sysTime, String message) {
+        sendFailure(sysTime, message, ERROR_CODE);
     }
 
     @Override
-    protected void onSuccess(String method, String servicecode, String url, String json) {
+    protected void onSuccess(String code, String data, String sysTime, String message) {
         try {
-            // The second callback argument, not json, is parsed as the result body here.
-            JsonObject body = new JsonObject(servicecode);
+            JsonObject body = new JsonObject(data);
             ConsultAdvice followUp = new ConsultAdvice();
             followUp.setId(JsonUtils.getString(body, "followUpId"));
             followUp.setEndTime(JsonUtils.getString(body, "endTime"));
@@ -98,13 +97,13 @@ public class FollowUpInfoLoad extends HttpTask<ConsultAdvice> {
                 msg.updateMsgContent("evaContent", content);
                 MessageStore.getInstance().updateMsg(msg);
             }
-            // Passes the raw json rather than a tip string, together with the parsed follow-up.
-            sendSuccess(url, json, followUp);
+            // Passes the server's message, not a tip string, together with the parsed follow-up.
+            sendSuccess(sysTime, message, followUp);
 
         } catch (JsonException e) {
             LogUtils.e(e);
             // A parse failure reports 2001 with an empty string in place of the server text.
-            sendFailure(url, "", 2001);
+            sendFailure(sysTime, "", ERROR_CODE);
         }
     }
 }

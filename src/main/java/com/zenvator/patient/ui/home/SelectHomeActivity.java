@@ -12,7 +12,7 @@ import java.util.List;
 import adapter.OrgAdapter;
 import http.HttpTask;
 import model.OrgBean;
-import patient.service.ConsultTipDialog;
+import patient.service.ConsultHomeRequest;
 import service.OrgListService;
 
 /**
@@ -65,7 +65,7 @@ public class SelectHomeActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 OrgBean home = adapter.getItem(position);
                 getConfig().saveConsultState(home.getId(), home.getShortName(), home.getOrgLogo());
-                ConsultTipDialog report = new ConsultTipDialog(SelectHomeActivity.this);
+                ConsultHomeRequest report = new ConsultHomeRequest(SelectHomeActivity.this);
                 report.setParams(home.getId());
                 report.execute(false);
                 setResult(RESULT_OK);

@@ -16,7 +16,7 @@ import com.zenvator.widget.RefreshWebView;
 
 import web.OrgUrlHandler;
 
-import patient.service.ConsultTipDialog;
+import patient.service.ConsultHomeRequest;
 
 public class OrgConsultFragment extends BaseFragment {
     private ProgressBar progressBar;
@@ -49,7 +49,7 @@ public class OrgConsultFragment extends BaseFragment {
                     Uri bannerUri = Uri.parse(url);
                     if ("backyibao".equals(bannerUri.getScheme())) {
                         getConfig().saveConsultState("0", getString(R.string.str_consult_tip), "");
-                        ConsultTipDialog tipDialog = new ConsultTipDialog(getContext());
+                        ConsultHomeRequest tipDialog = new ConsultHomeRequest(getContext());
                         tipDialog.setParams("0");
                         tipDialog.execute(false);
                         ((ConsultFragment) getParentFragment()).initData();

@@ -5,9 +5,9 @@ import android.content.Context;
 import http.HttpTask;
 
 /** Tells the server which home the patient's consult tab shows now: "0" = the patient's own. */
-public class ConsultTipDialog extends HttpTask<Void> {
+public class ConsultHomeRequest extends HttpTask<Void> {
 
-    public ConsultTipDialog(Context context) {
+    public ConsultHomeRequest(Context context) {
         super(context, "ip_port", "api-web/", "v34/patient/consult/home");
     }
 
