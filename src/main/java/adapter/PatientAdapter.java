@@ -25,7 +25,7 @@ import display.DisplayUtils;
 public class PatientAdapter extends ArrayAdapter<DoctorBean> {
     private boolean showClinic;
     private LayoutInflater inflater;
-    private AppConfig imageHelper;
+    private AppConfig config;
 
     private class ViewHolder {
         TextView clinicName;
@@ -108,7 +108,7 @@ public class PatientAdapter extends ArrayAdapter<DoctorBean> {
         // The room name is hidden when it is null or empty.
         viewHolder.roomName.setVisibility(TextUtils.isEmpty(roomName) ? View.GONE : View.VISIBLE);
         viewHolder.exports.setText(doctorBean.getExports());
-        String avatarUrl = this.imageHelper.getAvatarUrl(doctorBean.getId(), 1, doctorBean.getAvatar());
+        String avatarUrl = this.config.getAvatarUrl(doctorBean.getId(), 1, doctorBean.getAvatar());
         ImageLoader.load(viewHolder.avatar, avatarUrl, R.drawable.ic_row_doctor_avatar);
         return itemView;
     }
@@ -121,6 +121,6 @@ public class PatientAdapter extends ArrayAdapter<DoctorBean> {
         super(context, R.layout.listitem_doctor);
         this.showClinic = showClinic;
         this.inflater = LayoutInflater.from(getContext());
-        this.imageHelper = AppConfig.getInstance();
+        this.config = AppConfig.getInstance();
     }
 }

@@ -29,11 +29,11 @@ public class AppointmentAdapter extends ArrayAdapter<MzBean> {
      * Resolved once in the constructor. Rows in states 6 and 8 use it for all their field texts.
      */
     private int highlightColor;//颜色
-    private AppConfig manager;
+    private AppConfig config;
 
     public AppointmentAdapter(Context context, ItemClickListener l) {
         super(context, R.layout.list_appointment);
-        manager = AppConfig.getInstance();
+        config = AppConfig.getInstance();
         inflater = LayoutInflater.from(context);
         listener = l;
         highlightColor = context.getResources().getColor(R.color.app_color);
@@ -63,7 +63,7 @@ public class AppointmentAdapter extends ArrayAdapter<MzBean> {
         // Book type 0 shows the name stored for the signed-in user. Book type 1 shows the friend's
         // name.
         if (bean.getBookType() == 0) {//自己
-            holder.bookerName.setText(manager.getString("userName"));
+            holder.bookerName.setText(config.getString("userName"));
         } else if (bean.getBookType() == 1) {//亲友
             holder.bookerName.setText(bean.getFriendName());
         }

@@ -25,13 +25,13 @@ import display.DisplayUtils;
 public class ChatMsgAdapter extends ArrayAdapter<MsgBean> {
     private LayoutInflater inflater;
     private ItemClickListener listener;
-    private AppConfig manager;
+    private AppConfig config;
 
     public ChatMsgAdapter(Context context, ItemClickListener l) {
         super(context, R.layout.item_chat_message);
         inflater = LayoutInflater.from(context);
         listener = l;
-        manager = AppConfig.getInstance();
+        config = AppConfig.getInstance();
     }
 
     /**
@@ -60,7 +60,7 @@ public class ChatMsgAdapter extends ArrayAdapter<MsgBean> {
         holder.timeText.setText(DateUtils.formatTime(bean.getCreateTime(), false));
         holder.labelText.setText(R.string.msg_label_leave);
         //头像
-        String src = manager.getAvatarUrl(bean.getCreateBy(), 1, bean.getAvatar());
+        String src = config.getAvatarUrl(bean.getCreateBy(), 1, bean.getAvatar());
         ImageLoader.loadImage(holder.avatar, src, R.drawable.default_head);
         LyBean msgBody = (LyBean) bean.getMsgContentObj();
         String msg = msgBody.getContent();

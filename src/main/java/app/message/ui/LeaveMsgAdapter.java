@@ -29,13 +29,13 @@ public class LeaveMsgAdapter extends ArrayAdapter<LyBean> {
             R.drawable.bg_lm_3, R.drawable.bg_lm_4};
     private LayoutInflater inflater;
     private ItemClickListener listener;
-    private AppConfig manager;
+    private AppConfig config;
 
     public LeaveMsgAdapter(Context context, ItemClickListener l) {
         super(context, R.layout.list_leave_msg);
         inflater = LayoutInflater.from(context);
         listener = l;
-        manager = AppConfig.getInstance();
+        config = AppConfig.getInstance();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class LeaveMsgAdapter extends ArrayAdapter<LyBean> {
         } else {
             holder.pictureView.setVisibility(View.VISIBLE);
             // Both requested dimensions are 200 scaled by DisplayUtils for this screen.
-            ImageLoader.loadSizedImage(holder.pictureView, manager.getImageUrl(picture), R.drawable.default_thum_icon, R.drawable.default_thum_icon, DisplayUtils.scaleWidth(this.getContext(), 200), DisplayUtils.scaleHeight(getContext(), 200));
+            ImageLoader.loadSizedImage(holder.pictureView, config.getImageUrl(picture), R.drawable.default_thum_icon, R.drawable.default_thum_icon, DisplayUtils.scaleWidth(this.getContext(), 200), DisplayUtils.scaleHeight(getContext(), 200));
         }
         //消息
         holder.contentText.setText(bean.getContent());

@@ -23,12 +23,12 @@ public class MsgAdapter extends ArrayAdapter<MsgBean> {
      * The inflater and the AppConfig instance are fetched once here and shared by every row.
      */
     private LayoutInflater inflater;
-    private AppConfig manager;
+    private AppConfig config;
 
     public MsgAdapter(Context context) {
         super(context, R.layout.list_message);
         inflater = LayoutInflater.from(context);
-        manager = AppConfig.getInstance();
+        config = AppConfig.getInstance();
     }
 
     /**
@@ -74,7 +74,7 @@ public class MsgAdapter extends ArrayAdapter<MsgBean> {
         holder.newTag.setVisibility(bean.isNew() ? View.VISIBLE : View.GONE);
         holder.timeText.setText(DateUtils.formatTime(bean.getCreateTime(), true));
         //头像
-        String src = manager.getAvatarUrl(bean.getCreateBy(), 1, bean.getAvatar());
+        String src = config.getAvatarUrl(bean.getCreateBy(), 1, bean.getAvatar());
         ImageLoader.loadImage(holder.avatar, src, R.drawable.default_head);
         return convertView;
     }

@@ -20,7 +20,7 @@ public class PatientEditTextActivity extends CustomEditTextActivity {
         task.addParams(modifyType, text);
         task.setCallback(new HttpTask.ResultCallback<Void>() {
             @Override
-            public void onSuccess(String apiName, String resultDesc, Void entity) {
+            public void onSuccess(String sysTime, String resultDesc, Void entity) {
                 showToast(resultDesc);
                 Intent intent = new Intent();
                 intent.putExtra("modifyType", modifyType);
@@ -30,7 +30,7 @@ public class PatientEditTextActivity extends CustomEditTextActivity {
             }
 
             @Override
-            public void onFailure(String apiName, String resultDesc, int errCode) {
+            public void onFailure(String sysTime, String resultDesc, int errCode) {
                 showToast(resultDesc);
             }
         });

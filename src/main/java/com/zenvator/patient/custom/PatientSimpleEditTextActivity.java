@@ -32,7 +32,7 @@ public class PatientSimpleEditTextActivity extends CustomSimpleEditTextActivity 
         task.addParams(modifyType, content);
         task.setCallback(new HttpTask.ResultCallback<Void>() {
             @Override
-            public void onSuccess(String apiName, String resultDesc, Void entity) {
+            public void onSuccess(String sysTime, String resultDesc, Void entity) {
                 showToast(resultDesc);
                 Intent intent = new Intent();
                 intent.putExtra("modifyType", modifyType);
@@ -42,7 +42,7 @@ public class PatientSimpleEditTextActivity extends CustomSimpleEditTextActivity 
             }
 
             @Override
-            public void onFailure(String apiName, String resultDesc, int errCode) {
+            public void onFailure(String sysTime, String resultDesc, int errCode) {
                 showToast(resultDesc);
             }
         });

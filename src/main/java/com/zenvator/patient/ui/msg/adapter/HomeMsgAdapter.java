@@ -30,7 +30,7 @@ public class HomeMsgAdapter extends SimpleCursorAdapter {
     private int customerIndex;
     private int imgIndex;
 
-    private AppConfig msgHelper = AppConfig.getInstance();
+    private AppConfig config = AppConfig.getInstance();
 
     public HomeMsgAdapter(Context context) {
         // Flag 2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER. bindView below sets the title
@@ -83,11 +83,11 @@ public class HomeMsgAdapter extends SimpleCursorAdapter {
             holder.title.setText(cursor.getString(titleIndex));
             String customerId = cursor.getString(customerIndex);
             String userImgId = cursor.getString(imgIndex);
-            url = msgHelper.getAvatarUrl(customerId, 1, userImgId);
+            url = config.getAvatarUrl(customerId, 1, userImgId);
         } else {
             // 其他的头像
-            defaultResId = msgHelper.getMsgIcon(msgBizType);
-            holder.title.setText(msgHelper.getMsgTitle(msgBizType));
+            defaultResId = config.getMsgIcon(msgBizType);
+            holder.title.setText(config.getMsgTitle(msgBizType));
         }
 
         ImageLoader.display(holder.avatar, url, defaultResId);

@@ -121,7 +121,7 @@ public class AddBookMzActivity extends BaseActivity implements View.OnClickListe
             httpTask.setCallback(new ResultCallback<Void>() {
 
                 @Override
-                public void onSuccess(String msg, String resultMsg, Void aVoid) {
+                public void onSuccess(String sysTime, String resultMsg, Void aVoid) {
                     // The server's resultMsg is shown, and the screen closes without setting a
                     // result.
                     showError(resultMsg);
@@ -129,7 +129,7 @@ public class AddBookMzActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onFailure(String msg, String errorMsg, int errorCode) {
+                public void onFailure(String sysTime, String errorMsg, int errorCode) {
                     // 2001 only shows the message and keeps the screen open. 2003 shows it, sets
                     // RESULT_OK and closes. Any other code shows nothing.
                     switch (errorCode) {

@@ -38,7 +38,7 @@ public class BookMzDetailActivity extends BaseActivity {
         httpTask.setCallback(new ResultCallback<Serializable>() {
 
             @Override
-            public void onSuccess(String msg, String resultMsg, Serializable serializable) {
+            public void onSuccess(String sysTime, String resultMsg, Serializable serializable) {
                 // Assumes the result is an MzBean; any other type throws ClassCastException.
                 MzBean bookMzBean = (MzBean) serializable;
 
@@ -69,7 +69,7 @@ public class BookMzDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String msg, String errorMsg, int errorCode) {
+            public void onFailure(String sysTime, String errorMsg, int errorCode) {
                 showError(errorMsg);
             }
         });

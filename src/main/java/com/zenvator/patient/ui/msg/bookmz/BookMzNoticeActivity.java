@@ -31,15 +31,15 @@ public class BookMzNoticeActivity extends BaseActivity {
         httpTask.setCallback(new ResultCallback<String>() {
 
             @Override
-            public void onSuccess(String msg, String resultMsg, String s) {
+            public void onSuccess(String sysTime, String resultMsg, String notice) {
                 // The background changes only on success, so a failed load keeps the default
                 // background.
                 scrollView.setBackgroundResource(R.color.activity_background);
-                noticeText.setText(s);
+                noticeText.setText(notice);
             }
 
             @Override
-            public void onFailure(String msg, String errorMsg, int errorCode) {
+            public void onFailure(String sysTime, String errorMsg, int errorCode) {
                 showError(errorMsg);
             }
         });

@@ -55,7 +55,7 @@ public class BookMzSelectDoctorActivity extends BaseActivity implements View.OnC
         httpTask.setParams(orgId);
         httpTask.setCallback(new ResultCallback<List<DoctorSummary>>() {
             @Override
-            public void onSuccess(String msg, String resultMsg, List<DoctorSummary> doctorSummaryList) {
+            public void onSuccess(String sysTime, String resultMsg, List<DoctorSummary> doctorSummaryList) {
                 // Success replaces the whole list; a failure leaves the previous list as it was.
                 doctorAdapter.clear();
                 doctorAdapter.addAll(doctorSummaryList);
@@ -64,7 +64,7 @@ public class BookMzSelectDoctorActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onFailure(String msg, String errorMsg, int errorCode) {
+            public void onFailure(String sysTime, String errorMsg, int errorCode) {
                 showError(errorMsg);
             }
         });
@@ -124,7 +124,7 @@ public class BookMzSelectDoctorActivity extends BaseActivity implements View.OnC
                 final DoctorSummary doctor = doctorAdapter.getItem(position - listView.getHeaderViewsCount());
                 ResultCallback<Boolean> callback = new ResultCallback<Boolean>() {
                     @Override
-                    public void onSuccess(String msg, String resultMsg, Boolean  result) {
+                    public void onSuccess(String sysTime, String resultMsg, Boolean  result) {
                         // true goes on to the booking check for this doctor and org. false opens
                         // RealNameActivity, and nothing is booked. A null Boolean throws on
                         // unboxing.
@@ -134,7 +134,7 @@ public class BookMzSelectDoctorActivity extends BaseActivity implements View.OnC
                             bookMzCheckRequest.setCallback(new ResultCallback<Void>() {
 
                                 @Override
-                                public void onSuccess(String msg, String resultMsg, Void aVoid) {
+                                public void onSuccess(String sysTime, String resultMsg, Void aVoid) {
                                     // AddBookMzActivity reads exactly these four extras. orgName
                                     // is not passed on.
                                     Intent intent = new Intent(BookMzSelectDoctorActivity.this, AddBookMzActivity.class);
@@ -146,7 +146,7 @@ public class BookMzSelectDoctorActivity extends BaseActivity implements View.OnC
                                 }
 
                                 @Override
-                                public void onFailure(String msg, String errorMsg, int errorCode) {
+                                public void onFailure(String sysTime, String errorMsg, int errorCode) {
                                     showError(errorMsg);
                                 }
                             });
@@ -158,7 +158,7 @@ public class BookMzSelectDoctorActivity extends BaseActivity implements View.OnC
                     }
 
                     @Override
-                    public void onFailure(String msg, String errorMsg, int errorCode) {
+                    public void onFailure(String sysTime, String errorMsg, int errorCode) {
                         showError(errorMsg);
                     }
                 };
@@ -203,7 +203,7 @@ public class BookMzSelectDoctorActivity extends BaseActivity implements View.OnC
 
         private LayoutInflater inflater;
 
-        private AppConfig helper = AppConfig.getInstance();
+        private AppConfig config = AppConfig.getInstance();
 
         private DoctorAdapter(Context context) {
             super(context, R.layout.listitem_doctor_list);
@@ -246,7 +246,7 @@ public class BookMzSelectDoctorActivity extends BaseActivity implements View.OnC
             String price = StringUtils.formatPrice(getContext(), doctor.getPrice(), R.string.yuan);
             holder.price.setText(price);
 
-            String url = helper.getAvatarUrl(doctor.getDoctorId(), 1, doctor.getAvatar());
+            String url = config.getAvatarUrl(doctor.getDoctorId(), 1, doctor.getAvatar());
             ImageLoader.display(holder.avatar, url, R.drawable.default_head_icon);
 
             // The listener is replaced on every bind, so a recycled row opens its current doctor,

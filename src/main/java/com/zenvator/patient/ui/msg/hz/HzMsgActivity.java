@@ -75,19 +75,19 @@ public class HzMsgActivity extends BaseActivity {
     };
 
     /**
-     * loadMore=true first marks these messages read on the server through MsgReadTask, then
+     * refresh=true first marks these messages read on the server through MsgReadTask, then
      * reloads from the local repository starting at offset 0. With false, it only reads the next
      * page locally and makes no network call.
      */
-    private void requestMsgs(final boolean loadMore, final boolean isFirst) {
-        if (loadMore) {
+    private void requestMsgs(final boolean refresh, final boolean showLoading) {
+        if (refresh) {
             MsgReadTask task = new MsgReadTask(this, 3);
             task.setCallback(new HttpTask.ResultCallback<Void>() {
 
                 @Override
-                public void onFailure(String code, String message, int totalCount) {
+                public void onFailure(String sysTime, String message, int code) {
                     showToast(message);
-                    if (loadMore) {
+                    if (refresh) {
                         refreshLayout.finishRefresh(false);
                     } else {
                         refreshLayout.finishLoadMore(false);
@@ -95,16 +95,16 @@ public class HzMsgActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess(String code, String message, Void aVoid) {
+                public void onSuccess(String sysTime, String message, Void aVoid) {
                     // Restarts at the top so that loadMsgPage clears the list and rebuilds it from
                     // the fresh local rows.
                     offset = 0;
-                    loadMsgPage(loadMore);
+                    loadMsgPage(refresh);
                 }
             });
-            task.execute(isFirst);
+            task.execute(showLoading);
         } else {
-            loadMsgPage(loadMore);
+            loadMsgPage(refresh);
         }
     }
 
@@ -113,7 +113,7 @@ public class HzMsgActivity extends BaseActivity {
      * rebuild, so the list is cleared first. Example: after two full pages offset is 40; a third
      * page of 7 rows shows 47 items and leaves offset at 47.
      */
-    private void loadMsgPage(boolean loadMore) {
+    private void loadMsgPage(boolean refresh) {
         if (offset == 0) {
             adapter.clear();
         }
@@ -122,7 +122,7 @@ public class HzMsgActivity extends BaseActivity {
         // 设置是否可以加载更多
         refreshLayout.setEnableLoadMore(adapter.getCount() >= 20);
 
-        if (loadMore) {
+        if (refresh) {
             refreshLayout.finishRefresh();
         } else {
             // A page shorter than 20 means the local store has no more rows at this offset.
@@ -268,7 +268,7 @@ public class HzMsgActivity extends BaseActivity {
                 holder.reasonView = itemView.findViewById(R.id.reason_tv);
                 holder.bottomLayout = itemView.findViewById(R.id.bottom_btn_layout);
                 holder.refuseView = itemView.findViewById(R.id.refuse_tv);
-                holder.pass2View = itemView.findViewById(R.id.pass_tv);
+                holder.passView = itemView.findViewById(R.id.pass_tv);
                 holder.textView = itemView.findViewById(R.id.text_tv);
                 itemView.setTag(holder);
                 // Runs only on newly inflated rows, so a recycled row is never scaled a second
@@ -394,7 +394,7 @@ public class HzMsgActivity extends BaseActivity {
                     holder.textView.setVisibility(View.GONE);
                     holder.bottomLayout.setVisibility(View.VISIBLE);
                     // 会诊确认
-                    holder.pass2View.setOnClickListener(new View.OnClickListener() {
+                    holder.passView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ConsultationReply cReply = new ConsultationReply(v.getContext());
@@ -403,12 +403,12 @@ public class HzMsgActivity extends BaseActivity {
                             cReply.addParams(msg, false, "");
                             cReply.setCallback(new HttpTask.ResultCallback<MsgBean>() {
                                 @Override
-                                public void onFailure(String code, String message, int totalCount) {
+                                public void onFailure(String sysTime, String message, int code) {
                                     showToast(message);
                                 }
 
                                 @Override
-                                public void onSuccess(String code, String message, MsgBean msgBean) {
+                                public void onSuccess(String sysTime, String message, MsgBean msgBean) {
                                     showToast(message);
                                     // Only redraws the rows; the bean returned by the server is
                                     // not put into the list.
@@ -530,7 +530,7 @@ public class HzMsgActivity extends BaseActivity {
             TextView reasonView;
             LinearLayout bottomLayout;
             TextView refuseView;
-            TextView pass2View;
+            TextView passView;
             TextView textView;
         }
     }

@@ -32,13 +32,13 @@ public class RefuseHzActivity extends CustomEditTextActivity {
             cReply.addParams(msgBean, true, content);
             cReply.setCallback(new HttpTask.ResultCallback<MsgBean>() {
                 @Override
-                public void onFailure(String code, String message, int totalCount) {
+                public void onFailure(String sysTime, String message, int code) {
                     // On failure the screen stays open so the reason can be sent again.
                     showToast(message);
                 }
 
                 @Override
-                public void onSuccess(String code, String message, MsgBean msgBean) {
+                public void onSuccess(String sysTime, String message, MsgBean msgBean) {
                     showToast(message);
                     // 更新消息
                     Intent intent = new Intent();

@@ -171,7 +171,7 @@ public class SzMsgActivity extends BaseActivity {
             MsgReadTask task = new MsgReadTask(this, 2);
             task.setCallback(new HttpTask.ResultCallback<Void>() {
                 @Override
-                public void onFail(String errorCode, String errorInfo, int pos) {
+                public void onFail(String sysTime, String errorInfo, int code) {
                     showToast(errorInfo);
                     if(refresh) {
                         refreshLayout.finishRefresh(false);
@@ -181,7 +181,7 @@ public class SzMsgActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess(String errorCode, String errorInfo, Void data) {
+                public void onSuccess(String sysTime, String msg, Void data) {
                     pageOffset = 0;
                     fillList(refresh);
                 }
@@ -235,11 +235,11 @@ public class SzMsgActivity extends BaseActivity {
 
     private class SzMsgAdapter extends ArrayAdapter<MsgBean> {
         private LayoutInflater inflater;
-        private AppConfig actionHelper;
+        private AppConfig config;
 
         private SzMsgAdapter(Context context) {
             super(context, R.layout.item_msg_sz_overall);
-            actionHelper = AppConfig.getInstance();
+            config = AppConfig.getInstance();
             inflater = LayoutInflater.from(context);
         }
 
@@ -281,7 +281,7 @@ public class SzMsgActivity extends BaseActivity {
             viewHolder.nameView.setText(item.getCreateName());
             viewHolder.timeView.setText(DateUtils.formatTime(item.getCreateTime(), false));
             String avatarUrl =
-                    actionHelper.getAvatarUrl(item.getCreateBy(), 1, item.getAvatar());
+                    config.getAvatarUrl(item.getCreateBy(), 1, item.getAvatar());
             ImageLoader.loadImage(viewHolder.avatarView, avatarUrl, R.drawable.ic_doctor_default);
             viewHolder.avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -157,7 +157,7 @@ public class VipMsgActivity extends BaseActivity {
             MsgReadTask task = new MsgReadTask(this, 7);
             task.setCallback(new HttpTask.ResultCallback<Void>() {
                 @Override
-                public void onFail(String errorCode, String errorInfo, int pos) {
+                public void onFail(String sysTime, String errorInfo, int code) {
                     showToast(errorInfo);
                     if(refresh) {
                         refreshLayout.finishRefresh(false);
@@ -167,7 +167,7 @@ public class VipMsgActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess(String errorCode, String errorInfo, Void data) {
+                public void onSuccess(String sysTime, String msg, Void data) {
                     pageOffset = 0;
                     fillList(refresh);
                 }
