@@ -84,8 +84,8 @@ public class AppointmentAdapter extends ArrayAdapter<ScheduleDetail> {
         viewHolder.time.setText(timeText);
         AppConfig appConfig = AppConfig.getInstance();
         ImageLoader.load(viewHolder.avatar, appConfig.getAvatarUrl(scheduleDetail.getDoctorId(), 1, scheduleDetail.getDoctorAvatar()), R.drawable.ic_row_doctor_avatar);
-        // Only status "0" shows the icon (0 is View.VISIBLE, 8 is View.GONE). Null or any other
-        // value hides it, and both cases are set so a recycled row keeps no stale state.
+        // Only status "0" shows the icon. Null or any other value hides it, and both cases are
+        // set so a recycled row keeps no stale state.
         viewHolder.statusIcon.setVisibility("0".equals(scheduleDetail.getStatus()) ? View.VISIBLE : View.GONE);
         return view;
     }

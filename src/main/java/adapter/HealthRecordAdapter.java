@@ -106,7 +106,6 @@ public class HealthRecordAdapter extends ArrayAdapter<PhysicalCheckRecord> {
     public HealthRecordAdapter(Context context, boolean showLine) {
         super(context, R.layout.listitem_health_record);
         this.inflater = LayoutInflater.from(context);
-        // Maps the flag to View.VISIBLE (0) or View.GONE (8).
         this.lineVisibility = showLine ? View.VISIBLE : View.GONE;
     }
 }

@@ -53,19 +53,17 @@ public class PrescriptionAdapter extends ArrayAdapter<ConsultAdvice> {
         }
         ConsultAdvice consultAdvice = getItem(position);
         viewHolder.endTime.setText(DateUtils.formatDate(consultAdvice.getEndTime()));
-        // 0 is View.VISIBLE and 8 is View.GONE. The label shows only when the advice has a
-        // prescription.
+        // The label shows only when the advice has a prescription.
         viewHolder.prescLabel.setVisibility(consultAdvice.isHavePresc() ? View.VISIBLE : View.GONE);
         viewHolder.doctorName.setText(consultAdvice.getDoctorName());
         viewHolder.orgName.setText(consultAdvice.getOrgName());
         String suggestion = consultAdvice.getSuggestion();
-        TextView textView = viewHolder.suggestion;
         // A null or empty suggestion is replaced by a fixed string resource, so the field is never
         // left blank.
         if (TextUtils.isEmpty(suggestion)) {
             suggestion = getContext().getString(R.string.row_advice_no_suggestion);
         }
-        textView.setText(suggestion);
+        viewHolder.suggestion.setText(suggestion);
         return view;
     }
 }

@@ -152,7 +152,7 @@ public class AppointmentAdapter extends ArrayAdapter<MzBean> {
         }
         // One listener serves both buttons, the action bar and the card bar. The caller tells them
         // apart by the view it receives.
-        View.OnClickListener oc = new View.OnClickListener() {
+        View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -167,13 +167,13 @@ public class AppointmentAdapter extends ArrayAdapter<MzBean> {
                 }
             }
         };
-        holder.primaryButton.setOnClickListener(oc);
-        holder.secondaryButton.setOnClickListener(oc);
+        holder.primaryButton.setOnClickListener(clickListener);
+        holder.secondaryButton.setOnClickListener(clickListener);
         // Only this state enables the action bar. bindCommonFields disables it for every other
         // state.
         holder.actionLayout.setEnabled(true);
-        holder.actionLayout.setOnClickListener(oc);
-        holder.pcardBar.setOnClickListener(oc);
+        holder.actionLayout.setOnClickListener(clickListener);
+        holder.pcardBar.setOnClickListener(clickListener);
     }
 
     /**
@@ -352,8 +352,6 @@ public class AppointmentAdapter extends ArrayAdapter<MzBean> {
             holder.pcardPending = convertView.findViewById(R.id.pcard_pending);
             //绑定就诊卡视图
             holder.pcardBar = convertView.findViewById(R.id.pcard_bar);
-            //消息描述
-            holder.descText = convertView.findViewById(R.id.content_text);
             //消息描述
             holder.descText = convertView.findViewById(R.id.content_text);
             //拒绝原因

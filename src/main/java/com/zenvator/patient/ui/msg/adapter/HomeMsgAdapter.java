@@ -33,11 +33,10 @@ public class HomeMsgAdapter extends SimpleCursorAdapter {
     private AppConfig config = AppConfig.getInstance();
 
     public HomeMsgAdapter(Context context) {
-        // Flag 2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER. bindView below sets the title
-        // and description itself and does not call super, so this column mapping is not what fills
-        // those views.
+        // bindView below sets the title and description itself and does not call super, so this
+        // column mapping is not what fills those views.
         super(context, R.layout.listitem_home_message, null, new String[] { "msg_desc",
-                "msg_title" }, new int[] { R.id.listitem_message_desc, R.id.listitem_message_title }, 2);
+                "msg_title" }, new int[] { R.id.listitem_message_desc, R.id.listitem_message_title }, FLAG_REGISTER_CONTENT_OBSERVER);
     }
 
     /**
@@ -49,16 +48,12 @@ public class HomeMsgAdapter extends SimpleCursorAdapter {
         }
 
         dateIndex = cursor.getColumnIndex("date");
-        cursor.getColumnIndex("msg_id");
         descIndex = cursor.getColumnIndex("msg_desc");
         bizTypeIndex = cursor.getColumnIndex("msg_biz_type");
         titleIndex = cursor.getColumnIndex("msg_title");
         readCountIndex = cursor.getColumnIndex("readcount");
-        cursor.getColumnIndex("im_id");
         customerIndex = cursor.getColumnIndex("customer_id");
         imgIndex = cursor.getColumnIndex("img");
-        cursor.getColumnIndex("sender");
-        cursor.getColumnIndex("mime_type");
     }
 
 

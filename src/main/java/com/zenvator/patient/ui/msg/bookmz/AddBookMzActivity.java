@@ -17,6 +17,7 @@ import com.zenvator.utils.CardUtils;
 import bookingapi.AddBookMzRequest;
 import dialog.ActionSheetDialog;
 import dialog.ActionSheetDialog.OnItemSelectListener;
+import http.HttpTask;
 import http.HttpTask.ResultCallback;
 
 /**
@@ -133,7 +134,7 @@ public class AddBookMzActivity extends BaseActivity implements View.OnClickListe
                     // 2001 only shows the message and keeps the screen open. 2003 shows it, sets
                     // RESULT_OK and closes. Any other code shows nothing.
                     switch (errorCode) {
-                        case 2001: {
+                        case HttpTask.ERROR_CODE: {
                             showError(errorMsg);
                             break;
                         }
