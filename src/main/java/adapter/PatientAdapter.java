@@ -32,8 +32,8 @@ public class PatientAdapter extends ArrayAdapter<DoctorBean> {
         ImageView avatar;
         TextView name;
         TextView disPatientTag;
-        TextView apptTypeTag1;
-        TextView apptTypeTag3;
+        TextView registerTag;
+        TextView onlineTag;
         TextView relationTag;
         TextView hospitalName;
         TextView roomName;
@@ -58,12 +58,11 @@ public class PatientAdapter extends ArrayAdapter<DoctorBean> {
             viewHolder.avatar = itemView.findViewById(R.id.row_doctor_avatar);
             viewHolder.name = itemView.findViewById(R.id.row_name);
             viewHolder.disPatientTag = itemView.findViewById(R.id.row_doctor_tag_outpatient);
-            viewHolder.apptTypeTag1 = itemView.findViewById(R.id.row_doctor_tag_register);
-            viewHolder.apptTypeTag3 = itemView.findViewById(R.id.row_doctor_tag_online);
+            viewHolder.registerTag = itemView.findViewById(R.id.row_doctor_tag_register);
+            viewHolder.onlineTag = itemView.findViewById(R.id.row_doctor_tag_online);
             viewHolder.title = itemView.findViewById(R.id.row_title);
             viewHolder.hospitalName = itemView.findViewById(R.id.row_doctor_hospital);
             viewHolder.roomName = itemView.findViewById(R.id.row_doctor_room);
-            viewHolder.title = itemView.findViewById(R.id.row_title);
             viewHolder.relationTag = itemView.findViewById(R.id.row_doctor_relation);
             viewHolder.exports = itemView.findViewById(R.id.row_doctor_exports);
             viewHolder.clinicName = itemView.findViewById(R.id.row_doctor_clinic);
@@ -95,11 +94,11 @@ public class PatientAdapter extends ArrayAdapter<DoctorBean> {
         // A null type list hides both appointment tags. Otherwise each tag shows when the list
         // contains 1 or 3 respectively.
         if (doctorBean.getApptTypeList() != null) {
-            viewHolder.apptTypeTag1.setVisibility(doctorBean.getApptTypeList().contains(1) ? View.VISIBLE : View.GONE);
-            viewHolder.apptTypeTag3.setVisibility(doctorBean.getApptTypeList().contains(3) ? View.VISIBLE : View.GONE);
+            viewHolder.registerTag.setVisibility(doctorBean.getApptTypeList().contains(1) ? View.VISIBLE : View.GONE);
+            viewHolder.onlineTag.setVisibility(doctorBean.getApptTypeList().contains(3) ? View.VISIBLE : View.GONE);
         } else {
-            viewHolder.apptTypeTag1.setVisibility(View.GONE);
-            viewHolder.apptTypeTag3.setVisibility(View.GONE);
+            viewHolder.registerTag.setVisibility(View.GONE);
+            viewHolder.onlineTag.setVisibility(View.GONE);
         }
         viewHolder.hospitalName.setText(doctorBean.getHospitalName());
         viewHolder.title.setText(doctorBean.getTitle());
