@@ -31,10 +31,9 @@ public class BarcodeHandler extends Handler {
     private final MultiFormatReader decoder;
     private boolean running = true;
 
-    public BarcodeHandler(CaptureActivity captureActivity, Map<DecodeHintType, Object> map) {
-        MultiFormatReader reader = new MultiFormatReader();
-        this.decoder = reader;
-        reader.setHints(map);
+    public BarcodeHandler(CaptureActivity captureActivity, Map<DecodeHintType, Object> hints) {
+        this.decoder = new MultiFormatReader();
+        this.decoder.setHints(hints);
         this.activity = captureActivity;
     }
 

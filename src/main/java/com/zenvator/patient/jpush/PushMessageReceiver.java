@@ -53,10 +53,10 @@ public class PushMessageReceiver extends JPushMessageReceiver {
     }
 
     @Override
-    public void onRegister(Context context, String s) {
-        super.onRegister(context, s);
-        Log.e("PushMessageReceiver", "[onRegister] " + s);
-        AppConfig.getInstance().setRegistrationId(s);
+    public void onRegister(Context context, String registrationId) {
+        super.onRegister(context, registrationId);
+        Log.e("PushMessageReceiver", "[onRegister] " + registrationId);
+        AppConfig.getInstance().setRegistrationId(registrationId);
     }
 
 }
