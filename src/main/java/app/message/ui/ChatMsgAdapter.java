@@ -72,7 +72,7 @@ public class ChatMsgAdapter extends ArrayAdapter<MsgBean> {
         holder.contentText.setText("0000004".equals(bean.getMsgCode()) ? bean.getMsgDesc() : msg);
         // A new listener is bound on every call because a recycled row may now stand for another
         // position. The callback receives the captured position.
-        View.OnClickListener l = new View.OnClickListener() {
+        View.OnClickListener clickListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -82,8 +82,8 @@ public class ChatMsgAdapter extends ArrayAdapter<MsgBean> {
                 }
             }
         };
-        holder.avatar.setOnClickListener(l);
-        holder.container.setOnClickListener(l);
+        holder.avatar.setOnClickListener(clickListener);
+        holder.container.setOnClickListener(clickListener);
         return convertView;
     }
 

@@ -32,19 +32,19 @@ public class MsgAdapter extends ArrayAdapter<MsgBean> {
     }
 
     /**
-     * Replaces the first row whose sender matches b but whose creation time differs, and moves b
-     * to the top. With no such row, b is not added. b.getCreateBy() must be non-null.
+     * Replaces the first row whose sender matches bean but whose creation time differs, and moves
+     * bean to the top. With no such row, bean is not added. bean.getCreateBy() must be non-null.
      */
-    public void moveToTop(MsgBean b) {
-        if (b == null) {
+    public void moveToTop(MsgBean bean) {
+        if (bean == null) {
             return;
         }
         for (int i = 0; i < this.getCount(); i++) {
             MsgBean oldBean = this.getItem(i);
-            if (b.getCreateBy().equals(oldBean.getCreateBy()) && !b.getCreateTime().equals(oldBean.getCreateTime())) {
+            if (bean.getCreateBy().equals(oldBean.getCreateBy()) && !bean.getCreateTime().equals(oldBean.getCreateTime())) {
                 this.remove(oldBean);
                 // The old entry is removed before the insert, so the sender keeps a single row.
-                this.insert(b, 0);
+                this.insert(bean, 0);
                 return;
             }
         }
