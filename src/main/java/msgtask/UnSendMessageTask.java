@@ -98,9 +98,9 @@ public class UnSendMessageTask extends HttpTask {
 
     private void handleMessage(JsonObject message) {
         final String createTime = JsonUtils.getString(message, "createTime");
-        final int funcCode = JsonUtils.getInt(message, "msgBiztype", -1);
+        final int bizType = JsonUtils.getInt(message, "msgBiztype", -1);
         String bizId = JsonUtils.getString(message, "bizId");
-        MsgBean currentMsg = messageDao.getMsg(funcCode, bizId);
+        MsgBean currentMsg = messageDao.getMsg(bizType, bizId);
         // 已保存过相同的消息则跳过
         boolean sameMsg = currentMsg != null && createTime.equals(currentMsg.getCreateTime());
         // A message with the same msgBiztype, bizId and createTime as a stored one is skipped
@@ -113,7 +113,7 @@ public class UnSendMessageTask extends HttpTask {
         // The message is saved before any broadcast. Case 4 sends the returned bean in its intent.
         MsgBean msgBean = messageDao.saveMsg(message, true);
         // 是否计入新消息提醒
-        boolean unReadMsg = funcCode != 9 && funcCode != 10 && funcCode <= 34;
+        boolean unReadMsg = bizType != 9 && bizType != 10 && bizType <= 34;
         // 记录第一条新消息，用于通知内容
         if (unReadMsg) {
             // Types 9 and 10, and any type above 34, are still saved and reported in msgIds but
@@ -139,9 +139,9 @@ public class UnSendMessageTask extends HttpTask {
             msgContent = new JsonObject();
         }
 
-        String action = AppConfig.getPushAction(funcCode);
+        String action = AppConfig.getPushAction(bizType);
         // A type not listed here is saved and reported but sends no broadcast.
-        switch (funcCode) {
+        switch (bizType) {
             case 2:
                 getContext().sendBroadcast(new Intent(action));
                 if ("0205030".equals(msgCode) || "0205040".equals(msgCode) || "0205050".equals(msgCode) || "0205070".equals(msgCode)

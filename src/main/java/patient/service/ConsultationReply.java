@@ -77,9 +77,9 @@ public class ConsultationReply extends HttpTask<MsgBean> {
             try {
                 // The stored message content is parsed as JSON to read doctor.attendDoctorName for
                 // the tip text.
-                JsonObject jo = new JsonObject(this.msg.getMsgContent());
-                JsonObject jd = JsonUtils.getJsonObject(jo, "doctor");
-                String attendDoctorName = JsonUtils.getString(jd, "attendDoctorName");
+                JsonObject msgContent = new JsonObject(this.msg.getMsgContent());
+                JsonObject doctor = JsonUtils.getJsonObject(msgContent, "doctor");
+                String attendDoctorName = JsonUtils.getString(doctor, "attendDoctorName");
                 String content = formatResString(R.string.prompt_attend_doctor_change_tip, attendDoctorName);
                 msgDb.updateMsgState(this.msg, sysTime, "0000004", content);
                 sendSuccess(sysTime, message, this.msg);

@@ -67,15 +67,15 @@ public class FollowUpInfoLoad extends HttpTask<ConsultAdvice> {
             JsonArray array = JsonUtils.getJsonArray(body, "prescList");
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
-                    JsonObject djo = JsonUtils.getJsonObjectAt(array, i);
-                    if (djo != null) {
+                    JsonObject prescJson = JsonUtils.getJsonObjectAt(array, i);
+                    if (prescJson != null) {
                         Prescription presc = new Prescription();
-                        presc.setPrescId(JsonUtils.getString(djo, "id"));
-                        presc.setPrescType(JsonUtils.getInt(djo, "prescType"));
-                        presc.setMedicineName(JsonUtils.getString(djo, "medicineName"));
+                        presc.setPrescId(JsonUtils.getString(prescJson, "id"));
+                        presc.setPrescType(JsonUtils.getInt(prescJson, "prescType"));
+                        presc.setMedicineName(JsonUtils.getString(prescJson, "medicineName"));
                         presc.setOrderId(JsonUtils.getString(body, "orderId"));
                         // An absent buyStatus becomes -1.
-                        presc.setBuyStatus(JsonUtils.optInt(djo, "buyStatus", -1));
+                        presc.setBuyStatus(JsonUtils.optInt(prescJson, "buyStatus", -1));
                         prescList.add(presc);
                     }
                 }

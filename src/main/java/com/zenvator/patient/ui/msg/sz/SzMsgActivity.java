@@ -162,7 +162,7 @@ public class SzMsgActivity extends BaseActivity {
     }
 
     /**
-     * With refresh set, ModifyMsgStateTask runs first, and only on success is the offset reset and
+     * With refresh set, MsgReadTask runs first, and only on success is the offset reset and
      * the list refilled. On failure the shown rows stay as they were and the refresh indicator
      * ends as failed. Load more skips the server and reads the next local page.
      */
