@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvator.patient.R;
@@ -39,7 +38,7 @@ public class ArticleListAdapter extends ArrayAdapter<ArticleItem> {
             view = inflater.inflate(R.layout.listitem_article, parent, false);
         }
         ArticleItem item = getItem(position);
-        ImageLoader.load((ImageView) view.findViewById(R.id.row_article_image), item.getImgUrl(), R.drawable.ic_row_pic);
+        ImageLoader.load(view.findViewById(R.id.row_article_image), item.getImgUrl(), R.drawable.ic_row_pic);
         TextView title = view.findViewById(R.id.row_article_title);
         title.setText(item.getTitle());
         title.setTextColor(getContext().getColor(item.isRead() ? R.color.base_text_secondary : R.color.base_text_primary));
