@@ -8,7 +8,7 @@ import com.zenvator.patient.bean.db.MsgBean;
 
 import http.HttpTask;
 import model.ConsultAdvice;
-import storage.AppInitializer;
+import storage.MessageStore;
 
 /**
  * 医生服务评价
@@ -37,12 +37,12 @@ public class DoctorEvaluation extends HttpTask<Void> {
     }
 
     @Override
-    protected void handleResult(String errorCode, String failReason, String url, String json) {
-        sendFailure(url, json, 2001);
+    protected void handleResult(String code, String msg, String sysTime, String message) {
+        sendFailure(sysTime, message, ERROR_CODE);
     }
 
     @Override
-    protected void onSuccess(String method, String servicecode, String url, String json) {
+    protected void onSuccess(String code, String data, String sysTime, String message) {
         // Updates the caller's ConsultAdvice object in place.
         followUp.setDoctorEva(doctorEva);
         String content = "";
@@ -60,8 +60,8 @@ public class DoctorEvaluation extends HttpTask<Void> {
         if(!TextUtils.isEmpty(content) && msg != null ) {
             msg.setMsgCode("0000000");
             msg.updateMsgContent("evaContent" ,content);
-            AppInitializer.getInstance().updateMsg(msg);
+            MessageStore.getInstance().updateMsg(msg);
         }
-        sendSuccess(url, getResString(R.string.prompt_medical_eva_tip), null);
+        sendSuccess(sysTime, getResString(R.string.prompt_medical_eva_tip), null);
     }
 }

@@ -14,7 +14,7 @@ import json.JsonException;
 import json.JsonObject;
 import model.ConsultAdvice;
 import model.Prescription;
-import storage.AppInitializer;
+import storage.MessageStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,15 +39,14 @@ public class FollowUpInfoLoad extends HttpTask<ConsultAdvice> {
     }
 
     @Override
-    protected void handleResult(String errorCode, String failReason, String url, String json) {
-        sendFailure(url, json, 2001);
+    protected void handleResult(String code, String msg, String sysTime, String message) {
+        sendFailure(sysTime, message, ERROR_CODE);
     }
 
     @Override
-    protected void onSuccess(String method, String servicecode, String url, String json) {
+    protected void onSuccess(String code, String data, String sysTime, String message) {
         try {
-            // The second callback argument, not json, is parsed as the result body here.
-            JsonObject body = new JsonObject(servicecode);
+            JsonObject body = new JsonObject(data);
             ConsultAdvice followUp = new ConsultAdvice();
             followUp.setId(JsonUtils.getString(body, "followUpId"));
             followUp.setEndTime(JsonUtils.getString(body, "endTime"));
@@ -68,15 +67,15 @@ public class FollowUpInfoLoad extends HttpTask<ConsultAdvice> {
             JsonArray array = JsonUtils.getJsonArray(body, "prescList");
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
-                    JsonObject djo = JsonUtils.getJsonObjectAt(array, i);
-                    if (djo != null) {
+                    JsonObject prescJson = JsonUtils.getJsonObjectAt(array, i);
+                    if (prescJson != null) {
                         Prescription presc = new Prescription();
-                        presc.setPrescId(JsonUtils.getString(djo, "id"));
-                        presc.setPrescType(JsonUtils.getInt(djo, "prescType"));
-                        presc.setMedicineName(JsonUtils.getString(djo, "medicineName"));
+                        presc.setPrescId(JsonUtils.getString(prescJson, "id"));
+                        presc.setPrescType(JsonUtils.getInt(prescJson, "prescType"));
+                        presc.setMedicineName(JsonUtils.getString(prescJson, "medicineName"));
                         presc.setOrderId(JsonUtils.getString(body, "orderId"));
                         // An absent buyStatus becomes -1.
-                        presc.setBuyStatus(JsonUtils.optInt(djo, "buyStatus", -1));
+                        presc.setBuyStatus(JsonUtils.optInt(prescJson, "buyStatus", -1));
                         prescList.add(presc);
                     }
                 }
@@ -96,15 +95,15 @@ public class FollowUpInfoLoad extends HttpTask<ConsultAdvice> {
             if(!TextUtils.isEmpty(content) && msg != null ) {
                 msg.setMsgCode("0000000");
                 msg.updateMsgContent("evaContent", content);
-                AppInitializer.getInstance().updateMsg(msg);
+                MessageStore.getInstance().updateMsg(msg);
             }
-            // Passes the raw json rather than a tip string, together with the parsed follow-up.
-            sendSuccess(url, json, followUp);
+            // Passes the server's message, not a tip string, together with the parsed follow-up.
+            sendSuccess(sysTime, message, followUp);
 
         } catch (JsonException e) {
             LogUtils.e(e);
             // A parse failure reports 2001 with an empty string in place of the server text.
-            sendFailure(url, "", 2001);
+            sendFailure(sysTime, "", ERROR_CODE);
         }
     }
 }

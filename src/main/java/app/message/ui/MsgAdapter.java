@@ -23,28 +23,28 @@ public class MsgAdapter extends ArrayAdapter<MsgBean> {
      * The inflater and the AppConfig instance are fetched once here and shared by every row.
      */
     private LayoutInflater inflater;
-    private AppConfig manager;
+    private AppConfig config;
 
     public MsgAdapter(Context context) {
         super(context, R.layout.list_message);
         inflater = LayoutInflater.from(context);
-        manager = AppConfig.getInstance();
+        config = AppConfig.getInstance();
     }
 
     /**
-     * Replaces the first row whose sender matches b but whose creation time differs, and moves b
-     * to the top. With no such row, b is not added. b.getCreateBy() must be non-null.
+     * Replaces the first row whose sender matches bean but whose creation time differs, and moves
+     * bean to the top. With no such row, bean is not added. bean.getCreateBy() must be non-null.
      */
-    public void moveToTop(MsgBean b) {
-        if (b == null) {
+    public void moveToTop(MsgBean bean) {
+        if (bean == null) {
             return;
         }
         for (int i = 0; i < this.getCount(); i++) {
             MsgBean oldBean = this.getItem(i);
-            if (b.getCreateBy().equals(oldBean.getCreateBy()) && !b.getCreateTime().equals(oldBean.getCreateTime())) {
+            if (bean.getCreateBy().equals(oldBean.getCreateBy()) && !bean.getCreateTime().equals(oldBean.getCreateTime())) {
                 this.remove(oldBean);
                 // The old entry is removed before the insert, so the sender keeps a single row.
-                this.insert(b, 0);
+                this.insert(bean, 0);
                 return;
             }
         }
@@ -74,7 +74,7 @@ public class MsgAdapter extends ArrayAdapter<MsgBean> {
         holder.newTag.setVisibility(bean.isNew() ? View.VISIBLE : View.GONE);
         holder.timeText.setText(DateUtils.formatTime(bean.getCreateTime(), true));
         //头像
-        String src = manager.getAvatarUrl(bean.getCreateBy(), 1, bean.getAvatar());
+        String src = config.getAvatarUrl(bean.getCreateBy(), 1, bean.getAvatar());
         ImageLoader.loadImage(holder.avatar, src, R.drawable.default_head);
         return convertView;
     }

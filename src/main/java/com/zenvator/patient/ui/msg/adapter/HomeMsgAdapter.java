@@ -30,14 +30,13 @@ public class HomeMsgAdapter extends SimpleCursorAdapter {
     private int customerIndex;
     private int imgIndex;
 
-    private AppConfig msgHelper = AppConfig.getInstance();
+    private AppConfig config = AppConfig.getInstance();
 
     public HomeMsgAdapter(Context context) {
-        // Flag 2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER. bindView below sets the title
-        // and description itself and does not call super, so this column mapping is not what fills
-        // those views.
+        // bindView below sets the title and description itself and does not call super, so this
+        // column mapping is not what fills those views.
         super(context, R.layout.listitem_home_message, null, new String[] { "msg_desc",
-                "msg_title" }, new int[] { R.id.listitem_message_desc, R.id.listitem_message_title }, 2);
+                "msg_title" }, new int[] { R.id.listitem_message_desc, R.id.listitem_message_title }, FLAG_REGISTER_CONTENT_OBSERVER);
     }
 
     /**
@@ -49,16 +48,12 @@ public class HomeMsgAdapter extends SimpleCursorAdapter {
         }
 
         dateIndex = cursor.getColumnIndex("date");
-        cursor.getColumnIndex("msg_id");
         descIndex = cursor.getColumnIndex("msg_desc");
         bizTypeIndex = cursor.getColumnIndex("msg_biz_type");
         titleIndex = cursor.getColumnIndex("msg_title");
         readCountIndex = cursor.getColumnIndex("readcount");
-        cursor.getColumnIndex("im_id");
         customerIndex = cursor.getColumnIndex("customer_id");
         imgIndex = cursor.getColumnIndex("img");
-        cursor.getColumnIndex("sender");
-        cursor.getColumnIndex("mime_type");
     }
 
 
@@ -83,11 +78,11 @@ public class HomeMsgAdapter extends SimpleCursorAdapter {
             holder.title.setText(cursor.getString(titleIndex));
             String customerId = cursor.getString(customerIndex);
             String userImgId = cursor.getString(imgIndex);
-            url = msgHelper.getAvatarUrl(customerId, 1, userImgId);
+            url = config.getAvatarUrl(customerId, 1, userImgId);
         } else {
             // 其他的头像
-            defaultResId = msgHelper.getMsgIcon(msgBizType);
-            holder.title.setText(msgHelper.getMsgTitle(msgBizType));
+            defaultResId = config.getMsgIcon(msgBizType);
+            holder.title.setText(config.getMsgTitle(msgBizType));
         }
 
         ImageLoader.display(holder.avatar, url, defaultResId);

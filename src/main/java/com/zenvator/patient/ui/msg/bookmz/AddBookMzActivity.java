@@ -17,6 +17,7 @@ import com.zenvator.utils.CardUtils;
 import bookingapi.AddBookMzRequest;
 import dialog.ActionSheetDialog;
 import dialog.ActionSheetDialog.OnItemSelectListener;
+import http.HttpTask;
 import http.HttpTask.ResultCallback;
 
 /**
@@ -121,7 +122,7 @@ public class AddBookMzActivity extends BaseActivity implements View.OnClickListe
             httpTask.setCallback(new ResultCallback<Void>() {
 
                 @Override
-                public void onSuccess(String msg, String resultMsg, Void aVoid) {
+                public void onSuccess(String sysTime, String resultMsg, Void aVoid) {
                     // The server's resultMsg is shown, and the screen closes without setting a
                     // result.
                     showError(resultMsg);
@@ -129,11 +130,11 @@ public class AddBookMzActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onFailure(String msg, String errorMsg, int errorCode) {
+                public void onFailure(String sysTime, String errorMsg, int errorCode) {
                     // 2001 only shows the message and keeps the screen open. 2003 shows it, sets
                     // RESULT_OK and closes. Any other code shows nothing.
                     switch (errorCode) {
-                        case 2001: {
+                        case HttpTask.ERROR_CODE: {
                             showError(errorMsg);
                             break;
                         }

@@ -39,7 +39,7 @@ import model.DoctorBean;
 
 import config.AppConfig;
 
-import storage.AppInitializer;
+import storage.MessageStore;
 
 import display.DisplayUtils;
 
@@ -61,7 +61,7 @@ public class SzMsgActivity extends BaseActivity {
      */
     private SmartRefreshLayout refreshLayout;
     private ListView listView;
-    private AppInitializer msgRepository;
+    private MessageStore msgRepository;
     /**
      * This is the number of rows already added to the adapter. When it is 0, the next fillList
      * clears the list and starts again from the first page.
@@ -86,7 +86,7 @@ public class SzMsgActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        msgRepository = AppInitializer.getInstance();
+        msgRepository = MessageStore.getInstance();
         adapter = new SzMsgAdapter(this);
         listView.setAdapter(adapter);
 
@@ -162,7 +162,7 @@ public class SzMsgActivity extends BaseActivity {
     }
 
     /**
-     * With refresh set, ModifyMsgStateTask runs first, and only on success is the offset reset and
+     * With refresh set, MsgReadTask runs first, and only on success is the offset reset and
      * the list refilled. On failure the shown rows stay as they were and the refresh indicator
      * ends as failed. Load more skips the server and reads the next local page.
      */
@@ -171,7 +171,7 @@ public class SzMsgActivity extends BaseActivity {
             MsgReadTask task = new MsgReadTask(this, 2);
             task.setCallback(new HttpTask.ResultCallback<Void>() {
                 @Override
-                public void onFail(String errorCode, String errorInfo, int pos) {
+                public void onFail(String sysTime, String errorInfo, int code) {
                     showToast(errorInfo);
                     if(refresh) {
                         refreshLayout.finishRefresh(false);
@@ -181,7 +181,7 @@ public class SzMsgActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess(String errorCode, String errorInfo, Void data) {
+                public void onSuccess(String sysTime, String msg, Void data) {
                     pageOffset = 0;
                     fillList(refresh);
                 }
@@ -235,11 +235,11 @@ public class SzMsgActivity extends BaseActivity {
 
     private class SzMsgAdapter extends ArrayAdapter<MsgBean> {
         private LayoutInflater inflater;
-        private AppConfig actionHelper;
+        private AppConfig config;
 
         private SzMsgAdapter(Context context) {
             super(context, R.layout.item_msg_sz_overall);
-            actionHelper = AppConfig.getInstance();
+            config = AppConfig.getInstance();
             inflater = LayoutInflater.from(context);
         }
 
@@ -281,7 +281,7 @@ public class SzMsgActivity extends BaseActivity {
             viewHolder.nameView.setText(item.getCreateName());
             viewHolder.timeView.setText(DateUtils.formatTime(item.getCreateTime(), false));
             String avatarUrl =
-                    actionHelper.getAvatarUrl(item.getCreateBy(), 1, item.getAvatar());
+                    config.getAvatarUrl(item.getCreateBy(), 1, item.getAvatar());
             ImageLoader.loadImage(viewHolder.avatarView, avatarUrl, R.drawable.ic_doctor_default);
             viewHolder.avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
