@@ -49,9 +49,9 @@ public class OrgConsultFragment extends BaseFragment {
                     Uri uri = Uri.parse(url);
                     if ("backyibao".equals(uri.getScheme())) {
                         getConfig().saveConsultState("0", getString(R.string.str_consult_tip), "");
-                        ConsultHomeRequest tipDialog = new ConsultHomeRequest(getContext());
-                        tipDialog.setParams("0");
-                        tipDialog.execute(false);
+                        ConsultHomeRequest request = new ConsultHomeRequest(getContext());
+                        request.setParams("0");
+                        request.execute(false);
                         ((ConsultFragment) getParentFragment()).initData();
                     } else if (url.startsWith("http")) {
                         Intent intent = new Intent(getContext(), OrgSecondWebActivity.class);
