@@ -140,7 +140,7 @@ public class FaceAuthAddActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(String errCode, String msg, String responseBody) {
+                        public void onFailure(String sysTime, String msg, String responseBody) {
                             // On upload failure the raw response body is shown rather than msg.
                             showToast(responseBody);
                         }
