@@ -46,13 +46,13 @@ public class ArticleMyStoreActivity extends BaseActivity {
         request.addParams("", 0, 1, 100);
         request.setCallback(new HttpTask.ResultCallback<List<ArticleItem>>() {
             @Override
-            public void onSuccess(String code, String msg, List<ArticleItem> result) {
+            public void onSuccess(String sysTime, String msg, List<ArticleItem> result) {
                 adapter.clear();
                 adapter.addAll(result);
             }
 
             @Override
-            public void onFailure(String code, String msg, int errorCode) {
+            public void onFailure(String sysTime, String msg, int errorCode) {
                 showToast(msg);
             }
         });

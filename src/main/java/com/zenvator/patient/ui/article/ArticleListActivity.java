@@ -64,7 +64,7 @@ public class ArticleListActivity extends BaseActivity {
         request.addParams(orgId, articleType, pageIndex, 20);
         request.setCallback(new HttpTask.ResultCallback<List<ArticleItem>>() {
             @Override
-            public void onSuccess(String code, String msg, List<ArticleItem> data) {
+            public void onSuccess(String sysTime, String msg, List<ArticleItem> data) {
                 // The old rows are cleared only once the refresh succeeds, so a failed refresh
                 // leaves the current list on screen.
                 if (isRefresh) {

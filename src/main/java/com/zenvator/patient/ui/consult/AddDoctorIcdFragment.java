@@ -43,12 +43,12 @@ public class AddDoctorIcdFragment extends BaseFragment {
         GetIcdList request = new GetIcdList(getContext());
         request.setResultCallback(new HttpTask.ResultCallback<List<IcdBean>>() {
             @Override
-            public void onFail(String responseCode, String responseMessage, int errorCode) {
+            public void onFail(String sysTime, String responseMessage, int errorCode) {
                 showToast(responseMessage);
             }
 
             @Override
-            public void onSuccess(String responseCode, String responseMessage, List<IcdBean> resultData) {
+            public void onSuccess(String sysTime, String responseMessage, List<IcdBean> resultData) {
                 // A successful response replaces the whole list instead of appending, so repeated
                 // loads never duplicate rows.
                 adapter.clear();

@@ -49,12 +49,12 @@ public class AddDoctorRoomFragment extends BaseFragment {
         GetVisitRoomList request = new GetVisitRoomList(getContext());
         request.setResultCallback(new HttpTask.ResultCallback<List<VisitRoomBean>>() {
             @Override
-            public void onFail(String responseCode, String responseMessage, int errorCode) {
+            public void onFail(String sysTime, String responseMessage, int errorCode) {
                 showToast(responseMessage);
             }
 
             @Override
-            public void onSuccess(String responseCode, String responseMessage, List<VisitRoomBean> resultData) {
+            public void onSuccess(String sysTime, String responseMessage, List<VisitRoomBean> resultData) {
                 // The result replaces the grid contents rather than adding to them.
                 adapter.clear();
                 adapter.addAll(resultData);

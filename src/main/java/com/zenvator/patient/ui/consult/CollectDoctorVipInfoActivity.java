@@ -104,12 +104,12 @@ public class CollectDoctorVipInfoActivity extends BaseActivity {
         request.setDoctorId(doctor.getId());
         request.setResultCallback(new HttpTask.ResultCallback<DoctorBean>() {
             @Override
-            public void onFail(String responseCode, String responseMessage, int errorCode) {
+            public void onFail(String sysTime, String responseMessage, int errorCode) {
                 showToast(responseMessage);
             }
 
             @Override
-            public void onSuccess(String responseCode, String responseMessage, DoctorBean resultData) {
+            public void onSuccess(String sysTime, String responseMessage, DoctorBean resultData) {
                 // The fetched bean replaces the one from the intent, and all later clicks read it.
                 doctor = resultData;
                 bindDoctorInfo();
@@ -124,7 +124,7 @@ public class CollectDoctorVipInfoActivity extends BaseActivity {
         request.addParams(packId);
         request.setResultCallback(new HttpTask.ResultCallback<Void>() {
             @Override
-            public void onFail(String responseCode, String responseMessage, int errorCode) {
+            public void onFail(String sysTime, String responseMessage, int errorCode) {
                 // Only codes 2001 and 2002 give feedback. Any other failure code shows
                 // nothing.
                 if (2001 == errorCode){

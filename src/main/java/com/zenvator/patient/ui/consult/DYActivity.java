@@ -73,7 +73,7 @@ public class DYActivity extends BaseActivity {
         listTask.setCallback(new HttpTask.ResultCallback<Map<String, Object>>() {
 
             @Override
-            public void onSuccess(String code, String msg, Map<String, Object> map) {
+            public void onSuccess(String sysTime, String msg, Map<String, Object> map) {
                 // Kept in a field because the call dialog reads it later, when the button is
                 // tapped.
                 tel = map.get("tel").toString();
@@ -111,7 +111,7 @@ public class DYActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String code, String msg, int operation) {
+            public void onFailure(String sysTime, String msg, int operation) {
                 showMessage(msg);
                 // false marks the refresh as failed. The list from the last success stays as it
                 // was.

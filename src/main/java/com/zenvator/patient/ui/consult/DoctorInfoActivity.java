@@ -239,12 +239,12 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
         request.setParams(doctor.getId());
         request.setCallback(new HttpTask.ResultCallback<String>() {
             @Override
-            public void onFail(String errorCode, String errorMsg, int statusCode) {
+            public void onFail(String sysTime, String errorMsg, int statusCode) {
                 showToast(errorMsg);
             }
 
             @Override
-            public void onSuccess(String url, String msg, String response) {
+            public void onSuccess(String sysTime, String msg, String response) {
                 // introduction stays null until this request succeeds, and the matching "more"
                 // menu item does nothing until then.
                 introduction = response;
@@ -309,12 +309,12 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
                         HttpTask<Boolean> checkRequest = new RealNameCheckRequest(DoctorInfoActivity.this);
                         checkRequest.setCallback(new HttpTask.ResultCallback<Boolean>() {
                             @Override
-                            public void onFail(String errorCode, String errorMsg, int statusCode) {
+                            public void onFail(String sysTime, String errorMsg, int statusCode) {
                                 showToast(errorMsg);
                             }
 
                             @Override
-                            public void onSuccess(String url, String msg, Boolean response) {
+                            public void onSuccess(String sysTime, String msg, Boolean response) {
                                 if (response) {
                                     if (type == 3) {
                                         openAddBookMz();
@@ -527,7 +527,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
             detailRequest.setParams(doctor.getId(), doctor.getOrgId(), doctor.getPackId());
             detailRequest.setCallback(new HttpTask.ResultCallback<Map<String, Object>>() {
                 @Override
-                public void onFail(String errorCode, String errorMsg, int statusCode) {
+                public void onFail(String sysTime, String errorMsg, int statusCode) {
                     showToast(errorMsg);
                     // Status 2002 closes the page, and finish then sets the result if it applies.
                     if (statusCode == 2002) {
@@ -536,7 +536,7 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onSuccess(String url, String msg, Map<String, Object> response) {
+                public void onSuccess(String sysTime, String msg, Map<String, Object> response) {
                     // The whole bean is replaced by the server's, so values that came only from
                     // the intent are kept only if the server returns them too.
                     doctor = (DoctorBean) response.get("doctor");
@@ -709,12 +709,12 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
         request.setCallback(new HttpTask.ResultCallback<Map<String, Object>>() {
 
             @Override
-            public void onFail(String errorCode, String errorMsg, int statusCode) {
+            public void onFail(String sysTime, String errorMsg, int statusCode) {
                 showToast(errorMsg);
             }
 
             @Override
-            public void onSuccess(String url, String msg, Map<String, Object> response) {
+            public void onSuccess(String sysTime, String msg, Map<String, Object> response) {
                 ActionSheetDialog dialog = new ActionSheetDialog(DoctorInfoActivity.this);
                 // The item id (5 or 4) is passed on as recordType.
                 dialog.addItem(5, R.string.record_type_all);
@@ -747,12 +747,12 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
         request.setParams(doctor.getId(), doctor.getOrgId());
         request.setCallback(new HttpTask.ResultCallback<Void>() {
             @Override
-            public void onFail(String errorCode, String errorMsg, int statusCode) {
+            public void onFail(String sysTime, String errorMsg, int statusCode) {
                 showToast(errorMsg);
             }
 
             @Override
-            public void onSuccess(String url, String msg, Void response) {
+            public void onSuccess(String sysTime, String msg, Void response) {
                 Intent intent = new Intent(DoctorInfoActivity.this, AddBookMzActivity.class);
                 intent.putExtra("orgId", doctor.getOrgId());
                 intent.putExtra("doctorId", doctor.getId());
@@ -770,12 +770,12 @@ public class DoctorInfoActivity extends BaseActivity implements View.OnClickList
         follow.addParams(doctor.getId());
         follow.setCallback(new HttpTask.ResultCallback<Boolean>() {
             @Override
-            public void onFail(String errorCode, String errorMsg, int statusCode) {
+            public void onFail(String sysTime, String errorMsg, int statusCode) {
                 showToast(errorMsg);
             }
 
             @Override
-            public void onSuccess(String url, String msg, Boolean response) {
+            public void onSuccess(String sysTime, String msg, Boolean response) {
                 // Sent only on success. response true means the doctor is now followed; the stored
                 // attention, the label and the checked state are all updated from it.
                 DoctorInfoActivity.this.sendBroadcast(new Intent("com.zenvator.patient.push.attention.change"));

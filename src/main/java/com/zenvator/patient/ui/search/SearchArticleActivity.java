@@ -56,13 +56,13 @@ public class SearchArticleActivity extends BaseActivity {
         task.setParams(adapter.getCount() / 20 + 1, this.keyword, this.orgId);
         task.execute(new HttpTask.ResultCallback<List<ArticleItem>>() {
             @Override
-            public void onFailure(String code, String message, int errorCode) {
+            public void onFailure(String sysTime, String message, int errorCode) {
                 showToast(message);
                 refreshLayout.finishLoadMore(false);
             }
 
             @Override
-            public void onSuccess(String code, String message, List<ArticleItem> data) {
+            public void onSuccess(String sysTime, String message, List<ArticleItem> data) {
                 // Rows are appended in arrival order, so each load has to ask for the page right
                 // after the ones already held.
                 adapter.addAll(data);

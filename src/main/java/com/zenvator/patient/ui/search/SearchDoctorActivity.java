@@ -58,13 +58,13 @@ public class SearchDoctorActivity extends BaseActivity {
         task.setParams(adapter.getCount() / 20 + 1, this.keyword, this.orgId);
         task.execute(new HttpTask.ResultCallback<List<DoctorBean>>() {
             @Override
-            public void onFailure(String code, String message, int errorCode) {
+            public void onFailure(String sysTime, String message, int errorCode) {
                 showToast(message);
                 refreshLayout.finishLoadMore(false);
             }
 
             @Override
-            public void onSuccess(String code, String message, List<DoctorBean> data) {
+            public void onSuccess(String sysTime, String message, List<DoctorBean> data) {
                 // Rows are appended, never replaced, so the page asked for must follow the rows
                 // already held.
                 adapter.addAll(data);

@@ -54,13 +54,13 @@ public class SearchIcdActivity extends BaseActivity {
         task.setParams(adapter.getCount() / 20 + 1, this.keyword, this.orgId);
         task.execute(new HttpTask.ResultCallback<List<IcdBean>>() {
             @Override
-            public void onFailure(String code, String message, int errorCode) {
+            public void onFailure(String sysTime, String message, int errorCode) {
                 showToast(message);
                 refreshLayout.finishLoadMore(false);
             }
 
             @Override
-            public void onSuccess(String code, String message, List<IcdBean> data) {
+            public void onSuccess(String sysTime, String message, List<IcdBean> data) {
                 // Rows are only appended, so each request has to ask for the page after those
                 // already shown.
                 adapter.addAll(data);

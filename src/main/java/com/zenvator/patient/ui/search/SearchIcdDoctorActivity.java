@@ -59,7 +59,7 @@ public class SearchIcdDoctorActivity extends BaseActivity {
         task.setParams(isRefresh ? 1 : adapter.getCount() / 20 + 1, this.icdName, this.orgId);
         task.execute(new HttpTask.ResultCallback<List<DoctorBean>>() {
             @Override
-            public void onFailure(String code, String message, int errorCode) {
+            public void onFailure(String sysTime, String message, int errorCode) {
                 showToast(message);
                 // The adapter is left untouched on failure; refresh and paged loads report failure
                 // through different calls.
@@ -71,7 +71,7 @@ public class SearchIcdDoctorActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String code, String message, List<DoctorBean> data) {
+            public void onSuccess(String sysTime, String message, List<DoctorBean> data) {
                 // The list is cleared only after a successful response, so a failed refresh keeps
                 // the old rows.
                 if (isRefresh) {

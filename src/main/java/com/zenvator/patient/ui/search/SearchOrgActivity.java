@@ -59,13 +59,13 @@ public class SearchOrgActivity extends BaseActivity {
         task.setParams(pageNo, this.keyword);
         task.execute(new HttpTask.ResultCallback<List<OrgBean>>() {
             @Override
-            public void onFailure(String code, String message, int errorCode) {
+            public void onFailure(String sysTime, String message, int errorCode) {
                 showToast(message);
                 refreshLayout.finishLoadMore(false);
             }
 
             @Override
-            public void onSuccess(String code, String message, List<OrgBean> data) {
+            public void onSuccess(String sysTime, String message, List<OrgBean> data) {
                 // The list is cleared only on success, so a failed refresh leaves the old rows.
                 if (isRefresh) {
                     adapter.clear();

@@ -58,7 +58,7 @@ public class SearchRoomDoctorActivity extends BaseActivity {
         task.setParams(isRefresh ? 1 : adapter.getCount() / 20 + 1, this.roomName);
         task.execute(new HttpTask.ResultCallback<List<DoctorBean>>() {
             @Override
-            public void onFailure(String code, String message, int errorCode) {
+            public void onFailure(String sysTime, String message, int errorCode) {
                 showToast(message);
                 if (isRefresh) {
                     // Failure keeps the current rows; refresh and paged loads report it through
@@ -70,7 +70,7 @@ public class SearchRoomDoctorActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String code, String message, List<DoctorBean> data) {
+            public void onSuccess(String sysTime, String message, List<DoctorBean> data) {
                 // Clearing happens only after a successful response, so a failed refresh keeps the
                 // old list.
                 if (isRefresh) {

@@ -42,14 +42,14 @@ public class BookRegDetailActivity extends BaseActivity {
                 request.setParams(booking.getId());
                 request.setCallback(new HttpTask.ResultCallback<Void>() {
                     @Override
-                    public void onSuccess(String code, String msg, Void result) {
+                    public void onSuccess(String sysTime, String msg, Void result) {
                         showMessage(msg);
                         setResult(Activity.RESULT_OK);
                         finish();
                     }
 
                     @Override
-                    public void onFailure(String code, String msg, int type) {
+                    public void onFailure(String sysTime, String msg, int type) {
                         showMessage(msg);
                     }
                 });

@@ -150,12 +150,12 @@ public class BookRegDoctorDetailActivity extends BaseActivity {
                 request.setParams("1", doctor.getId(), status);
                 request.setCallback(new HttpTask.ResultCallback<Void>() {
                     @Override
-                    public void onFail(String code, String message, int type) {
+                    public void onFail(String sysTime, String message, int type) {
                         showMessage(message);
                     }
 
                     @Override
-                    public void onSuccess(String code, String message, Void result) {
+                    public void onSuccess(String sysTime, String message, Void result) {
                         // The message is picked before attended is flipped, so it names the action
                         // that just succeeded. Swapping these two lines would show the opposite
                         // message.
@@ -248,7 +248,7 @@ public class BookRegDoctorDetailActivity extends BaseActivity {
         request.setParams(orgId, roomId, doctor);
         request.setCallback(new HttpTask.ResultCallback<ScheduleDetail>() {
             @Override
-            public void onFail(String code, String message, int type) {
+            public void onFail(String sysTime, String message, int type) {
                 showMessage(message);
                 // Error type 2002 closes the screen after the message. Other failure types leave
                 // it open.
@@ -258,7 +258,7 @@ public class BookRegDoctorDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String code, String message, ScheduleDetail result) {
+            public void onSuccess(String sysTime, String message, ScheduleDetail result) {
                 // Rebinding also resets attended from doctor.getAttention() before bindAttention
                 // runs below.
                 bindDoctorInfo();
@@ -492,7 +492,7 @@ public class BookRegDoctorDetailActivity extends BaseActivity {
                 timeLimit, bookPlace, apptType);
         request.setCallback(new HttpTask.ResultCallback<Void>() {
             @Override
-            public void onFail(String code, String message, int type) {
+            public void onFail(String sysTime, String message, int type) {
                 // 2001 only shows the message. For 2002 the message text is taken as the new place
                 // and shown, and the user has to tap the slot again to book with it. 2003 closes
                 // the screen. Any other type is ignored without a message.
@@ -513,7 +513,7 @@ public class BookRegDoctorDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String code, String message, Void result) {
+            public void onSuccess(String sysTime, String message, Void result) {
                 // The incoming intent is reused, so every extra it carried, docBean included, goes
                 // along to BookRegAddActivity. setClass also changes the intent this activity
                 // holds.

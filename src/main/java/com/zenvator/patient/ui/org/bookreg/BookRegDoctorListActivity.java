@@ -163,13 +163,13 @@ public class BookRegDoctorListActivity extends BaseActivity {
         request.setParams(orgId, clinicId, roomId, adapter.getSelectedDay());
         request.setCallback(new HttpTask.ResultCallback<List<DoctorBean>>() {
             @Override
-            public void onFail(String code, String message, int type) {
+            public void onFail(String sysTime, String message, int type) {
                 showMessage(message);
                 refreshLayout.finishRefresh(false);
             }
 
             @Override
-            public void onSuccess(String code, String message, List<DoctorBean> result) {
+            public void onSuccess(String sysTime, String message, List<DoctorBean> result) {
                 // The result replaces the list instead of being appended to it.
                 doctorAdapter.clear();
                 doctorAdapter.addAll(result);

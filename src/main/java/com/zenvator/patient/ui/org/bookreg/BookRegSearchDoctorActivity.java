@@ -85,7 +85,7 @@ public class BookRegSearchDoctorActivity extends BaseActivity {
         request.setKeyword(keyword);
         request.setCallback(new HttpTask.ResultCallback<List<DoctorBean>>() {
             @Override
-            public void onSuccess(String code, String msg, List<DoctorBean> doctors) {
+            public void onSuccess(String sysTime, String msg, List<DoctorBean> doctors) {
                 // A reply to an older keyword is dropped.
                 if (keyword.equals(keywordView.getText().toString().trim())) {
                     doctorAdapter.clear();
@@ -94,7 +94,7 @@ public class BookRegSearchDoctorActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String code, String msg, int type) {
+            public void onFailure(String sysTime, String msg, int type) {
                 showMessage(msg);
             }
         });

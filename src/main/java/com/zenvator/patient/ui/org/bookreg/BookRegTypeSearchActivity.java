@@ -132,7 +132,7 @@ public class BookRegTypeSearchActivity extends BaseActivity {
         request.setParams(orgId, "0", doctor == null ? "" : doctor.getId());
         request.setCallback(new HttpTask.ResultCallback<Map<String, Object>>() {
             @Override
-            public void onSuccess(String code, String msg, Map<String, Object> dataMap) {
+            public void onSuccess(String sysTime, String msg, Map<String, Object> dataMap) {
                 // roomId is replaced on every successful load and decides which branch the item
                 // click takes.
                 roomId = dataMap.get("roomId").toString();
@@ -148,7 +148,7 @@ public class BookRegTypeSearchActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String code, String msg, int errorCode) {
+            public void onError(String sysTime, String msg, int errorCode) {
                 showToast(msg);
             }
         });

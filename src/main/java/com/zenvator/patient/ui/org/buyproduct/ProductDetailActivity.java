@@ -103,7 +103,7 @@ public class ProductDetailActivity extends BaseActivity {
         request.setCallback(new HttpTask.ResultCallback<Map<String, Object>>() {
 
             @Override
-            public void onSuccess(String code, String msg, Map<String, Object> dataMap) {
+            public void onSuccess(String sysTime, String msg, Map<String, Object> dataMap) {
                 PackageBean bean = (PackageBean) dataMap.get("bean");
                 packageDescView.setText(bean.getPackageDesc());
                 setTitleText(bean.getPackageName(), true);
@@ -132,7 +132,7 @@ public class ProductDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String code, String msg, int errorCode) {
+            public void onError(String sysTime, String msg, int errorCode) {
                 showToast(msg);
 
                 // For errorCode 2002 this screen reports OK before closing, so the caller reloads
@@ -162,7 +162,7 @@ public class ProductDetailActivity extends BaseActivity {
                 request.setCallback(new HttpTask.ResultCallback<Void>() {
 
                     @Override
-                    public void onSuccess(String code, String msg, Void data) {
+                    public void onSuccess(String sysTime, String msg, Void data) {
                         showToast(payTip);
                         // Hides the pay button so the same package cannot be bought again from
                         // this screen.
@@ -173,7 +173,7 @@ public class ProductDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String code, String msg, int errorCode) {
+                    public void onError(String sysTime, String msg, int errorCode) {
                         showToast(msg);
                         // Unlike the detail load, a 2002 here closes the screen without setting
                         // RESULT_OK.

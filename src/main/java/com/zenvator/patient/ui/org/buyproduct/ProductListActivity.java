@@ -104,7 +104,7 @@ public class ProductListActivity extends BaseActivity {
         productRequest.setParams(orgId);
         productRequest.setCallback(new HttpTask.ResultCallback<Map<String, Object>>() {
             @Override
-            public void onSuccess(String code, String msg, Map<String, Object> dataMap) {
+            public void onSuccess(String sysTime, String msg, Map<String, Object> dataMap) {
                 String desc = (String) dataMap.get("proDesc");
                 descText.setText(desc);
                 // Hides the description row when proDesc is null or empty.
@@ -116,7 +116,7 @@ public class ProductListActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String code, String msg, int errorCode) {
+            public void onError(String sysTime, String msg, int errorCode) {
                 showToast(msg);
                 refreshLayout.finishRefresh(false);
             }

@@ -145,12 +145,12 @@ public class OrgNoticeActivity extends BaseActivity {
         task.setParams(orgId);
         task.setCallback(new HttpTask.ResultCallback<List<MsgBean>>() {
             @Override
-            public void onFailure(String code, String message, int errorCode) {
+            public void onFailure(String sysTime, String message, int errorCode) {
                 showError(message);
             }
 
             @Override
-            public void onSuccess(String code, String description, List<MsgBean> msgBeanList) {
+            public void onSuccess(String sysTime, String description, List<MsgBean> msgBeanList) {
                 // Clearing first makes each load replace the list instead of appending to it.
                 adapter.clear();
                 adapter.addAll(msgBeanList);

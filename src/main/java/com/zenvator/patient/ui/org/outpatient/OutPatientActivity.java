@@ -154,12 +154,12 @@ public class OutPatientActivity extends BaseActivity {
                     roomListTask.setParams(orgId, areaList.get(selectedAreaIndex).getAreaId());
                     roomListTask.setCallback(new HttpTask.ResultCallback<List<Area>>() {
                         @Override
-                        public void onFailure(String code, String message, int errorCode) {
+                        public void onFailure(String sysTime, String message, int errorCode) {
                             showError(message);
                         }
 
                         @Override
-                        public void onSuccess(String code, String description, List<Area> rooms) {
+                        public void onSuccess(String sysTime, String description, List<Area> rooms) {
                             // Rooms are fetched again on every tap. selectedRoomIndex is kept
                             // across fetches for the same area, so the preselection assumes the
                             // same order each time.
@@ -203,12 +203,12 @@ public class OutPatientActivity extends BaseActivity {
                                 areaList.get(selectedAreaIndex).getAreaId());
                         auditTask.setCallback(new HttpTask.ResultCallback<String>() {
                             @Override
-                            public void onFailure(String code, String message, int errorCode) {
+                            public void onFailure(String sysTime, String message, int errorCode) {
                                 showError(message);
                             }
 
                             @Override
-                            public void onSuccess(String code, String description, String data) {
+                            public void onSuccess(String sysTime, String description, String data) {
                                 Intent intent = new Intent(OutPatientActivity.this, OutPatientAuditActivity.class);
                                 intent.putExtra("data", data);
                                 intent.putExtra("orgId", orgId);

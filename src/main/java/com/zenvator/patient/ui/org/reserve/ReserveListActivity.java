@@ -63,7 +63,7 @@ public class ReserveListActivity extends BaseActivity {
         loader.setParams(orgId, lastReserveId);
         loader.setCallback(new HttpTask.ResultCallback<List<ReserveBean>>() {
             @Override
-            public void onFailure(String code, String message, int errorCode) {
+            public void onFailure(String sysTime, String message, int errorCode) {
                 showToast(message);
                 if (isRefresh) {
                     refreshLayout.finishRefresh(false);
@@ -73,7 +73,7 @@ public class ReserveListActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String code, String message, List<ReserveBean> result) {
+            public void onSuccess(String sysTime, String message, List<ReserveBean> result) {
                 if (isRefresh) {
                     adapter.clear();
                 }

@@ -158,12 +158,12 @@ public class ReserveOrgListActivity extends BaseActivity {
         loader.setParams(serviceId, orgId, buyPkgId);
         loader.setCallback(new HttpTask.ResultCallback<Map<String, Object>>() {
             @Override
-            public void onFailure(String code, String message, int errorCode) {
+            public void onFailure(String sysTime, String message, int errorCode) {
                 showToast(message);
             }
 
             @Override
-            public void onSuccess(String code, String message, Map<String, Object> result) {
+            public void onSuccess(String sysTime, String message, Map<String, Object> result) {
                 // The cast expects "type" to be a boxed integer. A missing key would fail when
                 // unboxed.
                 int type = (int)result.get("type");

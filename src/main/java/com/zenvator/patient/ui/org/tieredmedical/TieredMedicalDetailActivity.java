@@ -48,14 +48,14 @@ public class TieredMedicalDetailActivity extends BaseActivity {
         request.setParams(bean.getRefId());
         request.setResultCallback(new HttpTask.ResultCallback<TieredMedicalBean>() {
             @Override
-            public void onSuccess(String code, String msg, TieredMedicalBean data) {
+            public void onSuccess(String sysTime, String msg, TieredMedicalBean data) {
                 bean = data;
                 show();
                 setResult(RESULT_OK, new Intent().putExtra("tieredMedicalBean", bean));
             }
 
             @Override
-            public void onFailure(String code, String msg, int errorCode) {
+            public void onFailure(String sysTime, String msg, int errorCode) {
                 showToast(msg);
             }
         });

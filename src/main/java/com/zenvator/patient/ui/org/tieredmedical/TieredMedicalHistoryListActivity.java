@@ -41,12 +41,12 @@ public class TieredMedicalHistoryListActivity extends BaseActivity {
         TieredMedicalListRequest request = new TieredMedicalListRequest(this, true);
         request.setResultCallback(new HttpTask.ResultCallback<List<TieredMedicalBean>>() {
             @Override
-            public void onSuccess(String code, String msg, List<TieredMedicalBean> data) {
+            public void onSuccess(String sysTime, String msg, List<TieredMedicalBean> data) {
                 adapter.addAll(data);
             }
 
             @Override
-            public void onFailure(String code, String msg, int errorCode) {
+            public void onFailure(String sysTime, String msg, int errorCode) {
                 showToast(msg);
             }
         });

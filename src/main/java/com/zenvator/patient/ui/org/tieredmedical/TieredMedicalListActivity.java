@@ -64,13 +64,13 @@ public class TieredMedicalListActivity extends BaseActivity {
         HttpTask<List<TieredMedicalBean>> task = new TieredMedicalListRequest(this);
         task.setResultCallback(new HttpTask.ResultCallback<List<TieredMedicalBean>>() {
             @Override
-            public void onError(String code, String errorMsg, int errorCode) {
+            public void onError(String sysTime, String errorMsg, int errorCode) {
                 showToast(errorMsg);
                 refreshLayout.finishRefresh(false);
             }
 
             @Override
-            public void onSuccess(String code, String msg, List<TieredMedicalBean> dataList) {
+            public void onSuccess(String sysTime, String msg, List<TieredMedicalBean> dataList) {
                 adapter.clear();
                 adapter.addAll(dataList);
                 refreshLayout.finishRefresh();

@@ -40,12 +40,12 @@ public class TieredMedicalStateActivity extends BaseActivity {
         request.setParams(model.getRefId());
         request.setResultCallback(new HttpTask.ResultCallback<List<TieredMedicalStateBean>>() {
             @Override
-            public void onError(String code, String errorMsg, int errorCode) {
+            public void onError(String sysTime, String errorMsg, int errorCode) {
                 showToast(errorMsg);
             }
 
             @Override
-            public void onSuccess(String code, String msg, List<TieredMedicalStateBean> result) {
+            public void onSuccess(String sysTime, String msg, List<TieredMedicalStateBean> result) {
                 // Clear before add, so a second success would replace the rows rather than append.
                 adapter.clear();
                 adapter.addAll(result);

@@ -106,12 +106,12 @@ public class VisitAddDoctorActivity extends BaseActivity {
                 request.setResultCallback(new HttpTask.ResultCallback<Long>() {
 
                     @Override
-                    public void onError(String code, String errorMsg, int errorCode) {
+                    public void onError(String sysTime, String errorMsg, int errorCode) {
                         showToast(errorMsg);
                     }
 
                     @Override
-                    public void onSuccess(String code, String msg, Long result) {
+                    public void onSuccess(String sysTime, String msg, Long result) {
                         showToast(msg);
                         // RESULT_OK makes VisitServiceActivity reload its list.
                         setResult(Activity.RESULT_OK);

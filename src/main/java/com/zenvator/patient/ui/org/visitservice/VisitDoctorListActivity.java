@@ -76,12 +76,12 @@ public class VisitDoctorListActivity extends BaseActivity {
         request.setParams(orgId, roomId);
         request.setResultCallback(new HttpTask.ResultCallback<List<DoctorBean>>() {
             @Override
-            public void onError(String code, String errorMsg, int errorCode) {
+            public void onError(String sysTime, String errorMsg, int errorCode) {
                 showToast(errorMsg);
             }
 
             @Override
-            public void onSuccess(String code, String msg, List<DoctorBean> result) {
+            public void onSuccess(String sysTime, String msg, List<DoctorBean> result) {
                 adapter.clear();
                 adapter.addAll(result);
             }

@@ -40,12 +40,12 @@ public class VisitRoomListActivity extends BaseActivity {
         request.setParams(orgId);
         request.setResultCallback(new HttpTask.ResultCallback<List<VisitRoomBean>>() {
             @Override
-            public void onError(String code, String errorMsg, int errorCode) {
+            public void onError(String sysTime, String errorMsg, int errorCode) {
                 showToast(errorMsg);
             }
 
             @Override
-            public void onSuccess(String code, String msg, List<VisitRoomBean> result) {
+            public void onSuccess(String sysTime, String msg, List<VisitRoomBean> result) {
                 // Clear before add, so a retry from the empty view replaces the rows instead of
                 // doubling them.
                 adapter.clear();

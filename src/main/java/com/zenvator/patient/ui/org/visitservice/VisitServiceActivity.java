@@ -85,12 +85,12 @@ public class VisitServiceActivity extends BaseActivity {
         request.setParams(orgId);
         request.setResultCallback(new HttpTask.ResultCallback<Map<String, Object>>() {
             @Override
-            public void onError(String code, String errorMsg, int errorCode) {
+            public void onError(String sysTime, String errorMsg, int errorCode) {
                 showToast(errorMsg);
             }
 
             @Override
-            public void onSuccess(String code, String msg, Map<String, Object> result) {
+            public void onSuccess(String sysTime, String msg, Map<String, Object> result) {
                 adapter.clear();
 
                 // The result must hold a non-null "intro", because toString is called on it
