@@ -43,7 +43,7 @@ public class CircleFlowIndicator extends View {
     }
 
     /** Selects the dot at this index (sic: "Seletion"). */
-    public void setSeletion(int selection) {
+    public void setSelection(int selection) {
         this.selection = selection;
         invalidate();
     }

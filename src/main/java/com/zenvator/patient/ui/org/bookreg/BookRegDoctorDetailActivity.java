@@ -198,7 +198,7 @@ public class BookRegDoctorDetailActivity extends BaseActivity {
                     // arrow on page 1.
                     dayHolder.prevArrow.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
                     dayHolder.nextArrow.setVisibility(position == 1 ? View.INVISIBLE : View.VISIBLE);
-                    holder.indicator.setSeletion(position);
+                    holder.indicator.setSelection(position);
                 }
             });
         }
@@ -287,7 +287,7 @@ public class BookRegDoctorDetailActivity extends BaseActivity {
                     // DayPagerAdapter always reports two pages, so the indicator count is always
                     // 2.
                     holder.indicator.setCount(holder.dayAdapter.getCount());
-                    holder.indicator.setSeletion(currentPos);
+                    holder.indicator.setSelection(currentPos);
                 }
                 bindAttention();
             }
