@@ -82,8 +82,9 @@ public class ManageMedicalCardActivityTest extends CenterTestCase {
         assertEquals(AddMedicalCardActivity.class, visit.getClass());
         visit.findViewById(R.id.fl_org_row).performClick();
         Activity search = startedActivity(shadowOf(visit).peekNextStartedActivityForResult().intent);
-        waitForReply();
+        // The organisations load without a loading dialog: wait for their rows.
         ListView orgs = search.findViewById(R.id.lv_org);
+        waitFor(() -> orgs.getAdapter().getCount() > 0);
         int eastgate = 0;
         while (!"Eastgate Health".equals(orgs.getAdapter().getItem(eastgate))) {
             eastgate++;

@@ -51,7 +51,10 @@ public class PrescCopyTest extends ServerTestCase {
 
         PrescCopyInfoActivity info = Robolectric.buildActivity(PrescCopyInfoActivity.class,
                 new Intent().putExtra("prescCopy", copy)).setup().get();
-        waitFor(() -> shownText(info.getWindow().getDecorView()).contains("Licorice root"));
+        // The copy handed on already holds its prescription: wait for the screen's own first load,
+        // which sets the result, so that its answer cannot land after the reload below.
+        waitFor(() -> shadowOf(info).getResultIntent() != null);
+        assertTrue(shownText(info.getWindow().getDecorView()).contains("Licorice root"));
         assertTrue(shownText(info.getWindow().getDecorView()).contains("Waiting"));
 
         JsonObject copied = new JsonObject();
