@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -126,6 +127,8 @@ public class DoctorInfoActivityTest extends ServerTestCase {
                 Uri.parse("zenvator://doctor?doctorId=d1&doctorName=Wang%20Fang&orgId=o1")));
         waitFor(() -> follows("d1"));
 
+        // The intro comes from a request of its own, whose answer nothing shows until it is asked for.
+        waitFor(() -> ReflectionHelpers.getField(page, "introduction") != null);
         page.findViewById(R.id.iv_more).performClick();
         clickMenuItem(page.getString(R.string.doctor_menu_intro));
         assertTrue(shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Chief Physician"));

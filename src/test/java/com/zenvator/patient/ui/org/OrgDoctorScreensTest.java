@@ -128,7 +128,7 @@ public class OrgDoctorScreensTest extends OrgTestCase {
     @Test
     public void visitServiceShowsItsIntroAndReloadsTheTeamDoctorAdded() {
         VisitServiceActivity screen = openFromHomePage("o1", "Visit service", VisitServiceActivity.class);
-        assertTrue(shownText(screen.getWindow().getDecorView()).contains("Our team doctors visit you at home"));
+        waitFor(() -> shownText(screen.getWindow().getDecorView()).contains("Our team doctors visit you at home"));
         ListView doctors = screen.findViewById(R.id.doctor_list);
         assertEquals(0, doctors.getAdapter().getCount() - doctors.getHeaderViewsCount());
 

@@ -33,11 +33,9 @@ public abstract class OrgTestCase extends ServerTestCase {
         return screen;
     }
 
-    /** Starts the activity with the intent and lets its first requests finish. */
+    /** Starts the activity with the intent; its caller waits for what the replies show. */
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idleFor(300);
-        return activity;
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The screen the activity starts next (waiting for it), which must be of this type. */
@@ -53,7 +51,7 @@ public abstract class OrgTestCase extends ServerTestCase {
         ShadowActivity shadow = shadowOf(picker);
         assertTrue(picker.isFinishing());
         shadowOf(caller).receiveResult(picker.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-        idleFor(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the row of the list that shows this text. */
@@ -67,18 +65,5 @@ public abstract class OrgTestCase extends ServerTestCase {
             }
         }
         throw new AssertionError("no row shows " + text);
-    }
-
-    /** Lets replies arrive for a while. */
-    protected static void idleFor(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        } while (System.currentTimeMillis() < end);
     }
 }

@@ -56,6 +56,9 @@ public class ApplyReportReadActivityTest extends OrgTestCase {
         // The reading ordered, the choice passes RESULT_OK up.
         shadowOf(select).receiveResult(pick, Activity.RESULT_OK, new Intent());
         returnResult(select, apply);
+        // The result reloads the list: its loading dialog goes with the answer, which must not land
+        // after the reload below.
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         // A change pushed for it reloads.
         server.store().add("healthRecords", "id", JsonParser.parseString("{\"userId\": \"p1001\", \"recorderType\": 4,"

@@ -22,7 +22,6 @@ public class OrgServicePkgActivityTest extends OrgTestCase {
         server.store().remove("buyPackages", "buyPkgId", "bp1");
         OrgServicePkgActivity packages = openFromHomePage("o1", "Service packages", OrgServicePkgActivity.class);
         ViewPager pager = packages.findViewById(R.id.view_pager);
-        idleFor(300);
         int shown = ShadowDialog.getShownDialogs().size();
         // "My packages" stays empty; the drag towards "On offer" is many scroll steps.
         pager.beginFakeDrag();
@@ -31,9 +30,8 @@ public class OrgServicePkgActivityTest extends OrgTestCase {
         }
         pager.endFakeDrag();
         pager.setCurrentItem(1, false);
-        idleFor(300);
+        waitFor(() -> shownText(packages.getWindow().getDecorView()).contains("Family doctor package"));
         assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
-        assertTrue(shownText(packages.getWindow().getDecorView()).contains("Family doctor package"));
     }
 
     @Test

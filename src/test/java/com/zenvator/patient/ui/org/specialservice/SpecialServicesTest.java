@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -35,7 +36,10 @@ public class SpecialServicesTest extends OrgTestCase {
         ListView rows = list.findViewById(R.id.listview);
         waitFor(() -> rows.getCount() == 2);
         clickRow(rows, name);
-        return openNext(list, SpecialServiceDetailActivity.class);
+        SpecialServiceDetailActivity detail = openNext(list, SpecialServiceDetailActivity.class);
+        // The loaded detail replaces the empty view.
+        waitFor(() -> detail.findViewById(R.id.empty_layout).getVisibility() == View.GONE);
+        return detail;
     }
 
     /** Pays through PayActivity as the patient would: the screen opens it, it answers with the way chosen. */
@@ -46,7 +50,6 @@ public class SpecialServicesTest extends OrgTestCase {
                 + "\",\"payId\":\"" + payId + "\",\"payPackageId\":\"\"}", PayTypeBean.class);
         shadowOf(detail).receiveResult(payIntent, Activity.RESULT_OK,
                 new Intent().putExtra("payTip", "Paid").putExtra("payListTypeBean", way));
-        idleFor(300);
         return payIntent;
     }
 
@@ -101,7 +104,7 @@ public class SpecialServicesTest extends OrgTestCase {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleFor(50);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PayActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertTrue(server.store().list("specialServicePurchases", r -> true).isEmpty());
 
