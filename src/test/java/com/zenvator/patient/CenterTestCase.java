@@ -9,15 +9,9 @@ import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Server tests of the "me" screens, which hand their fields to the one-field editors. */
 public abstract class CenterTestCase extends ServerTestCase {
-
-    /** Waits until the latest request's loading dialog is gone, i.e. its reply was handled. */
-    protected static void waitForReply() {
-        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-    }
 
     /**
      * Runs the editor the caller just started for a result (its "et_content" field, saved with

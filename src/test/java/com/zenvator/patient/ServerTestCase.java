@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -58,6 +59,11 @@ public abstract class ServerTestCase {
             }
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Waits until the latest request's loading dialog is gone, i.e. its reply was handled. */
+    protected static void waitForReply() {
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Clicks the view that shows this text, or its nearest clickable parent. */

@@ -23,7 +23,6 @@ import com.zenvator.patient.ServerTestCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.DayOfWeek;
@@ -41,7 +40,7 @@ public class BookRegTest extends ServerTestCase {
     /** Starts the screen and waits for its first load, so that a later tap's load is the last. */
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        waitForReply();
         return activity;
     }
 

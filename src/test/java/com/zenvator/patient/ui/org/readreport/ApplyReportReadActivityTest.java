@@ -58,7 +58,7 @@ public class ApplyReportReadActivityTest extends OrgTestCase {
         returnResult(select, apply);
         // The result reloads the list: its loading dialog goes with the answer, which must not land
         // after the reload below.
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitForReply();
 
         // A change pushed for it reloads.
         server.store().add("healthRecords", "id", JsonParser.parseString("{\"userId\": \"p1001\", \"recorderType\": 4,"
